@@ -1,0 +1,9 @@
+package com.jalralin.billing;
+
+final class SetupResultListener implements IabHelper.IabResultListener {
+    final PurchaseManager manager;
+
+    SetupResultListener(PurchaseManager purchaseManager) {
+        manager = purchaseManager;
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalralin.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Cancel button of the video-ad dialog. It logs the exit, dismisses the dialog, then passes the
+ * cancel view, not the clicked view, to the caller's listener.
+ */
+final class DismissClickListener2 implements View.OnClickListener {
+  final Context context;
+  final Dialog dialog;
+  final View.OnClickListener listener;
+  final TextView view;
+
+  DismissClickListener2(final Context context, final Dialog dialog,
+          final View.OnClickListener listener, final TextView view) {
+    this.context = context;
+    this.dialog = dialog;
+    this.listener = listener;
+    this.view = view;
+  }
+
+  @Override
+  public final void onClick(View arg0) {
+    EventLogger.logEvent(context, "Read_Video_Ad_Dlg_Out");
+    dialog.dismiss();
+    if (listener != null) {
+      listener.onClick(view);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.jalralin.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler that only dismisses the given dialog.
+ */
+final class DismissDialogClickListener implements View.OnClickListener
+{
+    final Dialog dialog;
+    
+    DismissDialogClickListener(final Dialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public final void onClick(final View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalralin.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class DismissPlainClickListener implements View.OnClickListener {
+    final Dialog dialog;
+
+    DismissPlainClickListener(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalralin.dialog;
+
+import android.app.Activity;
+import android.os.Build;
+
+final class ErrorDialogRunnable implements Runnable {
+    final int errorCode;
+    final boolean report;
+    final String message;
+    final Activity activity;
+
+    ErrorDialogRunnable(boolean z, Activity activity, String str, int i) {
+        report = z;
+        this.activity = activity;
+        message = str;
+        errorCode = i;
+    }
+
+    @Override
+    public final void run() {
+        if (report) {
+            DialogFactory.showReportErrorDialog(activity, message, errorCode, null);
+            EventLogger.trackEvent(activity, "ErrorDialog", "report", "");
+        } else {
+            DialogFactory.showGeneralErrorDialog(activity, this.message, errorCode);
+            EventLogger.trackEvent(activity, "ErrorDialog", "general", "");
+        }
+        String errorName = AppUtils.getErrorName(errorCode);
+        EventLogger.trackError(activity, errorName, this.message, Build.MODEL);
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalralin.dialog;
+
+import android.app.Activity;
+import android.os.Build;
+
+final class ErrorDialogWithCallbackRunnable implements Runnable {
+    final int errorCode;
+    final boolean report = true;
+    final DialogFactory.DialogOptions callback;
+    final String message;
+    final Activity activity;
+
+    ErrorDialogWithCallbackRunnable(Activity activity, String str, int i, DialogFactory.DialogOptions dialogOptions) {
+        this.activity = activity;
+        message = str;
+        errorCode = i;
+        callback = dialogOptions;
+    }
+
+    @Override
+    public final void run() {
+        if (report) {
+            DialogFactory.showReportErrorDialog(activity, this.message, errorCode, callback);
+            EventLogger.trackEvent(activity, "ErrorDialog", "report", "");
+        } else {
+            DialogFactory.showGeneralErrorDialog(activity, this.message, errorCode);
+            EventLogger.trackEvent(activity, "ErrorDialog", "general", "");
+        }
+        String errorName = AppUtils.getErrorName(errorCode);
+        EventLogger.trackError(activity, errorName, this.message, Build.MODEL);
+    }
+}

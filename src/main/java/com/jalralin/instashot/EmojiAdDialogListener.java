@@ -1,0 +1,44 @@
+package com.jalralin.instashot;
+
+import android.view.View;
+
+import com.jalralin.ads.RewardVideoAdManager;
+import com.jalralin.dialog.EventLogger;
+
+import videoeditor.video.star.videostars.R;
+
+final class EmojiAdDialogListener
+  implements View.OnClickListener
+{
+  final EmojiFragment fragment;
+  final View dialogView;
+
+  EmojiAdDialogListener(EmojiFragment paramEmojiFragment, View paramView)
+  {
+    fragment = paramEmojiFragment;
+    dialogView = paramView;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    // A null view or any other id does nothing.
+    if ((paramView != null) && (paramView.getId() == R.id.cancel_read_video_ad_btn))
+    {
+      EventLogger.logAction(fragment.activity, "EmojiFragment", "VideoAdDialog", "Cancel");
+    }
+    else if ((paramView != null) && (paramView.getId() == R.id.confirm_read_video_ad_btn))
+    {
+      EventLogger.logAction(fragment.activity, "EmojiFragment", "VideoAdDialog", "Play");
+      RewardVideoAdManager.getInstance();
+      // The lock is released and the given view hidden as soon as Play is tapped; nothing here
+      // waits for the ad to finish.
+      RewardVideoAdManager.init();
+      fragment.releaseLock();
+      if (dialogView != null)
+      {
+        dialogView.setVisibility(8);
+      }
+    }
+  }
+}

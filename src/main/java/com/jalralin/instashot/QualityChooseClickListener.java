@@ -1,0 +1,51 @@
+package com.jalralin.instashot;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.jalralin.dialog.AppUtils;
+import com.jalralin.dialog.EventLogger;
+
+import videoeditor.video.star.videostars.R;
+
+//quality selection dialog quality picked
+final class QualityChooseClickListener implements View.OnClickListener {
+    final VideoEditActivity activity;
+    final int width;
+    final int height;
+    /**
+     * Factor applied to the current saved width, height and bit rate when this quality is picked.
+     */
+    final float scale;
+    final Dialog dialog;
+
+    QualityChooseClickListener(VideoEditActivity activity1, int width1, int height1,
+                               float scale1, Dialog dialog1) {
+        this.activity = activity1;
+        this.width = width1;
+        this.height = height1;
+        this.scale = scale1;
+        dialog = dialog1;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EventLogger.logEvent(activity, "VideoEdit",
+                "Save/ChooseQuality", VideoEditActivity.getQualityLabel(width, height));
+
+        //set save size.
+        activity.videoSize = AppUtils.alignTo16(width);
+        // Each pick scales the values already stored, so picking twice compounds the scale.
+        activity.savedWidth = AppUtils.alignScaledTo16(activity.savedWidth * scale);
+        activity.savedHeight = AppUtils.roundToEven(activity.savedHeight
+                * scale);
+        // Bit rate follows pixel area, so it scales by the square: scale 0.5 gives a quarter of
+        // the rate.
+        activity.bitRate = (int) (activity.bitRate * (scale * scale));
+
+        dialog.dismiss();
+        activity.showProgressDialog(activity.getString(R.string.processing_progress_title),
+                false);
+        VideoEditActivity.startSaveVideo(activity);
+    }
+}
