@@ -53,7 +53,7 @@ public final class AdImageDownloadTask extends BackgroundTask<String, Void, byte
             }
         } catch(Exception exception) {
             // Reached only when reporting the first error fails
-            Logger.e("AdImageDownloadTask", "Error downloading image: " + urls[0], exception);
+            Logger.logException("AdImageDownloadTask", "Error downloading image: " + urls[0], exception);
             EventLogger.logError(InstashotApplication.getAppContext(), "AdImageDownloadTask", "Error downloading image", exception.toString());
         }
         // Null means the request failed or returned a non-200 status; the listener receives it as

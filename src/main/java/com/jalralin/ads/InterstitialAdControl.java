@@ -65,7 +65,7 @@ public final class InterstitialAdControl {
             if(lastSavedDate == -1L || !DateUtils.isToday(lastSavedDate)) {
                 long currentTime = System.currentTimeMillis();
                 Preferences.getPreferences(context).edit().putLong("LastPhotoSavedDate", currentTime).commit();
-                Preferences.setPhotoSavedToday(context, false);
+                Preferences.setPhotoInterstitialShown(context, false);
                 Preferences.setPhotoSaveCount(context, 0);
             }
             int saveCount = Preferences.getPhotoSaveCount(context);
@@ -99,7 +99,7 @@ public final class InterstitialAdControl {
             if(lastSavedDate == -1L || !DateUtils.isToday(lastSavedDate)) {
                 long currentTime = System.currentTimeMillis();
                 Preferences.getPreferences(context).edit().putLong("LastVideoSavedDate", currentTime).commit();
-                Preferences.setVideoSavedToday(context, false);
+                Preferences.setVideoInterstitialShown(context, false);
                 Preferences.setVideoSaveCount(context, 0);
             }
             int saveCount = Preferences.getVideoSaveCount(context);

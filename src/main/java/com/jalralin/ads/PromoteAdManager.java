@@ -112,21 +112,7 @@ public final class PromoteAdManager {
             return "";
     }
 
-    /**
-     * Returns the item's button text despite the method name.
-     */
-    public String getIcon() {
-        PromoteAdItem item = itemAt(currentIndex);
-        if(item != null)
-            return item.getButtonText();
-        else
-            return "";
-    }
-
-    /**
-     * Returns the item's icon bitmap despite the method name.
-     */
-    public Bitmap getCover() {
+    public Bitmap getIcon() {
         PromoteAdItem item = itemAt(currentIndex);
         if(item != null)
             return item.getIconBitmap();
@@ -134,10 +120,7 @@ public final class PromoteAdManager {
             return null;
     }
 
-    /**
-     * Returns the item's cover bitmap despite the method name.
-     */
-    public Bitmap getButtonText() {
+    public Bitmap getCover() {
         PromoteAdItem item = itemAt(currentIndex);
         if(item != null)
             return item.getCoverBitmap();
@@ -145,7 +128,15 @@ public final class PromoteAdManager {
             return null;
     }
 
-    public String getLink() {
+    public String getButtonText() {
+        PromoteAdItem item = itemAt(currentIndex);
+        if(item != null)
+            return item.getButtonText();
+        else
+            return "";
+    }
+
+    public String getAppPackage() {
         PromoteAdItem item = itemAt(currentIndex);
         if(item != null)
             return item.getLink();

@@ -33,6 +33,14 @@ public final class RewardVideoAdManager {
         return false;
     }
 
+    /**
+     * Plays the loaded reward video. No ad network is served here, so no ad is ever ready and
+     * there is nothing to play.
+     */
+    public static void showVideoAd()
+    {
+    }
+
     public void load()
     {
     }

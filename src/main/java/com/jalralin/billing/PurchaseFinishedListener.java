@@ -25,6 +25,7 @@ final class PurchaseFinishedListener implements IabHelper.IabPurchaseFinishedLis
             } else {
                 if (iabResult.isSuccess()) {
                     Logger.e("IABManager", "Purchase success");
+                    Preferences.getPreferences(runnable.manager.context).edit().putBoolean(runnable.sku, true).commit();
                     runnable.manager.disposeQuietly();
                 } else {
                     Logger.e("IABManager", "Purchase failure.");

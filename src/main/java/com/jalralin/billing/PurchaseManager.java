@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.jalralin.dialog.AppUtils;
 import com.jalralin.dialog.Logger;
+import com.jalralin.instashot.data.Preferences;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public final class PurchaseManager {
         context = ctx;
     }
 
-    public final void setPurchaseListener(PurchaseListener purchaseListener) {
+    public final void setListener(PurchaseListener purchaseListener) {
         this.purchaseListener = purchaseListener;
     }
 
@@ -43,6 +44,22 @@ public final class PurchaseManager {
             instance = new PurchaseManager(context);
         }
         return instance;
+    }
+
+    public static void initialize(Context context) {
+        getInstance(context);
+    }
+
+    /**
+     * Tells the listener again about a recorded remove-ads purchase, so an activity that shows the
+     * button or the watermark hides them; an item that is not owned changes nothing.
+     */
+    public static void checkPurchase(Activity activity) {
+        PurchaseManager manager = getInstance(activity);
+        if (Preferences.getPreferences(activity).getBoolean("remove.ads", false)
+                && manager.purchaseListener != null) {
+            manager.purchaseListener.onPurchaseResult("remove.ads", true);
+        }
     }
 
     public final void dispose() {

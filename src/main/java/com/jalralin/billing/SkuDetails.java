@@ -4,9 +4,14 @@ public final class SkuDetails {
 
     String json;
     String sku;
+    String price;
 
     public final String getSku() {
         return sku;
+    }
+
+    public final String getPrice() {
+        return price;
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.jalralin.instashot.data.ActivityState;
 import com.jalralin.instashot.data.ItemSnapshot;
 import com.jalralin.instashot.data.MaskResources;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.thumbnail.MediaStoreCompat;
+import android.provider.MediaStore;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -78,10 +78,25 @@ public final class AppUtils {
         try {
             activity.startActivityForResult(shareIntent, 4);
             // The share-started state is only set when the launch did not throw.
-            ActivityState.shareStarted = true;
+            ActivityState.isSharing = true;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    public static void openFile(Activity activity, String filePath, String type) {
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setDataAndType(Uri.fromFile(new File(filePath)), type);
+        try {
+            activity.startActivity(viewIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean checkStoragePermission(Activity activity) {
+        return activity.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void shareToInstagram(Activity activity, String filePath, String type) {
@@ -137,13 +152,13 @@ public final class AppUtils {
             }
             try {
                 activity.startActivityForResult(shareIntent, requestCode);
-                ActivityState.shareStarted = true;
+                ActivityState.isSharing = true;
                 ActivityState.shareActivity = activity;
                 if (isInstagram) {
                     // This cast assumes Instagram shares always start from a ResultPageActivity.
                     // Any other activity throws ClassCastException here, after the share has
                     // already started.
-                    EventLogger.trackEvent(activity, ((ResultPageActivity) activity).getScreenName(), "ShareInstagram", "Finished");
+                    EventLogger.logEvent(activity, ((ResultPageActivity) activity).getScreenName(), "ShareInstagram", "Finished");
                 }
             } catch (ActivityNotFoundException e) {
                 // A failed launch falls through to the not-installed dialog below.
@@ -474,20 +489,20 @@ public final class AppUtils {
                 // shows 4. Each also reports the save path.
                 if (!saveFolder.mkdirs()) {
                     showSdCardError(activity, 2);
-                    EventLogger.trackError(activity, activity.getClass().getSimpleName(), "FailedToCreateSaveFolder", saveFolderPath);
+                    EventLogger.logError(activity, activity.getClass().getSimpleName(), "FailedToCreateSaveFolder", saveFolderPath);
                     return false;
                 }
             }
         } catch (Exception e) {
             showSdCardError(activity, 3);
             e.printStackTrace();
-            EventLogger.trackError(activity, activity.getClass().getSimpleName(), "FailedToCreateSaveFolderWithException", saveFolderPath);
+            EventLogger.logError(activity, activity.getClass().getSimpleName(), "FailedToCreateSaveFolderWithException", saveFolderPath);
             return false;
         }
         // Writability is checked even when the folder already existed.
         if (!FileUtils.isWritable(saveFolderPath)) {
             showSdCardError(activity, 4);
-            EventLogger.trackError(activity, activity.getClass().getSimpleName(), "SavePathIsNotWritable", saveFolderPath);
+            EventLogger.logError(activity, activity.getClass().getSimpleName(), "SavePathIsNotWritable", saveFolderPath);
             return false;
         }
         return true;
@@ -567,19 +582,19 @@ public final class AppUtils {
         // Google Photos URIs without an embedded media URI cannot be mapped to a path, so the
         // method returns null after logging.
         if (isGooglePhotosUri(contentUri)) {
-            EventLogger.trackInfo(context, "Utils", "GetRealPathFromURI", contentUri.toString());
+            EventLogger.logEvent(context, "Utils", "GetRealPathFromURI", contentUri.toString());
         } else {
             Uri uri = Uri.parse(extractLocalPath(contentUri.toString()));
             if (isFileOrAbsolutePath(uri.toString())) {
                 ret = Uri.decode(uri.getEncodedPath());
             } else if (Build.VERSION.SDK_INT >= 19 && DocumentUtils.isDocumentUri(context, uri)) {
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                    EventLogger.trackInfo(context, "Util", "VideoUriToPath", "Source/Media");
+                    EventLogger.logEvent(context, "Util", "VideoUriToPath", "Source/Media");
                     // The document id has the form "type:id". The part after the colon is used as
                     // the media-store row id. An id without a colon throws here.
-                    ret = queryDataColumnAlt(context, MediaStoreCompat.Video.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
+                    ret = queryDataColumnAlt(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    EventLogger.trackInfo(context, "Util", "VideoUriToPath", "Source/Download");
+                    EventLogger.logEvent(context, "Util", "VideoUriToPath", "Source/Download");
                     // Download document ids are parsed as a number. A non-numeric id throws
                     // NumberFormatException, which is not caught here.
                     Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
@@ -590,12 +605,12 @@ public final class AppUtils {
                     String type = split[0];
                     String actualPath = split[1];
                     if ("primary".equalsIgnoreCase(type)) {
-                        EventLogger.trackInfo(context, "Util", "VideoUriToPath", "Source/Externalstorage/Primary");
+                        EventLogger.logEvent(context, "Util", "VideoUriToPath", "Source/Externalstorage/Primary");
                         // Primary storage ids map to the external storage root plus the relative
                         // part of the id.
                         ret = Environment.getExternalStorageDirectory() + "/" + actualPath;
                     } else {
-                        EventLogger.trackInfo(context, "Util", "VideoUriToPath", "Source/Externalstorage/Secondary");
+                        EventLogger.logEvent(context, "Util", "VideoUriToPath", "Source/Externalstorage/Secondary");
                         // Secondary volumes are found by probing each entry under /storage for the
                         // relative path. The first entry where the file exists wins. Otherwise the
                         // result stays null.
@@ -617,13 +632,13 @@ public final class AppUtils {
                         }
                     }
                 } else {
-                    EventLogger.trackInfo(context, "Util", "VideoUriToPath", "UnknownAuthority/" + uri.getAuthority());
+                    EventLogger.logEvent(context, "Util", "VideoUriToPath", "UnknownAuthority/" + uri.getAuthority());
                     try {
                         // For unknown document providers, the raw document id is returned as the
                         // path.
                         ret = DocumentsContract.getDocumentId(uri);
                     } catch (Exception e) {
-                        EventLogger.trackInfo(context, "Util", "VideoUriToPath", "UnknownAuthority/Exception/" + uri.getAuthority());
+                        EventLogger.logEvent(context, "Util", "VideoUriToPath", "UnknownAuthority/Exception/" + uri.getAuthority());
                     }
                 }
             } else {
@@ -639,11 +654,11 @@ public final class AppUtils {
                         cursor.close();
                     }
                 } catch (Exception e2) {
-                    EventLogger.trackException(context, "Util/GetRealPathFromURI/Error", e2, false);
+                    EventLogger.logException(context, "Util/GetRealPathFromURI/Error", e2, false);
                 }
             }
             if (ret == null) {
-                EventLogger.trackInfo(context, "Utils", "GetRealPathFromURI", uri.toString());
+                EventLogger.logEvent(context, "Utils", "GetRealPathFromURI", uri.toString());
             }
         }
         return ret;
@@ -738,7 +753,7 @@ public final class AppUtils {
                             // Files whose path contains "InShot_" and Instagram VID/IMG files are
                             // skipped, so the newest other media is picked.
                             if (!path.contains("InShot_") && !path.matches("(.*)/Instagram/(VID|IMG)(.*).(mkv|jpg|mp4)")) {
-                                if (FileUtils.isFileExists(path)) {
+                                if (FileUtils.exists(path)) {
                                     mediaItem.setLabel(cursor.getString(columnIndex));
                                     columnIndex = cursor.getColumnIndexOrThrow("date_modified");
                                     if (columnIndex >= 0 && columnIndex < cursor.getColumnCount()) {
@@ -818,14 +833,14 @@ public final class AppUtils {
         // An empty URI string returns null without any lookup.
         if (!TextUtils.isEmpty(uri.toString())) {
             if (uri.getAuthority() != null) {
-                EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "Authority/" + uri.getAuthority());
+                EventLogger.logEvent(activity, "Util", "AudioUriToPath", "Authority/" + uri.getAuthority());
                 // Google Drive URIs have no local file path, so null is returned for them
                 // directly.
                 if ("com.google.android.apps.docs.storage".equals(uri.getAuthority())) {
-                    EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "Source/GoogleDriver");
+                    EventLogger.logEvent(activity, "Util", "AudioUriToPath", "Source/GoogleDriver");
                     return null;
                 } else if ("com.google.android.apps.docs.files".equals(uri.getAuthority())) {
-                    EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "Source/GoogleDriverExposed");
+                    EventLogger.logEvent(activity, "Util", "AudioUriToPath", "Source/GoogleDriverExposed");
                     return null;
                 }
             }
@@ -833,10 +848,10 @@ public final class AppUtils {
                 musicPath = Uri.decode(uri.getEncodedPath());
             } else if (Build.VERSION.SDK_INT >= 19 && DocumentUtils.isDocumentUri(activity, uri)) {
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                    EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "Source/Media");
-                    musicPath = queryDataColumn(activity, MediaStoreCompat.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
+                    EventLogger.logEvent(activity, "Util", "AudioUriToPath", "Source/Media");
+                    musicPath = queryDataColumn(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "Source/Download");
+                    EventLogger.logEvent(activity, "Util", "AudioUriToPath", "Source/Download");
                     Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
                     musicPath = queryDataColumn(activity, contentUri, null, null);
                 } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
@@ -845,10 +860,10 @@ public final class AppUtils {
                     String type = split[0];
                     String actualPath = split[1];
                     if ("primary".equalsIgnoreCase(type)) {
-                        EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "Source/Externalstorage/Primary");
+                        EventLogger.logEvent(activity, "Util", "AudioUriToPath", "Source/Externalstorage/Primary");
                         musicPath = Environment.getExternalStorageDirectory() + "/" + actualPath;
                     } else {
-                        EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "Source/Externalstorage/Secondary");
+                        EventLogger.logEvent(activity, "Util", "AudioUriToPath", "Source/Externalstorage/Secondary");
                         File rootFolder = new File("/storage");
                         File[] files = rootFolder.listFiles();
                         // Unlike the image and video lookups, this returns null at once when
@@ -870,11 +885,11 @@ public final class AppUtils {
                         }
                     }
                 } else {
-                    EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "UnknownAuthority/" + uri.getAuthority());
+                    EventLogger.logEvent(activity, "Util", "AudioUriToPath", "UnknownAuthority/" + uri.getAuthority());
                     try {
                         musicPath = DocumentsContract.getDocumentId(uri);
                     } catch (Exception e) {
-                        EventLogger.trackInfo(activity, "Util", "AudioUriToPath", "UnknownAuthority/Exception/" + uri.getAuthority());
+                        EventLogger.logEvent(activity, "Util", "AudioUriToPath", "UnknownAuthority/Exception/" + uri.getAuthority());
                         return null;
                     }
                 }
@@ -1258,20 +1273,20 @@ public final class AppUtils {
             outputStream.flush();
             return true;
         } catch (FileNotFoundException e) {
-            EventLogger.trackError(context, "CopyCloudUri", Build.MODEL, e.getMessage() + "_" + uri.toString());
-            // The three failure kinds are told apart through lastErrorCode, for not found, I/O and
+            EventLogger.logError(context, "CopyCloudUri", Build.MODEL, e.getMessage() + "_" + uri.toString());
+            // The three failure kinds are told apart through errorCode, for not found, I/O and
             // any other throwable.
-            ActivityState.lastErrorCode.set(774);
+            ActivityState.errorCode.set(774);
             e.printStackTrace();
             return false;
         } catch (IOException e) {
-            EventLogger.trackError(context, "CopyCloudUri", Build.MODEL, e.getMessage() + "_" + uri.toString());
-            ActivityState.lastErrorCode.set(775);
+            EventLogger.logError(context, "CopyCloudUri", Build.MODEL, e.getMessage() + "_" + uri.toString());
+            ActivityState.errorCode.set(775);
             e.printStackTrace();
             return false;
         } catch (Throwable t) {
-            EventLogger.trackError(context, "CopyCloudUri", Build.MODEL, t.getMessage() + "_" + uri.toString());
-            ActivityState.lastErrorCode.set(776);
+            EventLogger.logError(context, "CopyCloudUri", Build.MODEL, t.getMessage() + "_" + uri.toString());
+            ActivityState.errorCode.set(776);
             t.printStackTrace();
             return false;
         } finally {
@@ -1348,20 +1363,20 @@ public final class AppUtils {
         } else {
             if (Build.VERSION.SDK_INT >= 19 && DocumentUtils.isDocumentUri(context, uri)) {
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                    EventLogger.trackInfo(context, "Util", "imageUriToPath", "Source/Media");
-                    musicPath = queryDataColumnCopy(context, MediaStoreCompat.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
+                    EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Media");
+                    musicPath = queryDataColumnCopy(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    EventLogger.trackInfo(context, "Util", "imageUriToPath", "Source/Download");
+                    EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Download");
                     musicPath = queryDataColumnCopy(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
                 } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     String[] split = DocumentsContract.getDocumentId(uri).split(":");
                     String type = split[0];
                     String actualPath = split[1];
                     if ("primary".equalsIgnoreCase(type)) {
-                        EventLogger.trackInfo(context, "Util", "imageUriToPath", "Source/Externalstorage/Primary");
+                        EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Externalstorage/Primary");
                         musicPath = Environment.getExternalStorageDirectory() + "/" + actualPath;
                     } else {
-                        EventLogger.trackInfo(context, "Util", "imageUriToPath", "Source/Externalstorage/Secondary");
+                        EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Externalstorage/Secondary");
                         File[] files = new File("/storage").listFiles();
                         if (files != null) {
                             for (int i = 0; i < files.length; i++) {
@@ -1373,11 +1388,11 @@ public final class AppUtils {
                         }
                     }
                 } else {
-                    EventLogger.trackInfo(context, "Util", "imageUriToPath", "UnknownAuthority/" + uri.getAuthority());
+                    EventLogger.logEvent(context, "Util", "imageUriToPath", "UnknownAuthority/" + uri.getAuthority());
                     try {
                         musicPath = DocumentsContract.getDocumentId(uri);
                     } catch (Exception e) {
-                        EventLogger.trackInfo(context, "Util", "imageUriToPath", "UnknownAuthority/Exception/" + uri.getAuthority());
+                        EventLogger.logEvent(context, "Util", "imageUriToPath", "UnknownAuthority/Exception/" + uri.getAuthority());
                     }
                 }
             } else {
@@ -1394,17 +1409,17 @@ public final class AppUtils {
                         cursor.close();
                     }
                 } catch (Exception e2) {
-                    EventLogger.trackException(context, "Util/imageUriToPath/Error", e2, false);
+                    EventLogger.logException(context, "Util/imageUriToPath/Error", e2, false);
                 }
             }
 
             if (musicPath == null) {
-                EventLogger.trackInfo(context, "Utils", "imageUriToPath", uri.getPath());
+                EventLogger.logEvent(context, "Utils", "imageUriToPath", uri.getPath());
             }
             // Every resolved path must exist on disk. Otherwise null is returned, and
             // getOrCopyImagePath falls back to copying the content.
-            if (!FileUtils.isFileExists(musicPath)) {
-                EventLogger.trackError(context, "FailedToConvertImageUriToPath", uri.toString(), musicPath);
+            if (!FileUtils.exists(musicPath)) {
+                EventLogger.logError(context, "FailedToConvertImageUriToPath", uri.toString(), musicPath);
                 musicPath = null;
             }
         }
@@ -1425,7 +1440,7 @@ public final class AppUtils {
             name = context.getResources().getResourceName(drawable);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            EventLogger.trackInfo(context, "Utils", "getResourceFile", e.getMessage());
+            EventLogger.logEvent(context, "Utils", "getResourceFile", e.getMessage());
         }
         return name;
     }
@@ -1444,9 +1459,9 @@ public final class AppUtils {
     public static String getEntryNameByIndex(Context context, int mask) {
         String entryName = "";
         // Index 0 is excluded, and out-of-range indexes give an empty name.
-        if (mask > 0 && mask < MaskResources.maskResIds.length) {
+        if (mask > 0 && mask < MaskResources.maskShapeResIds.length) {
             try {
-                entryName = context.getResources().getResourceEntryName(MaskResources.maskResIds[mask]);
+                entryName = context.getResources().getResourceEntryName(MaskResources.maskShapeResIds[mask]);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -1461,7 +1476,7 @@ public final class AppUtils {
         builder.append("Model:" + Build.MODEL).append(",");
         builder.append("TimeZone:" + TimeZone.getDefault().getDisplayName(false, 0)).append(",");
         builder.append("Space:" + StorageUtils.getAvailableSpace(Preferences.getSavePath(context))).append(",");
-        builder.append("ID:" + Preferences.getUserId(context)).append(",");
+        builder.append("ID:" + Preferences.getUuid(context)).append(",");
         builder.append("time:" + System.currentTimeMillis());
         return builder.toString();
     }
@@ -1578,7 +1593,7 @@ public final class AppUtils {
     }
 
     public static void reportException(String msg) {
-        LogUploader.sendErrorLogAsync(InstashotApplication.getContext(), new Exception(msg), false, false);
+        LogUploader.sendErrorLogAsync(InstashotApplication.getAppContext(), new Exception(msg), false, false);
     }
 
 }

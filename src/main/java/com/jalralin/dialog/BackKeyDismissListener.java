@@ -30,7 +30,7 @@ final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
             if (listener != null) {
                 listener.onClick(view);
             }
-            EventLogger.trackScreenEvent(InstashotApplication.getAppContext(), ((ResultPageActivity) context).getScreenName(), "ShareInstagram", "copytagsWithReturned");
+            EventLogger.logEvent(InstashotApplication.getAppContext(), ((ResultPageActivity) context).getScreenName(), "ShareInstagram", "copytagsWithReturned");
             z = true;
         }
         return z;

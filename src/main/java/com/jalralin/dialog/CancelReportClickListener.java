@@ -17,7 +17,7 @@ final class CancelReportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EventLogger.trackEvent(activity, "ErrorDialog", "report", "cancel");
+        EventLogger.logEvent(activity, "ErrorDialog", "report", "cancel");
         if (cancelListener == null) {
             dialog.dismiss();
         } else {

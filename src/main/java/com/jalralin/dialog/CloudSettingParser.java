@@ -35,6 +35,12 @@ final class CloudSettingParser extends CloudSettings.CloudTask {
                 int i = jsonObject.getInt("updateFrequency");
                 editor.putInt("updateFrequency", i);
             }
+            if (jsonObject.has("disableGpuTest")) {
+                editor.putBoolean("disableGpuTest", jsonObject.getBoolean("disableGpuTest"));
+            }
+            if (jsonObject.has("disableGpuFilter")) {
+                editor.putBoolean("disableGpuFilter", jsonObject.getBoolean("disableGpuFilter"));
+            }
             if (jsonObject.has("enableFBAd")) {
                 boolean bool = jsonObject.getBoolean("enableFBAd");
                 editor.putBoolean("enableFBAd", bool);
@@ -104,7 +110,7 @@ final class CloudSettingParser extends CloudSettings.CloudTask {
                 // Log collection is enabled only when this device's Build.MODEL matches an entry
                 // exactly.
                 Preferences.setLogCollectionEnabled(context, hashSet.contains(Build.MODEL));
-                if (DeviceConfig.isEnabled()) {
+                if (DeviceConfig.isTestDevice()) {
                     EditSettings.setLogCollectionEnabled(context, hashSet.contains(Build.MODEL));
                 }
                 editor.putString("collectLogDeviceList", SerializeUtils.serialize(hashSet));

@@ -80,7 +80,7 @@ public final class CloudSettings {
             if (!isInBlack) {
                 return isInBlack;
             }
-            LogUtils.e("FilterUtils", "In BlackList");
+            Logger.e("FilterUtils", "In BlackList");
             return isInBlack;
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ public final class CloudSettings {
             if (!isInWhiteList) {
                 return isInWhiteList;
             }
-            LogUtils.e("FilterUtils", "In WhiteList");
+            Logger.e("FilterUtils", "In WhiteList");
             return isInWhiteList;
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,6 +150,14 @@ public final class CloudSettings {
             e.printStackTrace();
             return false;
         }
+    }
+
+    public static boolean isGpuTestDisabled(Context context) {
+        return context.getSharedPreferences("cloudsetting", 0).getBoolean("disableGpuTest", false);
+    }
+
+    public static boolean isGpuFilterDisabled(Context context) {
+        return context.getSharedPreferences("cloudsetting", 0).getBoolean("disableGpuFilter", false);
     }
 
     public static boolean isVideoAdAtStart(Context context) {

@@ -80,7 +80,7 @@ final class CopyTagsClickListener implements OnClickListener {
       }
       if (recentTags != null) {
         try {
-          String serializedTags = ObjectSerializer.serialize(recentTags);
+          String serializedTags = SerializeUtils.serialize(recentTags);
           // Saves the whole list under the same key that the recent tags are loaded from.
           Preferences.getPreferences(context).edit().putString("recentTagsForMoreLikes", serializedTags).apply();
         } catch (IOException e) {

@@ -57,7 +57,7 @@ final class CrashLogSender implements Runnable
                 report = LogUploader.buildReport(context, this.throwable, filePath, isCrash ? "JavaCrash" : "JavaHandledException", null);
             } else {
                 // Zipping failed: send the report alone to the other service
-                report = LogUploader.buildErrorReport(context, this.throwable, isCrash ? "JavaCrash" : "JavaHandledException");
+                report = LogUploader.buildEncryptedReport(context, this.throwable, isCrash ? "JavaCrash" : "JavaHandledException");
                 serviceUrl = LogUploader.errorServiceUrl;
             }
             // An empty or null report means nothing is sent and the log files are kept.

@@ -18,7 +18,7 @@ public final class DateUtils {
         Date date = new Date(timestamp);
         // isSameDay is evaluated twice; the logged and returned values could differ across
         // midnight.
-        Logger.debug("DateUtils", "isToday=" + isSameDay(date));
+        Logger.d("DateUtils", "isToday=" + isSameDay(date));
         return isSameDay(date);
     }
 

@@ -95,7 +95,7 @@ public final class DialogFactory {
      * other value leaves the texts from the layout unchanged.
      */
     public static void showReadVideoAdDialog(final Context context, final OnClickListener listener, final int fromClickType) {
-        EventLogger.logEvent(context, "Read_Video_Ad_Dlg_In");
+        EventLogger.logValueOnly(context, "Read_Video_Ad_Dlg_In");
         View view = null;
         boolean loadSucceed = true;
         try {
@@ -110,7 +110,7 @@ public final class DialogFactory {
                         null);
                 loadSucceed = true;
             } catch (Exception e2) {
-                EventLogger.logEvent(context, "Music_Choose_Dlg_FailedToInit");
+                EventLogger.logValueOnly(context, "Music_Choose_Dlg_FailedToInit");
                 e2.printStackTrace();
                 new BannerAdLoader(context).load();
             }
@@ -165,7 +165,7 @@ public final class DialogFactory {
                 dialog.show();
 
                 // 埋点统计
-                EventLogger.trackEvent(InstashotApplication.getContext(), ((ResultPageActivity) context).getScreenName(), "ShareInstagram",
+                EventLogger.logEvent(InstashotApplication.getAppContext(), ((ResultPageActivity) context).getScreenName(), "ShareInstagram",
                         "showTagsDialog");
                 TextView moreLikesNumTv = (TextView) view.findViewById(R.id.tags_dlg_num_tv);
                 final EditText moreLikesTagsEt = (EditText) view.findViewById(R.id.tags_dlg_tags_et);
@@ -244,10 +244,7 @@ public final class DialogFactory {
                 // The count goes up once each time the dialog is shown outside settings.
                 // RateDismissListener reads this count when the dialog closes.
                 final int rateCount = Preferences.getRateCount(activity) + 1;
-                Preferences.getPreferences(activity)
-                        .edit()
-                        .putInt("getRateCount", rateCount)
-                        .commit();
+                Preferences.setRateCount(activity, rateCount);
             }
 
             TextView notReallyBtn = (TextView) view.findViewById(R.id.not_really_btn);

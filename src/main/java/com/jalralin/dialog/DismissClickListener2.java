@@ -25,7 +25,7 @@ final class DismissClickListener2 implements View.OnClickListener {
 
   @Override
   public final void onClick(View arg0) {
-    EventLogger.logEvent(context, "Read_Video_Ad_Dlg_Out");
+    EventLogger.logValueOnly(context, "Read_Video_Ad_Dlg_Out");
     dialog.dismiss();
     if (listener != null) {
       listener.onClick(view);

@@ -20,12 +20,12 @@ final class ErrorDialogRunnable implements Runnable {
     public final void run() {
         if (report) {
             DialogFactory.showReportErrorDialog(activity, message, errorCode, null);
-            EventLogger.trackEvent(activity, "ErrorDialog", "report", "");
+            EventLogger.logEvent(activity, "ErrorDialog", "report", "");
         } else {
             DialogFactory.showGeneralErrorDialog(activity, this.message, errorCode);
-            EventLogger.trackEvent(activity, "ErrorDialog", "general", "");
+            EventLogger.logEvent(activity, "ErrorDialog", "general", "");
         }
         String errorName = AppUtils.getErrorName(errorCode);
-        EventLogger.trackError(activity, errorName, this.message, Build.MODEL);
+        EventLogger.logError(activity, errorName, this.message, Build.MODEL);
     }
 }

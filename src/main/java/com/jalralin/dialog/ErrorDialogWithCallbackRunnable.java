@@ -21,12 +21,12 @@ final class ErrorDialogWithCallbackRunnable implements Runnable {
     public final void run() {
         if (report) {
             DialogFactory.showReportErrorDialog(activity, this.message, errorCode, callback);
-            EventLogger.trackEvent(activity, "ErrorDialog", "report", "");
+            EventLogger.logEvent(activity, "ErrorDialog", "report", "");
         } else {
             DialogFactory.showGeneralErrorDialog(activity, this.message, errorCode);
-            EventLogger.trackEvent(activity, "ErrorDialog", "general", "");
+            EventLogger.logEvent(activity, "ErrorDialog", "general", "");
         }
         String errorName = AppUtils.getErrorName(errorCode);
-        EventLogger.trackError(activity, errorName, this.message, Build.MODEL);
+        EventLogger.logError(activity, errorName, this.message, Build.MODEL);
     }
 }

@@ -58,6 +58,6 @@ final class HideTagsClickListener implements OnClickListener {
     }
     // This runs even when the confirmation layout fails to inflate. The context must be a
     // ResultPageActivity.
-    EventLogger.trackEvent(InstashotApplication.getContext(), ((ResultPageActivity)context).getScreenName(),  "ShareInstagram", "HideTagsDialogByClickNotUse");
+    EventLogger.logEvent(InstashotApplication.getAppContext(), ((ResultPageActivity)context).getScreenName(),  "ShareInstagram", "HideTagsDialogByClickNotUse");
   }
 }

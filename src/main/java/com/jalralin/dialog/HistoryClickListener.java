@@ -32,6 +32,6 @@ final class HistoryClickListener implements OnClickListener {
     }
 
     // 埋点统计
-    EventLogger.trackEvent(InstashotApplication.getContext(), ((ResultPageActivity)context).getScreenName(), "ShareInstagram", "HideTagsDialogByClickHistory");
+    EventLogger.logEvent(InstashotApplication.getAppContext(), ((ResultPageActivity)context).getScreenName(), "ShareInstagram", "HideTagsDialogByClickHistory");
   }
 }

@@ -95,13 +95,13 @@ public final class LogUploader {
                 Log.e("LogUtils", "Response:" + responseCode);
 
                 if (nativeCrash) {
-                    EventLogger.trackEvent(context, "LogUtils", "SendNativeCrashLog", "Success");
+                    EventLogger.logEvent(context, "LogUtils", "SendNativeCrashLog", "Success");
                     SharedPreferences sp = Preferences.getPreferences(context);
                     // Clearing the stored crash log path only after a 200 response keeps a native
                     // crash log pending for another attempt if the upload fails.
                     sp.edit().putString("Crash_Log_File", null).commit();
                 } else {
-                    EventLogger.trackEvent(context, "LogUtils", "SendLog", "Success");
+                    EventLogger.logEvent(context, "LogUtils", "SendLog", "Success");
                 }
             }
             // disconnect is reached only when no exception occurred; on failure the finally block
@@ -136,7 +136,7 @@ public final class LogUploader {
         StringBuffer sb = new StringBuffer();
         // The request body starts with the form fields to, version and data; buildReport and
         // buildEncryptedReport append the data value directly after this prefix.
-        sb.append("to=").append(URLEncoder.encode(" ")).append("&version=").append(AppUtils.getVersionCode(context)).append("&data=");
+        sb.append("to=").append(URLEncoder.encode(" ")).append("&version=").append(AppUtils.getAppVersionCode(context)).append("&data=");
         return sb.toString();
     }
 
@@ -146,7 +146,7 @@ public final class LogUploader {
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         int screenDensity = context.getResources().getDisplayMetrics().densityDpi;
 
-        sb.append("inShot_").append(info).append(" V").append(AppUtils.getVersionName(context)).append("_" + AppUtils.getVersionCode(context)).append("\n\n")
+        sb.append("inShot_").append(info).append(" V").append(AppUtils.getAppVersionName(context)).append("_" + AppUtils.getAppVersionCode(context)).append("\n\n")
                 .append("Model:").append(Build.MODEL)
                 .append(",OS:v").append(Build.VERSION.RELEASE)
                 .append(",ScreenSize:").append(screenWidth).append("x")
@@ -156,12 +156,12 @@ public final class LogUploader {
                 .append(",Total External Space:").append(StorageUtils.getTotalExternalSpace() + "M")
                 .append(",Free Internal Space:").append(StorageUtils.getFreeInternalSpace() + "M")
                 .append(",Free External Space:").append(StorageUtils.getFreeExternalSpace() + "M")
-                .append(",Free Space For Saving:").append(StorageUtils.getAvailableBytes(Preferences.getSavePath(context)) / 1024f / 1024f + "M")
+                .append(",Free Space For Saving:").append(StorageUtils.getAvailableSpace(Preferences.getSavePath(context)) / 1024f / 1024f + "M")
                 .append(",Total Memory:").append(MemoryUtils.getTotalMemory())
                 .append(",Max Memory:").append(MemoryUtils.getMaxMemory())
                 .append(",Free Memory:").append(MemoryUtils.getFreeMemory()).append("M,")
                 .append(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT))
-                .append(",ID:").append(Preferences.getDeviceId(context))
+                .append(",ID:").append(Preferences.getUuid(context))
                 .append("\n\n");
         return sb.toString();
     }
@@ -230,7 +230,7 @@ public final class LogUploader {
      */
     public static List<String> findLogFiles(Context context) {
         // get file paths
-        String logPath = AppUtils.getLogDirectory(context);
+        String logPath = AppUtils.getLogDir(context);
         List<String> filePaths = new ArrayList<String>();
         filePaths.add(logPath + "/instashot0.log");
         filePaths.add(logPath + "/instashot1.log");
@@ -284,7 +284,7 @@ public final class LogUploader {
             logInfo.printStackTrace(new PrintWriter(sw));
             byte[] encrypted = CryptoUtils.encrypt(cipherKey,
                     new StringBuffer().append(buildDeviceInfo(context, info)).append("\n\n").append(sw.getBuffer())
-                            .append("\n\nTracker:" + ExceptionTracker.getTrackerInfo() + "\n").toString());
+                            .append("\n\nTracker:" + ReportLogger.getLongLog() + "\n").toString());
             if (encrypted != null) {
                 // When encryption returns null the result stays null even though a key was found.
                 result = sb.append(CryptoUtils.encode(encrypted)).toString();

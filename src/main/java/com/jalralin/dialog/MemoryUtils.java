@@ -8,21 +8,21 @@ public final class MemoryUtils {
 	/**
 	 * @return	Returns the number of total allocated memory.
 	 */
-	public static float getTotalMemoryMb() {
+	public static float getTotalMemory() {
 		return Runtime.getRuntime().totalMemory() / 1024.0f / 1024.0f;
 	}
 
 	/**
 	 * @return	Returns the number of free allocated memory.
 	 */
-	public static float getFreeMemoryMb() {
+	public static float getFreeMemory() {
 		return Runtime.getRuntime().freeMemory() / 1024.0f / 1024.0f;
 	}
 
 	/**
 	 * @return	Returns the maximum amount of memory that the virtual machine will attempt to use.
 	 */
-	public static float getMaxMemoryMb() {
+	public static float getMaxMemory() {
 		return Runtime.getRuntime().maxMemory() / 1024.0f / 1024.0f;
 	}
 

@@ -29,7 +29,7 @@ final class RateDismissListener implements DialogInterface.OnDismissListener {
       int rateCount = Preferences.getRateCount(activity);
       // At the first prompt, the count is set to -2 once there have been at least 3 uses. At the
       // second prompt, the rate state is updated.
-      if (rateCount == 1 && Preferences.getUsageCount(activity) >= 3) {
+      if (rateCount == 1 && Preferences.getSaveCount(activity) >= 3) {
         Preferences.setRateCount(activity, -2);
       } else if (rateCount == 2) {
         Preferences.updateRateState(activity);

@@ -26,12 +26,12 @@ final class RateDismissListener2 implements DialogInterface.OnDismissListener {
     Integer anchorRate = (Integer) anchorView.getTag();
     // A null or 0 tag counts as not yet handled.
     if ((anchorRate == null || anchorRate == 0) && !isSettingActivity) {
-      int rateState = Preferences.getRateState(activity);
-      // State 1 becomes -2 only after at least 3 launches. State 2 is deferred instead.
-      if (rateState == 1 && Preferences.getLaunchCount(activity) >= 3) {
-        Preferences.setRateState(activity, -2);
+      int rateState = Preferences.getRateCount(activity);
+      // State 1 becomes -2 only after at least 3 saves. State 2 is deferred instead.
+      if (rateState == 1 && Preferences.getSaveCount(activity) >= 3) {
+        Preferences.setRateCount(activity, -2);
       } else if (rateState == 2) {
-        Preferences.onRateDeferred(activity);
+        Preferences.updateRateState(activity);
       }
     }
   }

@@ -24,7 +24,7 @@ final class ReadVideoAdClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    EventLogger.logEvent(context, "Read_Video_Ad_Dlg_Out");
+    EventLogger.logValueOnly(context, "Read_Video_Ad_Dlg_Out");
     dialog.dismiss();
     // The forwarded view is the stored TextView, not the clicked view. The listener may be null.
     if (listener != null) {

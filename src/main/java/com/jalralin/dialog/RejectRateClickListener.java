@@ -27,13 +27,13 @@ final class RejectRateClickListener implements View.OnClickListener {
     // Marks the button with 0, the value the dismiss listener treats as unhandled.
     view.setTag(0);
     if (!isSettingActivity) {
-      int rateState = Preferences.getRateState(activity);
-      // State 1 with 3 or more launches becomes -2. State 2 is deferred. Other states stay
+      int rateState = Preferences.getRateCount(activity);
+      // State 1 with 3 or more saves becomes -2. State 2 is deferred. Other states stay
       // unchanged.
-      if (rateState == 1 && Preferences.getLaunchCount(activity) >= 3) {
-        Preferences.setRateState(activity, -2);
+      if (rateState == 1 && Preferences.getSaveCount(activity) >= 3) {
+        Preferences.setRateCount(activity, -2);
       } else if (rateState == 2) {
-        Preferences.onRateDeferred(activity);
+        Preferences.updateRateState(activity);
       }
     }
   }

@@ -19,7 +19,7 @@ final class ReportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EventLogger.trackEvent(activity, "ErrorDialog", "report", "confirm/" + message);
+        EventLogger.logEvent(activity, "ErrorDialog", "report", "confirm/" + message);
         dialog.dismiss();
         DialogFactory.showEditableFeedbackDialog(activity, message, options);
     }

@@ -26,7 +26,7 @@ public class ReportLogger {
     }
 
     public static void reportException(Context context, String exceptionMsg, Throwable throwable, boolean isCrash) {
-        EventLogger.reportException(context, exceptionMsg, throwable, isCrash);
+        EventLogger.logException(context, exceptionMsg, throwable, isCrash);
     }
 
     /**

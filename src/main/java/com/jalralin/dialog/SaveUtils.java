@@ -48,7 +48,7 @@ public final class SaveUtils {
       return null;
     }
     File directory;
-    String filename = Preferences.getStorageFolder(context) + "/.image";
+    String filename = Preferences.getSavePath(context) + "/.image";
     // A negative index selects the shared file "framemark.png"; otherwise the file is named after
     // the index, e.g. 3 gives "3.png".
     if (index < 0) {
@@ -74,7 +74,7 @@ public final class SaveUtils {
           // scale is recomputed from its own width. For example, mask scale 0.5 on a 1080 canvas
           // with a 540-wide shape gives 1.0.
           if (!ImageUtils.isBitmapValid(maskBitmap)) {
-            maskBitmap = ImageUtils.loadRawBitmap(context, MaskResources.shapeResources[item.getMaskShapeIndex()]);
+            maskBitmap = ImageUtils.loadRawBitmap(context, MaskResources.maskShapeResIds[item.getMaskShapeIndex()]);
             scale = item.getMaskScale() * (float) canvas.getWidth() / (float) maskBitmap.getWidth();
           }
         }
@@ -158,7 +158,7 @@ public final class SaveUtils {
       return null;
     }
     File directory;
-    String filename = Preferences.getStorageFolder(context) + "/.image";
+    String filename = Preferences.getSavePath(context) + "/.image";
     filePath = filename + "/" + textureId + ".png";
     directory = new File(filename);
     if (directory.exists() || directory.mkdirs()) {
@@ -200,7 +200,7 @@ public final class SaveUtils {
       return null;
     }
     File directory;
-    String filename = Preferences.getStorageFolder(context) + "/.image";
+    String filename = Preferences.getSavePath(context) + "/.image";
     filePath = filename + "/" + textureId + ".png";
     directory = new File(filename);
     if (directory.exists() || directory.mkdirs()) {
@@ -241,7 +241,7 @@ public final class SaveUtils {
       return null;
     }
     File directory;
-    String filename = Preferences.getStorageFolder(context) + "/.image";
+    String filename = Preferences.getSavePath(context) + "/.image";
     filePath = filename + "/" + index + ".png";
     directory = new File(filename);
     if (directory.exists() || directory.mkdirs()) {

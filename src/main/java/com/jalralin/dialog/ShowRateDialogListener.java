@@ -41,8 +41,8 @@ final class ShowRateDialogListener implements View.OnClickListener {
             rateDialog.show();
             TextView rejectButton = (TextView) rateView.findViewById(R.id.reject_btn);
             TextView giveRateButton = (TextView) rateView.findViewById(R.id.give5rate_btn);
-            TextViewUtils.applyStyle(rejectButton, activity);
-            TextViewUtils.applyStyle(giveRateButton, activity);
+            AppUtils.setUpperCaseText(rejectButton, activity);
+            AppUtils.setUpperCaseText(giveRateButton, activity);
             // SettingActivity callers never change the rate preferences in either listener.
             boolean isSettingActivity = activity instanceof SettingActivity;
             rateDialog.setOnDismissListener(new RateDismissListener2(rateView, isSettingActivity, activity));

@@ -119,7 +119,7 @@ public final class StorageUtils
         return getAvailableSpace(Preferences.getSavePath(context)) / 1048576L >= l;
     }
 
-    public static float getDataAvailableMb()
+    public static float getFreeInternalSpace()
     {
         float f;
         try
@@ -152,7 +152,7 @@ public final class StorageUtils
         return f;
     }
 
-    public static float getDataTotalMb()
+    public static float getTotalInternalSpace()
     {
         float f;
         try
@@ -184,7 +184,7 @@ public final class StorageUtils
         return f;
     }
 
-    public static float getExternalAvailableMb()
+    public static float getFreeExternalSpace()
     {
         float f;
         try
@@ -215,7 +215,7 @@ public final class StorageUtils
         return f;
     }
 
-    public static float getExternalTotalMb()
+    public static float getTotalExternalSpace()
     {
         float f;
         try

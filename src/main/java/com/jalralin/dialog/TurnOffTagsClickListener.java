@@ -29,7 +29,7 @@ final class TurnOffTagsClickListener implements OnClickListener {
         hideTagsListener.listener.onClick(hideTagsListener.view);
 
         // 埋点统计
-        EventLogger.trackEvent(InstashotApplication.getContext(), ((ResultPageActivity) hideTagsListener.context).getScreenName(), "ShareInstagram",
+        EventLogger.logEvent(InstashotApplication.getAppContext(), ((ResultPageActivity) hideTagsListener.context).getScreenName(), "ShareInstagram",
                 "copytagsWithFeatureTurnoff");
       }
     }

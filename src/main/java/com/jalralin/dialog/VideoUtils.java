@@ -60,7 +60,7 @@ public final class VideoUtils {
     public static boolean loadVideoLibraries() {
         try {
             ElapsedTimer.getInstance().start();
-            EventLogger.trackEvent(InstashotApplication.getAppContext(), "VideoUtils", "LoadLibraries", "Start");
+            EventLogger.logEvent(InstashotApplication.getAppContext(), "VideoUtils", "LoadLibraries", "Start");
             System.loadLibrary("avutil-54");
             System.loadLibrary("swresample-1");
             System.loadLibrary("avcodec-56");
@@ -70,12 +70,12 @@ public final class VideoUtils {
             System.loadLibrary("avfilter-5");
             System.loadLibrary("videoeditor");
             ElapsedTimer.getInstance().stop();
-            LogUtils.e("", "loadVideoLibraries Time:" + ElapsedTimer.getInstance().getElapsedSeconds());
-            EventLogger.trackEvent(InstashotApplication.getAppContext(), "VideoUtils", "LoadLibraries", "End");
+            Logger.e("", "loadVideoLibraries Time:" + ElapsedTimer.getInstance().getElapsedSeconds());
+            EventLogger.logEvent(InstashotApplication.getAppContext(), "VideoUtils", "LoadLibraries", "End");
             return true;
         } catch (Throwable t) {
-            LogUtils.e("VideoUtils", AppUtils.getStackTrace(t));
-            EventLogger.trackEvent(InstashotApplication.getAppContext(), "VideoUtils", "LoadLibraries", "Failed");
+            Logger.e("VideoUtils", AppUtils.getStackTrace(t));
+            EventLogger.logEvent(InstashotApplication.getAppContext(), "VideoUtils", "LoadLibraries", "Failed");
             t.printStackTrace();
             LogUploader.sendErrorLogAsync(InstashotApplication.getAppContext(), t, false, false);
             return false;
@@ -131,7 +131,7 @@ public final class VideoUtils {
             Preferences.getPreferences(activity).edit().putInt("SupportedMaxVideoResolution", maxVideoResolution).apply();
             return maxVideoResolution;
         } catch (Throwable e) {
-            EventLogger.trackErrorEvent(activity, "VideoUtils", "FailedToGetVideoSizeLimitation", "" + Build.DEVICE);
+            EventLogger.logError(activity, "VideoUtils", "FailedToGetVideoSizeLimitation", "" + Build.DEVICE);
             e.printStackTrace();
             return 640;
         }
@@ -207,18 +207,18 @@ public final class VideoUtils {
         if (camcorderProfileMax != null) {
             str = "" + camcorderProfileMax.videoFrameWidth;
         }
-        LogUtils.e("VideoUtils", append2.append(str).toString());
+        Logger.e("VideoUtils", append2.append(str).toString());
         if (camcorderProfileMin == null || dstWidth >= camcorderProfileMin.videoFrameWidth) {
-            LogUtils.e("VideoUtils", "HW supported the dst video width--" + dstWidth);
+            Logger.e("VideoUtils", "HW supported the dst video width--" + dstWidth);
             return 0;
         }
-        LogUtils.e("VideoUtils", "HW unsupported the dst video width--" + dstWidth);
+        Logger.e("VideoUtils", "HW unsupported the dst video width--" + dstWidth);
         return 5379;
     }
 
     public static int checkHwSupport(String path, int dstWidth) {
         Context appContext = InstashotApplication.getAppContext();
-        if (Preferences.isHwEncodeRequested(appContext) && !Preferences.isHwEncodeVerified(appContext)) {
+        if (Preferences.isHwCodecCapable(appContext) && !Preferences.isHwCodecEnabled(appContext)) {
             return 5389;
         }
         boolean apiSupport = Build.VERSION.SDK_INT >= 18;
@@ -243,7 +243,7 @@ public final class VideoUtils {
             return 5376;
         } catch (Throwable e) {
             e.printStackTrace();
-            LogUtils.e("VideoUtils", "unsupported hw decode--" + AppUtils.getStackTrace(e));
+            Logger.e("VideoUtils", "unsupported hw decode--" + AppUtils.getStackTrace(e));
             return 5388;
         }
     }
@@ -251,66 +251,66 @@ public final class VideoUtils {
     @TargetApi(16)
     private static int checkDecodeApi21(String path, int dstWidth) {
         if (!DeviceConfig.isAtLeastLollipop()) {
-            LogUtils.e("VideoUtils", "unsupported hw decode--API < 21 ");
+            Logger.e("VideoUtils", "unsupported hw decode--API < 21 ");
             return 5378;
         } else if (checkWidthLimit(dstWidth) != 0) {
-            LogUtils.e("VideoUtils", "unsupported hw decode--API 21 but video width don't unsupported");
+            Logger.e("VideoUtils", "unsupported hw decode--API 21 but video width don't unsupported");
             return 5379;
         } else {
             MediaFormat mediaFormat = MediaCodecHelper.getMediaFormat(path);
             String mediaMimeType;
             if (mediaFormat != null) {
                 if (mediaFormat.getString("mime") != null) {
-                    LogUtils.e("VideoUtils", "mediaFormat=" + mediaFormat);
+                    Logger.e("VideoUtils", "mediaFormat=" + mediaFormat);
                     mediaMimeType = mediaFormat.getString("mime");
                     try {
                         if (MediaCodecHelper.getDecoderInfo(mediaMimeType) == null) {
-                            LogUtils.e("VideoUtils", "unsupported hw decode--API 21: decoderInfo == null");
+                            Logger.e("VideoUtils", "unsupported hw decode--API 21: decoderInfo == null");
                             return 5381;
                         }
-                        LogUtils.e("VideoUtils", "supported hw decode--API 21 ");
+                        Logger.e("VideoUtils", "supported hw decode--API 21 ");
                         return 0;
                     } catch (MediaCodecHelper.DecoderQueryException e) {
                         e.printStackTrace();
-                        LogUtils.e("VideoUtils", "unsupported hw decode--API 21: decoder query exception=" + e.getMessage());
+                        Logger.e("VideoUtils", "unsupported hw decode--API 21: decoder query exception=" + e.getMessage());
                         return 5382;
                     }
                 }
             }
-            LogUtils.e("VideoUtils", "unsupported hw decode--API 21: mediaFormat == null");
+            Logger.e("VideoUtils", "unsupported hw decode--API 21: mediaFormat == null");
             return 5380;
         }
     }
 
     private static int checkDecodeApi16(String path, int dstWidth) {
         if (Build.VERSION.SDK_INT < 16) {
-            LogUtils.e("VideoUtils", "unsupported hw decode--API < 16 ");
+            Logger.e("VideoUtils", "unsupported hw decode--API < 16 ");
             return 5376;
         } else if (checkWidthLimit(dstWidth) != 0) {
-            LogUtils.e("VideoUtils", "unsupported hw decode--API 16:video width don't unsupported");
+            Logger.e("VideoUtils", "unsupported hw decode--API 16:video width don't unsupported");
             return 5379;
         } else {
             MediaFormat mediaFormat = MediaCodecHelper.getMediaFormat(path);
             String mediaMimeType;
             if (mediaFormat != null) {
                 if (mediaFormat.getString("mime") != null) {
-                    LogUtils.e("VideoUtils", "mediaFormat=" + mediaFormat);
+                    Logger.e("VideoUtils", "mediaFormat=" + mediaFormat);
                     mediaMimeType = mediaFormat.getString("mime");
                     try {
                         if (MediaCodecHelper.getDecoderInfo(mediaMimeType) == null) {
-                            LogUtils.e("VideoUtils", "unsupported hw decode--API 16: decoderInfo == null");
+                            Logger.e("VideoUtils", "unsupported hw decode--API 16: decoderInfo == null");
                             return 5381;
                         }
-                        LogUtils.e("VideoUtils", "supported hw decode--API 16 ");
+                        Logger.e("VideoUtils", "supported hw decode--API 16 ");
                         return 0;
                     } catch (MediaCodecHelper.DecoderQueryException e) {
                         e.printStackTrace();
-                        LogUtils.e("VideoUtils", "unsupported hw decode--API 16: decoder query exception=" + e.getMessage());
+                        Logger.e("VideoUtils", "unsupported hw decode--API 16: decoder query exception=" + e.getMessage());
                         return 5382;
                     }
                 }
             }
-            LogUtils.e("VideoUtils", "unsupported hw decode--API 16: mediaFormat == null");
+            Logger.e("VideoUtils", "unsupported hw decode--API 16: mediaFormat == null");
             return 5380;
         }
     }
@@ -321,29 +321,29 @@ public final class VideoUtils {
                 if (DeviceConfig.isAtLeastLollipop()) {
                     int result = checkWidthLimit(dstWidth);
                     if (result != 0) {
-                        LogUtils.e("VideoUtils", "unsupported hw encode--API 21 but video width don't unsupported");
+                        Logger.e("VideoUtils", "unsupported hw encode--API 21 but video width don't unsupported");
                         return result;
                     }
-                    LogUtils.e("VideoUtils", "supported hw encode--API 21 ");
+                    Logger.e("VideoUtils", "supported hw encode--API 21 ");
                     return 0;
                 }
-                LogUtils.e("VideoUtils", "unsupported hw encode--API < 21 ");
+                Logger.e("VideoUtils", "unsupported hw encode--API < 21 ");
                 return 5378;
             } else if (DeviceConfig.isAtLeastJellyBean()) {
                 int result = checkWidthLimit(dstWidth);
                 if (result != 0) {
-                    LogUtils.e("VideoUtils", "unsupported hw encode--API 16 but video width don't unsupported");
+                    Logger.e("VideoUtils", "unsupported hw encode--API 16 but video width don't unsupported");
                     return result;
                 }
-                LogUtils.e("VideoUtils", "supported hw encode--API 16 ");
+                Logger.e("VideoUtils", "supported hw encode--API 16 ");
                 return 0;
             } else {
-                LogUtils.e("VideoUtils", "unsupported hw encode--API < 16 ");
+                Logger.e("VideoUtils", "unsupported hw encode--API < 16 ");
                 return 5376;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.e("VideoUtils", "unsupported hw encode--" + AppUtils.getStackTrace(e));
+            Logger.e("VideoUtils", "unsupported hw encode--" + AppUtils.getStackTrace(e));
             return 5388;
         }
     }

@@ -23,7 +23,7 @@ final class AdRemovalListener implements PurchaseManager.PurchaseListener {
         // Only a true purchase of this product id has any effect; any other result changes
         // nothing.
         if (productId != null
-                && productId.equals("com.jalralin.instashot.remove.ads")
+                && productId.equals("remove.ads")
                 && isPurchased) {
             // Either view may be absent in a given layout, so each is null-checked.
             if (removeAdsBtn != null) {

@@ -18,8 +18,8 @@ final class AudioOptionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The clicked index must be within MUSIC_STYLE_NAMES or this throws.
-        activity.currentMusicStyleName = MaskResources.MUSIC_STYLE_NAMES[VideoEditActivity
-                .getClickedIndex(activity, view)];
+        activity.currentMusicStyleName = MaskResources.musicStyleNames[VideoEditActivity
+                .selectMusicStyle(activity, view)];
         // The dialog closes before the style is applied, using the stored name.
         dialog.dismiss();
         VideoEditActivity.applyMusicStyle(activity, activity.currentMusicStyleName);

@@ -17,7 +17,7 @@ import videoeditor.video.star.videostars.R;
 
 /**
  * Background colour panel shared by video and image editing; the host activity must implement
- * ColorSelectorBar.a and View.OnClickListener, or the casts below throw.
+ * ColorSelectorBar.OnColorSelectedListener and View.OnClickListener, or the casts below throw.
  */
 public final class BackgroundFragment extends BaseChildFragment {
 
@@ -41,7 +41,7 @@ public final class BackgroundFragment extends BaseChildFragment {
         final FragmentActivity activity = getActivity();
         ColorSelectorBar selectorBar = (ColorSelectorBar) view.findViewById(R.id.color_selector_bar);
         // The activity receives colour picks from the selector bar.
-        selectorBar.a((ColorSelectorBar.a) activity);
+        selectorBar.setOnColorSelectedListener((ColorSelectorBar.OnColorSelectedListener) activity);
 
         TextView selectTitle = (TextView) view.findViewById(R.id.info_title);
         selectTitle.setText(getString(R.string.background_color));

@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   
   public void onAdStateChanged(boolean changed) {}
   
-  private void clearAdViews() {
+  protected final void clearNativeAdViews() {
     if (this.adViews == null || this.adPagerAdapter == null || this.adPager == null)
       return; 
     this.adViews.clear();
@@ -265,7 +265,7 @@ public abstract class BaseActivity extends AppCompatActivity {
           ImageView iconView = (ImageView)this.nativeAdView.findViewById(R.id.ad_icon);
           ImageView coverView = (ImageView)this.nativeAdView.findViewById(R.id.ad_cover_image);
           this.nativeAdView.findViewById(R.id.native_adchoicesView);
-          View.OnClickListener onClickListener = new AdClickListener(this);
+          View.OnClickListener onClickListener = new InAppAdClickListener(this);
           if (titleView != null) {
             titleView.setText(this.adData.getTitle());
             titleView.setOnClickListener(onClickListener);
@@ -397,15 +397,15 @@ public abstract class BaseActivity extends AppCompatActivity {
       clearAds();
       this.adManager.setPaused(false);
       this.adManager.resume();
-      removeNativeAdView(true);
-      removeNativeAdView(false);
+      removeNativeAd(true);
+      removeNativeAd(false);
     } 
     if (this.bannerLayout != null)
       this.bannerLayout.removeAllViews(); 
     super.onPause();
   }
   
-  private void removeNativeAdView(boolean fromPager) {
+  protected final void removeNativeAd(boolean fromPager) {
     if (this.nativeAdView == null)
       return; 
     if (fromPager) {
@@ -453,14 +453,14 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected final void returnToMainActivity(boolean returnFlag) {
     Logger.log("BaseActivity", "return2MainActivity");
     killVideoProcessService();
-    ItemHolder.getInstance().reset();
+    ItemHolder.getInstance().clearItems();
     // From MainActivity itself nothing is started or finished, but the service kill and item reset
     // above still run.
     if (getClass().equals(MainActivity.class)) {
       Logger.log("BaseActivity", "Call return2MainActivity From MainActivity");
       return;
     } 
-    ActivityState.returnToMainFlag = returnFlag;
+    ActivityState.pendingPick = returnFlag;
     Intent intent = new Intent();
     // FLAG_ACTIVITY_CLEAR_TOP returns to the existing MainActivity and finishes the activities
     // above it.
@@ -478,7 +478,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // Request code 5 with a cancelled result on API 23+ is taken as a share to Instagram that
     // failed for lack of storage permission on that app.
     if (requestCode == 5 && !(this instanceof VideoResultActivity) && resultCode == 0 && Build.VERSION.SDK_INT >= 23 && getPackageManager().checkPermission("android.permission.READ_EXTERNAL_STORAGE", "com.instagram.android") != 0) {
-      ShareReporter.reportMissingPermission("Storage");
+      ShareReporter.reportInstagramPermission("Storage");
       DialogFactory.showGrantInstagramPermissionDialog((Context)this);
     } 
     super.onActivityResult(requestCode, resultCode, data);
@@ -614,8 +614,8 @@ public abstract class BaseActivity extends AppCompatActivity {
       // locale change for it to take effect.
       context.getResources().updateConfiguration(configuration, null);
     } catch (Exception exception) {
-      Logger.logError("BaseActivity", "changeLanguage", exception);
-      EventLogger.sendEvent(this, "BaseActivity", "changeLanguage failed Exception", "ClassCastException");
+      Logger.logException("BaseActivity", "changeLanguage", exception);
+      EventLogger.logEvent(this, "BaseActivity", "changeLanguage failed Exception", "ClassCastException");
     } 
   }
   
@@ -644,7 +644,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   
   private void clearAds() {
     if (this.adContainer != null) {
-      removeNativeAdView(false);
+      removeNativeAd(false);
       this.adContainer.removeAllViews();
     } 
     for (int i = 0; i < this.placeholderViews.length; i++)
@@ -671,7 +671,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
   
   protected final void startLogService() {
-    if (!Preferences.isLogEnabled(this))
+    if (!Preferences.isDebugMode(this) && !Preferences.isLogEnabled(this))
       return; 
     Intent intent = new Intent(this, LogService.class);
     intent.putExtra("logFilePath", "");
@@ -687,7 +687,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     boolean shown;
     // The rating prompt appears at most twice, only after three uses, and never once the user has
     // rated.
-    if (Preferences.getRateShownCount(this) < 2 && Preferences.getUseCount(this) >= 3 && !Preferences.hasRated(this)) {
+    if (Preferences.getRateCount(this) < 2 && Preferences.getSaveCount(this) >= 3 && !Preferences.isRateDone(this)) {
       if (this.ratingDialog != null) {
         if (!this.ratingDialog.isShowing())
           this.ratingDialog.show(); 
@@ -794,7 +794,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       VideoSaveReporter.reportSaveSuccess(hwEncoder);
     } else if (result == 102) {
       StepReporter.reportScreen("SaveVideoCancelled");
-      VideoSaveReporter.reportSaveCancelled(hwEncoder);
+      VideoSaveReporter.reportSaveCancel(hwEncoder);
     } else if (result == 101) {
       VideoSaveReporter.reportSaveFailed(hwEncoder);
       StepReporter.reportScreen("SaveVideoFailed");
@@ -815,11 +815,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         String[] fileNames = new File(dir).list(saveVideoFileFilter);
         // Any leftover save file in the crash directory means a save began and never finished.
         if (fileNames.length > 0) {
-          VideoSaveReporter.reportSaveInterrupted(hwEncoder);
+          VideoSaveReporter.reportSaveResultWithoutNotification(hwEncoder);
           if (hwEncoder) {
-            VideoSaveReporter.reportHwErrorCode(5123);
+            VideoSaveReporter.reportSaveError(5123);
           } else {
-            VideoSaveReporter.reportSwErrorCode(4867);
+            VideoSaveReporter.reportSaveError(4867);
           } 
           Preferences.getPreferences(this).edit().remove("VideoSaveTaskStarted").commit();
         } 
@@ -842,12 +842,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fromNotification) {
           VideoSaveReporter.reportSaveKilled(hwEncoder);
         } else {
-          VideoSaveReporter.reportSaveInterrupted(hwEncoder);
+          VideoSaveReporter.reportSaveResultWithoutNotification(hwEncoder);
           StepReporter.reportScreen("SaveVideoFailedWithoutNotification");
           if (hwEncoder) {
-            VideoSaveReporter.reportHwErrorCode(5123);
+            VideoSaveReporter.reportSaveError(5123);
           } else {
-            VideoSaveReporter.reportSwErrorCode(4866);
+            VideoSaveReporter.reportSaveError(4866);
           } 
           AppUtils.reportException("FailedWithoutNotification");
         } 

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 import com.jalralin.dialog.Logger;
 
 /**
- * Detects the soft keyboard by comparing the first recorded root height with the bottom layout
+ * Detects the soft keyboard by comparing the first recorded root height with the current root layout
  * height.
  */
 final class BaseRootLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -26,10 +26,10 @@ final class BaseRootLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             activity.orgRootViewHeight = localView.getHeight();
             Logger.e("BaseActivity", "mOrgRootViewHeight=" + activity.orgRootViewHeight);
         } else {
-            int buttonsHeight = activity.bottomLayout.getHeight();
+            int rootHeight = activity.rootLayout.getHeight();
             // A gap of more than 100 px counts as the keyboard shown, and the callback fires only
             // once until the flag is reset.
-            if (activity.orgRootViewHeight - buttonsHeight > 100) {
+            if (activity.orgRootViewHeight - rootHeight > 100) {
                 if (!activity.isKeyboardShown) {
                     // 打开软键盘的状态只处理一次
                     activity.isKeyboardShown = true;
@@ -37,7 +37,7 @@ final class BaseRootLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                 }
             } else {
                 // Otherwise the check is repeated after 100 ms, since layout may not have settled.
-                activity.uiHandler.postDelayed(new DelayedLayoutCheck(this), 100);
+                activity.handler.postDelayed(new DelayedLayoutCheck(this), 100);
             }
         }
     }

@@ -19,10 +19,10 @@ final class CancelSavingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ReportLogger.appendLog("VideoResultActivity:CancelSavingDlg_YES");
-        EventLogger.logClickEvent(activity, "VideoResultActivity", "CancelSavingDlg", "BtnYes");
+        EventLogger.logEvent(activity, "VideoResultActivity", "CancelSavingDlg", "BtnYes");
         activity.cancelSaveDialog.dismiss();
-        VideoResultActivity.access$3500(activity);
+        activity.cancelSaving();
         activity.handler.postDelayed(new CancelSavingDelayedTask(this), 2000);
-        activity.returnToEdit(false);
+        activity.navigateBack(false);
     }
 }

@@ -39,7 +39,7 @@ final class CustomSizeConfirmClickListener implements View.OnClickListener {
         // commit writes synchronously so the display update below reads the new value.
         Preferences.getPreferences(activity).edit()
                 .putInt("customVideoSize", inputNumber).commit();
-        VideoEditActivity.updateVideoSizeDisplay(activity);
+        VideoEditActivity.markCustomSizeChanged(activity);
 
         dialog.dismiss();
         sizeInput.clearFocus();
@@ -50,7 +50,7 @@ final class CustomSizeConfirmClickListener implements View.OnClickListener {
                 activity,
                 "VideoEdit",
                 "Save/ChooseCustomQuality",
-                VideoEditActivity.getQualityLabel(inputNumber,
+                VideoEditActivity.getQualityName(inputNumber,
                         3));
         int myWidth = AppUtils.alignTo16(inputNumber);
         // Scales against the 640 reference width, e.g. 1080 aligns to a multiple of 16 and gives
@@ -58,12 +58,12 @@ final class CustomSizeConfirmClickListener implements View.OnClickListener {
         float widthScale = myWidth / 640f;
 
         activity.videoSize = myWidth;
-        activity.savedWidth = AppUtils.alignScaledTo16(activity.savedWidth * widthScale);
+        activity.savedWidth = AppUtils.alignTo16(activity.savedWidth * widthScale);
         // Height is aligned to 16 here, unlike the preset path, which rounds it to even.
-        activity.savedHeight = AppUtils.alignScaledTo16(activity.savedHeight * widthScale);
+        activity.savedHeight = AppUtils.alignTo16(activity.savedHeight * widthScale);
         // Area-proportional: half the width gives a quarter of the bit rate.
         activity.bitRate = (int) (widthScale * widthScale * activity.bitRate);
 
-        VideoEditActivity.startSaveVideo(activity);
+        VideoEditActivity.startSave(activity);
     }
 }

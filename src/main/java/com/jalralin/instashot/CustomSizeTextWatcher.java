@@ -60,7 +60,7 @@ final class CustomSizeTextWatcher implements TextWatcher {
                 videoSizeText.setText(String.format(
                         "%.1fM",
                         (scale * (activity.bitRate * scale) + 128)
-                                * (activity.videoView.getDuration() * 0.001f) * 0.001f /
+                                * (activity.videoView.getVideoDuration() * 0.001f) * 0.001f /
                                 8));
 
                 confirmButton.setTextColor(activity.getResources().getColor(

@@ -33,7 +33,7 @@ final class CutButtonListener
         // Screen-out reporting applies to the pre-cut preview only.
         if (!fragment.preCutMode)
           break;
-        EventLogger.logEvent(fragment.activity, "Cut_Out_Preview");
+        EventLogger.logValueOnly(fragment.activity, "Cut_Out_Preview");
         StepReporter.reportScreenOut("CutPreview");
         break;
       case R.id.btn_cancel:
@@ -42,7 +42,7 @@ final class CutButtonListener
         ((View.OnClickListener)fragment.activity).onClick(cancelButton);
         if (!fragment.preCutMode)
           break;
-        EventLogger.logEvent(fragment.activity, "Cut_Out_Preview");
+        EventLogger.logValueOnly(fragment.activity, "Cut_Out_Preview");
         StepReporter.reportScreenOut("CutPreview");
     }
   }

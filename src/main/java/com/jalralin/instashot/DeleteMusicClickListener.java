@@ -3,7 +3,7 @@ package com.jalralin.instashot;
 import android.view.View;
 
 import com.jalralin.dialog.EventLogger;
-import com.jalralin.instashot.common.PlayerCallback;
+import com.jalralin.instashot.common.AudioPlayer;
 import com.jalralin.instashot.ga.StepReporter;
 
 /**
@@ -30,8 +30,7 @@ final class DeleteMusicClickListener implements View.OnClickListener {
         if (activity.videoView != null) {
             // Detach the track before releasing the player below so the view holds no released
             // player.
-            activity.videoView.setMusicTrack((PlayerCallback) null);
-            activity.videoView.setOriginalSoundEnabled(true);
+            activity.videoView.setAudioPlayer((AudioPlayer) null);
             activity.videoView.setVolume(1.0f);
         }
 
@@ -39,11 +38,11 @@ final class DeleteMusicClickListener implements View.OnClickListener {
             activity.audioPlayer.release();
         }
 
-        VideoEditActivity.updateEditState(activity);
+        VideoEditActivity.markNeedSave(activity);
 
         // leave music edit mode.
-        activity.selectedMode = -1;
-        VideoEditActivity.resetMusicUi(activity);
+        activity.editState = -1;
+        VideoEditActivity.clearMusicEditing(activity);
 
         StepReporter.reportScreenOut("Music_Edit");
     }

@@ -19,8 +19,8 @@ import com.jalralin.dialog.VideoUtils;
 import com.jalralin.instashot.data.ActivityState;
 import com.jalralin.instashot.data.EditSettings;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.tracking.ActivityTracker;
-import com.jalralin.instashot.tracking.Footprint;
+import com.jalralin.instashot.tracker.ActivityTracker;
+import com.jalralin.instashot.tracker.Footprint;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -47,7 +47,7 @@ public class DummyActivity extends Activity {
             ActivityState.lastActivity.finish();
             ActivityState.lastActivity = null;
         }
-        EventLogger.logScreen(this, "DummyActivity");
+        EventLogger.logAlertValue(this, "DummyActivity");
 
         // Installed before the footprint check and the rest of startup, so crashes later in this
         // method go to the handler.
@@ -61,7 +61,7 @@ public class DummyActivity extends Activity {
             // without clearing it, and that is logged as a crash.
             if (null != footprint && footprint.active
                     && (footprint.pid != android.os.Process.myPid())) {
-                String uuid = Preferences.getPrefs(this).getString("lastFootprint", "");
+                String uuid = Preferences.getPreferences(this).getString("lastFootprint", "");
                 Logger.log("Utils", "crash in " + footprint.activityName + "/" + uuid);
                 EventLogger.logEvent(this, "Crash", footprint.activityName, uuid);
             }
@@ -75,13 +75,13 @@ public class DummyActivity extends Activity {
         RewardVideoAdManager.getInstance();
 
         boolean hasFacebook = AppUtils.isPackageEnabled(this, "com.facebook.katana");
-        Preferences.getPrefs(this).edit().putBoolean("hasFacebook", hasFacebook).commit();
+        Preferences.getPreferences(this).edit().putBoolean("hasFacebook", hasFacebook).commit();
 
         Logger.init(AppUtils.getLogDir(this), "instashot");
-        Preferences.setCollectLogDevice(this, CloudSettings.isCollectLogDevice(this));
+        Preferences.setLogCollectionEnabled(this, CloudSettings.isCollectLogDevice(this));
         if (Preferences.isDebugMode(this) || Preferences.isLogEnabled(this)) {
-            Logger.setDebug(true);
-            Logger.enableFileLog();
+            Logger.setDebugEnabled(true);
+            Logger.openLogFile();
             if (DeviceConfig.isTestDevice()) {
                 EditSettings.setDebugMode(this, true);
             }
@@ -114,7 +114,7 @@ public class DummyActivity extends Activity {
             CloudSettings.fetchCloudSettings(getApplicationContext());
         }
 
-        int packageCode = Preferences.getPrefs(this).getInt("NewUserVersion", -1);
+        int packageCode = Preferences.getPreferences(this).getInt("NewUserVersion", -1);
         // Runs once. With no stored uuid yet this is a fresh install and gets the current version
         // code. An existing uuid means the user was already there before this key existed, and
         // gets the value 1.
@@ -125,7 +125,7 @@ public class DummyActivity extends Activity {
             } else {
                 packageCode = 1;
             }
-            Preferences.getPrefs(this).edit().putInt("NewUserVersion", packageCode).commit();
+            Preferences.getPreferences(this).edit().putInt("NewUserVersion", packageCode).commit();
         }
 
         // Must follow the NewUserVersion block, because that block reads the uuid as empty to spot
@@ -134,13 +134,13 @@ public class DummyActivity extends Activity {
             packageCode = AppUtils.getAppVersionCode(this);
             Preferences.setInstallVersion(this, packageCode);
             String uuid = UUID.randomUUID().toString();
-            Preferences.getPrefs(this).edit().putString("uuid", uuid).commit();
+            Preferences.getPreferences(this).edit().putString("uuid", uuid).commit();
             Preferences.setNewUser(this, true);
         }
 
-        int alpha = Preferences.getPrefs(this).getInt("IG_TAGS_AUTO_RANDOM_INT", -1);
+        int alpha = Preferences.getPreferences(this).getInt("IG_TAGS_AUTO_RANDOM_INT", -1);
         if (alpha != -1) {
-            boolean isSetIgTags = Preferences.isSetIgTags(this);
+            boolean isSetIgTags = Preferences.isAddTagsEnabled(this);
             EventLogger.logEvent(this, "AutoTagsRandomInt", "rndTags:" + alpha, "setTags:" + isSetIgTags);
         }
         Logger.log("DummyActivity", AppUtils.getDebugInfo(this));

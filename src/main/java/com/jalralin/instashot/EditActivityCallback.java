@@ -1,9 +1,9 @@
 package com.jalralin.instashot;
 
 /**
- * Forwards edit-state changes to the activity unchanged.
+ * Forwards the video player's drag report (which axis still moves) to the activity unchanged.
  */
-final class EditActivityCallback implements AbstractEditActivity.EditStateCallback {
+final class EditActivityCallback implements AbstractEditActivity.OnScrollChangedListener {
     final VideoEditActivity activity;
 
     EditActivityCallback(VideoEditActivity activity1) {
@@ -11,7 +11,7 @@ final class EditActivityCallback implements AbstractEditActivity.EditStateCallba
     }
 
     @Override
-    public final void onEditStateChanged(boolean firstFlag, boolean secondFlag) {
-        activity.applyEditState(firstFlag, secondFlag);
+    public final void onScrollChanged(boolean firstFlag, boolean secondFlag) {
+        activity.onScrollChanged(firstFlag, secondFlag);
     }
 }

@@ -24,8 +24,8 @@ final class EditDialogClickListener implements View.OnClickListener {
             ItemHolder.getInstance().removeItem(ItemHolder.getInstance().getCurrentItem());
             ItemHolder.getInstance().selectedIndex = -1;
             activity.itemView.invalidate();
-            if (activity.uiHandler != null) {
-                activity.uiHandler.sendEmptyMessage(12288);
+            if (activity.handler != null) {
+                activity.handler.sendEmptyMessage(12288);
             }
         } else if (v.getId() == R.id.btn_no) {
             activity.itemView.deleteDialogShowing = false;

@@ -18,8 +18,8 @@ final class EditLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     @Override
     public final void onGlobalLayout() {
         // 宽和高均不为零
-        int height = activity.containerLayout.getMeasuredHeight();
-        int width = activity.containerLayout.getMeasuredWidth();
+        int height = activity.middleLayout.getMeasuredHeight();
+        int width = activity.middleLayout.getMeasuredWidth();
         if (width > 0 && height > 0) {
             // 保存容器的公共高度
             if (activity.orgContainerHeight == 0) {
@@ -56,7 +56,7 @@ final class EditLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
                 activity.refreshLayout();
 
-                activity.updateViews();
+                activity.refreshViews();
             }
         }
     }

@@ -40,8 +40,8 @@ final class EditTextWatcher implements TextWatcher {
             // The default text is the placeholder shown before the user types.
             String oldText = TextItem.getDefaultText(activity);
             // 取得当前选中项,可能为NULL
-            TextItem currentImageItem = ItemHolder.getInstance().getCurrentImageItem();
-            if (activity.showingDefaultText) {
+            TextItem currentImageItem = ItemHolder.getInstance().getCurrentTextItem();
+            if (activity.isDefaultText) {
                 // While the placeholder shows, typing appends to it, so only the part after it is
                 // kept, e.g. "Enter text" plus "a" keeps "a".
                 if (newText.length() > oldText.length()) {
@@ -50,23 +50,23 @@ final class EditTextWatcher implements TextWatcher {
                         currentImageItem.setPlaceholder(false);
                         currentImageItem.setTextChanged(true);
                     }
-                    activity.showingDefaultText = false;
+                    activity.isDefaultText = false;
                     String newAddTxt = newText.substring(oldText.length());
-                    // setText runs this watcher again, but showingDefaultText is already false, so
+                    // setText runs this watcher again, but isDefaultText is already false, so
                     // that pass goes to the normal edit path.
-                    activity.editText.setText(newAddTxt);
-                    activity.editText.setSelection(newAddTxt.length());
+                    activity.textInputView.setText(newAddTxt);
+                    activity.textInputView.setSelection(newAddTxt.length());
                     // The saved text colour, white if unset, replaces the placeholder styling.
                     int color = Preferences.getPreferences(activity).getInt("KEY_TEXT_COLOR", Color.WHITE);
-                    activity.itemView.applyTextColor(color);
-                    activity.textPreview.applyTextColor(color);
+                    activity.itemView.onColorChanged(color);
+                    activity.textProperty.setTextColor(color);
                     if (fragment != null) {
                         fragment.setDisabled(false);
                     }
                 } else if (newText.length() < oldText.length()) {
                     // 用户点了删除按钮
-                    activity.showingDefaultText = false;
-                    activity.editText.setText("");
+                    activity.isDefaultText = false;
+                    activity.textInputView.setText("");
                     if (currentImageItem != null) {
                         currentImageItem.setPlaceholder(false);
                         currentImageItem.setTextChanged(true);
@@ -87,8 +87,8 @@ final class EditTextWatcher implements TextWatcher {
                     boolean toBeDisabled = (newText.length() == 0);
                     fragment.setDisabled(toBeDisabled);
                 }
-                activity.textPreview.updateText(newText);
-                activity.itemView.updateText(newText);
+                activity.textProperty.setText(newText);
+                activity.itemView.setText(newText);
             }
         }
     }

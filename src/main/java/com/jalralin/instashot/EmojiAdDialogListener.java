@@ -25,11 +25,11 @@ final class EmojiAdDialogListener
     // A null view or any other id does nothing.
     if ((paramView != null) && (paramView.getId() == R.id.cancel_read_video_ad_btn))
     {
-      EventLogger.logAction(fragment.activity, "EmojiFragment", "VideoAdDialog", "Cancel");
+      EventLogger.logEvent(fragment.activity, "EmojiFragment", "VideoAdDialog", "Cancel");
     }
     else if ((paramView != null) && (paramView.getId() == R.id.confirm_read_video_ad_btn))
     {
-      EventLogger.logAction(fragment.activity, "EmojiFragment", "VideoAdDialog", "Play");
+      EventLogger.logEvent(fragment.activity, "EmojiFragment", "VideoAdDialog", "Play");
       RewardVideoAdManager.getInstance();
       // The lock is released and the given view hidden as soon as Play is tapped; nothing here
       // waits for the ad to finish.

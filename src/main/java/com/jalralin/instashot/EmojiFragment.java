@@ -51,7 +51,7 @@ public final class EmojiFragment
   View unlockLayout;
   int selectedIndex = 0;
   private String lastAction = "Unknown";
-  private Context appContext = InstashotApplication.getInstance();
+  private Context appContext = InstashotApplication.getAppContext();
   Activity activity;
   EmojiFragment.EmojiSelectListener callback;
 
@@ -185,18 +185,18 @@ public final class EmojiFragment
     // unlocked straight away and the given view hidden.
     if (RewardVideoAdManager.isReady())
     {
-      EventLogger.logAction(getContext(), "EmojiFragment", "RemoveWatermark", "DisplayedVideoAdDialog");
+      EventLogger.logEvent(getContext(), "EmojiFragment", "RemoveWatermark", "DisplayedVideoAdDialog");
       DialogFactory.showReadVideoAdDialog(activity, new EmojiAdDialogListener(this, paramView), 1);
     }
     else
     {
       if (AdManager.getInstance(activity).isShowing())
       {
-        EventLogger.logAction(activity, "EmojiFragment", "RemoveWatermark", "DisplayeAdmobAd");
+        EventLogger.logEvent(activity, "EmojiFragment", "RemoveWatermark", "DisplayeAdmobAd");
         AdManager.getInstance(activity).isAdReady();
       }
       else {
-        EventLogger.logAction(activity, "EmojiFragment", "RemoveWatermark", "NoAd");
+        EventLogger.logEvent(activity, "EmojiFragment", "RemoveWatermark", "NoAd");
       }
       releaseLock();
       if (paramView != null) {
@@ -211,23 +211,23 @@ public final class EmojiFragment
     // falls through.
     if (emojiList.getAdapter() == stickerAdapter) {
       Preferences.getPreferences(activity).edit().putBoolean("isLockForStickerLabelFree", false).commit();
-      EventLogger.logAction(InstashotApplication.getInstance(), "EmojiFragment", "releaseLock", "StickerLabel");
+      EventLogger.logEvent(InstashotApplication.getAppContext(), "EmojiFragment", "releaseLock", "StickerLabel");
     }
     else if (emojiList.getAdapter() == valentinesAdapter) {
       Preferences.getPreferences(activity).edit().putBoolean("isLockForStickerValentinesday", false).commit();
-      EventLogger.logAction(InstashotApplication.getInstance(), "EmojiFragment", "releaseLock", "ValentinesDay");
+      EventLogger.logEvent(InstashotApplication.getAppContext(), "EmojiFragment", "releaseLock", "ValentinesDay");
     }
     else if (emojiList.getAdapter() == thanksgivingAdapter) {
       Preferences.getPreferences(activity).edit().putBoolean("isLockForStickerThanksGivingFree", false).commit();
-      EventLogger.logAction(InstashotApplication.getInstance(), "EmojiFragment", "releaseLock", "ThanksGiving");
+      EventLogger.logEvent(InstashotApplication.getAppContext(), "EmojiFragment", "releaseLock", "ThanksGiving");
     }
     else if (emojiList.getAdapter() == christmasAdapter) {
       Preferences.getPreferences(activity).edit().putBoolean("isLockForStickerChristamsFree", false).commit();
-      EventLogger.logAction(InstashotApplication.getInstance(), "EmojiFragment", "releaseLock", "Christmas");
+      EventLogger.logEvent(InstashotApplication.getAppContext(), "EmojiFragment", "releaseLock", "Christmas");
     }
     else if (emojiList.getAdapter() == newYearAdapter) {
       Preferences.getPreferences(activity).edit().putBoolean("isLockForStickerNewYearFree", false).commit();
-      EventLogger.logAction(InstashotApplication.getInstance(), "EmojiFragment", "releaseLock", "NewYear");
+      EventLogger.logEvent(InstashotApplication.getAppContext(), "EmojiFragment", "releaseLock", "NewYear");
     }
   }
 
@@ -286,7 +286,7 @@ public final class EmojiFragment
     if ((activity instanceof ImageEditActivity)) {
       str = "ImageEdit";
     }
-    EventLogger.logAction(InstashotApplication.getInstance(), str + "-EmojiFragment", "SwitchEmojiLabel", lastAction);
+    EventLogger.logEvent(InstashotApplication.getAppContext(), str + "-EmojiFragment", "SwitchEmojiLabel", lastAction);
     super.onDestroy();
   }
 

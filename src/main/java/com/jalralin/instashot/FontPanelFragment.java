@@ -82,7 +82,7 @@ public final class FontPanelFragment extends Fragment implements View.OnClickLis
 
         // The host must be an AbstractEditActivity. If the current file matches no font, the index
         // stays at its previous value, 0 at first.
-        this.selectFontFile(((AbstractEditActivity) this.activity).getTextItem().getFontFile());
+        this.selectFontFile(((AbstractEditActivity) this.activity).getTextItem().getFontPath());
         return view;
     }
 

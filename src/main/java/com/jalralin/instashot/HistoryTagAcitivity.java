@@ -45,14 +45,14 @@ public class HistoryTagAcitivity extends FragmentActivity {
             setContentView(R.layout.history_activity_layout);
         } catch (Exception e) {
             e.printStackTrace();
-            new BannerAdLoader(this).show();
+            new BannerAdLoader(this).load();
             playNothing = true;
         }
 
         if (playNothing) {
             return;
         }
-        historyTags = Preferences.getHistoryTags(HistoryTagAcitivity.this);
+        historyTags = Preferences.getRecentTags(HistoryTagAcitivity.this);
         adapter = new TagAdapter(this, historyTags);
         backButton = findViewById(R.id.btn_back);
         backText = ((TextView) findViewById(R.id.btn_text_back));

@@ -127,7 +127,7 @@ public class ImageCropActivity extends BaseActivity {
      */
     static void applyCrop(ImageCropActivity activity) {
         ISCropFilter filter = null;
-        EventLogger.trackEvent(activity, "ImageCrop", "Crop", "Crop/Apply");
+        EventLogger.logEvent(activity, "ImageCrop", "Crop", "Crop/Apply");
         ReportLogger.appendLog("ImageCrop:Crop:Apply");
         StepReporter.reportScreenOut("Crop");
         CropController controller = activity.cropController;
@@ -135,12 +135,12 @@ public class ImageCropActivity extends BaseActivity {
         if (controller.highlightView != null && ImageUtils.isBitmapValid(bitmap)) {
             HighlightView highlightView = controller.highlightView;
             Rect rect;
-            if (highlightView.cropRect == null) {
+            if (highlightView.cropRectF == null) {
                 rect = null;
             } else {
                 // Truncates the float edges to whole pixels before they are normalised.
-                rect = new Rect((int) highlightView.cropRect.left, (int) highlightView.cropRect.top,
-                        (int) highlightView.cropRect.right, (int) highlightView.cropRect.bottom);
+                rect = new Rect((int) highlightView.cropRectF.left, (int) highlightView.cropRectF.top,
+                        (int) highlightView.cropRectF.right, (int) highlightView.cropRectF.bottom);
             }
             if (rect != null) {
                 // crop area relative to the bitmap size
@@ -250,7 +250,7 @@ public class ImageCropActivity extends BaseActivity {
         if (imgPath != null) {
             imagePath = Uri.parse(imgPath);
         }
-        Logger.debug("ImageCropActivity", "onCreate, m_imgpath=" + imagePath);
+        Logger.d("ImageCropActivity", "onCreate, m_imgpath=" + imagePath);
 
         isDestroyed = false;
         if (progressLayout != null) {
@@ -349,7 +349,7 @@ public class ImageCropActivity extends BaseActivity {
      * Handles cancel. It returns to the edit screen with no crop filter.
      */
     final void refreshAdPager() {
-        EventLogger.trackEvent(this, "ImageCrop", "Crop", "Crop/Cancel");
+        EventLogger.logEvent(this, "ImageCrop", "Crop", "Crop/Cancel");
         ReportLogger.appendLog("ImageCrop:Crop:cancel");
         StepReporter.reportScreenOut("Crop");
         finishWithFilter(null);

@@ -45,7 +45,7 @@ import com.jalralin.instashot.data.ActivityState;
 import com.jalralin.instashot.data.ItemHolder;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.edit.EditActionListener;
-import com.jalralin.instashot.edit.EmojiFragment;
+import com.jalralin.instashot.fragment.KeyEventHandler;
 import com.jalralin.instashot.tracker.ActivityTracker;
 import com.jalralin.instashot.filter.FilterProvider;
 import com.jalralin.instashot.filter.ISCropFilter;
@@ -67,10 +67,10 @@ import videoeditor.video.star.videostars.R;
 
 @SuppressWarnings("deprecation")
 public class ImageEditActivity extends AbstractEditActivity implements View.OnClickListener,
-		BaseChildFragment.ChildFragmentListener, BlurBackgroundFragment.BlurListener,
-		BlurBackgroundFragment.CustomBlurListener, FrameFragment.FrameListener, EditorFragment.EditorListener,
-		ColorSelectorBar.OnColorChangeListener, PositionFragment.FitModeListener,
-		PositionFragment.PhotoRotateZoomListener, EditActionListener {
+		BaseChildFragment.ChildFragmentListener, BlurBackgroundFragment.OnBlurModeListener,
+		BlurBackgroundFragment.CustomBlurListener, FrameFragment.OnFrameChangedListener, EditorFragment.EditorListener,
+		ColorSelectorBar.OnColorSelectedListener, PositionFragment.FitModeListener,
+		PositionFragment.PhotoRotateZoomListener, EditActionListener, AbstractEditActivity.OnScrollChangedListener {
 	/**
 	 * Holds the activity weakly so queued messages cannot keep a finished activity alive; messages
 	 * arriving after collection are dropped.
@@ -105,15 +105,15 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 					mActivity.hideProgress();
 
 					mActivity.dontLoadImage = false;
-					// 0xFFFF is the id given to itemEditView in initItemView; the check stops it
+					// 0xFFFF is the id given to itemView in initItemView; the check stops it
 					// from being added twice.
-					if (mActivity.itemEditView != null && mActivity.previewLayout.findViewById(0xFFFF) == null) {
-						mActivity.previewLayout.addView(mActivity.itemEditView);
+					if (mActivity.itemView != null && mActivity.previewLayout.findViewById(0xFFFF) == null) {
+						mActivity.previewLayout.addView(mActivity.itemView);
 					}
-					mActivity.replaceFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
-					mActivity.replaceFragment(new ButtonFragment(), "ButtonFragment", R.id.bottom_layout, false);
-					mActivity.setControlsEnabled(true);
-					mActivity.editMode = -1;
+					mActivity.showFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
+					mActivity.showFragment(new ButtonFragment(), "ButtonFragment", R.id.bottom_layout, false);
+					mActivity.setEditButtonsShown(true);
+					mActivity.editState = -1;
 					mActivity.setBottomBarEnabled(true);
 					mActivity.imageItem.setChanged(true);
 					mActivity.gpuFilter = null;
@@ -121,7 +121,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 					break;
 				}
 				case BUTTON_CANCEL_PRESSED_MSG:
-					mActivity.cancelEditMode(6);
+					mActivity.cancelEdit(6);
 					break;
 				case BUTTON_DONE_PRESSED_MSG:
 					mActivity.handleTextButton();
@@ -175,19 +175,19 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
 		// The blur URI is cleared when its file has vanished. If imageItem is null while the view
 		// exists, the setBlurBgUri call below would throw.
-		if (itemEditView != null) {
+		if (itemView != null) {
 			if (imageItem == null || imageItem.getBlurBgUri() == null
-					|| !FileUtils.fileExists(this.imageItem.getBlurBgUri().getPath())) {
+					|| !FileUtils.exists(this.imageItem.getBlurBgUri().getPath())) {
 				imageItem.setBlurBgUri((Uri) null);
 			}
-			itemEditView.invalidate();
+			itemView.invalidate();
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.trackActivity(this, this.getClass().getSimpleName(), false);
+		ActivityTracker.setActivityState(this, this.getClass().getSimpleName(), false);
 	}
 
 	@Override
@@ -201,20 +201,20 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			int positionMode = this.imageItem.getPositionMode();
 			Preferences.getPreferences(this).edit().putInt("imagePositionMode", positionMode).commit();
 
-			itemEditView = null;
+			itemView = null;
 		}
 		TextItem curItem = ItemHolder.getInstance().getCurrentTextItem();
 		// A text item that is empty or still unconfirmed is dropped when the activity is destroyed
 		// during text editing.
-		if (curItem != null && editMode == 6 &&
-				(curItem.getText().equals("") || textIsNew)) {
+		if (curItem != null && editState == 6 &&
+				(curItem.getText().equals("") || isDefaultText)) {
 			ItemHolder.getInstance().removeItem(curItem);
 		}
 
 		System.gc();
 
 		super.onDestroy();
-		ActivityTracker.trackActivity(this, this.getClass().getSimpleName(), false);
+		ActivityTracker.setActivityState(this, this.getClass().getSimpleName(), false);
 	}
 
 	@Override
@@ -225,13 +225,13 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			layoutFailed = true;
+			initFailed = true;
 			new BannerAdLoader(this).load();
 		}
-		if (layoutFailed) {
+		if (initFailed) {
 			return;
 		}
-		messageHandler = new ActivityHandler(this);
+		handler = new ActivityHandler(this);
 
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Roughly one cache unit per 24 MB of heap, and never fewer than 1. For example, a memory
@@ -242,12 +242,12 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		}
 		bitmapCache = new BitmapCache(cacheSize);
 		previewLayout = (FrameLayout)findViewById(R.id.preview_layout);
-		setEditorVisible(false);
+		setBannerVisibility(false);
 		ItemHolder.getInstance().clearSelection();
 
-		initEditor();
-		replaceFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
-		replaceFragment(new ButtonFragment(), "ButtonFragment", R.id.bottom_layout, false);
+		initViews();
+		showFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
+		showFragment(new ButtonFragment(), "ButtonFragment", R.id.bottom_layout, false);
 
 		Boolean fromResult = getIntent().getBooleanExtra("isFromResultPage", false);
 
@@ -287,18 +287,18 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
 		if (filePath == null) {
 			Toast.makeText(this.getApplicationContext(), getString(R.string.open_image_failed_hint), Toast.LENGTH_SHORT).show();
-			exitEditor(true);
+			returnToMainActivity(true);
 		}
 		else {
-			prepareEditMode();
+			showTextEditLayout();
 			imageUri = Uri.parse(filePath);
 			Logger.log(ACTIVITY_NAME, "orgFileUri="+imageUri+","+filePath);
 			middleLayout = (FrameLayout) findViewById(R.id.middle_layout);
-			alignLineV = (ImageView) findViewById(R.id.img_alignline_v);
-			alignLineH = (ImageView) findViewById(R.id.img_alignline_h);
-			initEditComponents();
-			setupToolbars();
-			loadImageFromUri();
+			alignLineVertical = (ImageView) findViewById(R.id.img_alignline_v);
+			alignLineHorizontal = (ImageView) findViewById(R.id.img_alignline_h);
+			initTextInput();
+			initAlignLines();
+			refreshViews();
 		}
 	}
 
@@ -326,19 +326,19 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		if ( keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is ignored while the overlay is showing. It first cancels an open edit mode,
 			// then asks before leaving with unsaved changes.
-			if (overlayView == null || !overlayView.isShown()) {
+			if (progressLayout == null || !progressLayout.isShown()) {
 				ReportLogger.appendLog("ImageEdit:KeyDown");
-				if (this.editMode != -1) {
-					this.cancelEditMode(-1);
+				if (this.editState != -1) {
+					this.cancelEdit(-1);
 					EventLogger.logEvent(this, "ImageEdit", "Key_back", "CancelEdit");
 				}
 				else {
 					EventLogger.logEvent(this, "ImageEdit", "Return", "KeyBack");
 					if (this.imageItem == null || this.imageItem.isChanged()) {
-						confirmExit();
+						showSaveDialog();
 					}
 					else {
-						exitEditor(true);
+						returnToMainActivity(true);
 					}
 				}
 			}
@@ -359,7 +359,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		switch (resultCode) {
 			case 0:
 				// The save count is only raised while no count has been stored yet.
-				if(!Preferences.hasSaveCount(this)){
+				if(!Preferences.hasCountedSave(this)){
 					Preferences.setSaveCount(this, Preferences.getSaveCount(this) + 1);
 				}
 				StepReporter.reportScreen("SaveImageSuccess");
@@ -372,7 +372,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				state.putString("orgFilePath", imageUri.toString());
 				chooseIntent.putExtra("savedInstanceState", state);
 				chooseIntent.setClass(this, ResultPageActivity.class);
-				pendingFlag = true;
+				isOpeningResult = true;
 				startActivity(chooseIntent);
 				this.finish();
 				if (imageItem != null) {
@@ -382,20 +382,20 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				break;
 			case 256:
 				DialogFactory.showOnUiThread(this, false, getString(R.string.sd_card_not_mounted_hint), resultCode);
-				EventLogger.logFailure(this, ACTIVITY_NAME, "SaveResult", "SDCardNotMounted");
+				EventLogger.logError(this, ACTIVITY_NAME, "SaveResult", "SDCardNotMounted");
 				break;
 			case 257:
 				DialogFactory.showOnUiThread(this, false, getString(R.string.sd_card_space_not_enough_hint), resultCode);
-				EventLogger.logFailure(this, ACTIVITY_NAME, "SaveResult", "NoEnoughSpace");
+				EventLogger.logError(this, ACTIVITY_NAME, "SaveResult", "NoEnoughSpace");
 				break;
 			case 261:
 				DialogFactory.showOnUiThread(this, true, getString(R.string.oom_tip), resultCode);
-				EventLogger.logFailure(this, ACTIVITY_NAME, "SaveResult", "OOM");
+				EventLogger.logError(this, ACTIVITY_NAME, "SaveResult", "OOM");
 				break;
 			default:
 				DialogFactory.showOnUiThread(this, true, getString(R.string.save_image_failed_hint), resultCode);
 
-				EventLogger.logFailure(this, ACTIVITY_NAME, "SaveResult", "FailedForOtherReason_"+resultCode);
+				EventLogger.logError(this, ACTIVITY_NAME, "SaveResult", "FailedForOtherReason_"+resultCode);
 				// Only unknown failure codes mark the image changed again. For 256, 257 and 261
 				// the flag is left as it was.
 				imageItem.setChanged(true);
@@ -407,10 +407,10 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		dontLoadImage = false;
 		// Not guarded against the view already being attached, unlike the other re-add sites. It
 		// relies on the save path having removed it first.
-		previewLayout.addView(itemEditView);
-		replaceFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
-		replaceFragment(new ButtonFragment(), "ButtonFragment", R.id.bottom_layout, false);
-		setControlsEnabled(true);
+		previewLayout.addView(itemView);
+		showFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
+		showFragment(new ButtonFragment(), "ButtonFragment", R.id.bottom_layout, false);
+		setEditButtonsShown(true);
 	}
 
 	public static final int[] PresetSizes = new int[] {1920, 1660, 1024, 960, 720, 640, 480, 320};
@@ -591,8 +591,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				e.printStackTrace();
 			}
 		}
-		if (ItemHolder.getInstance().imageItems.size() > 0) {
-			for (BaseItem imageItem : ItemHolder.getInstance().imageItems) {
+		if (ItemHolder.getInstance().textItems.size() > 0) {
+			for (BaseItem imageItem : ItemHolder.getInstance().textItems) {
 				if (imageItem instanceof TextItem) {
 					String text = ((TextItem) imageItem).getText();
 					if (text != null && text.length() > 0) {
@@ -606,20 +606,20 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
 	@Override
 	public void onClick(View view) {
-		if (imageItem == null || (overlayView != null && overlayView.getVisibility() == View.VISIBLE)) {
+		if (imageItem == null || (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE)) {
 			return;
 		}
-		if (this.editMode == -1) {
+		if (this.editState == -1) {
 			this.fromBackgroundFragment = false;
 		}
 		switch (view.getId()) {
 			case R.id.btn_cancel: // fall through
 			case R.id.leftButton:
-				cancelEditMode(-1);
+				cancelEdit(-1);
 				break;
 			case R.id.btn_apply: // fall through
 			case R.id.rightButton:
-				applyEditMode(-1);
+				applyEdit(-1);
 				break;
 			case R.id.btn_blur_bg: {
 				saveEditState();
@@ -632,19 +632,19 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				PositionFragment fragment = new PositionFragment();
 				fragment.setScaleRange(1.0f, imageItem.getFullModeScale());
 				fragment.setPositionMode(imageItem.getPositionMode());
-				replaceFragment(fragment, "PositionFragment",
+				showFragment(fragment, "PositionFragment",
 						R.id.bottom_layout, true);
-				hideFragment("ToolbarFragment", false);
+				setFragmentVisible("ToolbarFragment", false);
 
 				saveEditState();
 				wasChangedBeforeEdit = imageItem.isChanged();
-				editMode = 1;
+				editState = 1;
 				break;
 			case R.id.btn_filter:
 				// Ignores a second filter tap while one is loading or being applied.
-				if (filterApplying || editMode == 4) {
+				if (filterApplying || editState == 4) {
 					ReportLogger.appendLog("ImageEdit:FilterAgain");
-					EventLogger.logFailure(this, ACTIVITY_NAME, "FilterAgain", Build.MODEL);
+					EventLogger.logError(this, ACTIVITY_NAME, "FilterAgain", Build.MODEL);
 					return;
 				}
 
@@ -708,21 +708,21 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Emoji");
 				ReportLogger.appendLog("ImageEdit:Emoji");
 				saveEditState();
-				ItemHolder.getInstance().setImageItemsVisible(false);
-				showEmojiPanel();
-				itemEditView.invalidate();
+				ItemHolder.getInstance().setTextItemsVisible(false);
+				showAddEmojiFragment();
+				itemView.invalidate();
 				break;
 			case R.id.btn_text:
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Text");
 				ReportLogger.appendLog("ImageEdit:Text");
 				saveEditState();
-				setTextMode(true);
+				setTextInputEnabled(true);
 				TextItem textItem = new TextItem();
 				textItem.setText(TextItem.getDefaultText(this));
 				textItem.setVisibleOnCanvas(true);
 				textItem.setContext(getApplicationContext());
-				textItem.setLayoutWidth(this.itemEditView.getWidth());
-				textItem.setLayoutHeight(this.itemEditView.getHeight());
+				textItem.setLayoutWidth(this.itemView.getWidth());
+				textItem.setLayoutHeight(this.itemView.getHeight());
 				textItem.refreshLayout();
 				textItem.setTextColor(getResources().getColor(R.color.text_input_default_color));
 
@@ -730,26 +730,26 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				ItemHolder.getInstance().selectItem(textItem);
 				ItemHolder.getInstance().updateItemSelection();
 				textInputView.setText(TextItem.getDefaultText(this));
-				prepareEditMode();
-				textAdded = true;
-				textIsNew = true;
-				editMode = 6;
+				showTextEditLayout();
+				isNewTextItem = true;
+				isDefaultText = true;
+				editState = 6;
 				break;
 			case R.id.btn_frame:
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Frame");
 				ReportLogger.appendLog("ImageEdit:Frame");
 				saveEditState();
-				hideFragment("ToolbarFragment", false);
-				hideFragment("ButtonFragment", false);
+				setFragmentVisible("ToolbarFragment", false);
+				setFragmentVisible("ButtonFragment", false);
 				FrameFragment frameFragment = new FrameFragment();
-				frameFragment.setFrameScale(imageItem.getMaskScale());
+				frameFragment.setSizeRatio(imageItem.getMaskScale());
 				frameFragment.setFrameIndex(imageItem.getMaskShapeIndex());
 				if (imageItem.getBlurLevel() == -1) {
 					imageItem.setBackgroundColor(imageItem.getBackgroundColor());
 				}
-				replaceFragment(frameFragment, "FrameFragment", R.id.bottom_layout, true);
-				itemEditView.invalidate();
-				editMode = 9;
+				showFragment(frameFragment, "FrameFragment", R.id.bottom_layout, true);
+				itemView.invalidate();
+				editState = 9;
 				break;
 			case R.id.btn_background:
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Background");
@@ -765,30 +765,30 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				this.degree %= 360;
 				this.imageItem.rotate90();
 				imageItem.setDegree((float) degree);
-				if (itemEditView != null) {
-					itemEditView.invalidate();
+				if (itemView != null) {
+					itemView.invalidate();
 				}
 				this.imageItem.setChanged(true);
 				this.bitmapCache.clear();
 				break;
 			case R.id.btn_rotate:
-				EventLogger.logEvent(this, "PhotoRotateFragment/in");
+				EventLogger.logValueOnly(this, "PhotoRotateFragment/in");
 				StepReporter.reportScreenIn("PhotoRotateFragment");
 
-				final PhotoRotateFragment photoRotateFragment = (PhotoRotateFragment) getOrCreateFragment("PhotoRotateFragment");
+				final PhotoRotateFragment photoRotateFragment = (PhotoRotateFragment) createFragment("PhotoRotateFragment");
 				float maxScale = this.imageItem.getFullModeScale();
-				photoRotateFragment.zoomBar.setRange(1.0f, maxScale);
-				photoRotateFragment.positionMode = photoRotateFragment.initialPositionMode = imageItem.getPositionMode();
-				replaceFragment(photoRotateFragment, "PhotoRotateFragment",
+				photoRotateFragment.zoomMapper.setRange(1.0f, maxScale);
+				photoRotateFragment.mode = photoRotateFragment.initialPositionMode = imageItem.getPositionMode();
+				showFragment(photoRotateFragment, "PhotoRotateFragment",
                         R.id.bottom_layout, true);
-				hideFragment("ToolbarFragment", false);
+				setFragmentVisible("ToolbarFragment", false);
 
                 saveEditState();
 
-				itemEditView.setGestureDisabled(false);
+				itemView.setGestureDisabled(false);
 				imageItem.setChanged(true);
-				itemEditView.invalidate();
-				editMode = 10;
+				itemView.invalidate();
+				editState = 10;
 				break;
 			case R.id.btn_flip:
 			case R.id.btn_box_flip:
@@ -798,34 +798,34 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				// horizontal, at 90 or 270 as vertical.
 				if (degree / 90 % 2 == 0) {
 					this.isHFlip = !this.isHFlip;
-					if(itemEditView!=null){
-						itemEditView.getTransform().setHorizontalFlip(this.isHFlip);
+					if(itemView!=null){
+						itemView.getTransform().setHorizontalFlip(this.isHFlip);
 					}
 				}
 				else {
 					this.isVFlip = !this.isVFlip;
 				}
 				RectF bounds = imageItem.getMappedBounds();
-				imageItem.flipAround(bounds.left + bounds.width() / 2.0f, bounds.height() / 2.0f + bounds.top);
+				imageItem.flipHorizontal(bounds.left + bounds.width() / 2.0f, bounds.height() / 2.0f + bounds.top);
 				imageItem.setChanged(true);
-				if (itemEditView != null) {
-					itemEditView.invalidate();
+				if (itemView != null) {
+					itemView.invalidate();
 				}
 				this.bitmapCache.clear();
 				break;
 			case R.id.btn_back:
 				EventLogger.logEvent(this, "ImageEdit", "Return", "BtnBack");
 				ReportLogger.appendLog("ImageEdit:Back");
-				exitEditor(true);
+				returnToMainActivity(true);
 				break;
 			case R.id.btn_save:
 				EventLogger.logEvent(this, "ImageEdit", "SaveImage", "Save");
-				EventLogger.logAction(this, "ImageEdit", "SaveImage", "Save");
+				EventLogger.logSave(this, "ImageEdit", "SaveImage", "Save");
 				ReportLogger.appendLog("ImageEdit:Save");
 
 				Preferences.resetSaveState(this);
 
-				if (this.imageItem == null || this.itemEditView == null) {
+				if (this.imageItem == null || this.itemView == null) {
 					return;
 				}
 				boolean realSave = false;
@@ -834,7 +834,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				// existing savedImagePath.
 				if (this.imageItem == null || this.imageItem.isChanged()) {
 					AppUtils.ensureSaveFolder(this);
-					this.savedImagePath = AppUtils.makeTimestampedName(Preferences.getSaveFolder(this)+"/InShot_", ".jpg");
+					this.savedImagePath = AppUtils.makeTimestampedName(Preferences.getSavePath(this)+"/InShot_", ".jpg");
 					realSave = true;
 				}
 				showProgress(getString(R.string.processing_progress_title), false);
@@ -849,60 +849,58 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				this.dontLoadImage = true;
 				// The view is detached and the bitmap released before the save thread runs, to
 				// free memory; dontLoadImage stops initItemView from rebuilding it meanwhile.
-				previewLayout.removeView(itemEditView);
+				previewLayout.removeView(itemView);
 				this.imageItem.release();
-				setControlsEnabled(false);
+				setEditButtonsShown(false);
 
 				if (this.isHFlip || this.isVFlip) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Flip");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Flip");
 				}
 				if (this.imageItem.getDegree() != 0.0f) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Rotate90");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Rotate90");
 				}
-				if (this.imageItem.getRotation() % 90.0f != 0.0f) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "RotateAngles");
+				if (this.imageItem.getAngle() % 90.0f != 0.0f) {
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "RotateAngles");
 				}
 				if (this.imageItem.getBackgroundColor() != -1) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Background");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Background");
 				}
 				if (this.imageItem.getBlurLevel() != -1) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "BlurBg");
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "BlurBg/" + this.imageItem.getBlurLevel());
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "BlurBg");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "BlurBg/" + this.imageItem.getBlurLevel());
 					if (this.imageItem.hasBlurBgUri()) {
-						EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "BlurBgCustom/" + this.imageItem.getBlurLevel());
+						EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "BlurBgCustom/" + this.imageItem.getBlurLevel());
 					}
 				}
-				EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Position/" + this.imageItem.getPositionMode());
+				EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Position/" + this.imageItem.getPositionMode());
 
 				if (this.zoomedIn) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "ZoomIn");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "ZoomIn");
 				}
 				if (this.changedPosition) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Position");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Position");
 				}
 				if (this.imageItem.getGpuFilter().getType() != 0) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Filter");
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Filter/type-" + (int) this.imageItem.getGpuFilter().getType());
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Filter");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Filter/type-" + (int) this.imageItem.getGpuFilter().getType());
 
 				}
-				// The "Text" feature is logged from imageItems and "Emoji" from textItems; the
-				// list names and the labels do not match.
-				if (ItemHolder.getInstance().imageItems.size() != 0) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Text");
-				}
 				if (ItemHolder.getInstance().textItems.size() != 0) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Emoji");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Text");
+				}
+				if (ItemHolder.getInstance().emojiItems.size() != 0) {
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Emoji");
 				}
 				if (this.imageItem.getCropFilter() != null && this.imageItem.getCropFilter().hasCrop()) {
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Crop");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Crop");
 				}
 				if (this.imageItem.isMaskShapeEnabled()) {
 					int frameIndex = this.imageItem.getMaskShapeIndex();
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Frame");
-					EventLogger.logFeature(this, ACTIVITY_NAME, "SaveFeature", "Frame:" + AppUtils.getEntryNameByIndex(this, frameIndex));
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Frame");
+					EventLogger.logEvent(this, ACTIVITY_NAME, "SaveFeature", "Frame:" + AppUtils.getEntryNameByIndex(this, frameIndex));
 				}
 
-				EventLogger.logFeature(this, ACTIVITY_NAME, "Save", "RealSave");
+				EventLogger.logEvent(this, ACTIVITY_NAME, "Save", "RealSave");
 				new SaveImageThread(this).start();
 				break;
 			default:
@@ -918,18 +916,18 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			DialogFactory.showReportErrorOnUiThread(imageEditActivity, imageEditActivity.getString(R.string.open_image_failed_hint), errorCode, new RetryImageListener(imageEditActivity));
 			ReportLogger.appendLog("ImageItem Init failed");
 			if (imageEditActivity.isFirstLoad) {
-				EventLogger.logFeature(imageEditActivity, ACTIVITY_NAME, "FirstLoadImageFailed", Build.MODEL);
+				EventLogger.logEvent(imageEditActivity, ACTIVITY_NAME, "FirstLoadImageFailed", Build.MODEL);
 			}
-			EventLogger.logFailure(imageEditActivity, ACTIVITY_NAME, "LoadImageFailed", Build.MODEL);
+			EventLogger.logError(imageEditActivity, ACTIVITY_NAME, "LoadImageFailed", Build.MODEL);
 		} else {
 			if (imageEditActivity.isFirstLoad) {
-				EventLogger.logFeature(imageEditActivity, ACTIVITY_NAME, "FirstLoadImageSuccess", Build.MODEL);
+				EventLogger.logEvent(imageEditActivity, ACTIVITY_NAME, "FirstLoadImageSuccess", Build.MODEL);
 				StepReporter.reportScreen("LoadImageSuccess");
 			}
-			EventLogger.logFailure(imageEditActivity, ACTIVITY_NAME, "LoadImageSuccess", Build.MODEL);
+			EventLogger.logError(imageEditActivity, ACTIVITY_NAME, "LoadImageSuccess", Build.MODEL);
 			imageEditActivity.hideProgress();
-			if (imageEditActivity.itemEditView != null) {
-				imageEditActivity.itemEditView.invalidate();
+			if (imageEditActivity.itemView != null) {
+				imageEditActivity.itemView.invalidate();
 			}
 		}
 	}
@@ -956,7 +954,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				// sample size of 4. Because postScale compounds, the total factor after the steps
 				// 2 and 4 is 1/8, not 1/4.
 				while (true) {
-					previewBitmap = ImageUtils.createTransformedBitmap(bitmap, matrix);
+					previewBitmap = ImageUtils.transformBitmap(bitmap, matrix);
 					if (previewBitmap != null || sampleSize >= 4) {
 						break;
 					}
@@ -980,7 +978,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			// callers must not use it afterwards.
 			bitmap.recycle();
 			if (previewBitmap != null) {
-				if (ImageUtils.isValid(activity.thumbnailBitmap)) {
+				if (ImageUtils.isBitmapValid(activity.thumbnailBitmap)) {
 					activity.thumbnailBitmap.recycle();
 					activity.thumbnailBitmap = null;
 				}
@@ -1024,69 +1022,69 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		ReportLogger.appendLog("ImageEdit:Blur_BG");
 		// Opening blur from the background panel cancels that panel first and remembers it, so
 		// cancelling blur goes back to background mode.
-		if (editMode == 2) {
+		if (editState == 2) {
 			fromBackgroundFragment = true;
-			cancelEditMode(-1);
+			cancelEdit(-1);
 			EventLogger.logEvent(this, "ImageEdit", "Edit", "BlurBG/FromBackground");
 		} else {
 			fromBackgroundFragment = false;
 		}
 		isFromCustomBlurBg = false;
-		BlurBackgroundFragment blurFragment = (BlurBackgroundFragment) getOrCreateFragment("BlurBackgroundFragment");
-		blurFragment.setBlurListener(this);
+		BlurBackgroundFragment blurFragment = (BlurBackgroundFragment) createFragment("BlurBackgroundFragment");
+		blurFragment.setListener(this);
 		blurFragment.setCustomBlurListener(this);
 		// Blur level comes from the last saved preference, then the item's own level, then 2 by
 		// default.
-		int lastBlurLevel = Preferences.getLastBlurLevel(this);
+		int lastBlurLevel = Preferences.getBlurLevel(this);
 		if ( lastBlurLevel != -1 ) {
-			blurFragment.setBlurLevel(lastBlurLevel);
+			blurFragment.setBlurMode(lastBlurLevel);
 		}
 		else if ( imageItem.getBlurLevel() != -1 ) {
-			blurFragment.setBlurLevel(imageItem.getBlurLevel());
+			blurFragment.setBlurMode(imageItem.getBlurLevel());
 		}
 		else {
-			blurFragment.setBlurLevel(2);
+			blurFragment.setBlurMode(2);
 		}
 		blurFragment.setBlurBgUri(imageItem.getBlurBgUri());
-		replaceFragment(blurFragment, "BlurBackgroundFragment",
+		showFragment(blurFragment, "BlurBackgroundFragment",
 				R.id.bottom_layout, true);
-		hideFragment("ToolbarFragment", false);
+		setFragmentVisible("ToolbarFragment", false);
 
 		imageItem.setChanged(true);
-		editMode = 5;
+		editState = 5;
 		// Blur needs a non-original layout, so mode 7 is switched to mode 1, and the image is
 		// fitted to the canvas.
 		if (7 == imageItem.getPositionMode()) {
 			imageItem.setPositionMode(1);
 		}
-		if (!imageItem.isPositionFitted()) {
+		if (imageItem.isOutsideCanvas()) {
 			imageItem.fitToCanvas();
-			itemEditView.invalidate();
+			itemView.invalidate();
 		}
 	}
 
 	@Override
-	public final void enterTextMode() {
-		if (this.editMode != -1 && this.editMode != 6) {
-			applyEditMode(-1);
+	public final void showTextFragment() {
+		if (this.editState != -1 && this.editState != 6) {
+			applyEdit(-1);
 		}
 		saveEditState();
-		setTextMode(false);
-		prepareEditMode();
-		editMode = 6;
-		textAdded = false;
-		textIsNew = false;
+		setTextInputEnabled(false);
+		showTextEditLayout();
+		editState = 6;
+		isNewTextItem = false;
+		isDefaultText = false;
 	}
 
 
 	public final void handleTextButton() {
-		if (editMode != 6) {
+		if (editState != 6) {
 			saveEditState();
-			setTextMode(true);
-			prepareEditMode();
-			editMode = 6;
-			textAdded = false;
-			textIsNew = false;
+			setTextInputEnabled(true);
+			showTextEditLayout();
+			editState = 6;
+			isNewTextItem = false;
+			isDefaultText = false;
 		} else {
 			TextFragment textFragment = (TextFragment) findFragment("TextFragment");
 			if (textFragment != null)
@@ -1096,11 +1094,11 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
 	private void enterBackgroundMode() {
 		boolean viewUpdate = false;
-		Fragment backgroundFragment = getOrCreateFragment("BackgroundFragment");
-		replaceFragment(backgroundFragment, "BackgroundFragment", R.id.bottom_layout, true);
-		hideFragment("ToolbarFragment", false);
+		Fragment backgroundFragment = createFragment("BackgroundFragment");
+		showFragment(backgroundFragment, "BackgroundFragment", R.id.bottom_layout, true);
+		setFragmentVisible("ToolbarFragment", false);
 		saveEditState();
-		editMode = 2;
+		editState = 2;
 
 		// Choosing a plain background drops any blur, and resets the colour to -1 (treated as no
 		// background when saving).
@@ -1110,7 +1108,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			imageItem.setBackgroundColor(-1);
 			viewUpdate = true;
 		}
-		if (!imageItem.isMaskShapeEnabled() && !imageItem.isPositionFitted()) {
+		if (!imageItem.isMaskShapeEnabled() && imageItem.isOutsideCanvas()) {
 			imageItem.fitToCanvas();
 			viewUpdate = true;
 		}
@@ -1119,12 +1117,12 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			viewUpdate = true;
 		}
 		if (viewUpdate) {
-			itemEditView.invalidate();
+			itemView.invalidate();
 		}
 	}
 
 	@Override
-	public final void cancelEditMode(int editMode) {
+	public final void cancelEdit(int editMode) {
 		this.isHFlip = this.editStateBundle.getBoolean("mIsHFlip", this.isHFlip);
 		// isVFlip falls back to the current isHFlip, not isVFlip, when the bundle has no
 		// "mIsVFlip" key; the two only differ before the first saveEditState call.
@@ -1135,7 +1133,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			// A cancel aimed at a specific mode is ignored when another mode is active, so a stale
 			// cancel message cannot undo unrelated edits; -1 cancels whatever mode is open. The
 			// flip and degree restore above still runs in either case.
-			if (editMode != -1 && editMode != this.editMode) {
+			if (editMode != -1 && editMode != this.editState) {
 				return;
 			}
 		}
@@ -1143,10 +1141,10 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			return;
 		}
 		// Captured before the switch because case 5 may call enterBackgroundMode, which sets
-		// editMode to 2; the flag decides whether editMode is reset to -1 afterwards.
-		boolean enterBlurBg = fromBackgroundFragment && this.editMode == 5;
+		// editState to 2; the flag decides whether editState is reset to -1 afterwards.
+		boolean enterBlurBg = fromBackgroundFragment && this.editState == 5;
 
-		switch (this.editMode) {
+		switch (this.editState) {
 			case 2: // Background
 				removeFragment("BackgroundFragment");
 				restoreEditState();
@@ -1171,9 +1169,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				break;
 			case 9: // Frame
 				removeFragment("FrameFragment");
-				hideFragment("ButtonFragment", true);
+				setFragmentVisible("ButtonFragment", true);
 				restoreEditState();
-				itemEditView.invalidate();
+				itemView.invalidate();
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Frame/Cancel");
 				ReportLogger.appendLog("ImageEdit:Frame/Cancel");
 				break;
@@ -1185,54 +1183,54 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				imageItem.restoreState();
 				this.startLoadingImage(true, true);
 
-				if ( this.itemEditView != null && this.previewLayout.findViewById(0xFFFF) == null) {
-					this.previewLayout.addView(this.itemEditView);
+				if ( this.itemView != null && this.previewLayout.findViewById(0xFFFF) == null) {
+					this.previewLayout.addView(this.itemView);
 				}
-				this.replaceFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
-				this.replaceFragment( new ButtonFragment(), "ButtonFragment", R.id.bottom_layout, false);
+				this.showFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
+				this.showFragment( new ButtonFragment(), "ButtonFragment", R.id.bottom_layout, false);
 				this.setBottomBarEnabled(true);
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Filter/Cancel");
 				ReportLogger.appendLog("ImageEdit:Filter:cancel");
 				StepReporter.reportScreenOut("Filter");
 				break;
 			case 6: // Text
-				this.textKeyboardVisible = false;
+				this.isTextStyleEditing = false;
 				TextItem item = ItemHolder.getInstance().getCurrentTextItem();
-				if (this.textAdded) {
+				if (this.isNewTextItem) {
 					ItemHolder.getInstance().removeItem(item);
 				}
-				textAdded = false;
+				isNewTextItem = false;
 				this.removeFragment("TextFragment");
-				hideFragment("ButtonFragment", true);
-				this.itemEditView.setPageScrollMode(false);
+				setFragmentVisible("ButtonFragment", true);
+				this.itemView.setPageScrollMode(false);
 				restoreEditState();
 				if (item != null) {
 					ItemHolder.getInstance().clearSelection();
 				}
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Text/Cancel");
 				ReportLogger.appendLog("ImageEdit:Text/Cancel");
-				this.setKeyboardVisible(false);
-				this.setTextInputVisible(false);
+				this.showSoftKeyboard(false);
+				this.setTextPanelShown(false);
 				break;
 			case 8: // Emoji
 				removeFragment("EmojiFragment");
-				hideFragment("ButtonFragment", true);
-				setControlsEnabled(true);
+				setFragmentVisible("ButtonFragment", true);
+				setEditButtonsShown(true);
 				restoreEditState();
 				imageItem.setChanged(true);
 				ItemHolder.getInstance().clearSelection();
-				ItemHolder.getInstance().setImageItemsVisible(true);
+				ItemHolder.getInstance().setTextItemsVisible(true);
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Emoji/Cancel");
 				ReportLogger.appendLog("ImageEdit:Emoji/Cancel");
 				break;
 			case 10: // Rotate
 				removeFragment("PhotoRotateFragment");
-				hideFragment("ButtonFragment", true);
+				setFragmentVisible("ButtonFragment", true);
 				restoreEditState();
-				itemEditView.invalidate();
+				itemView.invalidate();
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Rotate/Cancel");
 				ReportLogger.appendLog("ImageEdit:Rotate/Cancel");
-				EventLogger.logEvent(this, "PhotoRotateFragment/out");
+				EventLogger.logValueOnly(this, "PhotoRotateFragment/out");
 				StepReporter.reportScreenOut("PhotoRotateFragment");
 				break;
 		}
@@ -1240,28 +1238,28 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		// setChanged(true) done inside the switch (for example the Emoji case).
 		imageItem.setChanged(wasChangedBeforeEdit);
 		if (!enterBlurBg) {
-			// editMode is set to -1 just before this test, so the test always passes and the
+			// editState is set to -1 just before this test, so the test always passes and the
 			// toolbar is always shown here, even after a filter cancel.
-			this.editMode = -1;
-			// Kept in step with applyEditMode, where the filter mode keeps editMode at 4 until
+			this.editState = -1;
+			// Kept in step with applyEdit, where the filter mode keeps editState at 4 until
 			// ApplyFilterThread reports back.
-			if (this.editMode != 4) {
-				hideFragment("ToolbarFragment", true);
-				itemEditView.invalidate();
+			if (this.editState != 4) {
+				setFragmentVisible("ToolbarFragment", true);
+				itemView.invalidate();
 			}
 		} else {
-			// Returning to the background panel: editMode stays as set by enterBackgroundMode, and
+			// Returning to the background panel: editState stays as set by enterBackgroundMode, and
 			// the toolbar stays hidden.
 			this.fromBackgroundFragment = false;
-			itemEditView.invalidate();
+			itemView.invalidate();
 		}
 	}
 
 	@Override
-	public final void applyEditMode(int editMode) {
+	public final void applyEdit(int editMode) {
 		this.bitmapCache.clear();
-		if (editMode == -1 || editMode == this.editMode) {
-			switch (this.editMode) {
+		if (editMode == -1 || editMode == this.editState) {
+			switch (this.editState) {
 				case 2: // Background
 					removeFragment("BackgroundFragment");
 					EventLogger.logEvent(this, "ImageEdit", "Background", "Apply" +
@@ -1286,59 +1284,59 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 					EventLogger.logEvent(this, "ImageEdit", "BlurBg", "Apply/" + imageItem.getBlurLevel());
 					break;
 				case 6: // Text
-					this.textKeyboardVisible = false;
-					hideFragment("ButtonFragment", true);
+					this.isTextStyleEditing = false;
+					setFragmentVisible("ButtonFragment", true);
 					removeFragment("TextFragment");
-					itemEditView.setPageScrollMode(false);
-					setTextInputVisible(false);
-					String inputText = textStyle.getText().trim();
+					itemView.setPageScrollMode(false);
+					setTextPanelShown(false);
+					String inputText = textProperty.getText().trim();
 					TextItem item = ItemHolder.getInstance().getCurrentTextItem();
 					// A blank entry, an unconfirmed new item, or a missing item is removed rather
 					// than styled. removeItem may receive null here.
-					if (inputText.equals("") || textIsNew || item == null) {
+					if (inputText.equals("") || isDefaultText || item == null) {
 						ItemHolder.getInstance().removeItem(item);
 					} else {
-						applyTextStyle();
-						item.setAlignment(textStyle.getAlignment());
-						item.setFontSize(textStyle.getFontSize());
-						item.setTypeface(Typeface.createFromAsset(getAssets(), textStyle.getFontPath()));
-						item.setFontPath(textStyle.getFontPath());
-						item.setTextColor(textStyle.getTextColor());
+						applyTextProperty();
+						item.setAlignment(textProperty.getAlignment());
+						item.setFontSize(textProperty.getFontSize());
+						item.setTypeface(Typeface.createFromAsset(getAssets(), textProperty.getFontPath()));
+						item.setFontPath(textProperty.getFontPath());
+						item.setTextColor(textProperty.getTextColor());
 						item.setText(inputText);
 						item.applyTextChanges();
 						EventLogger.logEvent(this, "ImageEdit", "Text", "Apply/" + item.getStyleName());
 					}
-					itemEditView.invalidate();
-					setKeyboardVisible(false);
+					itemView.invalidate();
+					showSoftKeyboard(false);
 					ReportLogger.appendLog("ImageEdit:Text:Apply");
 					imageItem.setChanged(true);
 					ItemHolder.getInstance().clearSelection();
 					break;
 				case 8: // Emoji
-					hideFragment("ButtonFragment", true);
+					setFragmentVisible("ButtonFragment", true);
 					removeFragment("EmojiFragment");
-					setControlsEnabled(true);
-					itemEditView.invalidate();
+					setEditButtonsShown(true);
+					itemView.invalidate();
 					ReportLogger.appendLog("ImageEdit:Emoji:Apply");
 					imageItem.setChanged(true);
 					ItemHolder.getInstance().clearSelection();
-					ItemHolder.getInstance().setImageItemsVisible(true);
+					ItemHolder.getInstance().setTextItemsVisible(true);
 					EventLogger.logEvent(this, "ImageEdit", "Emoji", "Apply/Emoji");
 					break;
 				case 9: // Frame
-					hideFragment("ButtonFragment", true);
+					setFragmentVisible("ButtonFragment", true);
 					removeFragment("FrameFragment");
 					imageItem.setChanged(true);
 					EventLogger.logEvent(this, "ImageEdit", "Frame", "Apply/Frame:" + imageItem.getMaskShapeIndex());
 					ReportLogger.appendLog("ImageEdit:Frame:Apply");
 					break;
 				case 10: // Rotate
-					hideFragment("ButtonFragment", true);
+					setFragmentVisible("ButtonFragment", true);
 					removeFragment("PhotoRotateFragment");
 					imageItem.setChanged(true);
 					EventLogger.logEvent(this, "ImageEdit", "Rotate", "Apply/Rotate");
 					ReportLogger.appendLog("ImageEdit:Rotate:Apply");
-					EventLogger.logEvent(this, "PhotoRotateFragment/out");
+					EventLogger.logValueOnly(this, "PhotoRotateFragment/out");
 					StepReporter.reportScreenOut("PhotoRotateFragment");
 					break;
 				case 4: // Filter
@@ -1349,18 +1347,18 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 					removeFragment("ButtonFragment");
 					middleLayout.removeView(gpuImageView);
 					gpuImageView = null;
-					setControlsEnabled(false);
+					setEditButtonsShown(false);
 					showProgress(getString(R.string.processing_progress_title), false);
 					new ApplyFilterThread(this).start();
 					break;
 			}
 			// The filter mode finishes in the handler's FILTER_PROCESSING_DONE_MSG branch once the
-			// thread ends, which restores the toolbars and sets editMode to -1 there; every other
+			// thread ends, which restores the toolbars and sets editState to -1 there; every other
 			// mode finishes here.
-			if (this.editMode != 4) {
-				hideFragment("ToolbarFragment", true);
-				itemEditView.invalidate();
-				this.editMode = -1;
+			if (this.editState != 4) {
+				setFragmentVisible("ToolbarFragment", true);
+				itemView.invalidate();
+				this.editState = -1;
 			}
 		}
 	}
@@ -1370,7 +1368,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		// The transform is rebuilt from scratch: the degree is set, the transform is reset, then
 		// the flips are reapplied about the centre of the mapped bounds. This keeps repeated calls
 		// from piling up flips.
-		imageItem.resetTransform();
+		imageItem.updateMatrix();
 		RectF bounds = imageItem.getMappedBounds();
 		boolean isHFlip = this.isHFlip;
 		boolean isVFlip = this.isVFlip;
@@ -1392,13 +1390,13 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onBackgroundColorChanged(int color) {
+	public final void onColorSelected(int color) {
 		ImageItem imageItem = this.imageItem;
 		if (imageItem != null) {
-			if (this.itemEditView != null) {
+			if (this.itemView != null) {
                 if (imageItem.getPositionMode() == 7) {
                     imageItem.setPositionMode(1);
-                    itemEditView.setGestureDisabled(false);
+                    itemView.setGestureDisabled(false);
                     this.applyFlipAndRotation();
                 }
                 if (imageItem.getBlurLevel() != -1) {
@@ -1406,29 +1404,29 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 }
                 this.imageItem.setChanged(true);
                 this.imageItem.setBackgroundColor(color);
-                itemEditView.invalidate();
+                itemView.invalidate();
             }
 		}
 	}
 
 
 	@Override
-	public final void onRotateChanged(float rotate) {
-		if (this.imageItem != null && itemEditView != null) {
+	public final void onAngleChanged(float rotate) {
+		if (this.imageItem != null && itemView != null) {
 			float centerX = this.imageItem.getCenterArray()[0];
 			float centerY = this.imageItem.getCenterArray()[1];
 			this.imageItem.rotateAround(rotate, centerX, centerY);
-			this.itemEditView.invalidate();
+			this.itemView.invalidate();
 		}
 	}
 
     private void restoreEditState() {
-        if (imageItem != null && itemEditView != null) {
+        if (imageItem != null && itemView != null) {
             this.imageItem.restoreState();
             if (imageItem.getPositionMode() == 7) {
-                itemEditView.setGestureDisabled(true);
+                itemView.setGestureDisabled(true);
             } else {
-                itemEditView.setGestureDisabled(false);
+                itemView.setGestureDisabled(false);
             }
             TextItem item = ItemHolder.getInstance().getCurrentTextItem();
             if (item != null) {
@@ -1451,9 +1449,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
 	@Override
-	public final void beginEdit() {
+	public final void onTextEditRequested() {
 		saveEditState();
-		this.prepareEditMode();
+		this.showTextEditLayout();
 	}
 
 	private boolean isChangedFromResult = false;
@@ -1465,17 +1463,17 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		int roundSize = AppUtils.roundToEven((double) Math.min(screenWidth, screenHeight));
 		// Guards against re-entry: the view is built once, and while dontLoadImage is set (during
 		// saving or filter application) no reload happens.
-		if (imageUri == null || itemEditView != null || this.dontLoadImage) {
+		if (imageUri == null || itemView != null || this.dontLoadImage) {
 			Logger.log(ACTIVITY_NAME, "initItemView return mDontLoadImage="+this.dontLoadImage);
 			return;
 		}
 		boolean loadImage;
-		if (itemEditView == null) {
-			itemEditView = new ItemEditView(this);
-			itemEditView.setScrollListener(this);
-			itemEditView.setItemListener(new ItemViewListener(this));
-			itemEditView.loadIcons();
-			itemEditView.setId(0xFFFF);
+		if (itemView == null) {
+			itemView = new ItemEditView(this);
+			itemView.setScrollListener(this);
+			itemView.setItemListener(new ItemViewListener(this));
+			itemView.loadIcons();
+			itemView.setId(0xFFFF);
 		}
 		if (imageItem == null) {
 			Logger.log(ACTIVITY_NAME, "initItemView mImageItem");
@@ -1524,21 +1522,21 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			startLoadingImage(loadImage, false);
 		}
 		if (this.imageItem.getPositionMode() == 7) {
-			itemEditView.setGestureDisabled(true);
+			itemView.setGestureDisabled(true);
 		}
 		else {
-			itemEditView.setGestureDisabled(false);
+			itemView.setGestureDisabled(false);
 		}
 		if (previewLayout.findViewById(0xFFFF) == null) {
-			previewLayout.addView(itemEditView);
+			previewLayout.addView(itemView);
 		}
 		// The zoom limit lets the shorter image side reach the layout size. For example, a
 		// roundSize of 1080 and a short side of 540 allow 2x.
 		float scale = Math.min(this.imageItem.getImageWidth(), this.imageItem.getImageHeight());
 		if (scale > 0.0f) {
-			itemEditView.setZoomLimit(roundSize / scale);
+			itemView.setZoomLimit(roundSize / scale);
 		}
-		itemEditView.invalidate();
+		itemView.invalidate();
 		// Wakes any thread waiting on imageLoaded. The notify must be done while holding the same
 		// monitor.
 		synchronized (this.imageLoaded) {
@@ -1562,7 +1560,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		// the item without one.
 		if (!TextUtils.isEmpty(this.customBlurBgPath)) {
 			Uri fromFile = Uri.parse(this.customBlurBgPath);
-			if (FileUtils.fileExists(fromFile.getPath())) {
+			if (FileUtils.exists(fromFile.getPath())) {
 				this.imageItem.setBlurBgUri(fromFile);
 			}
 		}
@@ -1649,7 +1647,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			else {
 				isSidewaysRotated = true;
 			}
-			fragment1.setSidewaysRotated(isSidewaysRotated);
+			fragment1.setRotated(isSidewaysRotated);
 
 		}
 	}
@@ -1671,9 +1669,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onBlurLevelChanged(int level) {
+	public final void onBlurModeSelected(int level) {
 		this.imageItem.setBlurLevel(level);
-		this.itemEditView.invalidate();
+		this.itemView.invalidate();
 	}
 
 
@@ -1703,9 +1701,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			imageItem.setMaskScale(0.95f);
 			imageItem.setPositionMode(positionMode);
 			applyFlipAndRotation();
-			itemEditView.invalidate();
+			itemView.invalidate();
 			imageItem.setChanged(true);
-			itemEditView.setGestureDisabled(positionMode == 7);
+			itemView.setGestureDisabled(positionMode == 7);
 			this.changedPosition = true;
 		}
 	}
@@ -1735,41 +1733,41 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			else {
 				imageItem.zoom(zoomFactor / scale);
 			}
-			itemEditView.invalidate();
+			itemView.invalidate();
 			this.zoomedIn = true;
 		}
 	}
 
 	@Override
-	public final void setTextKeyboardMode(int keyboard) {
+	public final void onButtonSelected(int keyboard) {
 		switch (keyboard) {
 			case R.id.text_keyboard_btn://键盘
 				textInputView.setFocusable(true);
 				textInputView.setFocusableInTouchMode(true);
 				textInputView.requestFocus();
-				setKeyboardVisible(true);
+				showSoftKeyboard(true);
 				break;
 			case R.id.text_font_btn:
 			case R.id.text_fontstyle_btn://花字
 				textInputView.setFocusableInTouchMode(false);
 				textInputView.setFocusable(false);
-				setKeyboardVisible(false);
+				showSoftKeyboard(false);
 				break;
 		}
 		if (keyboard == 0) {
-			this.textKeyboardVisible = false;
-			itemEditView.invalidate();
+			this.isTextStyleEditing = false;
+			itemView.invalidate();
 		}
 		else {
-			setTextInputVisible(true);
-			this.textKeyboardVisible = true;
-			itemEditView.invalidate();
+			setTextPanelShown(true);
+			this.isTextStyleEditing = true;
+			itemView.invalidate();
 		}
-		this.textButtonId = keyboard;
+		this.selectedTextBtnId = keyboard;
 	}
 
 	@Override
-	public final RectF getCropBounds() {
+	public final RectF getClipRect() {
 		if (imageItem.getPositionMode() == 7) {
 			return imageItem.getMappedBounds();
 		}
@@ -1777,8 +1775,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onFrameChanged(int maskIndex, float zoomRatio) {
-		if (imageItem != null && itemEditView != null) {
+	public final void onFrameSizeChanged(int maskIndex, float zoomRatio) {
+		if (imageItem != null && itemView != null) {
 			if (maskIndex > 0) {
 				if (imageItem.getPositionMode() == 2 || imageItem.getPositionMode() == 1) {
 					float zoomRatioMinLimit = this.imageItem.getMaskScale() * this.imageItem.getFullModeScale();
@@ -1801,18 +1799,18 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			imageItem.setMaskShape(maskIndex);
 			imageItem.setMaskScale(zoomRatio);
 			imageItem.setBackgroundColor(imageItem.getBackgroundColor());
-			itemEditView.setGestureDisabled(7 == imageItem.getPositionMode());
+			itemView.setGestureDisabled(7 == imageItem.getPositionMode());
 
 			applyFlipAndRotation();
 			imageItem.zoom(zoomRatio);
-			itemEditView.invalidate();
+			itemView.invalidate();
 		}
 	}
 
 	@Override
 	public final void onCustomBlurRemoved() {
 		imageItem.setBlurBgUri((Uri) null);
-		itemEditView.invalidate();
+		itemView.invalidate();
 	}
 
 	@Override
@@ -1854,14 +1852,14 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
 	private boolean dispatchKeyToEmoji(int keyCode) {
 		try {
-			EmojiFragment emFragment = null;
-			if (this.editMode == 8) {
-				emFragment = (EmojiFragment) findFragment("EmojiFragment");
+			KeyEventHandler emFragment = null;
+			if (this.editState == 8) {
+				emFragment = (KeyEventHandler) findFragment("EmojiFragment");
 			}
 			// Key events reach the emoji panel only in emoji mode 8; its result is ignored by
 			// onKeyDown, and any error is swallowed.
 			if (emFragment != null)
-				return emFragment.handleKeyDown(keyCode);
+				return emFragment.onKeyDown(keyCode);
 		} catch (Throwable th) {}
 		return false;
 	}

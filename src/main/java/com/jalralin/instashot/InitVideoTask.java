@@ -54,12 +54,12 @@ final class InitVideoTask implements Runnable {
             String cacheLocation = AppUtils.getCacheDir(activity) + "/cloudFile";
 
             // The progress dialog is posted because this runs off the UI thread.
-            activity.uiHandler.post(new ShowDownloadProgressTask(this));
+            activity.handler.post(new ShowDownloadProgressTask(this));
 
             // Blocks until the copy ends; the activity may be destroyed meanwhile, so isDestroyed
             // is checked afterwards.
             Boolean result = AppUtils.copyCloudUri(InstashotApplication.getAppContext(), activity.orgUri, cacheLocation);
-            activity.cancelTimers();
+            activity.cancelCacheTimer();
             if (!result) {
                 // A destroyed activity counts as a cancel: no failure message is sent and the
                 // partial file is kept.
@@ -75,7 +75,7 @@ final class InitVideoTask implements Runnable {
                 message.what = 8199;
                 // 复制文件失败
                 message.arg1 = 4097;
-                activity.uiHandler.sendMessage(message);
+                activity.handler.sendMessage(message);
                 return;
             } else {
                 EventLogger.logEvent(activity, "VideoEditActivity", "CopyGoogleOnlineVideo", "Success");
@@ -91,7 +91,7 @@ final class InitVideoTask implements Runnable {
         activity.videoView.setVideoUri(activity.orgUri);
         activity.videoView.enablePlayback();
         // 读取视频信息
-        int retCode = VideoEditor.readVideoInfo(activity.getSourcePath(), activity.videoInfo);
+        int retCode = VideoEditor.readVideoInfo(activity.getInputVideoPath(), activity.videoInfo);
 
         // video file format
         if (activity.orgInputFilePath != null) {
@@ -112,6 +112,6 @@ final class InitVideoTask implements Runnable {
         final Message message = Message.obtain();
         message.what = 8199;
         message.arg1 = retCode;
-        activity.uiHandler.sendMessage(message);
+        activity.handler.sendMessage(message);
     }
 }

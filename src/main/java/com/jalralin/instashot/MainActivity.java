@@ -185,29 +185,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // skips the rest.
         if (usingSumsungGalaxy) {
             try {
-                EventLogger.logDiagnostic(this, "SelectFromGallery", hint, "StartSumsungGalaxy");
+                EventLogger.logEvent(this, "SelectFromGallery", hint, "StartSumsungGalaxy");
                 Intent intent = IntentUtils.createGalleryPickIntent(this, type, usingSumsungGalaxy);
                 startActivityForResult(intent, gallerySelect);
                 returnCode = 1;
             } catch (Exception e) {
                 e.printStackTrace();
-                EventLogger.logDiagnostic(this, "SelectFromGallery", hint, "StartSumsungGalaxyFailed");
+                EventLogger.logEvent(this, "SelectFromGallery", hint, "StartSumsungGalaxyFailed");
             }
         }
         if (returnCode == 0) {
             try {
-                EventLogger.logDiagnostic(this, "SelectFromGallery", hint, "StartActionPick");
+                EventLogger.logEvent(this, "SelectFromGallery", hint, "StartActionPick");
                 Intent intent = IntentUtils.createGalleryPickIntent(this, type, false);
                 startActivityForResult(intent, gallerySelect);
                 returnCode = 1;
             } catch (Exception e) {
                 e.printStackTrace();
-                EventLogger.logDiagnostic(this, "SelectFromGallery", hint, "StartActionPickFailed");
+                EventLogger.logEvent(this, "SelectFromGallery", hint, "StartActionPickFailed");
             }
         }
         if (returnCode == 0) {
             try {
-                EventLogger.logDiagnostic(this, "SelectFromGallery", hint, "StartActionGetContent");
+                EventLogger.logEvent(this, "SelectFromGallery", hint, "StartActionGetContent");
                 ReportLogger.appendLog("Main:selectFromGallery");
                 String type2 = "";
                 if (requestCode == selectPhotoRequest) {
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                EventLogger.logDiagnostic(this, "SelectFromGallery", hint, "StartActionGetContentFailed");
+                EventLogger.logEvent(this, "SelectFromGallery", hint, "StartActionGetContentFailed");
             }
         }
 
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             int resId = isSelectPhoto ? R.string.open_image_failed_hint : R.string.open_video_failed_hint;
             Toast.makeText(getApplicationContext(), getResources().getString(resId), Toast.LENGTH_SHORT).show();
-            EventLogger.logDiagnostic(this, msg, "Intent data = null", Build.MODEL);
+            EventLogger.logEvent(this, msg, "Intent data = null", Build.MODEL);
             return;
         } else if (resultCode != RESULT_OK) {
             // Only camera requests created a file ahead of time, so only they clean up. A gallery
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        EventLogger.logDiagnostic(this, "MainActivity", "Photo grantUriPermission Exception", mediaUri.toString());
+                        EventLogger.logEvent(this, "MainActivity", "Photo grantUriPermission Exception", mediaUri.toString());
                         // If granting fails, a Photos content URI is rewritten to a local path, or
                         // set to null when it cannot be mapped. Null ends in the failure toast.
                         // The video branch does not retry this way.
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        EventLogger.logDiagnostic(this, "MainActivity", "Video grantUriPermission Exception", mediaUri.toString());
+                        EventLogger.logEvent(this, "MainActivity", "Video grantUriPermission Exception", mediaUri.toString());
                     }
                 }
                 break;
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             int resId = isPhoto ? R.string.open_image_failed_hint : R.string.open_video_failed_hint;
             Toast.makeText(getApplicationContext(), getResources().getString(resId), Toast.LENGTH_SHORT).show();
-            EventLogger.logDiagnostic(this, source, "UriIsNull", Build.MODEL);
+            EventLogger.logEvent(this, source, "UriIsNull", Build.MODEL);
         }
     }
 
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     getString(R.string.sd_card_not_mounted_hint));
                             return;
                         }
-                        EventLogger.logClick(this, "Main", "Widget", "TakePhoto");
+                        EventLogger.logEvent(this, "Main", "Widget", "TakePhoto");
                         takePhoto();
                     } else if (fromWidget.equalsIgnoreCase("video")) {
                         if (!StorageUtils.isExternalStorageMounted()) {
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     getString(R.string.sd_card_not_mounted_hint));
                             return;
                         }
-                        EventLogger.logClick(this, "Main", "Widget", "TakeVideo");
+                        EventLogger.logEvent(this, "Main", "Widget", "TakeVideo");
                         takeVideo();
                     }
                     checkUnfinishedSaveTask(true);
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    EventLogger.logDiagnostic(this, "MainActivity", "grantUriPermission Exception", mediaUri.toString());
+                    EventLogger.logEvent(this, "MainActivity", "grantUriPermission Exception", mediaUri.toString());
 
                     // On a grant failure, only images try the Photos rewrite. An image that cannot
                     // be mapped aborts onCreate.
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 Logger.e("MainActivity", "share path=" + filePath);
                 source = isImage ? "SharePhoto" : "ShareVideo";
-                EventLogger.logTransition(this, "MainActivity", "MainToEdit", source);
+                EventLogger.logEvent(this, "MainActivity", "MainToEdit", source);
                 openEditor(mediaUri, source, isImage);
             }
 
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            clearAdViews();
+            openSettings();
             return true;
         } else {
             ret = super.onKeyDown(keyCode, event);
@@ -806,11 +806,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 try {
-                    adDialog.show(fragmentManager, adDialog.getFragmentTag());
+                    adDialog.show(fragmentManager, adDialog.getFragmentName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                EventLogger.logClick(this, "MainActivity", "showShotAppAdDialog", "");
+                EventLogger.logEvent(this, "MainActivity", "showShotAppAdDialog", "");
                 break;
             }
             case R.id.btn_select_video:
@@ -830,7 +830,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
 
-                EventLogger.logClick(this, "Main", "SelectVideo", "");
+                EventLogger.logEvent(this, "Main", "SelectVideo", "");
                 selectFromGallery(selectVideoRequest);
                 break;
             case R.id.btn_select_photo:
@@ -841,17 +841,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
 
-                EventLogger.logClick(this, "Main", "SelectPhoto", "");
+                EventLogger.logEvent(this, "Main", "SelectPhoto", "");
                 selectFromGallery(selectPhotoRequest);
                 break;
             case R.id.btn_select_more:
-                EventLogger.logClick(this, "Main", "More", "");
+                EventLogger.logEvent(this, "Main", "More", "");
                 ReportLogger.appendLog("Main:BtnMore");
                 moreFrameLayout.expand();
                 break;
             case R.id.btn_menu:
-                EventLogger.logClick(this, "Main", "Menu", "");
-                clearAdViews();
+                EventLogger.logEvent(this, "Main", "Menu", "");
+                openSettings();
                 break;
             default:
                 break;
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @SuppressLint("StringFormatMatches")
     private void showVideoNotSupportedDialog() {
-        EventLogger.logTransition(this, "VideoNotSupported", "" + videoSupportResult, Build.MODEL);
+        EventLogger.logEvent(this, "VideoNotSupported", "" + videoSupportResult, Build.MODEL);
         Dialog noticeDialog = new Dialog(this);
         noticeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noticeDialog.setContentView(R.layout.video_not_support_dialog);
@@ -891,14 +891,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * This opens settings and closes the main screen, even when SettingActivity could not be
      * started.
      */
-    private void clearAdViews() {
+    private void openSettings() {
         final Intent intent = new Intent();
         intent.setClass(this, SettingActivity.class);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger.logException("MainActivity", "SettingActivity not found Exception", e);
-            EventLogger.logDiagnostic(this, getClass().getSimpleName(), "Activity not found Exception",
+            EventLogger.logEvent(this, getClass().getSimpleName(), "Activity not found Exception",
                     "SettingActivity");
         }
         finish();
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.e("MainActivity", "onPause");
         super.onPause();
 
-        ActivityTracker.reportActivityState(this, getClass().getSimpleName(), false);
+        ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
     }
 
     @Override
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (videoSupportResult != 1) {
                         showVideoNotSupportedDialog();
                     }
-                    EventLogger.logClick(this, "Main", "TakeVideo", "");
+                    EventLogger.logEvent(this, "Main", "TakeVideo", "");
                     takeVideo();
                 }
             } else if (actionID == 1) {
@@ -989,18 +989,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (!StorageUtils.isExternalStorageMounted()) {
                     AppUtils.showToast(this, getString(R.string.sd_card_not_mounted_hint));
                 } else if (AppUtils.ensureSaveFolder(this)) {
-                    EventLogger.logClick(this, "Main", "TakePhoto", "");
+                    EventLogger.logEvent(this, "Main", "TakePhoto", "");
                     takePhoto();
                 }
             } else if (actionID == 2) {
                 // open recent media
-                EventLogger.logClick(this, "Main", "Recent", "");
+                EventLogger.logEvent(this, "Main", "Recent", "");
                 if (AppUtils.ensureSaveFolder(this)) {
                     Intent intent = new Intent();
                     // getTrackIndex 0 opens the image editor; any other value opens the video
                     // editor. The file source is set to None so onResume will not replay a pick.
                     if (recentMedia.getLabel() == null) {
-                        EventLogger.logDiagnostic(this, "Main", "Recent", "FilePath/Null");
+                        EventLogger.logEvent(this, "Main", "Recent", "FilePath/Null");
                     } else {
                         ActivityState.orgFileSource = ActivityState.FileSource.None;
                         mediaUri = Uri.fromFile(new File(recentMedia.getLabel()));
@@ -1008,11 +1008,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         intent.setClass(this, recentMedia.getTrackIndex() == 0 ? ImageEditActivity.class : VideoEditActivity.class);
                         String type = recentMedia.getTrackIndex() == 0 ? "Photo" : "Video";
                         try {
-                            EventLogger.logTransition(this, "MainActivity", "MainToEdit", "Recent" + type);
+                            EventLogger.logEvent(this, "MainActivity", "MainToEdit", "Recent" + type);
                             startActivity(intent);
                             finish();
                         } catch (Exception e) {
-                            EventLogger.logDiagnostic(this, "Recent" + "/" + type, Build.MODEL, e.getMessage());
+                            EventLogger.logEvent(this, "Recent" + "/" + type, Build.MODEL, e.getMessage());
                             Logger.e("MainActivity", "Recent" + "/" + e.getMessage());
                             e.printStackTrace();
                         }
@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         intent.setClass(this, isPhoto ? ImageEditActivity.class : VideoEditActivity.class);
         startActivity(intent);
         finish();
-        EventLogger.logTransition(this, "MainActivity", "MainToEdit", source);
+        EventLogger.logEvent(this, "MainActivity", "MainToEdit", source);
         if (isPhoto)
             StepReporter.reportScreen("MainToImageEdit");
         else

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalralin.dialog.AppUtils;
-import com.jalralin.instashot.common.PlayerCallback;
+import com.jalralin.instashot.common.AudioPlayer;
 import com.jalralin.instashot.data.MaskResources;
 
 import videoeditor.video.star.videostars.R;
@@ -49,16 +49,16 @@ final class MusicPlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Index 0 to 11, matching the twelve icons and MUSIC_STYLE_NAMES.
-        int index = VideoEditActivity.getClickedIndex(activity, view);
+        int index = VideoEditActivity.selectMusicStyle(activity, view);
         boolean isPlaying = false;
         // The player is created lazily and reused across clicks.
         if (activity.musicTrack == null) {
-            activity.musicTrack = new PlayerCallback(activity);
+            activity.musicTrack = new AudioPlayer(activity);
         }
 
         if (activity.musicTrack != null) {
             String path = AppUtils.getSoundDir(activity)
-                    + "/" + MaskResources.MUSIC_STYLE_NAMES[index] + ".mp3";
+                    + "/" + MaskResources.musicStyleNames[index] + ".mp3";
             Uri tempUri = AppUtils.fileToUri(path);
             Uri trackDataSource = activity.musicTrack.getDataSource();
             // check if same track

@@ -29,7 +29,7 @@ final class MusicStartSeekListener implements SeekBar.OnSeekBarChangeListener {
                     .getLayoutParams();
             // Keeps the label 64 dp above the bottom bar.
             frameLayoutParams.bottomMargin = AppUtils.dpToPx(activity,
-                    64.0F) + activity.bottomBar.getHeight();
+                    64.0F) + activity.findViewById(R.id.bottom_layout).getHeight();
             activity.musicCutTimeText.setLayoutParams(frameLayoutParams);
             activity.musicCutTimeText.bringToFront();
             activity.musicCutTimeText.setText(AppUtils
@@ -46,7 +46,7 @@ final class MusicStartSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        activity.videoView.start();
+        activity.videoView.play();
         ReportLogger.appendLog((new StringBuilder())
                 .append("VideoEditActivity:SetMusicStartTime:")
                 .append(activity.audioPlayer.getStartTime()).toString());

@@ -23,6 +23,8 @@ import videoeditor.video.star.videostars.R;
  */
 public final class PhotoRotateFragment extends BaseChildFragment implements View.OnClickListener {
     int mode;
+    // The position mode when the panel opened.
+    int initialPositionMode;
     ZoomValueMapper zoomMapper = new ZoomValueMapper();
     AngleValueMapper angleMapper = new AngleValueMapper();
     PositionFragment.PhotoRotateZoomListener zoomCallback = null;
@@ -114,42 +116,10 @@ public final class PhotoRotateFragment extends BaseChildFragment implements View
         rotate90Box.setOnTouchListener(touchListener);
         flipBox.setOnTouchListener(touchListener);
 
-        // Apply sends zoom 0 with the final flag set, then pops this fragment unless it is already
-        // leaving.
-        apply.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (zoomCallback != null) {
-                    zoomCallback.onZoomChanged(0, true);
-                }
-                // Popping while removing or detached would pop a different back stack entry.
-                if (!isRemoving() && !isDetached()) {
-                    getFragmentManager().popBackStack();
-                }
-            }
-        });
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // 旋转状态重置
-                if (rotateListener != null) {
-                    rotateListener.onAngleChanged(0);
-                }
-                // 缩放状态重置
-                if (zoomCallback != null) {
-                    // The bar is reset before the callback so the bar and the reported zoom match.
-                    zoomSeekBar.setProgress(50);
-                    zoomCallback.onZoomChanged(zoomMapper.toZoom(50), true);
-                }
-                // 角度状态重置
-                if (angleCallback != null) {
-                    angleCallback.onRotationChanged(9999);
-                }
-                if (!isRemoving() && !isDetached()) {
-                    getFragmentManager().popBackStack();
-                }
-            }
-        });
+        // Apply and cancel go to the activity, which keeps or restores the state saved when the
+        // panel opened and closes the panel.
+        apply.setOnClickListener((View.OnClickListener) activity);
+        cancel.setOnClickListener((View.OnClickListener) activity);
         // Progress is set to 50 before setMax, then again from the mapper's default after the
         // listener is attached; setProgress from code passes fromUser false, so the listener does
         // nothing here.
@@ -240,7 +210,7 @@ public final class PhotoRotateFragment extends BaseChildFragment implements View
         if (mode == 7) {
             angle = value;
             if (angleCallback != null) {
-                angleCallback.onRotationChanged(angle);
+                angleCallback.onPositionModeSelected(angle);
             }
         }
     }

@@ -31,12 +31,12 @@ final class QualityChooseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EventLogger.logEvent(activity, "VideoEdit",
-                "Save/ChooseQuality", VideoEditActivity.getQualityLabel(width, height));
+                "Save/ChooseQuality", VideoEditActivity.getQualityName(width, height));
 
         //set save size.
         activity.videoSize = AppUtils.alignTo16(width);
         // Each pick scales the values already stored, so picking twice compounds the scale.
-        activity.savedWidth = AppUtils.alignScaledTo16(activity.savedWidth * scale);
+        activity.savedWidth = AppUtils.alignTo16(activity.savedWidth * scale);
         activity.savedHeight = AppUtils.roundToEven(activity.savedHeight
                 * scale);
         // Bit rate follows pixel area, so it scales by the square: scale 0.5 gives a quarter of
@@ -44,8 +44,8 @@ final class QualityChooseClickListener implements View.OnClickListener {
         activity.bitRate = (int) (activity.bitRate * (scale * scale));
 
         dialog.dismiss();
-        activity.showProgressDialog(activity.getString(R.string.processing_progress_title),
+        activity.showProgress(activity.getString(R.string.processing_progress_title),
                 false);
-        VideoEditActivity.startSaveVideo(activity);
+        VideoEditActivity.startSave(activity);
     }
 }

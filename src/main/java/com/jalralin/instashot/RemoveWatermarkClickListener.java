@@ -18,7 +18,7 @@ final class RemoveWatermarkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Ignored in mode 1; while playing (state 5) the first click only pauses.
-        if (activity.selectedMode == 1) {
+        if (activity.editState == 1) {
             return;
         } else if (activity.videoView.getPlayState() == 5) {
             activity.videoView.pause();
@@ -28,7 +28,7 @@ final class RemoveWatermarkClickListener implements View.OnClickListener {
         // With a reward video ready the watermark stays until the user confirms the ad dialog;
         // otherwise it is removed at once.
         if (RewardVideoAdManager.isReady()) {
-            EventLogger.logEventDetail(activity,
+            EventLogger.logEvent(activity,
                     "VideoEditActivity",
                     "RemoveWatermark",
                     "DisplayedVideoAdDialog");
@@ -37,22 +37,22 @@ final class RemoveWatermarkClickListener implements View.OnClickListener {
                     new VideoAdDialogClickListener(this), 0);
         } else {
             if (AdManager.getInstance(activity).isShowing()) {
-                EventLogger.logEventDetail(activity,
+                EventLogger.logEvent(activity,
                         "VideoEditActivity",
                         "RemoveWatermark",
                         "DisplayeAdmobAd");
                 // The return value is not used here.
                 AdManager.getInstance(activity).isAdReady();
             } else {
-                EventLogger.logEventDetail(activity,
+                EventLogger.logEvent(activity,
                         "VideoEditActivity",
                         "RemoveWatermark",
                         "NoAd");
             }
             activity.watermarkEnabled = false;
-            activity.updateWatermark(activity.watermarkEnabled);
+            activity.setWatermarkShown(activity.watermarkEnabled);
         }
         // Runs on every path past the early returns, even while the ad dialog is still open.
-        VideoEditActivity.updateEditState(activity);
+        VideoEditActivity.markNeedSave(activity);
     }
 }

@@ -223,7 +223,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 
         // The follow-me panel is shown unless "isShowFollowME" was stored as false, and only if
         // the layout has that panel.
-        if (followMeLayout != null && Preferences.getSharedPreferences(this).getBoolean("isShowFollowME", true)) {
+        if (followMeLayout != null && Preferences.getPreferences(this).getBoolean("isShowFollowME", true)) {
             final View instagram = findViewById(R.id.follome_instagram_btn);
             final ImageButton instagram_logo = (ImageButton) findViewById(R.id.instagram_logo);
             final View googleplus = findViewById(R.id.follome_googleplus_btn);
@@ -233,8 +233,8 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 
             final TextView instagram_text = (TextView)findViewById(R.id.instagram_text);
             final TextView googleplus_text = (TextView)findViewById(R.id.googleplus_text);
-            AppUtils.applyTextStyle(googleplus_text, getApplicationContext());
-            AppUtils.applyTextStyle(instagram_text, getApplicationContext());
+            AppUtils.setUpperCaseText(googleplus_text, getApplicationContext());
+            AppUtils.setUpperCaseText(instagram_text, getApplicationContext());
 
             findViewById(R.id.btn_cancel).setOnClickListener(new FollowMeCancelListener(this));
             instagram.setOnClickListener(new FollowInstagramListener(this));
@@ -310,19 +310,19 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         navigateBack(false);
-                        EventLogger.logScreenEvent(this, getScreenName(), "Return", "BtnBack");
+                        EventLogger.logEvent(this, getScreenName(), "Return", "BtnBack");
                         ReportLogger.appendLog("ResultPage:Back");
                         break;
                     case R.id.results_page_btn_home:
                         if(!needSave && !isVideoSaved) {
                             return;
                         }
-                        EventLogger.logScreenEvent(this, "ImageResultPageActivity", "Home", "BtnHome");
+                        EventLogger.logEvent(this, "ImageResultPageActivity", "Home", "BtnHome");
                         ReportLogger.appendLog("ResultPage:Home");
                         returnToMainActivity(false);
                         break;
                     case R.id.results_page_preview_layout:
-                        EventLogger.logScreenEvent(this, getScreenName(),
+                        EventLogger.logEvent(this, getScreenName(),
                                 "Thumbnail", "Review");
                         ReportLogger.appendLog("ResultPage:Review");
                         // Share taps record lastInteractionTime. onResume uses it to skip page
@@ -362,7 +362,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                         textShareWithOther.getLocationOnScreen(shareWithLocation);
                         int paddingBottom = AppUtils.dpToPx(this, 25);
                         String toastTips = getString(R.string.save_success_hint) + " "
-                                + Preferences.getSaveFolderName(ResultPageActivity.this);
+                                + Preferences.getSavePath(ResultPageActivity.this);
                         AppUtils.showErrorToast(ResultPageActivity.this, toastTips,
                                 shareWithLocation[1] - paddingBottom / 2);
                         if (homeButton != null) homeButton.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                         ReportLogger.appendLog("ResultPage:Share Instagram");
                         hasInteracted = true;
                         lastInteractionTime = System.currentTimeMillis();
-                        boolean copyTagsEnabled = Preferences.isCopyTagsEnabled(this);
+                        boolean copyTagsEnabled = Preferences.isAddTagsEnabled(this);
                         if (homeButton != null) homeButton.setVisibility(View.VISIBLE);
                         // The Instagram share is reported only when the app is missing or
                         // disabled.
@@ -413,7 +413,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                             try {
                                 startActivity(vineIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
-                                EventLogger.logFailure(this, "ShareToVine",
+                                EventLogger.logError(this, "ShareToVine",
                                         "Failed", "ActivityNotFoundException");
                             }
                         }
@@ -533,13 +533,13 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         // lastInteractionTime starts at 0, so the first resume is always tracked.
         if(System.currentTimeMillis() - lastInteractionTime > 1000) {
-            ActivityTracker.trackPage(this, getClass().getSimpleName(), true);
+            ActivityTracker.setActivityState(this, getClass().getSimpleName(), true);
         }
         super.onResume();
         Logger.log(getScreenName(), "onResume pid=" + android.os.Process.myPid());
         // Returning to this page ends any share in progress, so the global sharing state is reset
         // before the ads run.
-        ActivityState.currentRunningActivity = null;
+        ActivityState.shareActivity = null;
         ActivityState.isSharing = false;
         onReservedHook();
         InterstitialAdControl configImage = InterstitialAdControl.loadConfig(this, 2);
@@ -577,12 +577,12 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
             clearNewUserFlag();
         }
 
-        if (!(this instanceof VideoResultActivity)) ActivityTracker.trackPage(this, getClass().getSimpleName(), false);
+        if (!(this instanceof VideoResultActivity)) ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
     }
 
     @Override
     protected void onDestroy() {
-        if (!(this instanceof VideoResultActivity)) ActivityTracker.trackPage(this, getClass().getSimpleName(), false);
+        if (!(this instanceof VideoResultActivity)) ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
         super.onDestroy();
     }
 
@@ -695,14 +695,14 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                 && Math.abs(
                         System.currentTimeMillis()
                                 - Preferences
-                                        .getSharedPreferences(this)
+                                        .getPreferences(this)
                                         .getLong("LastInterstitialAdDisplayTime",
                                                 0)) > 86400000L;
         // The display time is stored only when an ad is ready. Otherwise the next resume checks
         // again.
         if (shouldShow && AdManager.getInstance(this).isAdReady()) {
             long now = System.currentTimeMillis();
-            Preferences.getSharedPreferences(this).edit()
+            Preferences.getPreferences(this).edit()
                     .putLong("LastInterstitialAdDisplayTime", now).commit();
         }
     }
@@ -719,20 +719,20 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     // The counter is reset to 0 when the ad is shown and raised by one each time
                     // it is not.
                     Preferences.setVideoInterstitialShown(this, true);
-                    Preferences.setVideoAdCount(this, 0);
+                    Preferences.setVideoSaveCount(this, 0);
                     AdManager.getInstance(this).isAdReady();
                 } else {
-                    int adCount = Preferences.getVideoAdCount(this);
-                    Preferences.setVideoAdCount(this, adCount+1);
+                    int adCount = Preferences.getVideoSaveCount(this);
+                    Preferences.setVideoSaveCount(this, adCount+1);
                 }
             } else if(!(this instanceof VideoResultActivity)) {
                 if (InterstitialAdControl.shouldShowPhotoAd(this) && !isRateDialogShown && AdManager.getInstance(this).isShowing()) {
                     Preferences.setPhotoInterstitialShown(this, true);
-                    Preferences.setPhotoAdCount(this, 0);
+                    Preferences.setPhotoSaveCount(this, 0);
                     AdManager.getInstance(this).isAdReady();
                 } else {
-                    int adCount = Preferences.getPhotoAdCount(this);
-                    Preferences.setPhotoAdCount(this, adCount+1);
+                    int adCount = Preferences.getPhotoSaveCount(this);
+                    Preferences.setPhotoSaveCount(this, adCount+1);
                 }
             }
         }
@@ -828,7 +828,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
      */
     protected final void loadTranscodeInfo(boolean forceReload) {
         if(transcodeInfo == null || forceReload) {
-            transcodeInfo = VideoClipProperty.fromString(Preferences.getSharedPreferences(this).getString("VideoTransCodeInfo", null));
+            transcodeInfo = VideoClipProperty.fromString(Preferences.getPreferences(this).getString("VideoTransCodeInfo", null));
         }
     }
 

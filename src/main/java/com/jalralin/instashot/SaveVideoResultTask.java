@@ -7,6 +7,7 @@ import com.jalralin.dialog.ReportLogger;
 import com.jalralin.dialog.StorageUtils;
 import com.jalralin.instashot.data.EditSettings;
 import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.data.SaveProgress;
 import com.jalralin.instashot.data.VideoClipProperty;
 import com.jalralin.instashot.ga.VideoSaveReporter;
 
@@ -27,18 +28,18 @@ final class SaveVideoResultTask implements Runnable {
     public void run() {
         ReportLogger.appendLog("VideoEditActivity::saveVideo result:" + resultCode);
         if (resultCode == -201) {
-            owner.activity.finishSave(false, owner.activity.saveResultInfo, owner.activity.mediaParamInfo);
+            owner.activity.startResultActivity(false, owner.activity.savedVideoPath, owner.activity.transcodeInfo);
         } else if (resultCode == 2) {
             // 缺少参数时从启动参数中恢复
-            if (owner.activity.mediaParamInfo == null) {
-                owner.activity.mediaParamInfo = new VideoClipProperty();
+            if (owner.activity.transcodeInfo == null) {
+                owner.activity.transcodeInfo = new VideoClipProperty();
                 Bundle bundle = owner.activity.getIntent().getBundleExtra("savedInstanceState");
                 Bundle clipsInfo = bundle.getBundle("mMediaParamInfo");
-                owner.activity.mediaParamInfo.fromBundle(clipsInfo);
+                owner.activity.transcodeInfo.fromBundle(clipsInfo);
             }
-            owner.activity.finishSave(true, owner.activity.saveResultInfo, owner.activity.mediaParamInfo);
-            owner.activity.setSaveProgress(100);
-            VideoSaveReporter.reportSaveNoSave(EditSettings.isSaveFinished(owner.activity));
+            owner.activity.startResultActivity(true, owner.activity.savedVideoPath, owner.activity.transcodeInfo);
+            SaveProgress.set(owner.activity, 100);
+            VideoSaveReporter.reportSaveNoSave(EditSettings.isHwEncoderUsed(owner.activity));
         } else {
             // 其他失败
             VideoSaveReporter.reportSaveFailedReason(resultCode);
@@ -48,9 +49,9 @@ final class SaveVideoResultTask implements Runnable {
                 // 空间不足的错误只在剩余空间为零时上报log
                 LogUploader.sendErrorLogAsync(owner.activity, new Exception("Fake Exception:Failed to init:" + resultCode), false, false);
             }
-            VideoEditActivity.access$9300(owner.activity, resultCode);
+            VideoEditActivity.onSaveFailed(owner.activity, resultCode);
         }
         // Runs after every branch.
-        owner.activity.afterSaveVideo();
+        owner.activity.hideProgress();
     }
 }

@@ -30,7 +30,7 @@ final class SelectMusicClickListener implements View.OnClickListener {
         // No picker app or a denied permission is only logged; the dialog closes either way.
         try {
             activity.startActivityForResult(intent, 8193);
-            EventLogger.logEventDetail(activity, "SelectMusic", "Start", "");
+            EventLogger.logEvent(activity, "SelectMusic", "Start", "");
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             ReportLogger.appendLog("selectAudioFromGallery/ActivityNotFoundException");

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import com.jalralin.instashot.adapter.SettingAdapter;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.ga.StepReporter;
-import com.jalralin.instashot.tracking.ActivityTracker;
+import com.jalralin.instashot.tracker.ActivityTracker;
 import com.jalralin.dialog.BannerAdLoader;
 
 import videoeditor.video.star.videostars.R;
@@ -25,13 +25,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Builds the codec picker and preselects the stored choice. The choice itself is applied by
-     * CodecConfirmClickListener, not here.
+     * CodecDialogClickListener, not here.
      */
     protected final void showVideoCodecDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(LayoutInflater.from(this).inflate(R.layout.change_video_codec_dialog, null));
         builder.setTitle(R.string.change_video_codec_dialog_title);
-        builder.setPositiveButton(R.string.ok, new CodecConfirmClickListener(this));
+        builder.setPositiveButton(R.string.ok, new CodecDialogClickListener(this));
         builder.setNegativeButton(getResources().getString(R.string.cancel).toUpperCase(),
                 new CodecCancelClickListener(this));
         AlertDialog dialog = builder.create();
@@ -72,13 +72,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
+        ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
+        ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
     }
 
     /** Called when the activity is first created. */

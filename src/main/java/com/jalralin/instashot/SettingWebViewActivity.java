@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalralin.instashot.ga.StepReporter;
-import com.jalralin.instashot.tracking.ActivityTracker;
+import com.jalralin.instashot.tracker.ActivityTracker;
 import com.jalralin.dialog.BannerAdLoader;
 
 import videoeditor.video.star.videostars.R;
@@ -144,12 +144,12 @@ public class SettingWebViewActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
+        ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
+        ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
     }
 }

@@ -121,7 +121,7 @@ public class ShareEntryActivity extends Activity {
     }
 
     private void showErrorDialog( final Uri uri, String message, final int errorCode){
-    	DialogFactory.showReportErrorOnUiThread(this, message, errorCode, new ShareErrorClickListener(this, uri));
+    	DialogFactory.showReportErrorOnUiThread(this, message, errorCode, new ShareDialogHolder(this, uri));
     }
 
     /**

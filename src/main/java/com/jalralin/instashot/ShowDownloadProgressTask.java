@@ -15,8 +15,8 @@ final class ShowDownloadProgressTask implements Runnable {
 
     @Override
     public void run() {
-        VideoEditActivity.access$8100(task.activity);
-        task.activity.showProgressDialog(task.activity.getString(R.string.download_video_progress_title), true);
+        VideoEditActivity.startCacheMonitor(task.activity);
+        task.activity.showProgress(task.activity.getString(R.string.download_video_progress_title), true);
     }
 
 }

@@ -16,23 +16,23 @@ final class TextStyleListener implements TextFragment.TextEditListener {
 
     @Override
     public final void onColorChanged(int color) {
-        activity.textPreview.applyTextColor(color);
-        activity.itemView.applyTextColor(color);
+        activity.textProperty.setTextColor(color);
+        activity.itemView.onColorChanged(color);
     }
 
     @Override
     public final void onAlignmentChanged(Layout.Alignment alignment) {
-        activity.textPreview.applyAlignment(alignment);
-        activity.itemView.applyAlignment(alignment);
+        activity.textProperty.setAlignment(alignment);
+        activity.itemView.onAlignmentChanged(alignment);
     }
 
     @Override
     public final void onFontChanged(String s) {
-        if (activity.editText != null) {
+        if (activity.textInputView != null) {
             // The font string is an asset path, loaded with Typeface.createFromAsset.
-            activity.editText.setTypeface(Typeface.createFromAsset(activity.getAssets(), s));
+            activity.textInputView.setTypeface(Typeface.createFromAsset(activity.getAssets(), s));
         }
-        activity.textPreview.applyFont(s);
-        activity.itemView.applyFont(s);
+        activity.textProperty.setFontPath(s);
+        activity.itemView.onFontChanged(s);
     }
 }

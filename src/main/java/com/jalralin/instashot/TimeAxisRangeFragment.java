@@ -47,7 +47,7 @@ public final class TimeAxisRangeFragment extends BaseChildFragment implements Vi
      * -1 before setAdapter.
      */
     public interface TimeAxisListener {
-        void onRangeChanged(int start, int end);
+        void onItemSelected(int adapterType, int pos);
 
         void onItemDoubleTapped(int adapterType, int pos);
 

@@ -20,18 +20,18 @@ final class VideoAdDialogClickListener implements View.OnClickListener {
         if (view != null && view.getId() == R.id.cancel_read_video_ad_btn) {
             // Cancel keeps the watermark but does not refresh the view.
             parent.activity.watermarkEnabled = true;
-            EventLogger.logEventDetail(parent.activity,
+            EventLogger.logEvent(parent.activity,
                     "VideoEditActivity",
                     "VideoAdDialog",
                     "Cancel");
         } else if (view != null && view.getId() == R.id.confirm_read_video_ad_btn) {
-            EventLogger.logEventDetail(parent.activity,
+            EventLogger.logEvent(parent.activity,
                     "VideoEditActivity",
                     "VideoAdDialog",
                     "Play");
             RewardVideoAdManager.init();
             parent.activity.watermarkEnabled = false;
-            parent.activity.updateWatermark(parent.activity.watermarkEnabled);
+            parent.activity.setWatermarkShown(parent.activity.watermarkEnabled);
         }
     }
 }

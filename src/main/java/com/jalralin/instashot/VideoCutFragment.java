@@ -153,6 +153,15 @@ implements View.OnClickListener, KeyEventHandler
     return this.preCutMode;
   }
 
+  /**
+   * True once the user picked a fit mode here; the automatic click of the pre-cut screen does
+   * not count.
+   */
+  public final boolean isFitModeChanged()
+  {
+    return lastAction.startsWith("Fit-");
+  }
+
   public final void setScale(float paramFloat)
   {
     this.currentScale = paramFloat;
@@ -259,11 +268,11 @@ implements View.OnClickListener, KeyEventHandler
     }
     updateFitButtons(positionMode);
     if (fitModeListener != null) {
-      fitModeListener.onFitModeChanged(positionMode);
+      fitModeListener.onPositionModeSelected(positionMode);
     }
     // Fit-original still updates the buttons and fit mode but never pushes a zoom to the host.
     if ((rotateZoomListener != null) && (positionMode != 7))
-      rotateZoomListener.onRotateZoomChanged(scale, true);
+      rotateZoomListener.onZoomChanged(scale, true);
   }
 
   final void recordAction(String paramString)
@@ -306,15 +315,15 @@ implements View.OnClickListener, KeyEventHandler
   {
     if (preCutMode)
     {
-      EventLogger.logAction(InstashotApplication.getInstance(), "CutFragment", "cut-preview", lastAction);
+      EventLogger.logEvent(InstashotApplication.getAppContext(), "CutFragment", "cut-preview", lastAction);
       // Seeking is tracked separately so it is reported next to the last fit or close action
       // rather than replacing it.
       if (seekAction.equals("Seek-Video"))
-        EventLogger.logAction(InstashotApplication.getInstance(), "CutFragment", "cut-preview", seekAction);
+        EventLogger.logEvent(InstashotApplication.getAppContext(), "CutFragment", "cut-preview", seekAction);
     }
     else
     {
-      EventLogger.logAction(InstashotApplication.getInstance(), "CutFragment", "cut-edit", lastAction);
+      EventLogger.logEvent(InstashotApplication.getAppContext(), "CutFragment", "cut-edit", lastAction);
     }
     super.onDestroy();
   }

@@ -40,13 +40,13 @@ import android.widget.TextView;
 
 import com.jalralin.billing.PurchaseManager;
 import com.jalralin.dialog.AppUtils;
+import com.jalralin.dialog.FileNameUtils;
 import com.jalralin.dialog.BannerAdLoader;
 import com.jalralin.dialog.CloudSettings;
 import com.jalralin.dialog.DeviceConfig;
 import com.jalralin.dialog.DialogFactory;
 import com.jalralin.dialog.ElapsedTimer;
 import com.jalralin.dialog.EventLogger;
-import com.jalralin.dialog.FileNameUtils;
 import com.jalralin.dialog.FileUtils;
 import com.jalralin.dialog.ImageUtils;
 import com.jalralin.dialog.LogUploader;
@@ -55,8 +55,8 @@ import com.jalralin.dialog.ReportLogger;
 import com.jalralin.dialog.SaveUtils;
 import com.jalralin.dialog.StorageUtils;
 import com.jalralin.dialog.VideoUtils;
-import com.jalralin.instashot.adapter.TextAxisAdapter;
-import com.jalralin.instashot.adapter.TimeAxisAdapter;
+import com.jalralin.instashot.adapter.TextRangeAdapter;
+import com.jalralin.instashot.adapter.RangeAdapter;
 import com.jalralin.instashot.adapter.VideoEmojiAdapter;
 import com.jalralin.instashot.common.AudioPlayer;
 import com.jalralin.instashot.common.BaseItem;
@@ -77,7 +77,7 @@ import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.data.SaveProgress;
 import com.jalralin.instashot.data.VideoClipProperty;
 import com.jalralin.instashot.data.VideoFileInfo;
-import com.jalralin.instashot.fragment.EmojiFragment;
+import com.jalralin.instashot.fragment.KeyEventHandler;
 import com.jalralin.instashot.ga.StepReporter;
 import com.jalralin.instashot.ga.VideoInfoReporter;
 import com.jalralin.instashot.ga.VideoSaveReporter;
@@ -97,11 +97,12 @@ import videoeditor.video.star.videostars.R;
 
 @TargetApi(14)
 public class VideoEditActivity extends AbstractEditActivity implements View.OnClickListener,
-        AbstractEditActivity.FragmentCallback, TimeAxisAdapter.Callback, BackgroundFragment.OnBackgroundListener,
+        AbstractEditActivity.FragmentCallback, RangeAdapter.RangeListener,
         BlurBackgroundFragment.OnBlurModeListener, FrameFragment.OnFrameChangedListener,
-        ColorSelectorBar.OnColorSelectedListener, VideoCutBar.OnCutListener, VideoPlayer.StateListener,
-        VideoPlayer.PositionListener, VideoPlayer.BitmapListener, PositionFragment.OnPositionModeListener,
-        PositionFragment.OnZoomListener, TimeAxisRangeFragment.OnRangeListener {
+        ColorSelectorBar.OnColorSelectedListener, VideoCutBar.CutListener, VideoPlayer.StateListener,
+        VideoPlayer.PositionListener, VideoPlayer.BitmapCallback, PositionFragment.FitModeListener,
+        PositionFragment.PhotoRotateZoomListener, TimeAxisRangeFragment.TimeAxisListener,
+        ItemEditView.ItemActionListener {
     VideoEditor videoEditor;
     VideoPlayer videoView;
     AudioPlayer audioPlayer;
@@ -130,7 +131,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     private Bundle videoStateBackup;
     VideoClipProperty transcodeInfo;
     int bitRate;
-    private TextAxisAdapter textAdapter;
+    private TextRangeAdapter textAdapter;
     private VideoEmojiAdapter emojiAdapter;
     private boolean needRetryOpen;
     String currentMusicStyleName;
@@ -168,6 +169,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     private boolean loadSuccess = false;
     boolean isMusicEditing = false;
     private AtomicInteger openFailCount = new AtomicInteger(0);
+    int lastAvailableSize = 0;
 
     static ImageView clearVideoVolumeIcon(VideoEditActivity activity) {
         activity.videoVolumeIcon = null;
@@ -222,9 +224,9 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         activity.initSuccess = result == 1;
         activity.hideProgressIfReady();
         if (result != 1) {
-            VideoInfoReporter.reportInitResult(VideoUtils.getErrorName(result));
-            EventLogger.logResult(activity, "initVideoInfo", Preferences.getFileSourceName(activity),
-                    VideoUtils.getErrorName(result));
+            VideoInfoReporter.reportVideoInitInfo(VideoUtils.getErrorDescription(result));
+            EventLogger.logEvent(activity, "initVideoInfo", Preferences.getVideoUriSource(activity),
+                    VideoUtils.getErrorDescription(result));
             // For this code the source uri and path are logged for diagnosis.
             if (result == 4353) {
                 Logger.log("VideoEditActivity", "orgUri=" + activity.orgUri.toString());
@@ -234,11 +236,11 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 }
             }
             // A failed init is uploaded as a made up exception so it shows in crash reports.
-            LogUploader.upload(activity, new Exception("Fake Exception:Failed to init:" + result), false, false);
+            LogUploader.sendErrorLogAsync(activity, new Exception("Fake Exception:Failed to init:" + result), false, false);
             activity.showOpenVideoFailedDialog(result);
         } else {
-            VideoInfoReporter.reportInitResult("Success");
-            EventLogger.logResult(activity, "initVideoInfo", Preferences.getFileSourceName(activity), "Success");
+            VideoInfoReporter.reportVideoInitInfo("Success");
+            EventLogger.logEvent(activity, "initVideoInfo", Preferences.getVideoUriSource(activity), "Success");
             if (activity.initSuccess && activity.loadSuccess) {
                 StepReporter.reportEvent("LoadVideoSuccess");
             }
@@ -272,7 +274,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             builder.append(",SpendTime=" + (System.currentTimeMillis() - activity.startTime) / 1000L).append(",");
         }
         if (!skipDeviceInfo) {
-            builder.append(AppUtils.getDeviceInfo(activity));
+            builder.append(AppUtils.getDebugInfo(activity));
         }
     }
 
@@ -330,15 +332,15 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         dialog.show();
         ((TextView) dialog.findViewById(R.id.no_enough_space_hint)).setText(hint);
         Button okBtn = (Button) dialog.findViewById(R.id.btn_ok);
-        AppUtils.applyTypeface(okBtn, activity);
+        AppUtils.setUpperCaseText(okBtn, activity);
         okBtn.setOnClickListener(new NoSpaceDialogListener(activity, dialog));
     }
 
     static void applyMusicStyle(VideoEditActivity activity, String styleName) {
         EventLogger.logEvent(activity, "VideoEdit", "Music/Source", styleName);
         activity.copyMusicStyleFile(styleName);
-        activity.musicFilePath = Preferences.getWorkDir(activity) + "/.sound/" + styleName + ".mp3";
-        activity.musicUri = AppUtils.toUri(activity.musicFilePath);
+        activity.musicFilePath = Preferences.getSavePath(activity) + "/.sound/" + styleName + ".mp3";
+        activity.musicUri = AppUtils.fileToUri(activity.musicFilePath);
         activity.loadMusic();
         activity.audioPlayer.setStartTime(0);
         activity.videoView.setVolume(1.0F);
@@ -377,15 +379,15 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
     static int saveVideo(VideoEditActivity activity) {
         SaveProgress.clear(activity);
-        Preferences.getPrefs(activity).edit().remove("saveVideoResult").commit();
-        ElapsedTimer.getInstance().reset();
-        ReportLogger.record("VideoEditActivity:saveVideo");
-        FileUtils.deleteDir(Preferences.getWorkDir(activity) + "/.tempVideo");
-        FileUtils.deleteDir(Preferences.getWorkDir(activity) + "/.tempAudio");
+        Preferences.getPreferences(activity).edit().remove("saveVideoResult").commit();
+        ElapsedTimer.getInstance().start();
+        ReportLogger.appendLog("VideoEditActivity:saveVideo");
+        FileUtils.deleteDir(Preferences.getSavePath(activity) + "/.tempVideo");
+        FileUtils.deleteDir(Preferences.getSavePath(activity) + "/.tempAudio");
         int result;
         if (activity.isNeedSave()) {
             Logger.log("", "createNewVideoFileName");
-            activity.savedVideoPath = AppUtils.createFileName(Preferences.getWorkDir(activity) + "/InShot_", ".mp4");
+            activity.savedVideoPath = AppUtils.makeTimestampedName(Preferences.getSavePath(activity) + "/InShot_", ".mp4");
             // Space estimate in megabytes: cut duration in ms times (video bitrate plus 128 audio)
             // kbit/s, padded by 20%, converted with 1024*1024*8, plus 10, then doubled. For 10000
             // ms at 3000: 10000*3128*1.2/8388608 is about 4.47, plus 10 rounds to 14, doubled to
@@ -395,9 +397,9 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             boolean hasSpace;
             if (!StorageUtils.hasEnoughSpace(activity, neededSpace)) {
                 activity.handler.post(new NoSpaceRunnable(activity, neededSpace));
-                ReportLogger.record("NoEnoughSpace/NeededSpace=" + neededSpace + "M, AvailableSpace="
-                        + StorageUtils.getAvailableBytes(Preferences.getWorkDir(activity)) / 1048576L + "M");
-                EventLogger.logResult(activity, "VideoEditActivity", "SaveFailed", "NoSpace");
+                ReportLogger.appendLog("NoEnoughSpace/NeededSpace=" + neededSpace + "M, AvailableSpace="
+                        + StorageUtils.getAvailableSpace(Preferences.getSavePath(activity)) / 1048576L + "M");
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFailed", "NoSpace");
                 hasSpace = false;
             } else {
                 hasSpace = true;
@@ -407,15 +409,15 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             } else {
                 if (activity.videoEditor == null) {
                     activity.videoEditor = new VideoEditor();
-                    activity.videoEditor.init(activity);
+                    activity.videoEditor.setContext(activity);
                 }
                 // The transcode info has to be built before stopAll and the progress reset below,
                 // because it reads the live player's times, sizes and transform.
                 int initResult = activity.initVideoTranscodeInfo();
-                VideoEditor.stopAll();
+                VideoEditor.release();
                 SaveProgress.reset(activity);
                 SaveProgress.clear(activity);
-                Preferences.getPrefs(activity).edit().remove("saveVideoResult").commit();
+                Preferences.getPreferences(activity).edit().remove("saveVideoResult").commit();
                 // Intermediate files from an earlier run are removed so the new run cannot pick up
                 // stale audio or video parts.
                 if (activity.transcodeInfo != null) {
@@ -424,7 +426,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 }
                 if (activity.transcodeInfo != null) {
                     int seconds = (int) (activity.transcodeInfo.duration / 1000L);
-                    VideoInfoReporter.reportDuration(seconds < 15 ? "0~14s"
+                    VideoInfoReporter.reportSavedVideoDuration(seconds < 15 ? "0~14s"
                             : seconds == 15 ? "15s"
                             : seconds <= 30 ? "16~30s"
                             : seconds <= 60 ? "30s~1m"
@@ -469,8 +471,8 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         sizeEdit.selectAll();
         sizeEdit.addTextChangedListener(new CustomSizeTextWatcher(activity, okBtn, dialog));
         dialog.findViewById(R.id.btn_ok)
-                .setOnClickListener(new CustomSizeOkListener(activity, sizeEdit, dialog, inputManager));
-        AppUtils.applyTypeface((TextView) dialog.findViewById(R.id.btn_cancel), activity);
+                .setOnClickListener(new CustomSizeConfirmClickListener(activity, sizeEdit, dialog, inputManager));
+        AppUtils.setUpperCaseText((TextView) dialog.findViewById(R.id.btn_cancel), activity);
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new CustomSizeCancelListener(activity, dialog));
         dialog.setOnDismissListener(new CustomSizeDismissListener(activity, sizeEdit, inputManager));
         dialog.setOnCancelListener(new CustomSizeCancelHandler(activity));
@@ -496,7 +498,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 showQualityDialog();
                 needRetryOpen = false;
             }
-            ReportLogger.record("VideoEditActivity:onResume");
+            ReportLogger.appendLog("VideoEditActivity:onResume");
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             }
@@ -522,7 +524,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         if (!VideoEditor.isLibraryLoaded()) {
             initFailed = true;
             EventLogger.logEvent(this, "VideoEdit", "LoadNativeLibraries", "Failed");
-            new BannerAdLoader(this).show();
+            new BannerAdLoader(this).load();
         } else {
             EventLogger.logEvent(this, "VideoEdit", "LoadNativeLibraries", "Success");
             try {
@@ -530,16 +532,16 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
                 initFailed = true;
-                new BannerAdLoader(this).show();
+                new BannerAdLoader(this).load();
             }
 
             if (!BlurManager.isNativeAvailable()) {
-                EventLogger.logResult(this, "StackBlurManager", "NativeNotAvailable", Build.MODEL);
+                EventLogger.logEvent(this, "StackBlurManager", "NativeNotAvailable", Build.MODEL);
             } else {
-                EventLogger.logResult(this, "StackBlurManager", "NativeAvailable", Build.MODEL);
+                EventLogger.logEvent(this, "StackBlurManager", "NativeAvailable", Build.MODEL);
             }
             setHomeEnabled(false);
-            setAdViewEnabled(false);
+            setBannerVisibility(false);
             ElapsedTimer.getInstance();
             ElapsedTimer.logElapsed("init xml time");
             if (!initFailed) {
@@ -588,10 +590,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 }
                 if (filePath != null) {
                     orgUri = Uri.parse(filePath);
-                    ReportLogger.record("orgUri:" + orgUri);
+                    ReportLogger.appendLog("orgUri:" + orgUri);
                     initSuccess = false;
                     loadSuccess = false;
-                    ElapsedTimer.getInstance().reset();
+                    ElapsedTimer.getInstance().start();
                     if (savedState != null) {
                         orgInputFilePath = savedState.getString("orgInputFilePath", null);
                     }
@@ -600,10 +602,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 }
 
                 middleLayout = (FrameLayout) findViewById(R.id.middle_layout);
-                videoView.setBitmapListener((VideoPlayer.BitmapListener) this);
+                videoView.setBitmapListener((VideoPlayer.BitmapCallback) this);
                 videoView.setPositionListener((VideoPlayer.PositionListener) this);
                 videoView.setStateListener((VideoPlayer.StateListener) this);
-                videoView.setPlayerCallback(new VideoPlayerCallback(this));
+                videoView.setPlayerCallback(new EditActivityCallback(this));
 
                 videoCtrlLayout = findViewById(R.id.video_ctrl_layout);
 
@@ -626,18 +628,18 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
                 musicCutTimeText = (TextView) findViewById(R.id.music_cut_bar_time);
 
-                watermarkLayout.setOnClickListener(new WatermarkClickListener(this));
+                watermarkLayout.setOnClickListener(new RemoveWatermarkClickListener(this));
 
-                MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
+                MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
                 if (maskItem != null) {
-                    maskItem.reset();
+                    maskItem.disable();
                 }
                 middleLayout = (FrameLayout) findViewById(R.id.middle_layout);
 
                 initTextInput();
                 initEmojiPanel();
                 initAlignLines();
-                previewLayout.getViewTreeObserver().addOnGlobalLayoutListener(new PreviewLayoutListener(this));
+                previewLayout.getViewTreeObserver().addOnGlobalLayoutListener(new VideoEditLayoutListener(this));
             }
         }
     }
@@ -706,20 +708,20 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         }
         // Stored for reporting as whole seconds of the cut range.
         musicSeconds = (videoView.getEndTime() - videoView.getStartTime()) / 1000;
-        ReportLogger.record("VideoEditor/Save/VideoCodec/" + videoInfo.getVideoCodec());
-        ReportLogger.record("VideoEditor/Save/AudioCodec/" + videoInfo.getAudioCodec());
+        ReportLogger.appendLog("VideoEditor/Save/VideoCodec/" + videoInfo.getVideoCodec());
+        ReportLogger.appendLog("VideoEditor/Save/AudioCodec/" + videoInfo.getAudioCodec());
         if (musicUri != null && musicFilePath != null) {
-            ReportLogger.record("MusicFileUri=" + musicUri.toString() + ",MusicFilePath=" + musicFilePath);
+            ReportLogger.appendLog("MusicFileUri=" + musicUri.toString() + ",MusicFilePath=" + musicFilePath);
         }
         transcodeInfo = new VideoClipProperty();
         Logger.log("", "initVideoTranscodeInfo mVideoProcessInfo=" + transcodeInfo);
-        transcodeInfo.setBlurFix(CloudSettings.isBlurFixEnabled(this));
+        transcodeInfo.setBlurFix(CloudSettings.isBlurFixDevice(this));
         transcodeInfo.setOrgVideoFilePath(getInputVideoPath());
         transcodeInfo.setOutputFilePath(savedVideoPath);
         transcodeInfo.setBgColor(videoView.getBgColor());
         transcodeInfo.setDstVideoWidth(videoSize);
         transcodeInfo.setDstVideoHeight(videoSize);
-        transcodeInfo.setIntermediateFile(Preferences.getWorkDir(this) + "/.tempAudio", Preferences.getWorkDir(this)
+        transcodeInfo.setIntermediateFile(Preferences.getSavePath(this) + "/.tempAudio", Preferences.getSavePath(this)
                 + "/.tempVideo");
         transcodeInfo.setSelectedTime(videoView.getStartTime(), videoView.getEndTime());
         transcodeInfo.setBitRate(bitRate);
@@ -728,7 +730,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         // 1.
         int vCodec = Preferences.getVideoCodec(this);
         if (vCodec == -1) {
-            vCodec = CloudSettings.useHardwareEncoder(this) ? 1 : 0;
+            vCodec = CloudSettings.isInMpeg4DeviceList(this) ? 1 : 0;
         }
         if (videoSize > 720) {
             vCodec = 1;
@@ -745,10 +747,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     - (audioPlayer.getDuration() - audioPlayer.getStartTime())) / audioPlayer.getDuration() + 0.5F) + 1;
             if (musicFilePath != null) {
                 transcodeInfo.setAudioFileInfo(musicFilePath, audioPlayer.getStartTime(), loopCount);
-                VideoInfoReporter.reportMusic(FileNameUtils.getName(musicFilePath), "");
+                VideoInfoReporter.reportMusicFileExtension(FileNameUtils.getName(musicFilePath), "");
             } else {
                 transcodeInfo.setAudioFileInfo("inshot://" + musicUri.toString(), audioPlayer.getStartTime(), loopCount);
-                VideoInfoReporter.reportMusic("Unknown", musicUri.toString());
+                VideoInfoReporter.reportMusicFileExtension("Unknown", musicUri.toString());
             }
             // A video volume of exactly zero is sent as 0.001, so the encoder always gets a
             // nonzero video volume.
@@ -764,7 +766,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             rotatedWidth = rotatedHeight;
             rotatedHeight = tmp;
         }
-        if (DeviceConfig.useRawVideoSize()) {
+        if (DeviceConfig.isLegacyMode()) {
             transcodeInfo.setOrginalVideoSize(videoView.getVideoWidth(), videoView.getVideoHeight());
         } else {
             transcodeInfo.setOrginalVideoSize(rotatedWidth, rotatedHeight);
@@ -775,24 +777,24 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             rotatedWidth = videoInfo.getWidth();
             rotatedHeight = videoInfo.getHeight();
             if (rotatedWidth <= 0 || rotatedHeight <= 0) {
-                ReportLogger.record("VideoEditActivity" + "videoSize=" + rotatedWidth + ":" + rotatedHeight);
+                ReportLogger.appendLog("VideoEditActivity" + "videoSize=" + rotatedWidth + ":" + rotatedHeight);
                 return 4610;
             }
         }
         if (videoView.getPositionMode() != 7) {
-            PointF videoOffsetPoint = videoView.getVideoOffset(videoInfo.getRotation() + videoView.getRotation() * 90);
+            PointF videoOffsetPoint = videoView.getVideoOffset(videoInfo.getRotation() + videoView.getUserRotation() * 90);
             // Offsets come from the player as fractions of the output square and are turned into
             // pixels here.
-            int outputSize = AppUtils.roundDouble((double) videoSize);
-            int offsetX = AppUtils.roundFloat(outputSize * videoOffsetPoint.x);
-            int offsetY = AppUtils.roundFloat(videoOffsetPoint.y * outputSize);
+            int outputSize = AppUtils.roundToEven((double) videoSize);
+            int offsetX = AppUtils.roundToEven(outputSize * videoOffsetPoint.x);
+            int offsetY = AppUtils.roundToEven(videoOffsetPoint.y * outputSize);
             // Scale from source pixels to output pixels: the longer side fills the output square,
             // then the user zoom is applied. A 1920x1080 source at videoSize 640 and zoom 1 gives
             // 640/1920 = 0.333, so 640x360.
             float scaleForPreview = (float) outputSize / Math.max(rotatedWidth, rotatedHeight) * videoView.getScale();
             EventLogger.logEvent(this, "VideoEdit", "SavePosition", "" + videoView.getPositionMode());
-            int scaledWidth = AppUtils.roundFloat(rotatedWidth * scaleForPreview);
-            int scaledHeight = AppUtils.roundFloat(rotatedHeight * scaleForPreview);
+            int scaledWidth = AppUtils.roundToEven(rotatedWidth * scaleForPreview);
+            int scaledHeight = AppUtils.roundToEven(rotatedHeight * scaleForPreview);
             transcodeInfo.setScaledVideoSize(scaledWidth, scaledHeight);
             // left, top, width, height of the visible part
             int[] cropInfo = new int[4];
@@ -848,22 +850,22 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             transcodeInfo.setOffset(offsetX, offsetY);
             transcodeInfo.setCropInfo(finalCropInfo);
             transcodeInfo.setFlip(videoView.isFlipHorizontal(), videoView.isFlipVertical());
-            transcodeInfo.setRotation(videoView.getRotation());
+            transcodeInfo.setRotation(videoView.getUserRotation());
             transcodeInfo.setPositionMode(videoView.getPositionMode());
         } else {
             // In position mode 7 the output uses the saved size directly; width and height are
             // swapped when file rotation plus user quarter turns is an odd number of quarters.
-            if ((videoInfo.getRotation() / 90 + videoView.getRotation()) % 2 != 0) {
+            if ((videoInfo.getRotation() / 90 + videoView.getUserRotation()) % 2 != 0) {
                 transcodeInfo.setScaledVideoSize(savedHeight, savedWidth);
             } else {
                 transcodeInfo.setScaledVideoSize(savedWidth, savedHeight);
             }
             transcodeInfo.setDstVideoWidth(savedWidth);
             transcodeInfo.setDstVideoHeight(savedHeight);
-            transcodeInfo.setOffset(0.0F, 0.0F);
+            transcodeInfo.setOffset(0, 0);
             transcodeInfo.setCropInfo(null);
             transcodeInfo.setFlip(videoView.isFlipHorizontal(), videoView.isFlipVertical());
-            transcodeInfo.setRotation(videoView.getRotation());
+            transcodeInfo.setRotation(videoView.getUserRotation());
             transcodeInfo.setPositionMode(videoView.getPositionMode());
         }
         transcodeInfo.setAudioEncodeParam(48000, 128);
@@ -882,12 +884,12 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             transcodeInfo.setAudioFadeInfo(null);
         }
         List<VideoClipProperty.WatermarkInfo> watermarkInfos = new ArrayList<>();
-        int rotation = (videoInfo.getRotation() + videoView.getRotation() * 90) % 360;
-        MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
+        int rotation = (videoInfo.getRotation() + videoView.getUserRotation() * 90) % 360;
+        MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
         int watermarkIndex;
         // With a blurred background the frame mask is baked with the blur and gets no watermark
         // slot; with a solid colour it takes overlay slot 0, so text and emoji start at slot 1.
-        if (maskItem != null && maskItem.isMask()) {
+        if (maskItem != null && maskItem.isMaskShapeEnabled()) {
             if (videoView.getBlurMode() != -1) {
                 String targetMaskPath = SaveUtils.saveMaskBitmap(this, videoSize, transcodeInfo, videoView.getBlurMode(),
                         videoView.getBgColor(), 360 - rotation, -1);
@@ -973,14 +975,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             }
         }
         if (watermarkInfos.size() > 0) {
-            transcodeInfo.setWatermarkInfos(Preferences.getWorkDir(this) + "/.image", watermarkInfos);
+            transcodeInfo.setWatermarkInfos(Preferences.getSavePath(this) + "/.image", watermarkInfos);
         }
         int profileLevel;
         // The high profile is only tried when both the chosen size and the shorter screen side are
         // at least 640.
         if (maxVideoSize >= 640 && Math.min(getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels) >= 640) {
-            profileLevel = VideoUtils.supportsHighProfile() ? 8 : 1;
+            profileLevel = VideoUtils.isAvcEncodeSupported() ? 8 : 1;
         } else {
             profileLevel = 1;
         }
@@ -991,7 +993,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 if (item instanceof TextItem) {
                     String text = ((TextItem) item).getText();
                     if (!TextUtils.isEmpty(text)) {
-                        EventLogger.logEvent(InstashotApplication.getContext(), "VideoEditActivity", "input-text", text);
+                        EventLogger.logEvent(InstashotApplication.getAppContext(), "VideoEditActivity", "input-text", text);
                     }
                 }
             }
@@ -1005,7 +1007,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             float ratio = videoInfo.getWidth() * 1.0F / videoInfo.getHeight();
             // Aspect ratio of the source as displayed; it is inverted when the total rotation is a
             // quarter turn.
-            float origRatio = (videoInfo.getRotation() + videoView.getRotation() * 90) % 180 != 0 ? 1.0F / ratio : ratio;
+            float origRatio = (videoInfo.getRotation() + videoView.getUserRotation() * 90) % 180 != 0 ? 1.0F / ratio : ratio;
             transcodeInfo.setOriginalWidthHeightRatio(origRatio);
             transcodeInfo.setBlurBgInfo(videoView.getBlurBgWidth(), videoView.getBlurBgHeight(),
                     videoView.getBlurMode(), blurBgMatrix);
@@ -1028,7 +1030,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public void onStop() {
         if (!initFailed) {
-            ReportLogger.record("VideoEditActivity:onStop");
+            ReportLogger.appendLog("VideoEditActivity:onStop");
             videoView.pause();
         }
         super.onStop();
@@ -1037,11 +1039,11 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public void onPause() {
         if (!initFailed) {
-            ReportLogger.record("VideoEditActivity:onPause");
+            ReportLogger.appendLog("VideoEditActivity:onPause");
             videoView.pause();
         }
         super.onPause();
-        ActivityTracker.track(this, getClass().getSimpleName(), false);
+        ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
     }
 
     @Override
@@ -1069,7 +1071,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         if (!FileUtils.exists(musicFilePath)) {
             musicFilePath = null;
         } else {
-            musicUri = AppUtils.toUri(musicFilePath);
+            musicUri = AppUtils.fileToUri(musicFilePath);
             loadMusic();
         }
         savedVideoPath = savedInstanceState.getString("savedVideoPath", savedVideoPath);
@@ -1127,7 +1129,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         videoView.pause();
                     }
                 } else {
-                    goBack(true);
+                    returnToMainActivity(true);
                 }
             }
         } else {
@@ -1157,7 +1159,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     applyEdit(-1);
                     break;
                 case R.id.btn_blur_bg: {
-                    ReportLogger.record("VideoEditActivity:btn_blur_bg");
+                    ReportLogger.appendLog("VideoEditActivity:btn_blur_bg");
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Blur");
                     if (editState == 2) {
                         needsToolbarRestore = true;
@@ -1191,19 +1193,19 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     showFragment(blurFragment, "BlurBackgroundFragment", R.id.bottom_layout, true);
                     setFragmentVisible("ToolbarFragment", false);
                     editState = 5;
-                    MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
-                    if (maskItem == null || maskItem != null && !maskItem.isMask()) {
+                    MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+                    if (maskItem == null || maskItem != null && !maskItem.isMaskShapeEnabled()) {
                         videoView.resetMask();
                     }
                     updateWatermarkLayout();
                     break;
                 }
                 case R.id.btn_cut:
-                    ReportLogger.record("VideoEditActivity:btn_cut");
+                    ReportLogger.appendLog("VideoEditActivity:btn_cut");
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Cut");
-                    StepReporter.beginStep("Cut");
+                    StepReporter.reportScreenIn("Cut");
                     if (videoView == null) {
-                        LogUploader.upload(this, new Exception("VideoPlayerNullOnCut"), false, false);
+                        LogUploader.sendErrorLogAsync(this, new Exception("VideoPlayerNullOnCut"), false, false);
                         break;
                     }
                     editState = 0;
@@ -1216,7 +1218,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     videoView.pause();
                     break;
                 case R.id.btn_position:
-                    ReportLogger.record("VideoEditActivity:Position");
+                    ReportLogger.appendLog("VideoEditActivity:Position");
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Position");
                     if (videoView != null) {
                         if (!videoView.isPrepared()) {
@@ -1231,7 +1233,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         positionFragment.setScale(videoView.getScale(), videoView.getFitScale());
                         backupVideoState();
                         if (videoView.getPositionMode() != 7) {
-                            videoView.setGestureEnabled(false);
+                            videoView.setDragLocked(true);
                         }
                         videoView.setLooping(true);
                         videoView.setShowGrid(true);
@@ -1239,7 +1241,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     }
                     break;
                 case R.id.btn_music: {
-                    ReportLogger.record("VideoEditActivity:btn_music");
+                    ReportLogger.appendLog("VideoEditActivity:btn_music");
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Music");
                     backupVideoState();
                     Logger.log("", "backupMusicState mMusicFilePath=" + musicFilePath);
@@ -1262,7 +1264,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 }
                 case R.id.btn_emoji:
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Emoji");
-                    ReportLogger.record("VideoEdit:Emoji");
+                    ReportLogger.appendLog("VideoEdit:Emoji");
                     backupVideoState();
                     backupItemStates();
                     if (emojiAdapter == null) {
@@ -1282,10 +1284,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     break;
                 case R.id.btn_text:
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Text");
-                    ReportLogger.record("VideogeEdit:Text");
+                    ReportLogger.appendLog("VideogeEdit:Text");
                     if (textAdapter == null) {
                         List<BaseItem> textItems = ItemHolder.getInstance().textItems;
-                        textAdapter = new TextAxisAdapter(this, textItems, this,
+                        textAdapter = new TextRangeAdapter(this, textItems, this,
                                 videoView.getStartTime(), videoView.getEndTime());
                     }
                     itemView.selectable = false;
@@ -1298,13 +1300,13 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     break;
                 case R.id.btn_frame: {
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Frame");
-                    ReportLogger.record("VideoEdit:Frame");
-                    if ((MaskItem) ItemHolder.getInstance().maskItem == null && itemView != null) {
+                    ReportLogger.appendLog("VideoEdit:Frame");
+                    if ((MaskItem) ItemHolder.getInstance().tailItem == null && itemView != null) {
                         MaskItem frameItem = new MaskItem();
-                        frameItem.setFillColor(videoView.getBlurMode() != -1 ? -1 : videoView.getBgColor());
-                        frameItem.init(getApplicationContext());
-                        frameItem.setViewWidth(itemView.getWidth());
-                        frameItem.setViewHeight(itemView.getHeight());
+                        frameItem.setBackgroundColor(videoView.getBlurMode() != -1 ? -1 : videoView.getBgColor());
+                        frameItem.setContext(getApplicationContext());
+                        frameItem.setLayoutWidth(itemView.getWidth());
+                        frameItem.setLayoutHeight(itemView.getHeight());
                         ItemHolder.getInstance().addItem(frameItem);
                     }
                     backupVideoState();
@@ -1312,15 +1314,15 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     setFragmentVisible("ToolbarFragment", false);
                     setFragmentVisible("ButtonFragment", false);
                     FrameFragment frameFragment = new FrameFragment();
-                    MaskItem itemBase = (MaskItem) ItemHolder.getInstance().maskItem;
-                    frameFragment.setSizeRatio(itemBase.getSizeRatio());
-                    frameFragment.setFrameIndex(itemBase.getFrameIndex());
+                    MaskItem itemBase = (MaskItem) ItemHolder.getInstance().tailItem;
+                    frameFragment.setSizeRatio(itemBase.getMaskScale());
+                    frameFragment.setFrameIndex(itemBase.getMaskShapeIndex());
                     if (videoView.getPlayState() != 5) {
                         videoCtrlLayout.setVisibility(View.VISIBLE);
                     }
-                    videoView.setControlsEnabled(true);
+                    videoView.setClickDisabled(false);
                     if (videoView.getBlurMode() != -1) {
-                        itemBase.setBlurBitmap(videoView.getBlurBitmap());
+                        itemBase.setFrameBitmap(videoView.getBlurBitmap());
                     }
                     watermarkLayout.bringToFront();
                     showFragment(frameFragment, "FrameFragment", R.id.bottom_layout, true);
@@ -1328,13 +1330,13 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     break;
                 }
                 case R.id.btn_background:
-                    ReportLogger.record("VideoEditActivity:btn_background");
+                    ReportLogger.appendLog("VideoEditActivity:btn_background");
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Background");
                     backupVideoState();
                     showBackgroundEditLayout();
                     break;
                 case R.id.btn_rotate90:
-                    ReportLogger.record("VideoEditActivity:btn_rotate90");
+                    ReportLogger.appendLog("VideoEditActivity:btn_rotate90");
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Rotate90");
                     if (videoView.getBlurMode() != -1 && videoView.getPositionMode() != 7 && !videoView.isPrepared()) {
                         videoView.prepare();
@@ -1343,7 +1345,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     needSave = true;
                     break;
                 case R.id.btn_flip:
-                    ReportLogger.record("VideoEditActivity:btn_flip");
+                    ReportLogger.appendLog("VideoEditActivity:btn_flip");
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Flip");
                     if (videoView.getBlurMode() != -1 && videoView.getPositionMode() != 7 && !videoView.isPrepared()) {
                         videoView.prepare();
@@ -1352,14 +1354,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     videoView.flip();
                     break;
                 case R.id.btn_back:
-                    ReportLogger.record("VideoEditActivity:btn_back");
+                    ReportLogger.appendLog("VideoEditActivity:btn_back");
                     EventLogger.logEvent(this, "VideoEdit", "Return", "BtnBack");
-                    goBack(true);
+                    returnToMainActivity(true);
                     break;
                 case R.id.btn_save:
-                    ReportLogger.record("VideoEditActivity:btn_save");
+                    ReportLogger.appendLog("VideoEditActivity:btn_save");
                     EventLogger.logEvent(this, "VideoEdit", "Save", "Save");
-                    EventLogger.logConversion(this, "VideoEdit", "Save", "Save");
+                    EventLogger.logSave(this, "VideoEdit", "Save", "Save");
                     transcodePurpose = 0;
                     Preferences.resetSaveState(this);
                     Preferences.setPositionMode(this, videoView.getPositionMode());
@@ -1382,23 +1384,23 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             videoCtrlLayout.setVisibility(View.GONE);
         }
 
-        videoView.setControlsEnabled(false);
+        videoView.setClickDisabled(true);
         setTextInputEnabled(true);
         TextItem textItem = new TextItem();
         textItem.setText(TextItem.getDefaultText(this));
-        textItem.init(getApplicationContext());
-        textItem.setViewWidth(itemView.getWidth());
-        textItem.setViewHeight(itemView.getHeight());
+        textItem.setContext(getApplicationContext());
+        textItem.setLayoutWidth(itemView.getWidth());
+        textItem.setLayoutHeight(itemView.getHeight());
         textItem.setStartTime(0);
         textItem.setEndTime(videoView.getVideoDuration());
-        textItem.updateLayout();
-        textItem.setNewItem(true);
+        textItem.refreshLayout();
+        textItem.setPlaceholder(true);
         textItem.setTextColor(getResources().getColor(R.color.text_input_default_color));
         ItemHolder.getInstance().addItem(textItem);
         ItemHolder.getInstance().selectItem(textItem);
-        ItemHolder.getInstance().setEmojiEditable(false);
-        ItemHolder.getInstance().setTextEditable(true);
-        ItemHolder.getInstance().notifyItemsChanged();
+        ItemHolder.getInstance().setEmojiItemsVisible(false);
+        ItemHolder.getInstance().setTextItemsVisible(true);
+        ItemHolder.getInstance().updateItemSelection();
         textInputView.setText(TextItem.getDefaultText(this));
         showTextEditLayout();
         isNewTextItem = true;
@@ -1417,10 +1419,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         if (videoCtrlLayout.getVisibility() == View.VISIBLE) {
             videoCtrlLayout.setVisibility(View.GONE);
         }
-        videoView.setControlsEnabled(false);
-        ItemHolder.getInstance().setTimeAxisVisible(false);
-        ItemHolder.getInstance().setEmojiEditable(true);
-        ItemHolder.getInstance().setTextEditable(false);
+        videoView.setClickDisabled(true);
+        ItemHolder.getInstance().setAllItemsHighlighted(false);
+        ItemHolder.getInstance().setEmojiItemsVisible(true);
+        ItemHolder.getInstance().setTextItemsVisible(false);
         super.showAddEmojiFragment();
     }
 
@@ -1431,8 +1433,8 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         showFragment(createFragment("BackgroundFragment"), "BackgroundFragment", R.id.bottom_layout, true);
         setFragmentVisible("ToolbarFragment", false);
 
-        MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
-        if (maskItem == null || maskItem != null && !maskItem.isMask()) {
+        MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+        if (maskItem == null || maskItem != null && !maskItem.isMaskShapeEnabled()) {
             videoView.resetMask();
         }
         // A colour background cannot be used in mode 7 either; choosing this screen also clears
@@ -1470,7 +1472,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         ((ButtonFragment) fragment).setButtonsEnabled(true);
                     }
                     removeFragment("CutFragment");
-                    StepReporter.endStep("Cut");
+                    StepReporter.reportScreenOut("Cut");
                     showTimeAxis = false;
                     break;
                 }
@@ -1508,7 +1510,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     musicEditLayout.setVisibility(View.GONE);
                     EventLogger.logEvent(this, "VideoEdit", "Music", "Cancel");
                     isMusicEditing = false;
-                    StepReporter.endStep("Music_Edit");
+                    StepReporter.reportScreenOut("Music_Edit");
                     showTimeAxis = false;
                     break;
                 }
@@ -1516,7 +1518,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     restoreVideoState();
                     removeFragment("BlurBackgroundFragment");
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "BlurBG/Cancel");
-                    ReportLogger.record("VideoEdit:BlurBg:cancel");
+                    ReportLogger.appendLog("VideoEdit:BlurBg:cancel");
                     if (needsToolbarRestore) {
                         showBackgroundEditLayout();
                     }
@@ -1526,7 +1528,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     isTextStyleEditing = false;
                     // A text item created for this edit is removed when the edit is canceled.
                     if (isNewTextItem) {
-                        ItemHolder.getInstance().removeItem(ItemHolder.getInstance().getSelectedTextItem());
+                        ItemHolder.getInstance().removeItem(ItemHolder.getInstance().getCurrentTextItem());
                     }
                     restoreVideoState();
                     isNewTextItem = false;
@@ -1535,13 +1537,13 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     // otherwise the text time axis is shown again.
                     if (ItemHolder.getInstance().textItems.size() <= 0 && !addingText) {
                         videoCtrlLayout.setVisibility(View.VISIBLE);
-                        videoView.setControlsEnabled(true);
+                        videoView.setClickDisabled(false);
                         setFragmentVisible("ButtonFragment", true);
                         itemView.selectable = true;
                         itemView.setSelectable(true);
                         showTimeAxis = false;
                     } else {
-                        showTimeAxisFragment(ItemHolder.getInstance().getSelectedTextItem());
+                        showTimeAxisFragment(ItemHolder.getInstance().getCurrentTextItem());
                         textAdapter.notifyDataSetChanged();
                         addingText = false;
                         itemView.selectable = false;
@@ -1550,7 +1552,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     }
                     ItemHolder.getInstance().clearSelection();
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Text/Cancel");
-                    ReportLogger.record("VideoEdit:Text/Cancel/" + addingText);
+                    ReportLogger.appendLog("VideoEdit:Text/Cancel/" + addingText);
                     showSoftKeyboard(false);
                     setTextPanelShown(false);
                     itemView.setEditMode(false);
@@ -1562,7 +1564,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     videoCtrlLayout.setVisibility(View.VISIBLE);
                     videoView.pause();
                     setEditButtonsShown(true);
-                    videoView.setControlsEnabled(true);
+                    videoView.setClickDisabled(false);
                     itemView.selectable = true;
                     itemView.setSelectable(true);
                     ItemHolder.getInstance().clearSelection();
@@ -1570,8 +1572,8 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     setFragmentVisible("ToolbarFragment", true);
                     itemView.invalidate();
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "TextAxis/Cancel");
-                    ReportLogger.record("VideoEdit:Text/Cancel");
-                    itemView.setTimeAxisMode(false);
+                    ReportLogger.appendLog("VideoEdit:Text/Cancel");
+                    itemView.setShowEditHandle(false);
                     itemView.setEditMode(false);
                     showTimeAxis = false;
                     break;
@@ -1581,14 +1583,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     setEditButtonsShown(true);
                     restoreVideoState();
                     if (ItemHolder.getInstance().emojiItems.size() > 0) {
-                        showEmojiTimeAxisFragment(ItemHolder.getInstance().getSelectedEmojiItem());
+                        showEmojiTimeAxisFragment(ItemHolder.getInstance().getCurrentEmojiItem());
                         emojiAdapter.notifyDataSetChanged();
                         itemView.selectable = false;
                         itemView.setSelectable(false);
                         showTimeAxis = true;
                     } else {
                         videoCtrlLayout.setVisibility(View.VISIBLE);
-                        videoView.setControlsEnabled(true);
+                        videoView.setClickDisabled(false);
                         setFragmentVisible("ButtonFragment", true);
                         itemView.selectable = true;
                         itemView.setSelectable(true);
@@ -1598,7 +1600,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     itemView.setEditMode(false);
                     itemView.invalidate();
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Emoji/Cancel");
-                    ReportLogger.record("VideoEdit:Emoji/Cancel");
+                    ReportLogger.appendLog("VideoEdit:Emoji/Cancel");
                     break;
                 case 9:
                     restoreVideoState();
@@ -1606,7 +1608,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     setFragmentVisible("ButtonFragment", true);
                     itemView.invalidate();
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Frame/Cancel");
-                    ReportLogger.record("VideoEdit:Frame/Cancel");
+                    ReportLogger.appendLog("VideoEdit:Frame/Cancel");
                     showTimeAxis = false;
                     break;
                 default:
@@ -1618,7 +1620,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             if (!recoveredFromBlur) {
                 setFragmentVisible("ToolbarFragment", true);
                 setFragmentVisible("ButtonFragment", true);
-                videoView.setGestureEnabled(true);
+                videoView.setDragLocked(false);
                 editState = -1;
             } else {
                 needsToolbarRestore = false;
@@ -1626,7 +1628,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             // Text and emoji cancels can fall back to the time axis screen instead of the main
             // screen, which sets state 7.
             if (showTimeAxis) {
-                itemView.setTimeAxisMode(true);
+                itemView.setShowEditHandle(true);
                 setEditButtonsShown(false);
                 setFragmentVisible("ToolbarFragment", false);
                 editState = 7;
@@ -1673,7 +1675,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
      * an odd total of quarter turns means rotated.
      */
     private boolean isVideoRotated() {
-        int rotation = videoView.getRotation();
+        int rotation = videoView.getUserRotation();
         return (videoView.getVideoWidth() > videoView.getVideoHeight() ? rotation + 1 : rotation) % 4 % 2 != 0;
     }
 
@@ -1684,7 +1686,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         }
         result.putExtra("media file path result", outPath);
         result.putExtra("media file mime type", "video/mp4");
-        int degree = videoInfo.getRotation() + videoView.getRotation() * 90;
+        int degree = videoInfo.getRotation() + videoView.getUserRotation() * 90;
         int duration = (videoView.getEndTime() - videoView.getStartTime()) / 1000;
         result.putExtra("media file rotation degree", degree);
         result.putExtra("media file duration time", duration);
@@ -1703,7 +1705,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
     final void showQualityDialog() {
         videoView.pause();
-        int customSize = Preferences.getPrefs(this).getInt("customVideoSize", 0);
+        int customSize = Preferences.getPreferences(this).getInt("customVideoSize", 0);
         // Stored custom sizes above 1080 are ignored.
         if (customSize > 1080) {
             customSize = 0;
@@ -1724,12 +1726,12 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             int w = videoView.getVideoWidth();
             int h = videoView.getVideoHeight();
             double scale = 640.0 / Math.min(w, h);
-            if (videoView.getRotation() % 2 == 0) {
-                savedWidth = AppUtils.roundDouble(w * scale);
-                savedHeight = AppUtils.roundDouble(h * scale);
+            if (videoView.getUserRotation() % 2 == 0) {
+                savedWidth = AppUtils.roundToEven(w * scale);
+                savedHeight = AppUtils.roundToEven(h * scale);
             } else {
-                savedWidth = AppUtils.roundDouble(h * scale);
-                savedHeight = AppUtils.roundDouble(w * scale);
+                savedWidth = AppUtils.roundToEven(h * scale);
+                savedHeight = AppUtils.roundToEven(w * scale);
             }
         }
         // Bitrate grows with pixel count from 3000 at 640x640; a 640x1138 output gives
@@ -1746,7 +1748,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         // If any of screen, largest opened video or encoder reach 640, the hardware cap becomes
         // 720; otherwise the encoder limit is kept as found.
         if (phoneSize >= 640 || Preferences.getMaxOpenedVideoSize(this) >= 640
-                || (maxHWSize = VideoUtils.getMaxEncodeSize(this)) >= 640) {
+                || (maxHWSize = VideoUtils.getMaxVideoResolution(this)) >= 640) {
             maxHWSize = 720;
         }
 
@@ -1755,14 +1757,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             float zoomRect = videoView.getZoomRect();
             int videoWidth = videoView.getVideoWidth();
             int videoHeight = videoView.getVideoHeight();
-            int size = AppUtils.roundDouble((double) Math.max(videoWidth, videoHeight));
+            int size = AppUtils.roundToEven((double) Math.max(videoWidth, videoHeight));
             if (videoView.getPositionMode() == 7) {
-                size = AppUtils.roundDouble((double) Math.min(videoWidth, videoHeight));
+                size = AppUtils.roundToEven((double) Math.min(videoWidth, videoHeight));
             }
             // A zoom value at or below 1 enlarges the needed size by 1/(1 - 2*zoom); a zoom of
             // 0.25 doubles it.
             if (videoView.getPositionMode() != 7 && zoomRect <= 1.0F) {
-                size = AppUtils.roundFloat(Math.max(videoWidth, videoHeight) / (1.0F - zoomRect * 2.0F));
+                size = AppUtils.roundToEven(Math.max(videoWidth, videoHeight) / (1.0F - zoomRect * 2.0F));
             }
             if (watermarkEnabled && videoView.getBlurMode() != -1 && videoView.getPositionMode() != 7) {
                 basicSize = 720;
@@ -1818,12 +1820,12 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         qualityTextViewSize.setText(String.format("%.1fM", Float.valueOf(videoView.getCutDuration() * 0.001F
                 * (bitRate * sizeRatio * sizeRatio + 128.0F) * 0.001F / 8.0F)));
         qualityDialog.findViewById(qualityButton).setOnClickListener(
-                new QualityOptionClickListener(this, qualityType, transcodePurpose, sizeRatio, qualityDialog));
+                new QualityChooseClickListener(this, qualityType, transcodePurpose, sizeRatio, qualityDialog));
     }
 
     final void showChooseMusicDialog() {
         View view = null;
-        StepReporter.beginStep("Music_Choose_Dlg");
+        StepReporter.reportScreenIn("Music_Choose_Dlg");
         videoView.pause();
         boolean isBreak;
         // Inflating the music dialog is tried twice; after a second failure no dialog is shown.
@@ -1838,7 +1840,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             } catch (Exception f) {
                 StepReporter.reportEvent("Music_Choose_Dlg_FailedToInit");
                 f.printStackTrace();
-                new BannerAdLoader(this).show();
+                new BannerAdLoader(this).load();
                 isBreak = true;
             }
         }
@@ -1871,7 +1873,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             View chooseMemory = dialog.findViewById(R.id.choose_memory_layout);
             View chooseThisIsLife = dialog.findViewById(R.id.choose_this_is_life_layout);
 
-            MusicStyleClickListener musicBtnClick = new MusicStyleClickListener(this, dialog);
+            AudioOptionClickListener musicBtnClick = new AudioOptionClickListener(this, dialog);
 
             chooseSilentTheme.setOnClickListener(musicBtnClick);
             chooseBlueDucks.setOnClickListener(musicBtnClick);
@@ -1886,7 +1888,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             chooseMemory.setOnClickListener(musicBtnClick);
             chooseThisIsLife.setOnClickListener(musicBtnClick);
 
-            dialog.findViewById(R.id.btn_music_library).setOnClickListener(new MusicLibraryClickListener(this, dialog));
+            dialog.findViewById(R.id.btn_music_library).setOnClickListener(new SelectMusicClickListener(this, dialog));
 
             dialog.setOnDismissListener(new MusicDialogDismissListener(this));
 
@@ -1903,7 +1905,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             ImageView battleNow = (ImageView) dialog.findViewById(R.id.choose_battle_now_img);
             ImageView thisIsLife = (ImageView) dialog.findViewById(R.id.this_is_life_img);
 
-            MusicPreviewClickListener onImageClick = new MusicPreviewClickListener(this, silentTheme, happyTimes,
+            MusicPlayClickListener onImageClick = new MusicPlayClickListener(this, silentTheme, happyTimes,
                     blueDucks, downHomeRag, instashotTheme, toTheSpace, aLittleTrip, journey, goEasy, memory,
                     battleNow, thisIsLife);
 
@@ -1923,7 +1925,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     final void showMusicVolumeDialog() {
-        StepReporter.beginStep("Music_Volume_Dlg");
+        StepReporter.reportScreenIn("Music_Volume_Dlg");
 
         videoView.setLooping(true);
         videoView.play();
@@ -1945,16 +1947,16 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             fadeInOutCheckbox.setChecked(true);
         }
         volumeDialog.findViewById(R.id.fade_out_layout)
-                .setOnClickListener(new FadeOutLayoutClickListener(this, volumeDialog));
+                .setOnClickListener(new FadeOutClickListener(this, volumeDialog));
 
         fadeInOutCheckbox.setOnCheckedChangeListener(new FadeOutCheckedListener(this));
 
         Button okBtn = (Button) volumeDialog.findViewById(R.id.btn_ok);
-        AppUtils.applyTypeface(okBtn, this);
+        AppUtils.setUpperCaseText(okBtn, this);
         okBtn.setOnClickListener(new VolumeOkListener(this, volumeDialog));
 
         Button cancelBtn = (Button) volumeDialog.findViewById(R.id.btn_cancel);
-        AppUtils.applyTypeface(cancelBtn, this);
+        AppUtils.setUpperCaseText(cancelBtn, this);
         cancelBtn.setOnClickListener(new VolumeCancelListener(this, volumeDialog));
 
         // Volumes are copied when the dialog opens so it can be canceled back to them.
@@ -1968,7 +1970,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         SeekBar videoVolumeSeekBar = (SeekBar) volumeDialog.findViewById(R.id.video_volume_seekbar);
         videoVolumeSeekBar.setMax(100);
         videoVolumeSeekBar.setProgress((int) (backupVideoVolume * 100.0F));
-        videoVolumeSeekBar.setOnSeekBarChangeListener(new VideoVolumeSeekListener(this));
+        videoVolumeSeekBar.setOnSeekBarChangeListener(new OriginalVolumeSeekListener(this));
 
         SeekBar musicVolumeSeekBar = (SeekBar) volumeDialog.findViewById(R.id.music_volume_seekbar);
         musicVolumeSeekBar.setMax(100);
@@ -1993,9 +1995,9 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
     final void showMusicEditLayout() {
         if (isMusicEditing) {
-            StepReporter.endStep("Music_Edit");
+            StepReporter.reportScreenOut("Music_Edit");
         }
-        StepReporter.beginStep("Music_Edit");
+        StepReporter.reportScreenIn("Music_Edit");
         isMusicEditing = true;
         if (musicEditLayout == null) {
             musicEditLayout = ((ViewStub) findViewById(R.id.music_edit_layout)).inflate();
@@ -2010,7 +2012,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             ImageButton reselectMusicBtn = (ImageButton) musicEditLayout.findViewById(R.id.reselect_music_btn);
             ImageButton editVolumeBtn = (ImageButton) musicEditLayout.findViewById(R.id.edit_volume_btn);
 
-            deleteMusicBtn.setOnClickListener(new DeleteMusicListener(this));
+            deleteMusicBtn.setOnClickListener(new DeleteMusicClickListener(this));
             reselectMusicBtn.setOnClickListener(new ReselectMusicListener(this));
             editVolumeBtn.setOnClickListener(new EditVolumeListener(this));
         }
@@ -2030,14 +2032,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
     private void showCutFragment() {
         EventLogger.logEvent(this, "VideoEdit", "Edit", "Cut/GotoCut");
-        StepReporter.beginStep("Cut");
-        EventLogger.logSimpleEvent(this, "Cut_In_Preview");
-        StepReporter.beginStep("CutPreview");
+        StepReporter.reportScreenIn("Cut");
+        EventLogger.logValueOnly(this, "Cut_In_Preview");
+        StepReporter.reportScreenIn("CutPreview");
 
         setFragmentVisible("ToolbarFragment", false);
         VideoCutFragment cutFragment = new VideoCutFragment();
-        cutFragment.setFromPreview();
-        cutFragment.setFitScale(videoView.getFitScale());
+        cutFragment.enablePreCut();
+        cutFragment.setScale(videoView.getFitScale());
         showFragment(cutFragment, "CutFragment", R.id.bottom_layout, true);
 
         backupVideoState();
@@ -2047,9 +2049,9 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ReportLogger.record("VideoEditActivity:onActivityResult:");
+        ReportLogger.appendLog("VideoEditActivity:onActivityResult:");
         if (resultCode != RESULT_OK) {
-            EventLogger.logResult(this, "SelectMusicResult", "Cancelled", "NoUri");
+            EventLogger.logEvent(this, "SelectMusicResult", "Cancelled", "NoUri");
         } else {
             switch (requestCode) {
                 case 8193: {
@@ -2060,12 +2062,12 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     if (data != null && (musicUri = data.getData()) != null) {
                         Logger.log("VideoEditActivity", "onActivityResult MusicFilePath=" + musicFilePath + ",uri=" + musicUri.toString());
                         Uri uri = musicUri;
-                        String filePath = AppUtils.getPathFromUri(this, uri);
+                        String filePath = AppUtils.getAudioPathFromUri(this, uri);
                         // Without a local path the music is processed on a background thread with
                         // a progress dialog.
                         if (filePath != null) {
                             applySelectedMusic(filePath, oldUri, oldPath);
-                            EventLogger.logResult(this, "SelectMusicResult", "Success", "FileMusic");
+                            EventLogger.logEvent(this, "SelectMusicResult", "Success", "FileMusic");
                             break;
                         }
                         musicProcessFailed = false;
@@ -2074,7 +2076,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         showProgress(getString(R.string.processing_progress_title), false);
                         break;
                     }
-                    EventLogger.logResult(this, "VideoEditActivity", "SelectMusicResult", "ReturnInvalidData");
+                    EventLogger.logEvent(this, "VideoEditActivity", "SelectMusicResult", "ReturnInvalidData");
                     break;
                 }
                 default:
@@ -2091,10 +2093,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     private void applySelectedMusic(String filePath, Uri oldUri, String oldPath) {
         if (filePath != null) {
             musicFilePath = filePath;
-            musicUri = AppUtils.toUri(musicFilePath);
-            EventLogger.logResult(this, "LoadMusic", "Start", musicUri.toString());
+            musicUri = AppUtils.fileToUri(musicFilePath);
+            EventLogger.logEvent(this, "LoadMusic", "Start", musicUri.toString());
             if (loadMusic()) {
-                EventLogger.logResult(this, "LoadMusic", "Success", musicUri.toString());
+                EventLogger.logEvent(this, "LoadMusic", "Success", musicUri.toString());
                 audioPlayer.setStartTime(0);
                 audioPlayer.setVolume(1.0F);
                 videoView.setVolume(1.0F);
@@ -2104,10 +2106,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 hideProgress();
                 return;
             }
-            EventLogger.logResult(this, "LoadMusic", "Failed", musicUri.toString());
+            EventLogger.logEvent(this, "LoadMusic", "Failed", musicUri.toString());
         }
-        AppUtils.showLongToast(this, getString(R.string.open_music_failed_hint));
-        EventLogger.logResult(this, "VideoEditActivity", "OpenMusicFiled", musicFilePath);
+        AppUtils.showToast(this, getString(R.string.open_music_failed_hint));
+        EventLogger.logEvent(this, "VideoEditActivity", "OpenMusicFiled", musicFilePath);
         musicFilePath = oldPath;
         musicUri = oldUri;
         hideProgress();
@@ -2115,7 +2117,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
     private String getMusicStyleName() {
         for (String styleName : MaskResources.musicStyleNames) {
-            if ((AppUtils.getMusicDir(this) + "/" + styleName + ".mp3").equals(musicFilePath)) {
+            if ((AppUtils.getSoundDir(this) + "/" + styleName + ".mp3").equals(musicFilePath)) {
                 return styleName;
             }
         }
@@ -2123,8 +2125,8 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     private void copyMusicStyleFile(String styleName) {
-        if (StorageUtils.isSdCardMounted() && styleName != null) {
-            String musicPath = AppUtils.getMusicDir(this) + "/" + styleName + ".mp3";
+        if (StorageUtils.isExternalStorageMounted() && styleName != null) {
+            String musicPath = AppUtils.getSoundDir(this) + "/" + styleName + ".mp3";
             File styleFile = new File(musicPath);
             if (!styleFile.exists()) {
                 StorageUtils.copyAsset(getAssets(), styleFile, styleName + ".mp3");
@@ -2178,7 +2180,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     @Override
-    public final void onBackgroundColorSelected(int color) {
+    public final void onColorSelected(int color) {
         if (videoView.getPositionMode() == 7) {
             videoView.setPositionMode(1);
             videoView.updateTransform(false);
@@ -2193,9 +2195,9 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         // Cleared so a late open failure callback shows no dialog after destroy.
         openFailCount = null;
         if (isMusicEditing) {
-            StepReporter.endStep("Music_Edit");
+            StepReporter.reportScreenOut("Music_Edit");
         }
-        TextItem busyItem = ItemHolder.getInstance().getSelectedTextItem();
+        TextItem busyItem = ItemHolder.getInstance().getCurrentTextItem();
         // A text item left mid edit with empty or default text is removed on destroy.
         if (busyItem != null && editState == 6 && (busyItem.getText().equals("") || isDefaultText)) {
             ItemHolder.getInstance().removeItem(busyItem);
@@ -2203,24 +2205,24 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         System.gc();
         cancelCacheTimer();
         Logger.log("", "VideoEdit::onDestroy");
-        ActivityTracker.track(this, getClass().getSimpleName(), false);
+        ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
         isDestroyed = true;
     }
 
     @Override
-    public final void onCutChanged(int type, int startTime, int endTime) {
+    public final void onCutRangeChanged(int type, int startTime, int endTime) {
         boolean fromStart = type == 0 || type == 1;
         videoView.setCutRange(fromStart, startTime, endTime);
     }
 
     @Override
-    public final void onCutSeekStart() {
+    public final void onDragStart() {
         videoView.pause();
         videoCtrlLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public final void onCutSeekEnd() {
+    public final void onDragEnd() {
         videoCtrlLayout.setVisibility(View.VISIBLE);
     }
 
@@ -2231,18 +2233,18 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         switch (state) {
             case -1:
                 if (cutBar != null) {
-                    cutBar.setCutEnabled(Boolean.valueOf(false));
+                    cutBar.setRangeEnabled(Boolean.valueOf(false));
                 }
                 showOpenVideoFailedDialog(errorCode);
-                EventLogger.logResult(this, "VideoEditActivity", "OpenVideoFileFailed", errorCode + "_" + detail + "_");
-                EventLogger.logResult(this, "OpenVideoFileFailed", errorCode + "_" + detail + "_" + extra,
+                EventLogger.logEvent(this, "VideoEditActivity", "OpenVideoFileFailed", errorCode + "_" + detail + "_");
+                EventLogger.logEvent(this, "OpenVideoFileFailed", errorCode + "_" + detail + "_" + extra,
                         orgInputFilePath + "_" + orgUri.toString());
                 playerReady = true;
                 hideProgressIfReady();
                 break;
             case 2:
                 if (cutBar != null) {
-                    cutBar.setCutEnabled(Boolean.valueOf(false));
+                    cutBar.setRangeEnabled(Boolean.valueOf(false));
                 }
                 break;
             case 3: {
@@ -2251,14 +2253,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 if (initSuccess && loadSuccess) {
                     StepReporter.reportEvent("LoadVideoSuccess");
                 }
-                EventLogger.logResult(this, "loadVideo", Preferences.getFileSourceName(this), "Success");
+                EventLogger.logEvent(this, "loadVideo", Preferences.getVideoUriSource(this), "Success");
                 hideProgressIfReady();
                 int openedVideoSize = Preferences.getMaxOpenedVideoSize(this);
                 int minSize = Math.min(videoView.getVideoWidth(), videoView.getVideoHeight());
                 // Keeps the largest shorter side opened so far; it feeds the size limit of the
                 // quality dialog.
                 if (minSize > openedVideoSize && minSize > 0) {
-                    Preferences.getPrefs(this).edit().putInt("maxOpenedVideoSize", minSize).commit();
+                    Preferences.getPreferences(this).edit().putInt("maxOpenedVideoSize", minSize).commit();
                 }
                 // The cut screen opens by itself only the first time a video is loaded in this
                 // session.
@@ -2267,7 +2269,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     isCutDlgShown = true;
                 }
                 if (cutBar != null) {
-                    cutBar.setCutEnabled(Boolean.valueOf(true));
+                    cutBar.setRangeEnabled(Boolean.valueOf(true));
                 }
                 if (editState == 1) {
                     videoView.setLooping(true);
@@ -2309,10 +2311,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         if (fragment.getTag().equals("CutFragment")) {
             VideoCutBar cutBar = getCutBar();
             if (cutBar != null) {
-                cutBar.setRange(videoView.getVideoDuration(), videoView.getStartTime(), videoView.getEndTime());
-                cutBar.setCutEnabled(Boolean.valueOf(videoView.isPrepared()));
+                cutBar.setCutRange(videoView.getVideoDuration(), videoView.getStartTime(), videoView.getEndTime());
+                cutBar.setRangeEnabled(Boolean.valueOf(videoView.isPrepared()));
             }
-            ((VideoCutFragment) fragment).setRotated(isVideoRotated());
+            ((VideoCutFragment) fragment).setHighlightFit(isVideoRotated());
         }
     }
 
@@ -2332,7 +2334,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         // below 3 to 6, so the chosen side matches the rotated view.
         if (mode == 3 || mode == 5 || mode == 4 || mode == 6) {
             // Rotated videos shift the position mode within the 3..6 range.
-            int rotation = videoView.getRotation() % 4;
+            int rotation = videoView.getUserRotation() % 4;
             while (rotation-- > 0) {
                 if (--mode < 3) {
                     mode = 6;
@@ -2341,12 +2343,12 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         }
         videoView.setPositionMode(mode);
         // Drag gestures are only allowed in free mode 7.
-        videoView.setGestureEnabled(mode == 7);
+        videoView.setDragLocked(mode != 7);
         videoView.setScale(1.0F);
         videoView.updateTransform(true);
         positionChanged = true;
         if (hasMaskItem()) {
-            ((MaskItem) ItemHolder.getInstance().maskItem).updateLayout();
+            ((MaskItem) ItemHolder.getInstance().tailItem).reapply();
             itemView.invalidate();
         }
         updateWatermarkLayout();
@@ -2364,7 +2366,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     @Override
-    public final void onFragmentGroupBtnSelected(int btnId) {
+    public final void onButtonSelected(int btnId) {
         switch (btnId) {
             case R.id.text_keyboard_btn:
                 textInputView.setFocusable(true);
@@ -2398,7 +2400,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
     @Override
     public final void applyEdit(int opType) {
-        ReportLogger.record("VideoEditActivity:btn_apply:" + opType);
+        ReportLogger.appendLog("VideoEditActivity:btn_apply:" + opType);
         if (opType == -1 || opType == editState) {
             boolean toEdit;
             switch (editState) {
@@ -2408,7 +2410,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         AppUtils.showToast(this, getString(R.string.video_too_short_after_cut_hint));
                         return;
                     }
-                    StepReporter.endStep("Cut");
+                    StepReporter.reportScreenOut("Cut");
                     if (textAdapter != null) {
                         textAdapter.setStartTime((long) videoView.getStartTime());
                         textAdapter.setEndTime(videoView.getEndTime());
@@ -2447,7 +2449,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     break;
                 case 3:
                     isMusicEditing = false;
-                    StepReporter.endStep("Music_Edit");
+                    StepReporter.reportScreenOut("Music_Edit");
                     musicEditLayout.setVisibility(View.GONE);
                     EventLogger.logValue(this, "VideoEdit", "Apply", "MusicStartTime",
                             Long.valueOf(audioPlayer != null ? audioPlayer.getStartTime() : 0));
@@ -2466,7 +2468,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     removeFragment("TextFragment");
                     setTextPanelShown(false);
                     String input = textProperty.getText().trim();
-                    TextItem textItem = ItemHolder.getInstance().getSelectedTextItem();
+                    TextItem textItem = ItemHolder.getInstance().getCurrentTextItem();
                     // An empty text or unchanged default text removes the item instead of keeping
                     // it.
                     if (!input.equals("") && !isDefaultText) {
@@ -2474,37 +2476,37 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         if (textItem == null) {
                             textItem = new TextItem();
                             textItem.setText(input);
-                            textItem.init(getApplicationContext());
-                            textItem.setViewWidth(itemView.getWidth());
-                            textItem.setViewHeight(itemView.getHeight());
-                            textItem.updateLayout();
+                            textItem.setContext(getApplicationContext());
+                            textItem.setLayoutWidth(itemView.getWidth());
+                            textItem.setLayoutHeight(itemView.getHeight());
+                            textItem.refreshLayout();
                             ItemHolder.getInstance().addItem(textItem);
                             ItemHolder.getInstance().selectItem(textItem);
                         } else {
                             textItem.setAlignment(textProperty.getAlignment());
-                            textItem.setTextSize(textProperty.getTextSize());
+                            textItem.setFontSize(textProperty.getFontSize());
                             textItem.setTypeface(Typeface.createFromAsset(getAssets(), textProperty.getFontPath()));
                             textItem.setFontPath(textProperty.getFontPath());
                             textItem.setTextColor(textProperty.getTextColor());
                             textItem.setText(input);
-                            textItem.updateBitmap();
+                            textItem.applyTextChanges();
                         }
                         // New and edited text starts at the current playback position unless
                         // playback has ended (6).
                         if (videoView.getPlayState() != 6) {
                             textItem.setStartTime(videoView.getCurrentPosition());
-                            itemView.setCurrentPosition(videoView.getCurrentPosition());
+                            itemView.setCurrentPage(videoView.getCurrentPosition());
                         }
                     } else {
                         videoCtrlLayout.setVisibility(View.VISIBLE);
-                        videoView.setControlsEnabled(true);
+                        videoView.setClickDisabled(false);
                         itemView.selectable = true;
                         itemView.setSelectable(true);
                         ItemHolder.getInstance().removeItem(textItem);
                         textAdapter.notifyDataSetChanged();
                     }
                     showSoftKeyboard(false);
-                    ReportLogger.record("VideoEdit:Text:Apply");
+                    ReportLogger.appendLog("VideoEdit:Text:Apply");
                     needSave = true;
                     ItemHolder.getInstance().clearSelection();
                     if (ItemHolder.getInstance().textItems.size() <= 0 && !addingText) {
@@ -2528,7 +2530,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     if (videoView.getPlayState() != 5) {
                         videoCtrlLayout.setVisibility(View.VISIBLE);
                     }
-                    videoView.setControlsEnabled(true);
+                    videoView.setClickDisabled(false);
                     ItemHolder.getInstance().clearSelection();
                     setFragmentVisible("ButtonFragment", true);
                     removeFragment("TimeAxisFragment");
@@ -2544,7 +2546,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     itemView.selectable = true;
                     itemView.setSelectable(true);
                     itemView.setEditMode(false);
-                    EmojiItem emojiItem = ItemHolder.getInstance().getSelectedEmojiItem();
+                    EmojiItem emojiItem = ItemHolder.getInstance().getCurrentEmojiItem();
                     if (ItemHolder.getInstance().emojiItems.size() > 0) {
                         itemView.selectable = false;
                         itemView.setSelectable(false);
@@ -2553,7 +2555,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         toEdit = true;
                     } else {
                         videoCtrlLayout.setVisibility(View.VISIBLE);
-                        videoView.setControlsEnabled(true);
+                        videoView.setClickDisabled(false);
                         toEdit = false;
                     }
                     itemView.invalidate();
@@ -2565,7 +2567,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     setFragmentVisible("ButtonFragment", true);
                     removeFragment("FrameFragment");
                     EventLogger.logEvent(this, "VideoEdit", "Apply", "Frame");
-                    ReportLogger.record("VideoEdit:Frame:Apply");
+                    ReportLogger.appendLog("VideoEdit:Frame:Apply");
                     toEdit = false;
                     break;
                 default:
@@ -2573,13 +2575,13 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     break;
             }
             if (!toEdit) {
-                itemView.setTimeAxisMode(false);
+                itemView.setShowEditHandle(false);
                 setFragmentVisible("ToolbarFragment", true);
                 editState = -1;
             }
             // Apply always marks the project as needing a save, including when the edit changed
             // nothing.
-            videoView.setGestureEnabled(true);
+            videoView.setDragLocked(false);
             needSave = true;
         }
     }
@@ -2587,14 +2589,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public final void initItemView() {
         Logger.log("VideoEditActivity", "initItemView");
-        AppUtils.roundDouble((double) Math.min(screenWidth, screenHeight));
+        AppUtils.roundToEven((double) Math.min(screenWidth, screenHeight));
         if (itemView == null) {
             if (itemView == null) {
                 itemView = new ItemEditView(this);
-                itemView.init();
+                itemView.loadIcons();
                 itemView.selectable = true;
                 itemView.setId(R.id.preview_layout_id);
-                itemView.setOnItemChangeListener((ItemEditView.OnItemChangeListener) this);
+                itemView.setItemListener((ItemEditView.ItemActionListener) this);
             }
             if (previewLayout.findViewById(R.id.preview_layout_id) == null) {
                 previewLayout.addView(itemView);
@@ -2615,7 +2617,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         isDefaultText = false;
         TextFragment textFragment = (TextFragment) findFragment("TextFragment");
         if (textFragment != null) {
-            textFragment.showKeyboard();
+            textFragment.selectKeyboard();
         }
     }
 
@@ -2647,19 +2649,19 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             videoCtrlLayout.setVisibility(View.GONE);
         }
         setEditButtonsShown(false);
-        videoView.setControlsEnabled(false);
+        videoView.setClickDisabled(true);
         editState = 7;
-        ItemHolder.getInstance().setTimeAxisVisible(true);
-        ItemHolder.getInstance().setEmojiEditable(false);
-        ItemHolder.getInstance().setTextEditable(true);
+        ItemHolder.getInstance().setAllItemsHighlighted(true);
+        ItemHolder.getInstance().setEmojiItemsVisible(false);
+        ItemHolder.getInstance().setTextItemsVisible(true);
         TimeAxisRangeFragment timeAxisRangeFragment = new TimeAxisRangeFragment();
-        timeAxisRangeFragment.setButtonColor(getResources().getColor(R.color.video_text_add_text_btn_color));
+        timeAxisRangeFragment.setColorFilter(getResources().getColor(R.color.video_text_add_text_btn_color));
         timeAxisRangeFragment.setAdapter(textAdapter);
         showFragment(timeAxisRangeFragment, "TimeAxisFragment", R.id.bottom_layout, true);
         setFragmentVisible("ToolbarFragment", false);
-        itemView.setTimeAxisMode(true);
+        itemView.setShowEditHandle(true);
         itemView.setEditMode(true);
-        timeAxisRangeFragment.setSelectedItem(item);
+        timeAxisRangeFragment.selectClip(item);
     }
 
     private void showEmojiTimeAxisFragment(EmojiItem item) {
@@ -2673,19 +2675,19 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             videoCtrlLayout.setVisibility(View.GONE);
         }
         setEditButtonsShown(false);
-        videoView.setControlsEnabled(false);
+        videoView.setClickDisabled(true);
         editState = 7;
-        ItemHolder.getInstance().setTimeAxisVisible(true);
-        ItemHolder.getInstance().setEmojiEditable(true);
-        ItemHolder.getInstance().setTextEditable(false);
+        ItemHolder.getInstance().setAllItemsHighlighted(true);
+        ItemHolder.getInstance().setEmojiItemsVisible(true);
+        ItemHolder.getInstance().setTextItemsVisible(false);
         TimeAxisRangeFragment timeAxisRangeFragment = new TimeAxisRangeFragment();
-        timeAxisRangeFragment.setButtonColor(Color.rgb(77, 66, 214));
+        timeAxisRangeFragment.setColorFilter(Color.rgb(77, 66, 214));
         timeAxisRangeFragment.setAdapter(emojiAdapter);
         showFragment(timeAxisRangeFragment, "TimeAxisFragment", R.id.bottom_layout, true);
         setFragmentVisible("ToolbarFragment", false);
-        itemView.setTimeAxisMode(false);
+        itemView.setShowEditHandle(false);
         itemView.setEditMode(true);
-        timeAxisRangeFragment.setSelectedItem(item);
+        timeAxisRangeFragment.selectClip(item);
     }
 
     @Override
@@ -2711,7 +2713,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             }
             int offset;
             if (item != null) {
-                ItemHolder.getInstance().moveToTop(item);
+                ItemHolder.getInstance().bringItemToFront(item);
                 ItemHolder.getInstance().clearSelection();
                 ItemHolder.getInstance().selectItem(item);
                 // Range op 0 moves the start, 1 moves both ends, 2 moves the end; the player seeks
@@ -2736,6 +2738,48 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         }
     }
 
+    /**
+     * Delete asks first; a text item double tapped or its edit handle opens the keyboard on it
+     * (12289, 12291); another item selected is picked on the time axis too (12290).
+     */
+    @Override
+    public final void onDeleteClicked(BaseItem baseItem) {
+        itemView.deleteDialogShowing = true;
+        DialogFactory.showDeleteTextConfirmDialog(this, new EditDialogClickListener(this));
+    }
+
+    @Override
+    public final void onItemSwitched(BaseItem prev, BaseItem next) {
+        handler.sendEmptyMessage(12290);
+    }
+
+    @Override
+    public final void onEditClicked(BaseItem baseItem) {
+        if (baseItem instanceof TextItem) {
+            handler.sendEmptyMessage(12291);
+        }
+    }
+
+    @Override
+    public final void onItemDoubleTapped(BaseItem baseItem) {
+        if (baseItem instanceof TextItem) {
+            handler.sendEmptyMessage(12289);
+        }
+    }
+
+    @Override
+    public final void onItemLongPressed(BaseItem baseItem) {
+        itemView.invalidate();
+    }
+
+    @Override
+    public final void onEmptyAreaTapped(BaseItem baseItem) {
+        if (editState != 6) {
+            ItemHolder.getInstance().clearSelection();
+        }
+        itemView.invalidate();
+    }
+
     @Override
     public final void onItemSelected(int axisType, int itemIndex) {
         if (videoView.getPlayState() != 4) {
@@ -2756,7 +2800,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         if (items != null && itemIndex >= 0 && itemIndex < items.size()) {
             ItemHolder.getInstance().clearSelection();
             TimedItem selectedItem = (TimedItem) items.get(itemIndex);
-            ItemHolder.getInstance().moveToTop(selectedItem);
+            ItemHolder.getInstance().bringItemToFront(selectedItem);
             videoView.seekTo(selectedItem.getStartTime());
             ItemHolder.getInstance().selectItem(selectedItem);
             itemView.invalidate();
@@ -2766,21 +2810,21 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     private void updateTimeAxis(int showOption) {
         TimeAxisRangeFragment fragment = (TimeAxisRangeFragment) findFragment("TimeAxisFragment");
         if (fragment != null) {
-            fragment.setShowOption(showOption);
+            fragment.setPlayState(showOption);
         }
     }
 
     @Override
-    public final void onClearSelection() {
+    public final void onReplay() {
         if (videoView != null) {
             videoView.restart();
         }
         if (textAdapter != null) {
-            textAdapter.setSelectedIndex(-1);
+            textAdapter.setSelectedPosition(-1);
             textAdapter.notifyDataSetChanged();
         }
         if (emojiAdapter != null) {
-            emojiAdapter.setSelectedIndex(-1);
+            emojiAdapter.setSelectedPosition(-1);
             emojiAdapter.notifyDataSetChanged();
         }
         if (ItemHolder.getInstance().selectedIndex != -1) {
@@ -2794,12 +2838,12 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
      * playback had ended.
      */
     @Override
-    public final void onPlayPauseClicked() {
+    public final void onPlayToggle() {
         int status = videoView.getPlayState();
         if (status == 5) {
             videoView.pause();
         } else if (status == 4 || status == 6) {
-            TextItem selectedItem = ItemHolder.getInstance().getSelectedTextItem();
+            TextItem selectedItem = ItemHolder.getInstance().getCurrentTextItem();
             if (selectedItem != null && selectedItem instanceof TextItem) {
                 ItemHolder.getInstance().clearSelection();
                 videoView.seekTo(selectedItem.getStartTime());
@@ -2807,7 +2851,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 videoView.seekTo(videoView.getStartTime());
                 AudioPlayer track = videoView.getAudioPlayer();
                 if (track != null) {
-                    track.seekTo(0);
+                    track.onProgressChanged(0);
                 }
             }
             videoView.play();
@@ -2822,7 +2866,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     @Override
-    public final void onItemDoubleClicked(int axisType, int itemIndex) {
+    public final void onItemDoubleTapped(int axisType, int itemIndex) {
         if (axisType == 2 && itemIndex >= 0 && itemIndex < ItemHolder.getInstance().textItems.size()) {
             ItemHolder.getInstance().clearSelection();
             ItemHolder.getInstance().selectItem(ItemHolder.getInstance().textItems.get(itemIndex));
@@ -2833,15 +2877,15 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     @Override
-    public final void onAddItemClicked(int axisType) {
+    public final void onAddItem(int axisType) {
         if (axisType == 2) {
             EventLogger.logEvent(this, "VideoEdit", "Edit", "AddText");
-            ReportLogger.record("VideoEdit:AddText");
+            ReportLogger.appendLog("VideoEdit:AddText");
             addingText = true;
             showAddTextFragment();
         } else if (axisType == 1) {
             EventLogger.logEvent(this, "VideoEdit", "Edit", "AddEmoji");
-            ReportLogger.record("VideoEdit:AddEmoji");
+            ReportLogger.appendLog("VideoEdit:AddEmoji");
             showAddEmojiFragment();
             itemView.invalidate();
         }
@@ -2852,35 +2896,35 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         super.onEmojiAdded(item);
         if (item != null && videoView.getPlayState() != 6) {
             item.setStartTime(videoView.getCurrentPosition());
-            itemView.setCurrentPosition(videoView.getCurrentPosition());
+            itemView.setCurrentPage(videoView.getCurrentPosition());
         }
     }
 
     @Override
     public final void onPositionChanged(long position) {
         if (itemView != null) {
-            itemView.setCurrentPosition((int) position);
+            itemView.setCurrentPage((int) position);
             itemView.invalidate();
         }
     }
 
     @Override
-    public final RectF getVideoDisplayRect() {
+    public final RectF getClipRect() {
         return videoView.getPositionMode() == 7 ? videoView.getDisplayRect() : null;
     }
 
     private boolean hasMaskItem() {
-        return (MaskItem) ItemHolder.getInstance().maskItem != null && itemView != null;
+        return (MaskItem) ItemHolder.getInstance().tailItem != null && itemView != null;
     }
 
     @Override
     public final void onBlurBitmapReady(Bitmap blurBitmap, int fillColor) {
         if (hasMaskItem()) {
-            MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
-            if (ImageUtils.isValid(blurBitmap)) {
-                maskItem.setBlurBitmap(blurBitmap);
+            MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+            if (ImageUtils.isBitmapValid(blurBitmap)) {
+                maskItem.setFrameBitmap(blurBitmap);
             } else {
-                maskItem.setFillColor(fillColor);
+                maskItem.setBackgroundColor(fillColor);
             }
             itemView.invalidate();
         }
@@ -2889,15 +2933,15 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public final void onFrameSizeChanged(int index, float sizeValue) {
         if (hasMaskItem()) {
-            MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
-            maskItem.setSizeRatio(sizeValue);
-            maskItem.setFrameIndex(index);
+            MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+            maskItem.setMaskScale(sizeValue);
+            maskItem.applyMaskShape(index);
             // A frame other than 0 forces position mode 2 and scales by the frame size ratio
             // unless that scale is already in place; frame 0 brings back the previous position
             // mode.
             if (index > 0) {
                 if (videoView.getPositionMode() != 2 && videoView.getPositionMode() != 1
-                        || Math.abs(maskItem.getSizeRatio() * videoView.getFitScale() - videoView.getScale()) > 1e-05) {
+                        || Math.abs(maskItem.getMaskScale() * videoView.getFitScale() - videoView.getScale()) > 1e-05) {
                     videoView.setPositionMode(2);
                     videoView.setScale(videoView.getFitScale() * sizeValue);
                     videoView.updateTransform(true);
@@ -2918,14 +2962,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
     private boolean dispatchKeyToFragment(int keyCode) {
         try {
-            EmojiFragment fragment = null;
+            KeyEventHandler fragment = null;
             if (editState == 0) {
-                fragment = (EmojiFragment) findFragment("CutFragment");
+                fragment = (KeyEventHandler) findFragment("CutFragment");
             } else if (editState == 8) {
-                fragment = (EmojiFragment) findFragment("EmojiFragment");
+                fragment = (KeyEventHandler) findFragment("EmojiFragment");
             }
             if (fragment != null) {
-                return fragment.handleKeyDown(keyCode);
+                return fragment.onKeyDown(keyCode);
             }
         } catch (Throwable t) {
         }
@@ -2935,7 +2979,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     private void showOpenVideoFailedDialog(int errorCode) {
         // Only the first open failure shows a dialog; later ones just increase the count.
         if (openFailCount != null && openFailCount.addAndGet(1) <= 1) {
-            DialogFactory.showOpenFailedDialog(this, getString(R.string.open_video_failed_hint), errorCode,
+            DialogFactory.showReportErrorDialog(this, getString(R.string.open_video_failed_hint), errorCode,
                     new DialogListenerProvider(this));
         }
     }
@@ -2943,61 +2987,61 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     static void onSaveFailed(VideoEditActivity activity, int errorCode) {
         switch (errorCode) {
             case 4357:
-                DialogFactory.showErrorDialog(activity, false,
+                DialogFactory.showOnUiThread(activity, false,
                         activity.getString(R.string.original_video_not_found), errorCode);
-                EventLogger.logResult(activity, "VideoSaveResult", Preferences.getFileSourceName(activity), "FailedVideoNotFound");
+                EventLogger.logEvent(activity, "VideoSaveResult", Preferences.getVideoUriSource(activity), "FailedVideoNotFound");
                 StepReporter.reportEvent("SaveVideoVideoNotFound");
                 break;
             case 4358:
-                DialogFactory.showErrorDialog(activity, false,
+                DialogFactory.showOnUiThread(activity, false,
                         activity.getString(R.string.original_music_not_found), errorCode);
-                EventLogger.logResult(activity, "VideoSaveResult", Preferences.getFileSourceName(activity), "FailedMusicNotFound");
+                EventLogger.logEvent(activity, "VideoSaveResult", Preferences.getVideoUriSource(activity), "FailedMusicNotFound");
                 StepReporter.reportEvent("SaveVideoFailedMusicNotFound");
                 break;
             case 4868:
                 StepReporter.reportEvent("SaveVideoFailedNoSpace");
-                EventLogger.logResult(activity, "VideoSaveResult", Preferences.getFileSourceName(activity), "FailedNoSpace");
+                EventLogger.logEvent(activity, "VideoSaveResult", Preferences.getVideoUriSource(activity), "FailedNoSpace");
                 break;
             default:
-                DialogFactory.showErrorDialog(activity, true,
+                DialogFactory.showOnUiThread(activity, true,
                         activity.getString(R.string.video_convert_failed_hint2), errorCode);
-                activity.onSaveError(101);
+                activity.onSaveVideoFinished(101);
                 break;
         }
     }
 
     static void startSave(VideoEditActivity activity) {
         int blurIndex = 0;
-        if (!StorageUtils.isSdCardMounted()) {
-            DialogFactory.showErrorDialog(activity, false,
+        if (!StorageUtils.isExternalStorageMounted()) {
+            DialogFactory.showOnUiThread(activity, false,
                     activity.getString(R.string.sd_card_not_mounted_hint), 4869);
-            EventLogger.logResult(activity, "VideoEditActivity", "SaveVideo", "SDCardNotMounted");
+            EventLogger.logEvent(activity, "VideoEditActivity", "SaveVideo", "SDCardNotMounted");
         } else if (AppUtils.checkStoragePermission(activity)) {
             // Player and music are released before the save thread starts.
             activity.videoView.release();
             activity.audioPlayer.stop();
             if (activity.videoView.isFlipHorizontal() || activity.videoView.isFlipVertical()) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Flip");
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Flip");
             }
-            if (activity.videoView.getRotation() != 0) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Rotate");
+            if (activity.videoView.getUserRotation() != 0) {
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Rotate");
             }
             if (activity.videoView.getBgColor() != -1) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Background");
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Background");
             }
             // Cut duration minus one equals the full duration when nothing was cut.
             if (activity.videoView.getCutDuration() - 1 != activity.videoView.getVideoDuration()) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Cut");
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Cut");
             }
             if (activity.zoomChanged) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "ZoomIn");
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "ZoomIn");
             }
             if (activity.positionChanged) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature",
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature",
                         "Position/" + activity.videoView.getPositionMode());
             }
             if (activity.musicUri != null && activity.musicFilePath != null) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Music");
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Music");
                 String matchedStyle = null;
                 for (String styleName : MaskResources.musicStyleNames) {
                     if (activity.musicFilePath.contains(styleName)) {
@@ -3006,9 +3050,9 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     }
                 }
                 if (matchedStyle != null) {
-                    EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Music/Style-Inshot-" + matchedStyle);
+                    EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Music/Style-Inshot-" + matchedStyle);
                 } else {
-                    EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Music/Style-Userself");
+                    EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Music/Style-Userself");
                 }
             }
             if (activity.videoView.getBlurMode() != -1) {
@@ -3033,29 +3077,29 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     default:
                         break;
                 }
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", builder.append(blurIndex).toString());
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", builder.append(blurIndex).toString());
             }
             if (activity.watermarkEnabled && activity.videoView.getBlurMode() != -1 && activity.videoView.getPositionMode() != 7) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Watermark");
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Watermark");
             }
             if (ItemHolder.getInstance().textItems.size() > 0) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature",
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature",
                         "Text/" + ItemHolder.getInstance().textItems.size());
             }
             if (ItemHolder.getInstance().emojiItems.size() != 0) {
-                EventLogger.logFeature(activity, "VideoEditActivity", "SaveFeature", "Emoji");
+                EventLogger.logEvent(activity, "VideoEditActivity", "SaveFeature", "Emoji");
             }
-            VideoSaveReporter.onSaveStart();
-            Preferences.setSaveVersion(activity, AppUtils.getAppVersion(activity));
+            VideoSaveReporter.reportSaveStart();
+            Preferences.setSaveVideoAppVersion(activity, AppUtils.getAppVersionCode(activity));
             if (ItemHolder.getInstance().textItems.size() > 0) {
-                Preferences.getPrefs(activity).edit().putBoolean("saveVideoWithText", true).commit();
+                Preferences.getPreferences(activity).edit().putBoolean("saveVideoWithText", true).commit();
             } else {
-                Preferences.getPrefs(activity).edit().remove("saveVideoWithText").commit();
+                Preferences.getPreferences(activity).edit().remove("saveVideoWithText").commit();
             }
             if (activity.videoSize >= 1080) {
-                EventLogger.logFeature(activity, "SaveVideo", activity.videoSize + "P", Build.MODEL);
+                EventLogger.logEvent(activity, "SaveVideo", activity.videoSize + "P", Build.MODEL);
             }
-            new Thread(new SaveVideoTask(activity)).start();
+            new Thread(new SaveVideoController(activity)).start();
         }
     }
 
@@ -3113,7 +3157,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
-                            timeAxisFragment.refresh();
+                            timeAxisFragment.updateListHeight();
                             break;
                         }
                         if (activity.addingText) {
@@ -3130,10 +3174,10 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         activity.showKeyboardOnDoubleClick();
                         break;
                     case 12290: {
-                        TimedItem timedItem = (TimedItem) ItemHolder.getInstance().getSelectedItem();
+                        TimedItem timedItem = (TimedItem) ItemHolder.getInstance().getCurrentItem();
                         TimeAxisRangeFragment timeAxisFragment = (TimeAxisRangeFragment) activity.findFragment("TimeAxisFragment");
                         if (timeAxisFragment != null) {
-                            timeAxisFragment.setSelectedItem(timedItem);
+                            timeAxisFragment.selectClip(timedItem);
                         }
                         if (activity.videoView.getPlayState() != 4) {
                             activity.videoView.pause();

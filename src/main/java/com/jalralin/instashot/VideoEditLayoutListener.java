@@ -33,7 +33,7 @@ final class VideoEditLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 
         // The watermark rect is derived from the square size, so it is recomputed whenever that
         // size changes.
-        final Rect watermarkRect = VideoEditActivity.access$6100(activity, availableSize);
+        final Rect watermarkRect = VideoEditActivity.getWatermarkButtonRect(activity, availableSize);
         final FrameLayout.LayoutParams wattermarkParams =
                 (FrameLayout.LayoutParams) activity.watermarkLayout.getLayoutParams();
         wattermarkParams.leftMargin = watermarkRect.left;

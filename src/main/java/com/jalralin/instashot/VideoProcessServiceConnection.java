@@ -39,24 +39,24 @@ final class VideoProcessServiceConnection implements ServiceConnection {
         Log.e("mIsNewClient", "mIsNewClient" + message.arg1);
         message.arg2 = Logger.isEnabled() ? 1 : 0;
 
-        activity.sendMessageToService(message);
+        activity.sendToService(message);
 
-        VideoResultActivity.access$4100(activity);
+        activity.loadSaveResult();
 
         // A pending save request is sent once and then cleared, so a reconnect cannot resend it.
-        if (activity.videoProcessInfo != null && activity.shouldFinishOnResume) {
+        if (activity.transcodeInfo != null && activity.shouldFinishOnResume) {
             final Message msg = Message.obtain(null,
                     8193);
-            msg.setData(activity.videoProcessInfo.toBundle());
-            activity.sendMessageToService(msg);
-            activity.videoProcessInfo = null;
+            msg.setData(activity.transcodeInfo.toBundle());
+            activity.sendToService(msg);
+            activity.transcodeInfo = null;
 
             Logger.e("", "onServiceConnected mVideoProcessInfo="
-                    + activity.videoProcessInfo);
+                    + activity.transcodeInfo);
             activity.saveStartTime = System.currentTimeMillis();
             // commit() writes the start time at once so it is stored before the service begins.
             Preferences.getPreferences(activity).edit().putLong("VideoStartSaveTime", activity.saveStartTime).commit();
-            VideoResultActivity.access$4400(activity);
+            activity.setSaveInProgress(true);
         }
     }
 
@@ -66,7 +66,7 @@ final class VideoProcessServiceConnection implements ServiceConnection {
         // save, is turned into error result -1.
         if (activity.saveProgressBar != null && activity.saveProgressBar.isShown() && !activity.isCancelling) {
             // 如果连接断开，但是没有调用cancel，就发送一个错误消息。
-            if (!EditSettings.isSaveFinished(activity)) {
+            if (!EditSettings.isHwEncoderUsed(activity)) {
                 final Message message = Message.obtain();
                 message.what = 12291;
                 message.arg1 = -1;
@@ -78,10 +78,10 @@ final class VideoProcessServiceConnection implements ServiceConnection {
         // Unbinding only while the bound flag is set avoids unbinding twice.
         if (activity.isServiceBound) {
             activity.unbindService(this);
-            VideoResultActivity.access$4800(activity);
+            activity.isServiceBound = false;
         }
-        if (EditSettings.isSaveFinished(activity)) {
-            activity.shouldSkipAds();
+        if (EditSettings.isHwEncoderUsed(activity)) {
+            activity.startAndBindService();
         }
     }
 

@@ -34,7 +34,7 @@ import com.jalralin.dialog.Logger;
 import com.jalralin.dialog.ReportLogger;
 import com.jalralin.instashot.data.EditSettings;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.tracking.ActivityTracker;
+import com.jalralin.instashot.tracker.ActivityTracker;
 import com.jalralin.instashot.ga.CodecErrorReporter;
 import com.jalralin.instashot.ga.GAMessage;
 import com.jalralin.instashot.ga.VideoSaveReporter;
@@ -124,31 +124,31 @@ public class VideoResultActivity extends ResultPageActivity {
 		saveProgressBar = (ProgressBar) findViewById(R.id.save_progressbar);
 
 		if (AppUtils.isPackageEnabled(this, "co.vine.android")) {
-			vineShareView.setVisibility(View.VISIBLE);
+			shareWithVine.setVisibility(View.VISIBLE);
 		}
-		shareLayout.setVisibility(View.VISIBLE);
-		actionButton.setImageResource(R.drawable.icon_cancel);
+		shareWithYoutube.setVisibility(View.VISIBLE);
+		backButton.setImageResource(R.drawable.icon_cancel);
 
-		resultView.setVisibility(View.GONE);
+		previewLayout.setVisibility(View.GONE);
 		saveProgressBar.setVisibility(View.VISIBLE);
 
-		titleText.setText(this.getString(R.string.video_sharing_progress_title1));
+		saveCompleteText.setText(this.getString(R.string.video_sharing_progress_title1));
 
-		setViewsEnabled(actionViews, false);  // Disable views while saving
+		setViewsEnabled(shareViews, false);  // Disable views while saving
 
 		setProgressHeight(6);
 
 		handler = new ResultHandler(this);
 
-		// A restored page shows success (1) and never binds to the service.
-		if (restored) {
+		// A page opened for an already saved file shows success (1) and never binds to the service.
+		if (isSaved) {
 			saveResult = 1;
 		}
 
-		// Only a fresh, non-restored launch asks to finish on resume.
-		shouldFinishOnResume = isFirstLaunch && !restored;
-		if (!restored) {
-			shouldSkipAds();
+		// Only a fresh launch of an unsaved file asks to finish on resume.
+		shouldFinishOnResume = isFirstLaunch && !isSaved;
+		if (!isSaved) {
+			startAndBindService();
 		}
 	}
 
@@ -181,7 +181,7 @@ public class VideoResultActivity extends ResultPageActivity {
 					case 0:
 						if (!activity.isCancelling) {
 							activity.saveProgressBar.setIndeterminate(true);
-							activity.titleText.setText(activity.getString(R.string.video_sharing_progress_title1));
+							activity.saveCompleteText.setText(activity.getString(R.string.video_sharing_progress_title1));
 							activity.setProgressHeight(6);
 						}
 						break;
@@ -191,14 +191,14 @@ public class VideoResultActivity extends ResultPageActivity {
 							activity.saveProgressBar.setProgress(msg.arg2);
 							activity.setProgressHeight(3);
 							activity
-								.titleText
+								.saveCompleteText
 								.setText(activity.getString(R.string.video_sharing_progress_title2) + " " + activity.saveProgressBar.getProgress() + "%");
 						}
 						break;
 					case 2:
 						activity.saveProgressBar.setIndeterminate(true);
 						activity.setProgressHeight(6);
-						activity.titleText.setText(activity.getString(R.string.video_sharing_progress_title3));
+						activity.saveCompleteText.setText(activity.getString(R.string.video_sharing_progress_title3));
 						break;
 					}
 				}
@@ -208,16 +208,16 @@ public class VideoResultActivity extends ResultPageActivity {
 			case 12291:
 				// Save finished.
 				activity.saveResult = msg.arg1;
-				activity.handleSaveResult(msg.arg1);
+				activity.handleSaveResult(msg);
 				activity.showSaveResult(msg.arg1);
 				activity.uploadCrashLogIfPresent();
 				break;
 			case 12289:   // Video process service state.
-				Logger.e(VideoResultActivity.class.getSimpleName(),"MSG_VIDEO_PROCESS_SERVICE_STATE isSavingResumable=" + EditSettings.isSavingResumable(activity));
+				Logger.e(VideoResultActivity.class.getSimpleName(),"MSG_VIDEO_PROCESS_SERVICE_STATE isSavingResumable=" + EditSettings.isHwEncoderUsed(activity));
 				// arg1 -1 means the service has no save running. It is treated as a failure only
 				// if no result is known yet and this is not the first launch, so a fresh page does
 				// not fail before the service starts.
-				if (msg.arg1 == -1 && !EditSettings.isSavingResumable(activity)) {
+				if (msg.arg1 == -1 && !EditSettings.isHwEncoderUsed(activity)) {
 					if (activity.saveResult == -100 && !activity.isFirstLaunch) {
 						activity.saveResult = -1;
 						activity.showSaveResult(msg.arg1);
@@ -228,7 +228,7 @@ public class VideoResultActivity extends ResultPageActivity {
 						case 0:
 							if (!activity.isCancelling) {
 								activity.saveProgressBar.setIndeterminate(true);
-								activity.titleText.setText(activity.getString(R.string.video_sharing_progress_title1));
+								activity.saveCompleteText.setText(activity.getString(R.string.video_sharing_progress_title1));
 								activity.setProgressHeight(6);
 							}
 							break;
@@ -238,14 +238,14 @@ public class VideoResultActivity extends ResultPageActivity {
 								activity.saveProgressBar.setProgress(msg.arg2);
 								activity.setProgressHeight(3);
 								activity
-									.titleText
+									.saveCompleteText
 									.setText(activity.getString(R.string.video_sharing_progress_title2) + " " + activity.saveProgressBar.getProgress() + "%");
 							}
 							break;
 						case 2:
 							activity.saveProgressBar.setIndeterminate(true);
 							activity.setProgressHeight(6);
-							activity.titleText.setText(activity.getString(R.string.video_sharing_progress_title3));
+							activity.saveCompleteText.setText(activity.getString(R.string.video_sharing_progress_title3));
 							break;
 					}
 				}
@@ -270,7 +270,7 @@ public class VideoResultActivity extends ResultPageActivity {
 				}
 				break;
 			case 12296:
-				if (Preferences.isSoftwareEncodeForced(activity)) {
+				if (Preferences.isDebugMode(activity)) {
 					AppUtils.showToast(activity, "Switch to software encode");
 				}
 				break;
@@ -301,14 +301,14 @@ public class VideoResultActivity extends ResultPageActivity {
 		loadSaveResult();
 
 		// If the output path is set, show the save result.
-		if (outputPath != null) {
+		if (resultPath != null) {
 			showSaveResult(saveResult);
 		}
 
 		// With no known result the page rebinds and asks the service for its state; the reply
 		// arrives as message 12289.
 		if (saveResult == -100) {
-			shouldSkipAds();
+			startAndBindService();
 			Message message = Message.obtain(null, 8195);
 			message.replyTo = replyMessenger;
 			sendToService(message);
@@ -330,14 +330,14 @@ public class VideoResultActivity extends ResultPageActivity {
 	 * handled once and then cleared so it is not handled twice, and falls back to the last cached
 	 * "saveVideoResult". -100 means still unknown.
 	 */
-	private int loadSaveResult() {
+	final int loadSaveResult() {
 		if (saveResult != -100) {
 			return saveResult;
 		}
-		saveResult = EditSettings.getPendingSaveResult(this);
+		saveResult = EditSettings.getSaveResult(this);
 		if (saveResult != -100) {
-			videoSaveCompleted = (saveResult > 0);
-			handleSaveResult(saveResult);
+			isVideoSaved = (saveResult > 0);
+			handleSaveResult(Message.obtain(null, 12291, saveResult, 0));
 			EditSettings.clearPendingSaveResult(this);
 		} else {
 			saveResult = Preferences.getPreferences(this).getInt("saveVideoResult", -100);
@@ -348,13 +348,13 @@ public class VideoResultActivity extends ResultPageActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("mIsVideoSaveCompleted", videoSaveCompleted);
+		outState.putBoolean("mIsVideoSaveCompleted", isVideoSaved);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		videoSaveCompleted = savedInstanceState.getBoolean("mIsVideoSaveCompleted", false);
+		isVideoSaved = savedInstanceState.getBoolean("mIsVideoSaveCompleted", false);
 	}
 
 	@Override
@@ -367,6 +367,17 @@ public class VideoResultActivity extends ResultPageActivity {
 		super.onStop();
 	}
 
+	/**
+	 * Marks a save as started or ended; checkUnfinishedSaveTask reads the mark on a later start.
+	 */
+	final void setSaveInProgress(boolean inProgress) {
+		if (inProgress) {
+			Preferences.getPreferences(this).edit().putBoolean("VideoSaveTaskStarted", true).commit();
+		} else {
+			Preferences.getPreferences(this).edit().remove("VideoSaveTaskStarted").commit();
+		}
+	}
+
 	private void setProgressHeight(int height) {
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) saveProgressBar.getLayoutParams();
@@ -376,12 +387,14 @@ public class VideoResultActivity extends ResultPageActivity {
 
 	/**
 	 * Finishes a save: deletes temp and intermediate files, caches the result and reports timing
-	 * or the error code, then stops the service. A result of 0 only does the common cleanup.
+	 * or the error code, then stops the service. The result is the message's arg1; a result of 0
+	 * only does the common cleanup.
 	 */
-	private void handleSaveResult(int result) {
-		if (tempFile != null) {
-			FileUtils.deleteFile(tempFile);
-			tempFile = null;
+	final void handleSaveResult(Message message) {
+		int result = message.arg1;
+		if (tempMusicPath != null) {
+			FileUtils.deleteFile(tempMusicPath);
+			tempMusicPath = null;
 		}
 
 		setSaveInProgress(false);
@@ -392,11 +405,11 @@ public class VideoResultActivity extends ResultPageActivity {
 
 			// Successes under 500 ms from saveStartTime are logged as suspicious.
 			if (System.currentTimeMillis() - saveStartTime < 500) {
-				EventLogger.trackIssueEvent(
+				EventLogger.logEvent(
 						this,
-						getLogTag(),
+						getScreenName(),
 						"SaveTimeTooShort",
-						"VideoDuration=" + (videoInfo == null ? "null" : videoInfo.duration));
+						"VideoDuration=" + (transcodeInfo == null ? "null" : transcodeInfo.duration));
 			}
 
 			// Save save count
@@ -404,20 +417,20 @@ public class VideoResultActivity extends ResultPageActivity {
 				Preferences.setSaveCount(this, Preferences.getSaveCount(this) + 1);
 			}
 
-			if (Preferences.isSoftwareEncodeForced(this)) {
+			if (Preferences.isDebugMode(this)) {
 				setSaveInProgress(false);
-				if (videoInfo != null) {
+				if (transcodeInfo != null) {
 					AppUtils.showToast(this, "SavingTime: " + (System.currentTimeMillis() - saveStartTime) / 1000f
-							+ "S, fileSize=" + FileUtils.getFileSize(videoInfo.dstVideoFile) / 1024f / 1024f + "M");
+							+ "S, fileSize=" + FileUtils.getFileSize(transcodeInfo.dstVideoFile) / 1024f / 1024f + "M");
 				}
 			}
 
 			try {
-				float originSize = FileUtils.getFileSize(outputPath);
+				float originSize = FileUtils.getFileSize(resultPath);
 				// Expected size in bytes is bitrate times duration over 8. For example 8,000,000
 				// bps for 10 s gives 10,000,000; a file off by more than 20 % is reported. Any
-				// throw here, such as a null videoInfo, is swallowed.
-				float currentSize = (videoInfo.bitRate + videoInfo.audioBitRate) * videoInfo.duration / 8L;
+				// throw here, such as a null transcodeInfo, is swallowed.
+				float currentSize = (transcodeInfo.bitRate + transcodeInfo.audioBitRate) * transcodeInfo.duration / 8L;
 				if (Math.abs(originSize - currentSize) / currentSize > 0.2) {
 					String ratio = String.format("%.1f", (currentSize - originSize) / currentSize);
 					CodecErrorReporter.reportInvalidVideoSize(ratio, (long)currentSize, (long)originSize);
@@ -427,26 +440,26 @@ public class VideoResultActivity extends ResultPageActivity {
 				e.printStackTrace();
 			}
 
-			AppUtils.scanMediaFile(this, outputPath);
+			AppUtils.scanMediaFile(this, resultPath);
 
 			StringBuffer sBuffer = new StringBuffer();
 
 			long duration = -1;
 			setSaveInProgress(false);
 
-			if (getIntent() != null && videoInfo != null) {
-				duration = videoInfo.duration;
-				sBuffer.append("/Duraton(millisec): " + videoInfo.duration);
-				sBuffer.append("/Codec: " + videoInfo.videoCodec);
-				sBuffer.append("/Uri:" + videoInfo.orgVideoFile);
-				sBuffer.append("/BitRate:" + videoInfo.bitRate);
-				sBuffer.append("/FileSize:" + FileUtils.getFileSize(videoInfo.orgVideoFile) / 1024f / 1024f + "M");
+			if (getIntent() != null && transcodeInfo != null) {
+				duration = transcodeInfo.duration;
+				sBuffer.append("/Duraton(millisec): " + transcodeInfo.duration);
+				sBuffer.append("/Codec: " + transcodeInfo.videoCodec);
+				sBuffer.append("/Uri:" + transcodeInfo.orgVideoFile);
+				sBuffer.append("/BitRate:" + transcodeInfo.bitRate);
+				sBuffer.append("/FileSize:" + FileUtils.getFileSize(transcodeInfo.orgVideoFile) / 1024f / 1024f + "M");
 				sBuffer.append(
 						"/PixelsOriginal:"
-								+ String.format("wh:%d*%d", videoInfo.scaledWidth, videoInfo.scaledHeight));
+								+ String.format("wh:%d*%d", transcodeInfo.scaledWidth, transcodeInfo.scaledHeight));
 				sBuffer.append(
 						"/Pixels:"
-								+ String.format("wh:%d*%d", videoInfo.videoWidth, videoInfo.videoHeight));
+								+ String.format("wh:%d*%d", transcodeInfo.videoWidth, transcodeInfo.videoHeight));
 				sBuffer.append("/PhoneModel:" + Build.MODEL + ":ver-sdk:"
 						+ Build.VERSION.SDK_INT);
 			}
@@ -476,7 +489,7 @@ public class VideoResultActivity extends ResultPageActivity {
 					LogUploader.sendErrorLogAsync(InstashotApplication.getAppContext(),
 							new Exception("SaveVideoTimeTooLong"), false, true);
 				} else {
-					VideoSaveReporter.reportSaveTime(EditSettings.isSavingResumable(this), "" + Math.round(restime), msg);
+					VideoSaveReporter.reportSaveTime(EditSettings.isHwEncoderUsed(this), "" + Math.round(restime), msg);
 				}
 			}
 			// End of save time cost.
@@ -484,9 +497,9 @@ public class VideoResultActivity extends ResultPageActivity {
 			ReportLogger.appendLog("VideoEdit/SaveResult/Success");
 			onSaveVideoFinished(100);
 
-			if (videoInfo != null) {
-				FileUtils.deleteFile(videoInfo.intermediateAudioFile);
-				FileUtils.deleteFile(videoInfo.intermediateVideoFile);
+			if (transcodeInfo != null) {
+				FileUtils.deleteFile(transcodeInfo.intermediateAudioFile);
+				FileUtils.deleteFile(transcodeInfo.intermediateVideoFile);
 			}
 		} else if (result < 0) {
 			ReportLogger.appendLog("VideoEdit/SaveResult/Failed");
@@ -499,15 +512,15 @@ public class VideoResultActivity extends ResultPageActivity {
 				VideoSaveReporter.reportSaveFailedReason(4864);
 			}
 			onSaveVideoFinished(101);
-			if (videoInfo != null) {
-				FileUtils.deleteFile(videoInfo.intermediateAudioFile);
-				FileUtils.deleteFile(videoInfo.intermediateVideoFile);
+			if (transcodeInfo != null) {
+				FileUtils.deleteFile(transcodeInfo.intermediateAudioFile);
+				FileUtils.deleteFile(transcodeInfo.intermediateVideoFile);
 			}
 		}
 
-		if (videoInfo != null) {
+		if (transcodeInfo != null) {
 			// Update the source video's modification time.
-			String orgPath = videoInfo.orgVideoFile;
+			String orgPath = transcodeInfo.orgVideoFile;
 			try {
 				File file = new File(orgPath);
 				file.setLastModified(System.currentTimeMillis());
@@ -524,14 +537,14 @@ public class VideoResultActivity extends ResultPageActivity {
 			return;
 		}
 
-		actionButton.setImageResource(R.drawable.icon_back);
+		backButton.setImageResource(R.drawable.icon_back);
 		if (result > 0) {  // Save successful
 			saveProgressBar.setVisibility(View.GONE);
-			clearAdViews();
-			resultView.setVisibility(View.VISIBLE);
-			titleText.setText(getString(R.string.results_page_save_complete));
-			videoSaveCompleted = true;
-			setViewsEnabled(actionViews, true);
+			clearNativeAdViews();
+			previewLayout.setVisibility(View.VISIBLE);
+			saveCompleteText.setText(getString(R.string.results_page_save_complete));
+			isVideoSaved = true;
+			setViewsEnabled(shareViews, true);
 
 			if (cancelSaveDialog != null) {
 				cancelSaveDialog.dismiss();
@@ -540,15 +553,15 @@ public class VideoResultActivity extends ResultPageActivity {
 			boolean hasVideo = maybeShowRatingDialog();
 			boolean enabled = InterstitialAdControl.loadConfig(this, 1).isVideoEnabled();
 			if (enabled) {
-				removeNativeAdView(hasVideo);
+				removeNativeAd(hasVideo);
 			}
 		} else if (result < 0) {
 			saveProgressBar.setVisibility(View.GONE);
-			titleText.setText(getString(R.string.video_conversion_failure));
-			videoSaveCompleted = false;
-			saveFailed = true;
+			saveCompleteText.setText(getString(R.string.video_conversion_failure));
+			isVideoSaved = false;
+			isProcessing = true;
 			EditSettings.setSaveFailed(this, false);
-			setViewsEnabled(actionViews, false);
+			setViewsEnabled(shareViews, false);
 
 			if (!isFinishing()) {
 				ReportLogger.appendLog("showSaveVideoFailedDlg");
@@ -567,9 +580,9 @@ public class VideoResultActivity extends ResultPageActivity {
 
 	@Override
 	public final void uploadCrashLogIfPresent() {
-		String crashLog = EditSettings.getCrashLog(this);
+		String crashLog = EditSettings.getCrashInfo(this);
 		if (crashLog != null && !crashLog.equals("")) {
-			EditSettings.clearCrashLog(this);
+			EditSettings.clearCrashInfo(this);
 			uploadCrashLog(crashLog);
 			Logger.e(VideoResultActivity.class.getSimpleName(), "uploadCrashLog");
 		}
@@ -579,13 +592,13 @@ public class VideoResultActivity extends ResultPageActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		// Back before completion either leaves after a failure or asks to confirm cancelling.
-		if (!videoSaveCompleted
+		if (!isVideoSaved
 				&& (v.getId() == R.id.results_page_btn_back))
 			{
 			EventLogger
-					.trackEvent(this, "VideoResultPage", "Return", "BtnBack");
+					.logEvent(this, "VideoResultPage", "Return", "BtnBack");
 			ReportLogger.appendLog("VideoResultPage:Back");
-			if (saveFailed)
+			if (isProcessing)
 				navigateBack(false);
 			else {
 				showCancelDialog();
@@ -628,10 +641,10 @@ public class VideoResultActivity extends ResultPageActivity {
 	}
 
 	/**
-	 * Despite its name this starts and binds the processing service. Starting it first keeps it
-	 * running after unbinding. It is skipped when already bound with a messenger.
+	 * Starts and binds the processing service. Starting it first keeps it running after
+	 * unbinding. It is skipped when already bound with a messenger.
 	 */
-	final void shouldSkipAds() {
+	final void startAndBindService() {
 		if (!isServiceBound || serviceMessenger == null) {
 			startService(new Intent(this, VideoProcessService.class));
 			bindService(new Intent(this, VideoProcessService.class),
@@ -732,7 +745,7 @@ public class VideoResultActivity extends ResultPageActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (videoSaveCompleted || saveFailed) {
+			if (isVideoSaved || isProcessing) {
 				clearAds();
 				navigateBack(false);
 			} else {
@@ -751,18 +764,18 @@ public class VideoResultActivity extends ResultPageActivity {
 			clearNewUserFlag();
 		}
 
-		ActivityTracker.reportActivityState(this, getClass().getSimpleName(), false);
+		ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		ActivityTracker.reportActivityState(this, getClass().getSimpleName(), false);
+		ActivityTracker.setActivityState(this, getClass().getSimpleName(), false);
 	}
 
 	@Override
-	public final String getLogTag() {
+	public final String getScreenName() {
 		return VideoResultActivity.class.getSimpleName();
 	}
 }

@@ -25,7 +25,7 @@ final class VideoResultClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.btn_retry) {
             ReportLogger.appendLog("VideoResultActivity:save_video_failed");
-            EventLogger.logClickEvent(activity, "VideoResultActivity", "VideoFailedDlg", "BtnRetry");
+            EventLogger.logEvent(activity, "VideoResultActivity", "VideoFailedDlg", "BtnRetry");
 
             activity.clearAds();
             // The stored result is removed so the restarted activity does not show the old failure
@@ -38,10 +38,10 @@ final class VideoResultClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else if (v.getId() == R.id.btn_retry_choose) {
             ReportLogger.appendLog("VideoResultActivity:video_failed");
-            EventLogger.logClickEvent(activity, "VideoResultActivity", "VideoFailedDlg", "BtnChooseResolution");
+            EventLogger.logEvent(activity, "VideoResultActivity", "VideoFailedDlg", "BtnChooseResolution");
 
             activity.clearAds();
-            activity.returnToEdit(true);
+            activity.navigateBack(true);
         }
     }
 }

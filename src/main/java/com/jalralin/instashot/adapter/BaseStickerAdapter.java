@@ -43,11 +43,11 @@ public abstract class BaseStickerAdapter extends RecyclerView.Adapter<RecyclerVi
         this.inflater = LayoutInflater.from(context);
     }
 
-    public final void setListener(OnStickerClickListener listener) {
+    public final void setOnStickerClickListener(OnStickerClickListener listener) {
         this.listener = listener;
     }
 
-    public final void setLoader(BitmapCache loader) {
+    public final void setImageCache(BitmapCache loader) {
         this.loader = loader;
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseStickerAdapter extends RecyclerView.Adapter<RecyclerVi
             if (!ImageUtils.isBitmapValid(bitmap)) {
                 bitmap = ImageUtils.decodeSampledBitmap(this.context, thumbWidth, thumbHeight, uri);
                 if (null == bitmap) {
-                    EventLogger.logFailure(this.context, "Emoji", "getBitmap", "EmojiUI Bitmap == null");
+                    EventLogger.logError(this.context, "Emoji", "getBitmap", "EmojiUI Bitmap == null");
                 } else {
                     this.loader.put(uri.toString(), bitmap);
                 }

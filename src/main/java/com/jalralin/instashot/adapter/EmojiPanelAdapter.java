@@ -460,7 +460,7 @@ public final class EmojiPanelAdapter extends BaseStickerAdapter {
 				} else if (name.contains("people")) {
 					category = "people";
 				}
-				listener.onEmojiClick(category != null ? category : "", name);
+				listener.onStickerSelected(category != null ? category : "", name);
 			}
 		}
 	}

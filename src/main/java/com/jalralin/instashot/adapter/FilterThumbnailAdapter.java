@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jalralin.dialog.BitmapCache;
 import com.jalralin.dialog.ImageUtils;
 import com.jalralin.dialog.Logger;
-import com.jalralin.instashot.common.BackgroundTask2;
+import com.jalralin.instashot.common.BackgroundTask;
 import com.jalralin.instashot.filter.FilterProvider;
 import com.jalralin.instashot.filter.FilterRenderer;
 import com.jalralin.instashot.hlistview.widget.AdapterView;
@@ -254,7 +254,7 @@ public final class FilterThumbnailAdapter extends BaseAdapter implements View.On
 		}
 	}
 
-	private final class ThumbnailLoadTask extends BackgroundTask2 {
+	private final class ThumbnailLoadTask extends BackgroundTask {
 		private final WeakReference<ImageView> imageRef;
 		private final String cacheKey;
 		private final int filterType;

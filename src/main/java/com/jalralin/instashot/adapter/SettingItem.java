@@ -81,7 +81,7 @@ public final class SettingItem {
 
         // An out-of-range index, including a negative one, yields an empty description instead of
         // an array error.
-        int languageIndex = Preferences.getLanguageIndex(context);
+        int languageIndex = Preferences.getLanguage(context);
 
         // Language
         SettingItem item = new SettingItem(SettingAdapter.TYPE_DEFAULT, 1, resources.getString(R.string.setting_language_title), languageIndex >= 0 && languageIndex < MaskResources.languageNames.length ? MaskResources.languageNames[languageIndex] : "");

@@ -50,7 +50,7 @@ public final class VideoEmojiAdapter extends RangeAdapter {
         RangeSeekBar seekBar = (RangeSeekBar) parent.findViewById(R.id.emoji_range_bar);
         // Set on the field directly each time the bar is requested, so every row's bar uses this
         // color.
-        seekBar.rangeColor = Color.rgb(77, 66, 214);
+        seekBar.selectedColor = Color.rgb(77, 66, 214);
         return seekBar;
     }
 

@@ -67,6 +67,17 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
 	protected abstract Result doInBackground(Params... paramArrayOfParams);
 
+	/**
+	 * Stops the task; a task that has not run yet never runs, and onPostExecute gets null.
+	 */
+	public final boolean cancel() {
+		return future.cancel(true);
+	}
+
+	public final boolean isCancelled() {
+		return future.isCancelled();
+	}
+
 	private static final class InternalHandler extends Handler {
 		@Override
 		public final void handleMessage(Message message) {

@@ -400,7 +400,7 @@ public class ImageItem extends BaseItem {
 
             // This file is broken
             if (orgImageWidth < 0 || orgImageHeight < 0) {
-                ActivityState.initErrorCode.set(772);
+                ActivityState.errorCode.set(772);
                 return false;
             }
 
@@ -800,6 +800,13 @@ public class ImageItem extends BaseItem {
         }
     }
 
+    /**
+     * Goes back to the scale at which the whole image fits the layout.
+     */
+    public final void resetScale() {
+        setScale(baseScale);
+    }
+
     public final void fitToCanvas() {
         if (!maskShapeEnabled) {
             positionMode = 1;
@@ -1113,6 +1120,8 @@ public class ImageItem extends BaseItem {
             Matrix matrix = new Matrix();
             matrix.setValues(matrixValues);
             setMatrix(matrix);
+            // The corner points follow the restored matrix, as after every other transform.
+            matrix.mapPoints(currentPoints, originalPoints);
         }
     }
 

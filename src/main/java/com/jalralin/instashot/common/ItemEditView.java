@@ -86,6 +86,14 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
     private AbstractEditActivity.OnScrollChangedListener scrollListener;
     private int currentPage;
     public boolean touchDisabled;
+    /**
+     * False while a tool owns the items (e.g. the time axis): taps select no item.
+     */
+    public boolean selectable = true;
+    /**
+     * True while the delete-item dialog is up.
+     */
+    public boolean deleteDialogShowing = false;
     private boolean showEditHandle = false;
     private boolean pageScrollMode = false;
     private long lastDragTime = 0L;
@@ -246,7 +254,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                 currentItem = itemManager.getCurrentItem();
 
                 if (!this.editMode) {
-                    if (selectItemAt(event.getX(), event.getY())) {
+                    if (selectable && selectItemAt(event.getX(), event.getY())) {
                         touchState = TOUCH_ITEM;
 
                         BaseItem selectedItem = itemManager.getCurrentItem();
@@ -790,15 +798,15 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
 
     @Override
     public final void onColorChanged(int color) {
-        TextItem textItem = itemManager.getCurrentImageItem();
+        TextItem textItem = itemManager.getCurrentTextItem();
         if (textItem != null) {
-            textItem.setColor(color);
+            textItem.setTextColor(color);
             invalidate();
         }
     }
 
     public final void setText(String text) {
-        TextItem textItem = itemManager.getCurrentImageItem();
+        TextItem textItem = itemManager.getCurrentTextItem();
         if (textItem != null) {
             textItem.setText(text);
             textItem.refreshLayout();
@@ -808,7 +816,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
 
     @Override
     public final void onAlignmentChanged(Layout.Alignment alignment) {
-        TextItem textItem = itemManager.getCurrentImageItem();
+        TextItem textItem = itemManager.getCurrentTextItem();
         if (textItem != null) {
             textItem.setAlignment(alignment);
             invalidate();
@@ -817,7 +825,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
 
     @Override
     public final void onFontChanged(String fontPath) {
-        TextItem textItem = itemManager.getCurrentImageItem();
+        TextItem textItem = itemManager.getCurrentTextItem();
         if (textItem != null) {
             textItem.setTypeface(Typeface.createFromAsset(this.editActivity.getAssets(), fontPath));
             this.invalidate();
@@ -826,6 +834,10 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
 
     public final void setEditMode(boolean flag) {
         this.editMode = flag;
+    }
+
+    public final void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 
     public final void setPageScrollMode(boolean flag) {
@@ -873,7 +885,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
             }
 
             rotated = true;
-            imageItem.rotate(getTransform().adjustRotation(imageItem, currentAngleDiff), imageItem.getCenterX(), imageItem.getCenterY());
+            imageItem.rotateAround(getTransform().adjustRotation(imageItem, currentAngleDiff), imageItem.getCenterX(), imageItem.getCenterY());
             invalidate();
             return rotated;
         }

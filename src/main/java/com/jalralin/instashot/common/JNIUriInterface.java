@@ -36,7 +36,7 @@ public class JNIUriInterface {
 
         Logger.e("JNIUriInterface", "open");
         try {
-            mInputStream = InstashotApplication.getContext()
+            mInputStream = InstashotApplication.getAppContext()
                     .getContentResolver().openInputStream(uri);
             mBufferedInputStream = new BufferedInputStream(mInputStream);
             return true;
@@ -176,7 +176,7 @@ public class JNIUriInterface {
 
                     Cursor cursor = null;
                     try {
-                        cursor = InstashotApplication.getContext().getContentResolver()
+                        cursor = InstashotApplication.getAppContext().getContentResolver()
                                 .query(uri, new String[]{"_size"}, null, null, null);
                         // Anything other than exactly one row counts as an unknown size and yields
                         // -1. A null cursor throws here and is handled by the catch.

@@ -44,7 +44,7 @@ public class MaskItem extends BaseItem {
      */
     public final boolean reapply() {
         if (mMaskShapeEnabled) {
-            setBackgroundColor(mBackgroundColor);
+            setBackgroundColor(backgroundColor);
             applyMaskShape(mMaskShapeIndex);
         }
         return true;
@@ -165,7 +165,7 @@ public class MaskItem extends BaseItem {
                 mMaskShapeIndex = maskShape;
                 // The index is used directly on the resource table, so any positive value must be
                 // within its bounds.
-                int resourceId = MaskResources.SHAPE_RESOURCES[mMaskShapeIndex];
+                int resourceId = MaskResources.maskShapeResIds[mMaskShapeIndex];
 
                 mMaskBitmap = ImageUtils.loadRawBitmap(context, resourceId);
             }

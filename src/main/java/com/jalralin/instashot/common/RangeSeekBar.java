@@ -40,6 +40,8 @@ public class RangeSeekBar extends ImageView {
     private boolean thumbPressed;
     private Boolean moveEnabled = true;
     public int selectedColor;
+    public int progressColor = Color.WHITE;
+    private long progressMillis = 0;
     public int trackColor = Color.argb(0xFF, 0x49, 0x49, 0x49);
     public static final int defaultTrackColor = Color.argb(0xFF, 0x33, 0xb5, 0xe5);
     public final boolean threeColorMode;//true显示左中右三种颜色
@@ -267,6 +269,15 @@ public class RangeSeekBar extends ImageView {
     }
 
     /**
+     * The playback position in ms, marked on the bar in progressColor; the range start or less
+     * marks nothing.
+     */
+    public final void setProgress(long progressMillis) {
+        this.progressMillis = progressMillis;
+        this.invalidate();
+    }
+
+    /**
      * Only the track color changes. super is not called, so the view's own background is
      * untouched.
      */
@@ -291,11 +302,11 @@ public class RangeSeekBar extends ImageView {
      * The TouchListener passed here receives onRangeChanged with the thumb index (0, 1 or 2) and
      * the selected millis.
      */
-    public final void setOnRangeChangeListener(TouchListener listener) {
+    public final void setRangeTouchListener(TouchListener listener) {
         this.rangeListener = listener;
     }
 
-    public final void setOnRangeTouchListener(RangeChangeListener listener) {
+    public final void setRangeChangeListener(RangeChangeListener listener) {
         this.touchListener = listener;
     }
 
@@ -888,6 +899,12 @@ public class RangeSeekBar extends ImageView {
             canvas.drawRoundRect(rightRect, (float) cornerRadiusX, (float) cornerRadiusY, this.paint);
 
 
+        }
+        if (progressMillis > rangeMinMillis) {
+            float progressX = normalizedToX(millisToNormalized(progressMillis));
+            this.paint.setColor(progressColor);
+            canvas.drawRect(progressX - 1, 0.5F * (float) this.getEvenHeight() - halfThumbHeight, progressX + 1,
+                    0.5F * (float) this.getEvenHeight() + halfThumbHeight, this.paint);
         }
         // 根据normalizedMin和normalizedMax的大小关系以及movingRight的值进行绘制操作
         if (normalizedMin >= normalizedMax && movingRight) {

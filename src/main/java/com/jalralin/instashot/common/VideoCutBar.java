@@ -60,9 +60,9 @@ public class VideoCutBar extends LinearLayout implements RangeSeekBar.RangeChang
      */
     public final void setCutRange(int duration, int start, int end) {
         rangeSeekBar.setProgress(0L);
-        rangeSeekBar.setDuration(duration);
-        rangeSeekBar.setSelectedMinValue(start);
-        rangeSeekBar.setSelectedMaxValue(end);
+        rangeSeekBar.setMaxMillis(duration);
+        rangeSeekBar.setSelectedMinMillis(start);
+        rangeSeekBar.setSelectedMaxMillis(end);
         totalDuration = duration;
         beginValue = start;
         endValue = end;
@@ -95,7 +95,7 @@ public class VideoCutBar extends LinearLayout implements RangeSeekBar.RangeChang
 
     public final void setRangeEnabled(Boolean enabled) {
         if (rangeSeekBar != null) {
-            rangeSeekBar.setRangeEnabled(enabled);
+            rangeSeekBar.setMoveEnabled(enabled);
         }
     }
 

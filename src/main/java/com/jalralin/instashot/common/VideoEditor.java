@@ -287,7 +287,7 @@ public class VideoEditor {
      * fails the cast below.
      */
     public void crashCallback(String filePath) {
-        EventLogger.sendEvent(context, "VideoEditor", "Save", "Crash");
+        EventLogger.logEvent(context, "VideoEditor", "Save", "Crash");
 
         boolean isServiceRunning = context instanceof VideoProcessService;
         if (isServiceRunning) {
@@ -315,7 +315,7 @@ public class VideoEditor {
         } else {
             final AbstractEditActivity activity = (AbstractEditActivity) context;
             activity.setCrashInfo(result);
-            activity.onConvertResult(101);
+            activity.onSaveVideoFinished(101);
             VideoSaveReporter.reportSaveFailedReason(4356);
         }
         Logger.flush();

@@ -81,7 +81,7 @@ public final class VideoPlayer extends FrameLayout implements
     private static final int POSITION_MODE_FILL = 7;
 
     /**
-     * The order matters: isPlayable and several branches test playState >= STATE_PREPARED, so
+     * The order matters: isPrepared and several branches test playState >= STATE_PREPARED, so
      * PAUSED, PLAYING and COMPLETED must stay above PREPARED.
      */
     private static final int STATE_ERROR = -1;
@@ -94,7 +94,7 @@ public final class VideoPlayer extends FrameLayout implements
 
     /**
      * Count of MediaPlayer instances created minus released, kept across all players. It is only
-     * incremented in openVideo and only decremented in releasePlayer.
+     * incremented in prepare and only decremented in release.
      */
     public static int playerCount = 0;
 
@@ -106,7 +106,7 @@ public final class VideoPlayer extends FrameLayout implements
         this.stateListener = stateListener;
     }
 
-    public final void setEditListener(AbstractEditActivity.DragStateListener editListener) {
+    public final void setPlayerCallback(AbstractEditActivity.OnScrollChangedListener editListener) {
         this.editListener = editListener;
     }
 
@@ -130,10 +130,10 @@ public final class VideoPlayer extends FrameLayout implements
     private View surfaceLayout;
     private SurfaceView surfaceView;
     private ProgressBar progressBar;
-    PlayerCallback callback;
+    AudioPlayer callback;
     PositionListener positionListener;
     private StateListener stateListener;
-    private AbstractEditActivity.DragStateListener editListener;
+    private AbstractEditActivity.OnScrollChangedListener editListener;
     private BitmapCallback bitmapListener = null;
     private TextureView textureView;
     private SurfaceHolder surfaceHolder;
@@ -185,6 +185,7 @@ public final class VideoPlayer extends FrameLayout implements
     private boolean audioFadeOut = false;
     private boolean restoring = false;
     private boolean looping = false;
+    private boolean showGrid = false;
     private boolean retrying = false;
     private String errorKey = "Unknown";
     private int selectedTime = -1;
@@ -231,7 +232,7 @@ public final class VideoPlayer extends FrameLayout implements
             // not treated as playable.
             setPlayState(STATE_PREPARING);
 
-            textureView.setSurfaceTextureListener(new BlurBackgroundFragment(this)); // TextureView监听
+            textureView.setSurfaceTextureListener(new VideoSurfaceListener(this)); // TextureView监听
 
             textureView.setVisibility(View.VISIBLE);
         }
@@ -261,14 +262,14 @@ public final class VideoPlayer extends FrameLayout implements
         return videoHeight;
     }
 
-    public final int getDuration() {
+    public final int getVideoDuration() {
         return duration;
     }
 
     /**
      * Both ends are inclusive, so a window of 0..9999 gives 10000.
      */
-    public final int getClipLength() {
+    public final int getCutDuration() {
         return endTime - startTime + 1;
     }
 
@@ -281,10 +282,10 @@ public final class VideoPlayer extends FrameLayout implements
     }
 
     /**
-     * Reads back the mode stored by persistState and applies it. Without a saved value it falls
+     * Reads back the mode stored by applyFrame and applies it. Without a saved value it falls
      * back to POSITION_MODE_DEFAULT.
      */
-    public final int readPositionMode() {
+    public final int getLastPositionMode() {
         int positionMode = 1;
         if (stateBundle != null) {
             positionMode = stateBundle.getInt("PositionMode", 1);
@@ -330,7 +331,7 @@ public final class VideoPlayer extends FrameLayout implements
      * The bitmap is only rebuilt when the level changes. A level of -1 means a plain background
      * colour instead of a blurred frame.
      */
-    public final void setBlurLevel(int level) {
+    public final void setBlurMode(int level) {
         Logger.e(TAG, "setBlurLevel=" + level);
 
         if (blurLevel != level) {
@@ -343,7 +344,7 @@ public final class VideoPlayer extends FrameLayout implements
         }
     }
 
-    public final int getBlurLevel() {
+    public final int getBlurMode() {
         return blurLevel;
     }
 
@@ -352,10 +353,45 @@ public final class VideoPlayer extends FrameLayout implements
     }
 
     /**
+     * A thirds grid over the frame while the position is edited.
+     */
+    public final void setShowGrid(boolean showGrid) {
+        this.showGrid = showGrid;
+        setWillNotDraw(false);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (showGrid) {
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor(Color.argb(0x80, 0xFF, 0xFF, 0xFF));
+            float width = surfaceLayout.getWidth();
+            float height = surfaceLayout.getHeight();
+            for (int i = 1; i < 3; i++) {
+                canvas.drawLine(width * i / 3, 0, width * i / 3, height, paint);
+                canvas.drawLine(0, height * i / 3, width, height * i / 3, paint);
+            }
+        }
+    }
+
+    /**
+     * With no frame mask over the preview, the player's own background shows: the colour, or the
+     * blurred frame.
+     */
+    public final void resetMask() {
+        if (blurLevel == -1)
+            setBackgroundColor(backgroundColor);
+        else
+            captureBlurBitmap();
+    }
+
+    /**
      * Always the long side over the short side, so the result is at least 1 whatever the
      * orientation. For example, 1080x1920 gives 1.777.
      */
-    public final float getAspectRatio() {
+    public final float getFitScale() {
 
         return (float) Math.max(videoWidth, videoHeight) / Math.min(videoWidth, videoHeight);
     }
@@ -363,7 +399,7 @@ public final class VideoPlayer extends FrameLayout implements
     /**
      * This only records the wish. onPrepared acts on it the next time the player is prepared.
      */
-    public final void requestPlayFromStart() {
+    public final void enablePlayback() {
         this.targetState = STATE_PLAYING;
     }
 
@@ -375,19 +411,19 @@ public final class VideoPlayer extends FrameLayout implements
         videoUri = uri;
     }
 
-    public final PlayerCallback getCallback() {
+    public final AudioPlayer getAudioPlayer() {
         return callback;
     }
 
-    public final void setCallback(PlayerCallback playerCallback) {
+    public final void setAudioPlayer(AudioPlayer playerCallback) {
         this.callback = playerCallback;
     }
 
-    public final boolean isAudioFadeOut() {
+    public final boolean isFadeOutEnabled() {
         return audioFadeOut;
     }
 
-    public final void setAudioFadeOut(boolean audioFadeOut) {
+    public final void setFadeOut(boolean audioFadeOut) {
         this.audioFadeOut = audioFadeOut;
     }
 
@@ -416,7 +452,7 @@ public final class VideoPlayer extends FrameLayout implements
                 // with endTime 10000 and position 8500 on a long clip, the factor is 1500/3000 =
                 // 0.5. Positions past endTime clamp to 0.
                 if (audioFadeOut && currentPosition >= endTime - 3000) {
-                    int fadeLength = Math.min(getClipLength(), 3000);
+                    int fadeLength = Math.min(getCutDuration(), 3000);
                     float volumeScale = (float) (endTime - currentPosition) / fadeLength;
                     if (volumeScale < 0)
                         volumeScale = 0;
@@ -440,15 +476,15 @@ public final class VideoPlayer extends FrameLayout implements
                 // because endTime may lie before the real end of the file.
                 if (mediaPlayer.getCurrentPosition() >= endTime) {
                     if (looping)
-                        replay();
+                        restart();
                     else {
-                        pauseVideo();
+                        pause();
                         setPlayState(STATE_COMPLETED);
                     }
                 }
 
                 // Once completed, the bar is pinned to its maximum and ticking stops until
-                // playVideo schedules it again.
+                // play schedules it again.
                 if (playState == STATE_COMPLETED) {
                     progressBar.setProgress(endTime - startTime);
                     stopTimers();
@@ -470,7 +506,7 @@ public final class VideoPlayer extends FrameLayout implements
      * listener receives a colour of 0 whenever a bitmap is supplied.
      */
     protected final Bitmap captureBlurBitmap() {
-        if (!isPlayable() || positionMode == POSITION_MODE_FILL || blurLevel == -1)
+        if (!isPrepared() || positionMode == POSITION_MODE_FILL || blurLevel == -1)
             return null;
 
         Bitmap bitmap = buildBlurBitmap();
@@ -635,10 +671,10 @@ public final class VideoPlayer extends FrameLayout implements
      * Creates a fresh MediaPlayer for videoUri and starts preparing it asynchronously. The outcome
      * arrives in onPrepared or onError.
      */
-    public final void openVideo() {
+    public final void prepare() {
         ReportLogger.appendLog("VideoPlayer:initPlayer");
 
-        EventLogger.logDetailEvent(context, "loadVideo", Preferences.getLoadLabel(context), "Start");
+        EventLogger.logEvent(context, "loadVideo", Preferences.getVideoUriSource(context), "Start");
 
         // There is nothing to attach to without a valid surface and a URI. surfaceCreated and the
         // texture listener call this again once one exists.
@@ -650,7 +686,7 @@ public final class VideoPlayer extends FrameLayout implements
 
         // Releasing here also stores the old play state and position as the target, so the new
         // player resumes where the old one was.
-        releasePlayer();
+        release();
 
         sourceChanged = false;
 
@@ -679,21 +715,21 @@ public final class VideoPlayer extends FrameLayout implements
             // them once. I/O and other failures use Integer.MIN_VALUE, which skips the retry and
             // reports straight away.
             if (callback != null && callback.getState() < 3)
-                callback.onLoadingStarted();
+                callback.prepare();
         } catch (IllegalArgumentException e) {
-            EventLogger.logDetailEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
+            EventLogger.logEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
             e.printStackTrace();
             handleError(1, 1, 4098);
         } catch (IllegalStateException e) {
-            EventLogger.logDetailEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
+            EventLogger.logEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
             e.printStackTrace();
             handleError(1, 1, 4099);
         } catch (IOException e) {
-            EventLogger.logDetailEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
+            EventLogger.logEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
             e.printStackTrace();
             handleError(1, Integer.MIN_VALUE, 4100);
         } catch (Exception e) {
-            EventLogger.logDetailEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
+            EventLogger.logEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
             e.printStackTrace();
             handleError(1, Integer.MIN_VALUE, 4101);
         }
@@ -703,20 +739,20 @@ public final class VideoPlayer extends FrameLayout implements
      * Restarts from startTime. With no player it opens one and lets onPrepared seek and play.
      * Before PREPARED it does nothing.
      */
-    public final void replay() {
+    public final void restart() {
         if (callback != null)
             callback.onProgressChanged(0);
 
         if (mediaPlayer == null) {
             targetState = STATE_PLAYING;
             targetPosition = startTime;
-            openVideo();
+            prepare();
         } else {
             if (playState >= STATE_PREPARED) {
-                pauseVideo();
+                pause();
                 mediaPlayer.seekTo(startTime);
                 Logger.e("VideoPlayer", "replay DoSeekTo:" + startTime);
-                playVideo();
+                play();
             }
         }
     }
@@ -725,7 +761,7 @@ public final class VideoPlayer extends FrameLayout implements
      * Only starts a prepared player that is not already playing. From COMPLETED it first rewinds
      * to startTime.
      */
-    public final void playVideo() {
+    public final void play() {
         ReportLogger.appendLog("VideoPlayer:playVideo");
         if (mediaPlayer != null && !mediaPlayer.isPlaying() && playState >= STATE_PREPARED) {
             if (playState == STATE_COMPLETED) {
@@ -756,7 +792,7 @@ public final class VideoPlayer extends FrameLayout implements
      * The paused listener and the timer stop happen even when nothing was playing. currentPosition
      * is only updated on an actual pause.
      */
-    public final void pauseVideo() {
+    public final void pause() {
         ReportLogger.appendLog("VideoPlayer:pauseVideo");
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
@@ -765,16 +801,16 @@ public final class VideoPlayer extends FrameLayout implements
         }
 
         if (callback != null)
-            callback.onPlaybackPaused();
+            callback.pause();
 
         stopTimers();
     }
 
     /**
      * States above PREPARED (paused, playing, completed) are remembered as the target before
-     * release, so a later openVideo restores them.
+     * release, so a later prepare restores them.
      */
-    public final void releasePlayer() {
+    public final void release() {
         ReportLogger.appendLog("VideoPlayer:releasePlayer");
 
         if (playState > STATE_PREPARED) {
@@ -810,7 +846,7 @@ public final class VideoPlayer extends FrameLayout implements
      * At 90 or 270 degrees the axes are swapped, so the stored vertical flip is the one that
      * appears horizontal on screen.
      */
-    public final void toggleFlip() {
+    public final void flip() {
         if (useTexture) {
             if (userRotation % 2 == 0)
                 flipHorizontal = !flipHorizontal;
@@ -824,7 +860,7 @@ public final class VideoPlayer extends FrameLayout implements
 
     private void notifyEditListener(boolean moveX, boolean moveY) {
         if (editListener != null) {
-            editListener.onDragStateChanged(moveX, moveY);
+            editListener.onScrollChanged(moveX, moveY);
         }
     }
 
@@ -840,7 +876,7 @@ public final class VideoPlayer extends FrameLayout implements
      * The fraction of each side left empty when scaled below 1. For example, scale 0.8 gives 0.1.
      * Scales above 1 give no margin.
      */
-    public final float getCropMargin() {
+    public final float getZoomRect() {
         return scale > 1.0f ? 0 : (1 - scale) / 2;
     }
 
@@ -852,7 +888,7 @@ public final class VideoPlayer extends FrameLayout implements
         int width = surfaceLayout.getWidth();
         int height = surfaceLayout.getHeight();
 
-        float margin = getCropMargin() * 2;
+        float margin = getZoomRect() * 2;
 
         // The layout is shrunk by the margin on both sides and rounded to even sizes. For example,
         // 1000 px at margin 0.2 becomes 800.
@@ -873,7 +909,7 @@ public final class VideoPlayer extends FrameLayout implements
      * Top-left of the displayed frame as a fraction of the layout size, with `angle` in degrees
      * undone around the centre.
      */
-    public final PointF getNormalizedOffset(int angle) {
+    public final PointF getVideoOffset(int angle) {
         Matrix matrix = new Matrix();
         textureView.getTransform(matrix);
         int width = surfaceLayout.getWidth();
@@ -904,15 +940,15 @@ public final class VideoPlayer extends FrameLayout implements
             bitmapListener.onBlurBitmapReady(null, backgroundColor);
     }
 
-    public final int getBackgroundColor() {
+    public final int getBgColor() {
         return backgroundColor;
     }
 
     /**
      * Seeks to whichever end of the new window is being edited. Marking the state COMPLETED makes
-     * the next playVideo rewind to startTime. A repeat of the same time is ignored.
+     * the next play rewind to startTime. A repeat of the same time is ignored.
      */
-    public final void setSelectedTime(boolean fromStart, int startTime, int endTime) {
+    public final void setCutRange(boolean fromStart, int startTime, int endTime) {
         int getSelectedTime;
         if (fromStart)
             getSelectedTime = startTime;
@@ -923,9 +959,9 @@ public final class VideoPlayer extends FrameLayout implements
             selectedTime = getSelectedTime;
 
             if (mediaPlayer == null)
-                openVideo();
+                prepare();
             else {
-                if (isPlayable()) {
+                if (isPrepared()) {
                     setPlayState(STATE_COMPLETED);
 
                     this.startTime = startTime;
@@ -954,9 +990,9 @@ public final class VideoPlayer extends FrameLayout implements
      */
     public final void seekTo(int position) {
         if (mediaPlayer == null)
-            openVideo();
+            prepare();
         else {
-            if (isPlayable()) {
+            if (isPrepared()) {
                 if (lastSeekPosition != position) // 防止用一个位置反复seek
                 {
                     lastSeekPosition = position;
@@ -965,11 +1001,11 @@ public final class VideoPlayer extends FrameLayout implements
                     Logger.e(TAG, "DoSeekTo:" + position);
                 }
             } else
-                EventLogger.logDetailEvent(context, "VideoPlayer", "SeekTo", "IlleagalState");
+                EventLogger.logEvent(context, "VideoPlayer", "SeekTo", "IlleagalState");
         }
     }
 
-    public final boolean isPlayable() {
+    public final boolean isPrepared() {
         return mediaPlayer != null && playState >= STATE_PREPARED;
     }
 
@@ -1053,9 +1089,9 @@ public final class VideoPlayer extends FrameLayout implements
             setBackgroundColor(backgroundColor);
         }
 
-        // setBlurLevel only acts when the level differs from the current one. The direct
+        // setBlurMode only acts when the level differs from the current one. The direct
         // assignment after it makes sure the saved level sticks either way.
-        setBlurLevel(blurLevel);
+        setBlurMode(blurLevel);
         this.blurLevel = blurLevel;
 
         // The transform string is the Arrays.toString form of the 9 matrix values written by
@@ -1065,7 +1101,7 @@ public final class VideoPlayer extends FrameLayout implements
         displayMatrix.setValues(values);
     }
 
-    public final void persistState() {
+    public final void applyFrame() {
         saveState(stateBundle);
     }
 
@@ -1109,7 +1145,7 @@ public final class VideoPlayer extends FrameLayout implements
      * the same order: fit, scale, flips, position, rotation. displayMatrix gets only the flips and
      * rotation for the background. Nothing happens until both the layout and the video have sizes.
      */
-    private void updateTransform(boolean isLoading) {
+    public final void updateTransform(boolean isLoading) {
         int width = surfaceLayout.getWidth();
         int height = surfaceLayout.getHeight();
 
@@ -1254,10 +1290,10 @@ public final class VideoPlayer extends FrameLayout implements
                 stateListener.onStateChanged(STATE_ERROR, what, extra, errorCode);
         } else {
             retrying = true;
-            openVideo();
+            prepare();
 
             errorKey = what + "_" + extra;
-            EventLogger.logDetailEvent(context, "VideoPlayerRetry", errorKey, "Start");
+            EventLogger.logEvent(context, "VideoPlayerRetry", errorKey, "Start");
         }
     }
 
@@ -1287,7 +1323,7 @@ public final class VideoPlayer extends FrameLayout implements
             if (mediaPlayer != null) {
                 mediaPlayer.setDisplay(holder);
             } else
-                openVideo();
+                prepare();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1310,19 +1346,19 @@ public final class VideoPlayer extends FrameLayout implements
             case R.id.btn_gotobegin:
                 ReportLogger.appendLog("VideoPlayer:btn_gotobegin");
                 EventLogger.logEvent(context, "VideoPlayer", "GoToBegin", "");
-                replay();
+                restart();
                 break;
             case R.id.surfaceView_layout:
                 ReportLogger.appendLog("VideoPlayer:PreviewClicked");
                 if (mediaPlayer == null) {
                     targetState = STATE_PLAYING;
-                    openVideo();
+                    prepare();
                 } else if (playState >= STATE_PREPARED) {
                     if (mediaPlayer.isPlaying()) {
-                        pauseVideo();
+                        pause();
                         EventLogger.logEvent(context, "VideoPlayer", "Pause", "");
                     } else {
-                        playVideo();
+                        play();
                         EventLogger.logEvent(context, "VideoPlayer", "Play", "");
                     }
                 }
@@ -1337,12 +1373,12 @@ public final class VideoPlayer extends FrameLayout implements
     @Override
     public final void onCompletion(MediaPlayer arg0) {
         if (looping)
-            replay();
+            restart();
         else {
             setPlayState(STATE_COMPLETED);
 
             if (callback != null)
-                callback.onPlaybackPaused();
+                callback.pause();
 
             currentPosition = endTime;
         }
@@ -1351,7 +1387,7 @@ public final class VideoPlayer extends FrameLayout implements
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.e("VideoPlayer", "VideoPlayer/Error/" + what + "_" + extra);
-        EventLogger.logDetailEvent(context, "VideoPlayer", "Error", what + "_" + extra);
+        EventLogger.logEvent(context, "VideoPlayer", "Error", what + "_" + extra);
 
         handleError(what, extra, 4102);
 
@@ -1392,7 +1428,7 @@ public final class VideoPlayer extends FrameLayout implements
                 }
 
                 if (retrying)
-                    EventLogger.logDetailEvent(context, "VideoPlayerRetry", errorKey, "Success");
+                    EventLogger.logEvent(context, "VideoPlayerRetry", errorKey, "Success");
 
                 // Only a first load, with no window set yet, gets a default position mode applied.
                 // It also takes the whole duration as the window.
@@ -1431,7 +1467,7 @@ public final class VideoPlayer extends FrameLayout implements
                         if (targetState >= STATE_PREPARED)
                             playState = targetState;
 
-                        Logger.debug("VidePlayer", "mTargetState=" + targetState);
+                        Logger.d("VidePlayer", "mTargetState=" + targetState);
 
                         // In legacy mode a start/pause pair brackets the seek, so the paused or
                         // completed frame is actually rendered.
@@ -1444,7 +1480,7 @@ public final class VideoPlayer extends FrameLayout implements
                             case STATE_PREPARED:
                                 logTargetPosition(targetPosition);
                                 this.mediaPlayer.seekTo(startTime);
-                                playVideo();
+                                play();
                                 break;
                             case STATE_PLAYING:
                                 logTargetPosition(targetPosition);
@@ -1453,7 +1489,7 @@ public final class VideoPlayer extends FrameLayout implements
                                 if (callback != null)
                                     callback.onProgressChanged(targetPosition - startTime);
 
-                                playVideo();
+                                play();
                                 break;
                             case STATE_PAUSED:
                                 if (allowStart)
@@ -1470,7 +1506,7 @@ public final class VideoPlayer extends FrameLayout implements
 
                                 updateProgress(); // 更新一下，才会显示当前播放的是哪个位置。
 
-                                pauseVideo();
+                                pause();
                                 setPlayState(STATE_PAUSED);
 
                                 break;
@@ -1495,7 +1531,7 @@ public final class VideoPlayer extends FrameLayout implements
         }
     }
 
-    public final RectF getTextureBounds() {
+    public final RectF getDisplayRect() {
         RectF rectF = new RectF(0, 0, surfaceLayout.getWidth(), surfaceLayout.getHeight());
         RectF rectF3 = new RectF();
         Matrix m = new Matrix();
@@ -1510,8 +1546,8 @@ public final class VideoPlayer extends FrameLayout implements
      * When scale is 1 or more and the frame covers the whole layout, the scale is reset. Square
      * videos go to 0.8 so they do not fill the frame edge to edge.
      */
-    public final void fitScaleIfNeeded() {
-        boolean maxScaleFit = !(scale < 1) && getTextureBounds().contains(new RectF(0, 0, surfaceLayout.getWidth(), surfaceLayout.getHeight()));
+    public final void refreshFrame() {
+        boolean maxScaleFit = !(scale < 1) && getDisplayRect().contains(new RectF(0, 0, surfaceLayout.getWidth(), surfaceLayout.getHeight()));
 
         if (maxScaleFit) {
             if (videoWidth == videoHeight)
@@ -1532,13 +1568,13 @@ public final class VideoPlayer extends FrameLayout implements
         Logger.e("", "SeekCompleted:" + mp.getCurrentPosition());
 
         if (context instanceof VideoEditActivity) {
-            VideoCutFragment fragment = (VideoCutFragment) ((VideoEditActivity) context).getFragmentByTag("CutFragment");
+            VideoCutFragment fragment = (VideoCutFragment) ((VideoEditActivity) context).getSupportFragmentManager().findFragmentByTag("CutFragment");
             if (fragment != null && fragment.isPreCut() && currentPosition >= 0)
                 fragment.markSeekReady();
         }
 
         if (currentPosition < 0) {
-            EventLogger.logErrorEvent(context, TAG, "SeekError", currentPosition + " ,dragTo=" + selectedTime);
+            EventLogger.logError(context, TAG, "SeekError", currentPosition + " ,dragTo=" + selectedTime);
             (new Handler(Looper.getMainLooper())).postDelayed(new SeekRetryRunnable(this), 500);
         }
     }
@@ -1701,11 +1737,11 @@ public final class VideoPlayer extends FrameLayout implements
     public final void onScale(float scaleFactor, float focusX, float focusY) {
     }
 
-    public final int getBlurSize() {
+    public final int getBlurBgWidth() {
         return blurSize;
     }
 
-    public final int getBlurRadius() {
+    public final int getBlurBgHeight() {
         return blurRadius;
     }
 
@@ -1714,7 +1750,7 @@ public final class VideoPlayer extends FrameLayout implements
      * elsewhere. The buffer rotation turns about -z, which is clockwise, and is skipped in legacy
      * mode.
      */
-    public final float[] getRenderMatrix(int bufferRotation) {
+    public final float[] getBlurBgMatrix(int bufferRotation) {
         float[] matrix = new float[16];
 
         android.opengl.Matrix.setIdentityM(matrix, 0);
@@ -1738,7 +1774,7 @@ public final class VideoPlayer extends FrameLayout implements
      * FILL mode needs no fit or offset, so only flips and rotation apply. Other modes return a
      * copy of the matrix built by updateTransform.
      */
-    public final float[] getTextureMatrix(int bufferRotation) {
+    public final float[] getVideoTransform(int bufferRotation) {
         float[] matrix = new float[16];
 
         android.opengl.Matrix.setIdentityM(matrix, 0);
@@ -1762,6 +1798,6 @@ public final class VideoPlayer extends FrameLayout implements
     }
 
     private static void logTargetPosition(long position) {
-        Logger.debug(TAG, "targetPosition=" + position);
+        Logger.d(TAG, "targetPosition=" + position);
     }
 }

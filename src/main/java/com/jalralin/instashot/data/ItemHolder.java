@@ -23,7 +23,7 @@ public final class ItemHolder {
     private static ItemHolder instance;
     public BaseItem tailItem;
     public List<BaseItem> textItems = new ArrayList<>();
-    public List<BaseItem> imageItems = new ArrayList<>();
+    public List<BaseItem> emojiItems = new ArrayList<>();
 
     public static synchronized ItemHolder getInstance() {
         if (instance == null) {
@@ -38,11 +38,9 @@ public final class ItemHolder {
 
     public final void addItem(BaseItem baseItem) {
         if (baseItem instanceof TextItem) {
-            // TextItem goes into imageItems and EmojiItem into textItems; setImageItemsVisible and
-            // setTextItemsVisible act on these lists as named.
-            imageItems.add(baseItem);
-        } else if (baseItem instanceof EmojiItem) {
             textItems.add(baseItem);
+        } else if (baseItem instanceof EmojiItem) {
+            emojiItems.add(baseItem);
         }
 
         // The image item is kept first, the mask item right after it
@@ -67,14 +65,14 @@ public final class ItemHolder {
     public final void removeItem(BaseItem baseItem) {
         Logger.e("ItemHolder", "deleteItem:" + baseItem);
         if (baseItem instanceof TextItem) {
-            imageItems.remove(baseItem);
+            textItems.remove(baseItem);
             // The selection is checked while the item is still in items, so getCurrentItem can
             // still return it.
             if (baseItem == getCurrentItem()) {
                 selectedIndex = -1;
             }
         } else if (baseItem instanceof EmojiItem) {
-            textItems.remove(baseItem);
+            emojiItems.remove(baseItem);
             if (baseItem == getCurrentItem()) {
                 selectedIndex = -1;
             }
@@ -93,12 +91,12 @@ public final class ItemHolder {
         return items.get(selectedIndex);
     }
 
-    public final TextItem getCurrentImageItem() {
+    public final TextItem getCurrentTextItem() {
         BaseItem currentItem = getCurrentItem();
         return currentItem != null && currentItem instanceof TextItem ? (TextItem) currentItem : null;
     }
 
-    public final EmojiItem getCurrentTextItem() {
+    public final EmojiItem getCurrentEmojiItem() {
         BaseItem currentItem = getCurrentItem();
         return currentItem != null && currentItem instanceof EmojiItem ? (EmojiItem) currentItem : null;
     }
@@ -134,8 +132,8 @@ public final class ItemHolder {
             baseItem.release();
         }
         items.clear();
-        imageItems.clear();
         textItems.clear();
+        emojiItems.clear();
         selectedIndex = -1;
         headItem = null;
         tailItem = null;
@@ -155,8 +153,8 @@ public final class ItemHolder {
         }
     }
 
-    public final void setImageItemsVisible(boolean isVisible) {
-        for (BaseItem baseItem : imageItems) {
+    public final void setEmojiItemsVisible(boolean isVisible) {
+        for (BaseItem baseItem : emojiItems) {
             baseItem.setEnabled(isVisible);
         }
     }

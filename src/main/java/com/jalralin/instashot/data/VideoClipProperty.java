@@ -68,12 +68,16 @@ public final class VideoClipProperty {
     public static final String KEY_ORG_HEIGHT = "A21";
     public static final String KEY_BLUR_FIX = "A22";
 
+    /**
+     * One overlay image: the PNG named after index in the watermark folder, drawn at x, y from
+     * startTime to endTime (ms of the cut).
+     */
     public static final class WatermarkInfo {
-        public int type;
+        public int index;
         public int x;
         public int y;
-        public int width;
-        public int height;
+        public int startTime;
+        public int endTime;
     }
 
     public String orgVideoFile;
@@ -584,7 +588,7 @@ public final class VideoClipProperty {
     }
 
     /**
-     * Packs each watermark into five ints in the order type, x, y, width, height, so two
+     * Packs each watermark into five ints in the order index, x, y, startTime, endTime, so two
      * watermarks give a ten-int array. An empty list sets the count to zero but leaves any earlier
      * array in place; toBundle then leaves that array out because the count is zero.
      */
@@ -596,11 +600,11 @@ public final class VideoClipProperty {
         }
         int index = 0;
         for (WatermarkInfo info : watermarkList) {
-            watermarkInfos[index++] = info.type;
+            watermarkInfos[index++] = info.index;
             watermarkInfos[index++] = info.x;
             watermarkInfos[index++] = info.y;
-            watermarkInfos[index++] = info.width;
-            watermarkInfos[index++] = info.height;
+            watermarkInfos[index++] = info.startTime;
+            watermarkInfos[index++] = info.endTime;
         }
     }
 
@@ -672,11 +676,11 @@ public final class VideoClipProperty {
                 // result stays null.
                 if (subInfo != null && subInfo.length == 5) {
                     info = new WatermarkInfo();
-                    info.type = subInfo[0];
+                    info.index = subInfo[0];
                     info.x = subInfo[1];
                     info.y = subInfo[2];
-                    info.width = subInfo[3];
-                    info.height = subInfo[4];
+                    info.startTime = subInfo[3];
+                    info.endTime = subInfo[4];
                 }
                 array[i] = info;
                 startIndex = endIndex;

@@ -127,7 +127,7 @@ public final class VideoEncodeTask extends AsyncTask {
         }
         releaseResources();
         if (callback != null)
-            callback.onSaveFinished(errorCode);
+            callback.onEncodeResult(errorCode);
 
         if (durationMismatch)
             AppUtils.reportException("DurationMismatch");
@@ -267,7 +267,7 @@ public final class VideoEncodeTask extends AsyncTask {
             if (((int) value) > progress) {
                 Logger.e("EncodeTask", "updateProgress:" + value + "," + progress);
                 progress = (int) value;
-                callback.onProgress(progress);
+                callback.onEncodeProgress(progress);
                 // The last reported percent is persisted so that a later run can read it, for
                 // example through ProgressStore.
                 context.getSharedPreferences("videoserviceonly", 0).edit().putInt("lastprogress", (int) value).commit();
@@ -591,7 +591,7 @@ public final class VideoEncodeTask extends AsyncTask {
         Logger.e("EncodeTask", "HWVideoSave Start");
         try {
             if (callback != null) {
-                callback.onSaveStart();
+                callback.onEncodeStart();
             }
             if (videoClipPropertys == null || videoClipPropertys[0] == null) {
                 return 5384;

@@ -15,7 +15,7 @@ public final class VideoSaveReporter extends BaseGAReporter {
         CodecErrorMapper.ErrorInfo errorInfo = CodecErrorMapper.getErrorInfo(error);
         if (errorInfo != null) {
             EventLogger.logError(appContext, errorInfo.category, errorInfo.action,
-                orEmpty(CodecErrorMapper.getErrorLabel(error)));
+                orEmpty(CodecErrorMapper.getDescription(error)));
         }
     }
 
@@ -28,7 +28,7 @@ public final class VideoSaveReporter extends BaseGAReporter {
     public static void reportSaveResultWithoutNotification(boolean hardware) {
         // This one uses category "SaveResult", while the other result reports use
         // "VideoSaveResult".
-        EventLogger.logAlert(appContext, "SaveResult", Preferences.getSaveResultKey(appContext), "FailedWithoutNotification");
+        EventLogger.logAlert(appContext, "SaveResult", Preferences.getVideoUriSource(appContext), "FailedWithoutNotification");
         EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "FailedWithoutNotification");
         if (hardware) {
             EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "FailedWithoutNotification");
@@ -62,7 +62,7 @@ public final class VideoSaveReporter extends BaseGAReporter {
         EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "Success");
         // The action is a key from Preferences, not a fixed name, so this event groups by that
         // key.
-        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getSaveResultKey(appContext), "Success");
+        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getVideoUriSource(appContext), "Success");
         if (hardware) {
             EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "Success");
             EventLogger.logAlert(appContext, "VideoSaveHW", "SaveResult", "Success");
@@ -74,7 +74,7 @@ public final class VideoSaveReporter extends BaseGAReporter {
 
     public static void reportSaveFailed(boolean hardware) {
         EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "Failed");
-        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getSaveResultKey(appContext), "Failed");
+        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getVideoUriSource(appContext), "Failed");
         if (hardware) {
             EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "Failed");
             EventLogger.logAlert(appContext, "VideoSaveHW", "SaveResult", "Failed");
@@ -84,9 +84,30 @@ public final class VideoSaveReporter extends BaseGAReporter {
         }
     }
 
+    public static void reportSaveKilled(boolean hardware) {
+        EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "Killed");
+        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getVideoUriSource(appContext), "Killed");
+        if (hardware) {
+            EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "Killed");
+            EventLogger.logAlert(appContext, "VideoSaveHW", "SaveResult", "Killed");
+        } else {
+            EventLogger.logSave(appContext, "VideoSaveSW", "SaveResult", "Killed");
+            EventLogger.logAlert(appContext, "VideoSaveSW", "SaveResult", "Killed");
+        }
+    }
+
+    public static void reportSaveResumed(boolean hardware) {
+        EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "Resumed");
+        if (hardware) {
+            EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "Resumed");
+        } else {
+            EventLogger.logSave(appContext, "VideoSaveSW", "SaveResult", "Resumed");
+        }
+    }
+
     public static void reportSaveCancelledBySharing(boolean hardware) {
         EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "CancelledBySharing");
-        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getSaveResultKey(appContext), "CancelledBySharing");
+        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getVideoUriSource(appContext), "CancelledBySharing");
         if (hardware) {
             EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "CancelledBySharing");
             EventLogger.logAlert(appContext, "VideoSaveHW", "SaveResult", "CancelledBySharing");
@@ -98,7 +119,7 @@ public final class VideoSaveReporter extends BaseGAReporter {
 
     public static void reportSaveCancel(boolean hardware) {
         EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "Cancel");
-        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getSaveResultKey(appContext), "Cancel");
+        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getVideoUriSource(appContext), "Cancel");
         if (hardware) {
             EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "Cancel");
             EventLogger.logAlert(appContext, "VideoSaveHW", "SaveResult", "Cancel");
@@ -138,7 +159,7 @@ public final class VideoSaveReporter extends BaseGAReporter {
 
     public static void reportSaveNoSave(boolean hardware) {
         EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "SuccessNoSave");
-        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getSaveResultKey(appContext), "SuccessNoSave");
+        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getVideoUriSource(appContext), "SuccessNoSave");
         if (hardware) {
             EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "SuccessNoSave");
             EventLogger.logAlert(appContext, "VideoSaveHW", "SaveResult", "SuccessNoSave");
@@ -150,7 +171,7 @@ public final class VideoSaveReporter extends BaseGAReporter {
 
     public static void reportSaveNoResultPage(boolean hardware) {
         EventLogger.logSave(appContext, "VideoEdit", "SaveResult", "SuccessNoResultPage");
-        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getSaveResultKey(appContext), "SuccessNoResultPage");
+        EventLogger.logAlert(appContext, "VideoSaveResult", Preferences.getVideoUriSource(appContext), "SuccessNoResultPage");
         if (hardware) {
             EventLogger.logSave(appContext, "VideoSaveHW", "SaveResult", "SuccessNoResultPage");
             EventLogger.logAlert(appContext, "VideoSaveHW", "SaveResult", "SuccessNoResultPage");

@@ -113,20 +113,20 @@ public class VideoProcessService extends Service {
         // Setup handler for uncaught exceptions.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         ReportLogger.reset();
-        Logger.setDebug(true);
-        Logger.init();
+        Logger.setDebugEnabled(true);
         String logPath = AppUtils.getLogDir(this);
-        Logger.open(logPath, "instashotservice");
+        Logger.init(logPath, "instashotservice");
+        Logger.openLogFile();
         Logger.log("VideoProcessService", "VideoProcessService::onCreate");
         // A stored state of -100 means the service must not keep running, so it stops before
         // resuming anything.
-        if (EditSettings.getServiceState(this) == -100) {
+        if (EditSettings.getServicePid(this) == -100) {
             Logger.log("VideoProcessService", "onCreate StopSelf");
             stopSelf();
         } else if (saveParams == null && !saving) {
             saveParams = EditSettings.getSaveParams(this);
             // Continue saving a video from the stored params
-            if (saveParams != null && EditSettings.isResumable(this)) {
+            if (saveParams != null && EditSettings.isHwEncoderUsed(this)) {
                 outputPath = saveParams.dstVideoFile;
                 startTime = System.currentTimeMillis();
                 Logger.log("VideoProcessService", "Continue saving video");
@@ -153,7 +153,7 @@ public class VideoProcessService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.log("VideoProcessService", "VideoProcessService::onStartCommand PID=" + android.os.Process.myPid() + ", " + this);
         //clear ServiceState
-        if (EditSettings.getServiceState(this) == -100) {
+        if (EditSettings.getServicePid(this) == -100) {
             EditSettings.clearServiceState(this);
             Logger.log("VideoProcessService", "onStartCommand StopSelf");
             stopSelf();
@@ -221,7 +221,7 @@ public class VideoProcessService extends Service {
                         startSaving(true);
                     } else {
                         Logger.log("VideoProcessService", "Use SW Codec");
-                        EventLogger.logEvent(VideoProcessService.this, "VideoProcessService", "HWNotSupported", CodecErrorMapper.getErrorDescription(status));
+                        EventLogger.logEvent(VideoProcessService.this, "VideoProcessService", "HWNotSupported", CodecErrorMapper.getDescription(status));
                         startSaving(false);
                     }
                     break;
@@ -308,7 +308,7 @@ public class VideoProcessService extends Service {
                     // arg1 above 0 is success, 0 means cancelled, below 0 is an error code.
                     if (msg.arg1 > 0) {
                         EditSettings.clearSaveParams(VideoProcessService.this);
-                    } else if (msg.arg1 < 0 && EditSettings.isResumable(VideoProcessService.this) && EditSettings.getSaveParams(VideoProcessService.this) != null) {
+                    } else if (msg.arg1 < 0 && EditSettings.isHwEncoderUsed(VideoProcessService.this) && EditSettings.getSaveParams(VideoProcessService.this) != null) {
                         startSaving(true);
                         break;
                     }

@@ -19,7 +19,7 @@ import videoeditor.video.star.videostars.R;
  * Crop overlay state. cropRectF is in image coordinates, cropRect is its rounded view-space copy
  * made through imageMatrix, and boundsRect limits cropRectF.
  */
-public final class CropState {
+public final class HighlightView {
     public boolean enabled;
     View view;
     private float aspectRatio;
@@ -298,7 +298,7 @@ public final class CropState {
         this.cropRect = getDisplayRect();
     }
 
-    public CropState(View view) {
+    public HighlightView(View view) {
         this.view = view;
     }
 

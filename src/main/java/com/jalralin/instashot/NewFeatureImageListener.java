@@ -1,0 +1,26 @@
+package com.jalralin.instashot;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the new-feature dialog when its picture is tapped.
+ */
+final class NewFeatureImageListener implements View.OnClickListener {
+    final MainActivity activity;
+    final Dialog dialog;
+
+    NewFeatureImageListener(MainActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.jalralin.instashot;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.jalralin.dialog.DialogFactory;
+
+/**
+ * Options of the "photo can't be opened" dialog: closing it returns to the main screen to pick
+ * another photo.
+ */
+final class RetryImageListener extends DialogFactory.DialogOptions implements View.OnClickListener,
+        DialogInterface.OnCancelListener {
+    final ImageEditActivity activity;
+
+    RetryImageListener(ImageEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final View.OnClickListener getNegativeClickListener() {
+        return this;
+    }
+
+    @Override
+    public final DialogInterface.OnCancelListener getCancelListener() {
+        return this;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.returnToMainActivity(true);
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.returnToMainActivity(true);
+    }
+}
