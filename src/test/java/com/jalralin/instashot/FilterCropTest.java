@@ -12,18 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalralin.instashot.data.ItemHolder;
+import com.jalralin.instashot.filter.ISGPUFilter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,17 +52,29 @@ public class FilterCropTest {
         ItemHolder.getInstance().clearItems();
     }
 
-    /** Writes a 400x300 PNG, picks it on the main screen and opens the editor from the intent the app sends. */
+    /** A dark grey picture with a blue band along its bottom 30 rows. */
+    static Bitmap picture(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.DKGRAY);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(bitmap).drawRect(0, height - 30, width, height, blue);
+        return bitmap;
+    }
+
     static ImageEditActivity openEditor() throws Exception {
+        return openEditor(400, 300);
+    }
+
+    /** Writes the picture as a PNG, picks it on the main screen and opens the editor from the intent the app sends. */
+    static ImageEditActivity openEditor(int width, int height) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         File png = new File(context.getCacheDir(), "pick.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture(width, height).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = AppStartTest.startApp();
@@ -84,11 +98,17 @@ public class FilterCropTest {
     /** Runs the main looper until the progress layout is hidden (bounded). */
     static void idle(Activity activity) {
         View progress = activity.findViewById(R.id.progress_view_layout);
-        long end = System.currentTimeMillis() + 10000;
-        do {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        } while (progress != null && progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
+            if (progress == null || progress.getVisibility() != View.VISIBLE) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("loading ends", progress == null || progress.getVisibility() != View.VISIBLE);
     }
@@ -123,6 +143,9 @@ public class FilterCropTest {
         idle(editor);
         assertEquals("cancel keeps the applied type", 7, editor.imageItem.getGpuFilter().getType());
         assertNull(editor.findFragment("ImageFilterEditFragment"));
+        editor.findViewById(R.id.btn_crop).performClick();
+        ISGPUFilter carried = shadowOf(editor).getNextStartedActivity().getParcelableExtra("gpuFilter");
+        assertEquals("the crop page gets the filter", 7, carried.getType());
     }
 
     /** From the editor's crop button to the crop page, loaded. */
@@ -138,28 +161,50 @@ public class FilterCropTest {
         event.recycle();
     }
 
+    private static RectF cropRect(ImageCropActivity crop) {
+        return crop.cropController.highlightView.cropRectF;
+    }
+
+    private static float ratio(RectF rect) {
+        return rect.width() / rect.height();
+    }
+
     @Test
     public void cropToARatioAndDragCropsTheEditorsImage() throws Exception {
         ImageCropActivity crop = openCrop(openEditor());
-        RectF rect = crop.cropController.highlightView.cropRectF;
         Bitmap shown = crop.originalBitmap;
-        assertEquals("starts on the original, whole", shown.getWidth(), rect.width(), 1f);
+        assertEquals("starts on the original, whole", shown.getWidth(), cropRect(crop).width(), 1f);
         crop.findViewById(R.id.btn_crop_1_1).performClick();
-        assertEquals(rect.height(), rect.width(), 1f);
+        assertEquals(cropRect(crop).height(), cropRect(crop).width(), 1f);
         crop.findViewById(R.id.btn_crop_original).performClick();
-        assertEquals(shown.getWidth() / (float) shown.getHeight(), rect.width() / rect.height(), 0.02f);
+        assertEquals(shown.getWidth() / (float) shown.getHeight(), ratio(cropRect(crop)), 0.02f);
         crop.findViewById(R.id.btn_crop_16_9).performClick();
-        assertEquals(16 / 9f, rect.width() / rect.height(), 0.02f);
-        float top = rect.top;
+        assertEquals(16 / 9f, ratio(cropRect(crop)), 0.02f);
+        float top = cropRect(crop).top;
         Rect box = crop.cropController.highlightView.cropRect;
         touch(crop.cropImageView, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY());
         touch(crop.cropImageView, MotionEvent.ACTION_MOVE, box.centerX(), box.centerY() + 200);
         touch(crop.cropImageView, MotionEvent.ACTION_UP, box.centerX(), box.centerY() + 200);
-        assertTrue("the drag moves the rectangle down", rect.top > top);
+        assertTrue("the drag moves the rectangle down", cropRect(crop).top > top);
+        assertEquals(16 / 9f, ratio(cropRect(crop)), 0.02f);
         crop.findViewById(R.id.btn_apply).performClick();
         ImageEditActivity editor = follow(crop, ImageEditActivity.class);
         assertEquals(16 / 9f, editor.imageItem.getImageWidth() / (float) editor.imageItem.getImageHeight(), 0.03f);
-        assertTrue(editor.imageItem.getCropFilter().hasCrop());
+        Bitmap cropped = editor.imageItem.getCropFilter().apply(picture(400, 300));
+        assertEquals("the dragged crop reaches the bottom band", Color.BLUE, cropped.getPixel(200, cropped.getHeight() - 1));
+    }
+
+    @Test
+    public void cropRatiosTurnForAPortraitPhoto() throws Exception {
+        ImageCropActivity crop = openCrop(openEditor(300, 400));
+        crop.findViewById(R.id.btn_crop_16_9).performClick();
+        assertEquals(9 / 16f, ratio(cropRect(crop)), 0.02f);
+        crop.findViewById(R.id.btn_crop_1_1).performClick();
+        assertEquals(1f, ratio(cropRect(crop)), 0.02f);
+        crop.findViewById(R.id.btn_crop_16_9).performClick();
+        crop.findViewById(R.id.btn_apply).performClick();
+        ImageEditActivity editor = follow(crop, ImageEditActivity.class);
+        assertEquals(9 / 16f, editor.imageItem.getImageWidth() / (float) editor.imageItem.getImageHeight(), 0.03f);
     }
 
     @Test

@@ -7,6 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -14,10 +22,12 @@ import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.jalralin.dialog.VideoUtils;
+import com.jalralin.instashot.data.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -83,6 +93,60 @@ public class MainScreenTest {
         main.findViewById(R.id.btn_select_video).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.video_not_support_title));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void morePanelCameraPhotoWritesIntoTheSaveFolderAndOpensTheEditor() {
+        // Below target 30 Android rewrites a file:// EXTRA_OUTPUT through the media scanner, which
+        // Robolectric lacks; the app's own file URI is the same either way.
+        main.getApplicationInfo().targetSdkVersion = 30;
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        main.findViewById(R.id.btn_select_more).performClick();
+        main.findViewById(R.id.more_take_photo).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(new File(Preferences.getSavePath(main)), new File(output.getPath()).getParentFile());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(output.toString(), editor.getStringExtra("filePath"));
+    }
+
+    /** The media store as the recent-media lookup queries it: the newest image is the given file. */
+    public static class LatestImageProvider extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "date_modified"});
+            if (uri.toString().contains("images")) {
+                cursor.addRow(new Object[]{path, System.currentTimeMillis() / 1000});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void morePanelRecentMediaOpensTheLatestImageInItsEditor() throws Exception {
+        LatestImageProvider.path = writeFile("latest.jpg", new byte[16]).getAbsolutePath();
+        Robolectric.setupContentProvider(LatestImageProvider.class, "media");
+        main = AppStartTest.startApp();
+        for (int i = 0; i < 50 && main.recentMedia.getLabel() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.findViewById(R.id.btn_select_more).performClick();
+        main.findViewById(R.id.more_recent_media).performClick();
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(LatestImageProvider.path)).toString(), editor.getStringExtra("filePath"));
     }
 
     @Test

@@ -50,6 +50,8 @@ import videoeditor.video.star.videostars.R;
 @RunWith(RobolectricTestRunner.class)
 public class OutsideServicesTest {
 
+    private static final String SUREFIRE_PROXY_PORT = System.getProperty("http.proxyPort");
+
     /** Starts the replacement server on a free port (other runs may hold 18080) and proxies the app there. */
     static void startServer(File settings) throws IOException {
         int port;
@@ -59,6 +61,14 @@ public class OutsideServicesTest {
         StubServer.start(port, settings, new File(RuntimeEnvironment.getApplication().getCacheDir(), "stub-reports"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Stops the server and gives the JVM back the proxy port surefire set. */
+    static void stopServer() {
+        StubServer.stop();
+        if (SUREFIRE_PROXY_PORT != null) {
+            System.setProperty("http.proxyPort", SUREFIRE_PROXY_PORT);
+        }
     }
 
     /** Polls (main looper idled in between) until the condition holds, at most 20 s. */
@@ -119,7 +129,7 @@ public class OutsideServicesTest {
 
     @After
     public void tearDown() throws Exception {
-        StubServer.stop();
+        stopServer();
         IabHelper.clearOwned();
         Field instance = PurchaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

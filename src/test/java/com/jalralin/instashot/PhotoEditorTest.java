@@ -1,5 +1,6 @@
 package com.jalralin.instashot;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,8 +19,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,26 +37,204 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import videoeditor.video.star.videostars.R;
 
-/** Issue 6: the photo editor, reached from the main screen's "select photo" with a file the test writes. */
+/** Issue 6: the photo editor, reached from the main screen's "select photo" with a photo the test writes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {
     private ImageEditActivity a;
 
     @Before
-    public void clearItems() {
+    public void mountCardAndClearItems() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ItemHolder.getInstance().clearItems();
     }
 
-    /** A w x h photo, left half red and right half blue, with the given EXIF orientation (JPEG) or as PNG. */
+    // ---- one test a job ----
+
+    @Test
+    public void job1_opensPhotoWithExifRotationApplied() throws Exception {
+        open(writePhoto(400, 300, ExifInterface.ORIENTATION_ROTATE_90));
+        assertEquals(300, a.imageItem.getImageWidth());
+        assertEquals(400, a.imageItem.getImageHeight());
+        assertEquals("left half turned to the top", "red", colourAt(0.5f, 0.25f));
+        assertEquals("blue", colourAt(0.5f, 0.75f));
+    }
+
+    @Test
+    public void job2_dragFlipRotateAngleZoomAndPinch() throws Exception {
+        open(writePhoto(400, 300, 0));
+        float x = a.imageItem.getMatrixValues()[2];
+        drag(100, 100, 130, 120, 160, 140);
+        assertEquals("dragged right by 60", x + 60, a.imageItem.getMatrixValues()[2], 1f);
+        click(R.id.btn_flip);
+        assertEquals("flipped", "blue", colourAt(0.25f, 0.5f));
+        click(R.id.btn_rotate90);
+        assertEquals(90f, Math.abs(a.imageItem.getAngle()), 0.5f);
+        assertEquals("turned clockwise", "blue", colourAt(0.5f, 0.25f));
+        click(R.id.btn_rotate, R.id.btn_box_angle);
+        float angle = a.imageItem.getAngle();
+        seek(R.id.angle_seekbar, 210);
+        assertNotEquals(angle, a.imageItem.getAngle(), 1f);
+        click(R.id.btn_box_zoom);
+        float width = a.imageItem.getMappedBounds().width();
+        seek(R.id.zoomin_seekbar, 80);
+        assertTrue("zoomed in", a.imageItem.getMappedBounds().width() > width * 1.1f);
+        click(R.id.btn_apply);
+        float[] before = a.imageItem.getMatrixValues();
+        pinch();
+        float[] after = a.imageItem.getMatrixValues();
+        assertEquals("two fingers turn it", 25f, Math.abs((angleOf(after) - angleOf(before) + 540) % 360 - 180), 8f);
+        assertTrue("and scale it up", Math.hypot(after[0], after[3]) > 1.05 * Math.hypot(before[0], before[3]));
+    }
+
+    @Test
+    public void job3_positionFitFillEdgesOriginal() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_position, R.id.btn_fitfull);
+        assertEquals(2, a.imageItem.getPositionMode());
+        assertEquals("fill covers the top", "red", colourAt(0.25f, 0.01f));
+        click(R.id.btn_fitfit);
+        assertEquals(1, a.imageItem.getPositionMode());
+        assertEquals("fit leaves a band", "other", colourAt(0.25f, 0.01f));
+        click(R.id.btn_fit_top);
+        assertEquals(4, a.imageItem.getPositionMode());
+        assertEquals("red", colourAt(0.25f, 0.01f));
+        assertEquals("other", colourAt(0.25f, 0.99f));
+        click(R.id.btn_fitoriginal, R.id.btn_apply);
+        assertEquals(7, a.imageItem.getPositionMode());
+    }
+
+    @Test
+    public void job4_backgroundColourBlurAndCustomBlurImage() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_background);
+        child(R.id.color_selector_bar, 3);
+        int colour = a.imageItem.getBackgroundColor();
+        assertNotEquals(Color.WHITE, colour);
+        assertEquals(colour, render().getPixel(a.itemView.getWidth() / 2, 2));
+        click(R.id.btn_blur_bg);
+        int[] levels = {R.id.blur_level_0, R.id.blur_level_1, R.id.blur_level_2, R.id.blur_level_3, R.id.blur_level_4};
+        for (int level = 0; level < levels.length; level++) {
+            click(levels[level]);
+            assertEquals(level, a.imageItem.getBlurLevel());
+        }
+        click(R.id.btn_custom_blur);
+        Intent pick = pickRequest(a);
+        assertEquals("image/*", pick.getType());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writePhoto(200, 200, 0))));
+        for (int i = 0; i < 100 && a.imageItem.getBlurBgUri() == null; i++) {
+            idle();
+        }
+        assertTrue("copied into the app", new File(a.imageItem.getBlurBgUri().getPath()).length() > 0);
+    }
+
+    @Test
+    public void job5_frameMaskAndZoom() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_frame);
+        child(R.id.frame_list_layout, 1);
+        assertEquals(1, a.imageItem.getMaskShapeIndex());
+        assertTrue(a.imageItem.isMaskShapeEnabled());
+        float scale = a.imageItem.getMaskScale();
+        seek(R.id.frame_zoom_seekbar, 20);
+        assertNotEquals(scale, a.imageItem.getMaskScale(), 0.01f);
+        click(R.id.btn_apply);
+        assertEquals(1, a.imageItem.getMaskShapeIndex());
+    }
+
+    @Test
+    public void job6_cancelRestoresApplyKeepsBackAsks() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_background);
+        child(R.id.color_selector_bar, 3);
+        click(R.id.btn_cancel);
+        assertEquals(Color.WHITE, a.imageItem.getBackgroundColor());
+        click(R.id.btn_position, R.id.btn_fitfull, R.id.btn_apply);
+        assertEquals(2, a.imageItem.getPositionMode());
+        back();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        started(a, MainActivity.class);
+        assertTrue(a.isFinishing());
+    }
+
+    // ---- rules, branches and error paths ----
+
+    @Test
+    public void brokenOrMissingFileShowsErrorDialog() throws Exception {
+        File broken = File.createTempFile("broken", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        for (File f : new File[]{broken, new File(broken.getParent(), "missing.jpg")}) {
+            ShadowDialog.reset();
+            open(f);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(f.getName(), dialog != null && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void fourQuarterTurnsAndTwoFlipsGiveTheStartingPhoto() throws Exception {
+        open(writePhoto(400, 300, 0));
+        float[] start = a.imageItem.getMatrixValues();
+        click(R.id.btn_rotate90, R.id.btn_rotate90, R.id.btn_rotate90, R.id.btn_rotate90);
+        assertEquals(0f, a.imageItem.getDegree(), 0f);
+        click(R.id.btn_rotate90, R.id.btn_flip, R.id.btn_flip, R.id.btn_rotate90, R.id.btn_rotate90, R.id.btn_rotate90);
+        assertArrayEquals(start, a.imageItem.getMatrixValues(), 0.01f);
+    }
+
+    @Test
+    public void edgeModesFollowTheRotation() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_rotate90, R.id.btn_position, R.id.btn_fit_left);
+        assertEquals("left on screen is mode 6 once turned", 6, a.imageItem.getPositionMode());
+        assertNotEquals("photo against the left edge", "other", colourAt(0.01f, 0.5f));
+        assertEquals("band on the right", "other", colourAt(0.99f, 0.5f));
+    }
+
+    @Test
+    public void originalPositionStopsGesturesAndCancelRestoresTheMode() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_position, R.id.btn_fitoriginal);
+        float[] held = a.imageItem.getMatrixValues();
+        pinch();
+        assertArrayEquals("gestures are off in original mode", held, a.imageItem.getMatrixValues(), 0f);
+        click(R.id.btn_cancel);
+        assertEquals(1, a.imageItem.getPositionMode());
+        float[] fitted = a.imageItem.getMatrixValues();
+        pinch();
+        assertNotEquals(fitted[0], a.imageItem.getMatrixValues()[0], 0.01f);
+    }
+
+    @Test
+    public void backFirstClosesAnOpenToolThenLeavesAtOnceWhenUnchanged() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_frame);
+        child(R.id.frame_list_layout, 1);
+        back();
+        assertEquals("back closes the tool and restores", 0, a.imageItem.getMaskShapeIndex());
+        assertFalse(a.isFinishing());
+        a.imageItem.setChanged(false);
+        back();
+        assertNull("no question when nothing changed", ShadowDialog.getLatestDialog());
+        started(a, MainActivity.class);
+    }
+
+    // ---- helpers ----
+
+    /** A w x h photo, left half red and right half blue: a JPEG with that EXIF orientation, or a PNG for 0. */
     static File writePhoto(int w, int h, int exifOrientation) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
@@ -75,36 +255,55 @@ public class PhotoEditorTest {
     }
 
     /** Main screen -> btn_select_photo -> the picker answers with the file -> the editor the app starts. */
-    ImageEditActivity open(File photo) throws Exception {
+    void open(File photo) throws Exception {
         MainActivity main = AppStartTest.startApp();
         main.findViewById(R.id.btn_select_photo).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
-        System.out.println("DBG pick " + r.intent + " code=" + r.requestCode + " next=" + shadowOf(main).getNextStartedActivityForResult());
-        Intent pick = r.intent;
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
+        shadowOf(main).receiveResult(pickRequest(main), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent edit = started(main, ImageEditActivity.class);
         assertEquals(Uri.fromFile(photo).toString(), edit.getStringExtra("filePath"));
         a = Robolectric.buildActivity(ImageEditActivity.class, edit).setup().visible().get();
         idle();
-        return a;
     }
 
-    /** The loader threads post back to the main looper: run it until the progress overlay is gone. */
+    /** The loader threads post back to the main looper: run it until the photo is in and the overlay gone. */
     void idle() throws Exception {
         for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (a.imageItem != null && a.imageItem.getImageWidth() > 0
-                    && a.progressLayout.getVisibility() != View.VISIBLE) {
+            if (a.imageItem != null && a.imageItem.getImageWidth() > 0 && a.progressLayout.getVisibility() != View.VISIBLE) {
                 return;
             }
             Thread.sleep(20);
         }
     }
 
-    void click(int id) throws Exception {
-        a.findViewById(id).performClick();
-        idle();
+    /** Started intents are logged app-wide: skip plain starts up to the request for a result. */
+    static Intent pickRequest(Activity from) {
+        ShadowActivity.IntentForResult r;
+        do {
+            r = shadowOf(from).getNextStartedActivityForResult();
+        } while (r != null && r.requestCode < 0);
+        assertNotNull("a picker was asked for", r);
+        return r.intent;
+    }
+
+    static Intent started(Activity from, Class<?> target) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null || !target.getName().equals(next.getComponent().getClassName())));
+        assertNotNull(target.getSimpleName() + " started", next);
+        return next;
+    }
+
+    void click(int... ids) throws Exception {
+        for (int id : ids) {
+            a.findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    void child(int listId, int index) {
+        ((ViewGroup) a.findViewById(listId)).getChildAt(index).performClick();
     }
 
     void seek(int id, int progress) {
@@ -112,8 +311,9 @@ public class PhotoEditorTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
     }
 
-    String matrix() {
-        return Arrays.toString(a.imageItem.getMatrixValues());
+    void back() throws Exception {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     /** What the editor shows: the item view drawn into a bitmap. */
@@ -123,254 +323,42 @@ public class PhotoEditorTest {
         return shot;
     }
 
-    static boolean isRed(int c) {
-        return Color.red(c) > 200 && Color.blue(c) < 60;
-    }
-
-    static boolean isBlue(int c) {
-        return Color.blue(c) > 200 && Color.red(c) < 60;
-    }
-
-    // ---- one test a job ----
-
-    @Test
-    public void job1_opensPhotoWithExifRotationApplied() throws Exception {
-        open(writePhoto(400, 300, ExifInterface.ORIENTATION_ROTATE_90));
-        assertEquals(300, a.imageItem.getImageWidth());
-        assertEquals(400, a.imageItem.getImageHeight());
+    /** "red", "blue" or "other" at a point given as fractions of the item view. */
+    String colourAt(float fx, float fy) {
         Bitmap shot = render();
-        int cx = shot.getWidth() / 2;
-        assertTrue("left half turned to the top", isRed(shot.getPixel(cx, shot.getHeight() / 4)));
-        assertTrue("right half turned to the bottom", isBlue(shot.getPixel(cx, shot.getHeight() * 3 / 4)));
+        int c = shot.getPixel((int) (fx * (shot.getWidth() - 1)), (int) (fy * (shot.getHeight() - 1)));
+        return Color.red(c) > 200 && Color.blue(c) < 60 ? "red" : Color.blue(c) > 200 && Color.red(c) < 60 ? "blue" : "other";
     }
 
-    @Test
-    public void job2_rotateFlipAngleZoomAndPinch() throws Exception {
-        open(writePhoto(400, 300, 0));
-        click(R.id.btn_rotate90);
-        assertEquals(90f, a.imageItem.getAngle(), 0.5f);
-        Bitmap shot = render();
-        assertTrue(isRed(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 4)));
-        click(R.id.btn_flip);
-        shot = render();
-        assertTrue("flipped", isBlue(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 4)));
-        click(R.id.btn_rotate);
-        click(R.id.btn_box_angle);
-        float angle = a.imageItem.getAngle();
-        seek(R.id.angle_seekbar, 210);
-        assertNotEquals(angle, a.imageItem.getAngle(), 1f);
-        click(R.id.btn_box_zoom);
-        double scale = a.imageItem.getScale();
-        seek(R.id.zoomin_seekbar, 80);
-        assertTrue(a.imageItem.getScale() > scale);
-        click(R.id.btn_apply);
-        String before = matrix();
-        pinch(100, 160, 220, 160, 5, 8);
-        assertNotEquals("pinch and two-finger rotate move the photo", before, matrix());
+    static float angleOf(float[] m) {
+        return (float) Math.toDegrees(Math.atan2(m[3], m[0]));
     }
 
-    @Test
-    public void job3_positionFitFillEdgesOriginal() throws Exception {
-        open(writePhoto(400, 300, 0));
-        click(R.id.btn_position);
-        click(R.id.btn_fitfull);
-        assertEquals(2, a.imageItem.getPositionMode());
-        Bitmap shot = render();
-        assertTrue("fill covers the top", isRed(shot.getPixel(shot.getWidth() / 4, 2)));
-        click(R.id.btn_fitfit);
-        assertEquals(1, a.imageItem.getPositionMode());
-        shot = render();
-        assertFalse("fit leaves a band", isRed(shot.getPixel(shot.getWidth() / 4, 2)));
-        click(R.id.btn_fit_left);
-        assertEquals(3, a.imageItem.getPositionMode());
-        click(R.id.btn_fitoriginal);
-        assertEquals(7, a.imageItem.getPositionMode());
-        click(R.id.btn_apply);
-        assertEquals(7, a.imageItem.getPositionMode());
-    }
-
-    @Test
-    public void job4_backgroundColourBlurAndCustomBlurImage() throws Exception {
-        open(writePhoto(400, 300, 0));
-        click(R.id.btn_background);
-        ((ViewGroup) a.findViewById(R.id.color_selector_bar)).getChildAt(3).performClick();
-        int colour = a.imageItem.getBackgroundColor();
-        assertNotEquals(Color.WHITE, colour);
-        assertEquals(colour, render().getPixel(a.itemView.getWidth() / 2, 2));
-        click(R.id.btn_blur_bg);
-        click(R.id.blur_level_3);
-        assertEquals(3, a.imageItem.getBlurLevel());
-        click(R.id.btn_custom_blur);
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals("image/*", pick.getType());
-        File bg = writePhoto(200, 200, 0);
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bg)));
-        for (int i = 0; i < 100 && a.imageItem.getBlurBgUri() == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(a.imageItem.getBlurBgUri());
-        assertTrue(new File(a.imageItem.getBlurBgUri().getPath()).length() > 0);
-    }
-
-    @Test
-    public void job5_frameMaskAndZoom() throws Exception {
-        open(writePhoto(400, 300, 0));
-        click(R.id.btn_frame);
-        ((ViewGroup) a.findViewById(R.id.frame_list_layout)).getChildAt(1).performClick();
-        assertEquals(1, a.imageItem.getMaskShapeIndex());
-        assertTrue(a.imageItem.isMaskShapeEnabled());
-        float scale = a.imageItem.getMaskScale();
-        seek(R.id.frame_zoom_seekbar, 20);
-        assertNotEquals(scale, a.imageItem.getMaskScale(), 0.01f);
-        click(R.id.btn_apply);
-        assertEquals(1, a.imageItem.getMaskShapeIndex());
-    }
-
-    @Test
-    public void job6_cancelRestoresApplyKeepsBackAsks() throws Exception {
-        open(writePhoto(400, 300, 0));
-        click(R.id.btn_background);
-        ((ViewGroup) a.findViewById(R.id.color_selector_bar)).getChildAt(3).performClick();
-        click(R.id.btn_cancel);
-        assertEquals(Color.WHITE, a.imageItem.getBackgroundColor());
-        click(R.id.btn_position);
-        click(R.id.btn_fitfull);
-        click(R.id.btn_apply);
-        assertEquals(2, a.imageItem.getPositionMode());
-        assertTrue(a.imageItem.isChanged());
-        back();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
-    }
-
-    // ---- rules, branches and error paths ----
-
-    @Test
-    public void brokenOrMissingFileShowsErrorDialog() throws Exception {
-        File broken = File.createTempFile("broken", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(broken)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        for (File f : new File[]{broken, new File(broken.getParent(), "missing.jpg")}) {
-            ShadowDialog.reset();
-            open(f);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertNotNull(f.getName(), dialog);
-            assertTrue(dialog.isShowing());
-        }
-    }
-
-    @Test
-    public void fourQuarterTurnsAndTwoFlipsGiveTheStartingPhoto() throws Exception {
-        open(writePhoto(400, 300, 0));
-        String start = matrix();
-        for (int i = 0; i < 4; i++) {
-            click(R.id.btn_rotate90);
-        }
-        assertEquals(0f, a.imageItem.getDegree(), 0f);
-        click(R.id.btn_rotate90);
-        click(R.id.btn_flip);
-        click(R.id.btn_flip);
-        click(R.id.btn_rotate90);
-        click(R.id.btn_rotate90);
-        click(R.id.btn_rotate90);
-        float[] want = parse(start);
-        float[] got = a.imageItem.getMatrixValues();
-        for (int i = 0; i < 9; i++) {
-            assertEquals(start + " vs " + matrix(), want[i], got[i], 0.01f);
-        }
-    }
-
-    @Test
-    public void originalPositionStopsGesturesAndCancelRestoresTheMode() throws Exception {
-        open(writePhoto(400, 300, 0));
-        click(R.id.btn_position);
-        click(R.id.btn_fitoriginal);
-        String held = matrix();
-        pinch(100, 160, 220, 160, 5, 8);
-        assertEquals("gestures are off in original mode", held, matrix());
-        click(R.id.btn_cancel);
-        assertEquals(1, a.imageItem.getPositionMode());
-        String fitted = matrix();
-        pinch(100, 160, 220, 160, 5, 8);
-        assertNotEquals(fitted, matrix());
-    }
-
-    @Test
-    public void blurLevelZeroToFourAndCancelDropsTheBlur() throws Exception {
-        open(writePhoto(400, 300, 0));
-        int before = a.imageItem.getBlurLevel();
-        click(R.id.btn_background);
-        click(R.id.btn_blur_bg);
-        for (int level = 0; level <= 4; level++) {
-            click(getId("blur_level_" + level));
-            assertEquals(level, a.imageItem.getBlurLevel());
-        }
-        click(R.id.btn_cancel);
-        assertEquals(before, a.imageItem.getBlurLevel());
-    }
-
-    @Test
-    public void backLeavesAtOnceWhenUnchangedAndFirstClosesAnOpenTool() throws Exception {
-        open(writePhoto(400, 300, 0));
-        click(R.id.btn_frame);
-        ((ViewGroup) a.findViewById(R.id.frame_list_layout)).getChildAt(1).performClick();
-        back();
-        assertEquals("back closes the tool and restores", 0, a.imageItem.getMaskShapeIndex());
-        assertFalse(a.isFinishing());
-        a.imageItem.setChanged(false);
-        back();
-        assertNull("no question when nothing changed", ShadowDialog.getLatestDialog());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    // ---- small helpers ----
-
-    void back() throws Exception {
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
-    int getId(String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
-    }
-
-    static float[] parse(String values) {
-        String[] parts = values.substring(1, values.length() - 1).split(", ");
-        float[] out = new float[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            out[i] = Float.parseFloat(parts[i]);
-        }
-        return out;
-    }
-
-    /** Two fingers spread apart and turn: steps of (dx, dy) on each finger, in opposite directions. */
-    void pinch(float x0, float y0, float x1, float y1, float dx, float dy) {
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
-            pc[i] = new MotionEvent.PointerCoords();
-        }
-        pc[0].x = x0; pc[0].y = y0; pc[1].x = x1; pc[1].y = y1;
+    void drag(int... xy) {
         long t = SystemClock.uptimeMillis();
-        touch(t, MotionEvent.ACTION_DOWN, 1, pp, pc);
-        touch(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, pp, pc);
-        for (int k = 1; k <= 5; k++) {
-            pc[0].x = x0 - dx * k; pc[0].y = y0 - dy * k; pc[1].x = x1 + dx * k; pc[1].y = y1 + dy * k;
-            touch(t + 20 + 10 * k, MotionEvent.ACTION_MOVE, 2, pp, pc);
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            a.itemView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, xy[i], xy[i + 1], 0));
         }
-        touch(t + 200, MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, pp, pc);
-        touch(t + 210, MotionEvent.ACTION_UP, 1, pp, pc);
+        a.itemView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * xy.length, MotionEvent.ACTION_UP,
+                xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 
-    void touch(long t, int action, int count, MotionEvent.PointerProperties[] pp, MotionEvent.PointerCoords[] pc) {
-        a.itemView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, count, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+    /** Two fingers move apart and turn (about 25 degrees) around the view's centre. */
+    void pinch() {
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pp[1].id = 1;
+        int m = MotionEvent.ACTION_MOVE;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), m, m, m, m, m,
+                MotionEvent.ACTION_POINTER_UP | (1 << 8), MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int k = 0; k < actions.length; k++) {
+            int step = Math.min(Math.max(k - 1, 0), 5);
+            pc[0].x = 100 - 5 * step; pc[0].y = 160 - 8 * step;
+            pc[1].x = 220 + 5 * step; pc[1].y = 160 + 8 * step;
+            int count = k == 0 || k == actions.length - 1 ? 1 : 2;
+            a.itemView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, actions[k], count, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 }

@@ -9,39 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.graphics.Matrix;
-import android.graphics.SurfaceTexture;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
-import com.jalralin.dialog.VideoUtils;
 import com.jalralin.instashot.common.MaskItem;
 import com.jalralin.instashot.common.VideoCutBar;
 import com.jalralin.instashot.data.ItemHolder;
 
-import org.jcodec.api.SequenceEncoder;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Picture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,60 +43,12 @@ public class VideoEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Tells Robolectric's MediaPlayer stand-in a file's length, under every name the app opens it by. */
-    static void mediaInfo(File file, int durationMs) {
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
-        String path = file.getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
-        for (Uri uri : new Uri[]{Uri.parse(path), Uri.fromFile(file)}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), info);
-        }
-    }
-
-    static TextureView texture(View v) {
-        if (v instanceof TextureView) return (TextureView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextureView t = texture(((ViewGroup) v).getChildAt(i));
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    /**
-     * The app's way in: MainActivity's btn_select_video, the gallery pick answered with a 3 s
-     * 320x240 MP4 written here, then the editor built from the intent MainActivity sends.
-     */
+    /** The app's way in (main screen, video button, the pick answered with a 3 s 320x240 MP4). */
     static VideoEditActivity openVideo() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // A NEON device, whatever the host's /proc/cpuinfo says.
-        ReflectionHelpers.setStaticField(VideoUtils.class, "neonSupported", Boolean.TRUE);
-        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(mp4, 25);
-        for (int i = 0; i < 75; i++) enc.encodeNativeFrame(Picture.create(320, 240, ColorSpace.RGB));
-        enc.finish();
-        mediaInfo(mp4, 3000);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 320);
-            ReflectionHelpers.setField(shadow, "videoHeight", 240);
-        });
-        MainActivity main = AppStartTest.startApp();
-        main.findViewById(R.id.btn_select_video).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertNotNull("the video button opens a picker", pick);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
-        VideoEditActivity a = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get();
-        for (int k = 0; k < 100 && a.videoInfo.getWidth() == 0; k++) {
-            Thread.sleep(50);
-            idle(0);
-        }
-        TextureView tv = texture(a.videoView);
-        SurfaceTexture st = new SurfaceTexture(0);
-        ReflectionHelpers.setField(tv, "mSurface", st);
-        tv.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 320, 320);
-        idle(0);
-        return a;
+        VideoTestSupport.prepareDevice();
+        File mp4 = VideoTestSupport.makeMp4("clip.mp4", 3);
+        VideoTestSupport.registerMedia(mp4, 3000);
+        return VideoTestSupport.openEditor(mp4);
     }
 
     static void click(Activity a, int id) {
@@ -117,7 +56,14 @@ public class VideoEditorTest {
         idle(0);
     }
 
+    /** Moves a seek bar as a finger does (the app's listeners act on user changes only). */
+    static void slide(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
     static View inFragment(VideoEditActivity a, String tag, int id) {
+        idle(0);
         return a.findFragment(tag).getView().findViewById(id);
     }
 
@@ -139,22 +85,26 @@ public class VideoEditorTest {
     public void previewPlaysPausesAndGoesBackToStart() throws Exception {
         VideoEditActivity a = openVideo();
         click(a, R.id.btn_pre_cut_apply);
-        View preview = a.videoView.findViewById(R.id.surfaceView_layout);
-        preview.performClick();
+        assertEquals("the preview plays once the cut is applied", 5, a.videoView.getPlayState());
         idle(1000);
-        assertTrue(a.videoView.getPlayState() == 5);
+        View preview = a.videoView.findViewById(R.id.surfaceView_layout);
         preview.performClick();
         assertEquals(4, a.videoView.getPlayState());
         int paused = a.videoView.getCurrentPosition();
+        idle(500);
+        assertEquals(paused, a.videoView.getCurrentPosition());
         assertTrue("played about a second: " + paused, paused >= 800);
+        preview.performClick();
+        assertEquals(5, a.videoView.getPlayState());
         click(a, R.id.btn_gotobegin);
         assertEquals(5, a.videoView.getPlayState());
-        assertTrue(a.videoView.getCurrentPosition() < paused);
+        assertTrue(a.videoView.getCurrentPosition() < 300);
     }
 
     @Test
     public void cutKeepsBothEndsAndRefusesUnderHalfASecond() throws Exception {
         VideoEditActivity a = openVideo();
+        // The range bar reports each drag to the cut bar; the opening cut screen takes one per 500 ms.
         VideoCutBar bar = ((VideoCutFragment) a.findFragment("CutFragment")).getCutBar();
         bar.onRangeChanged(0, 1000, 3000);
         idle(600);
@@ -174,7 +124,7 @@ public class VideoEditorTest {
     public void rotateFlipPositionBackgroundBlurAndFrameChangeThePlayer() throws Exception {
         VideoEditActivity a = openVideo();
         click(a, R.id.btn_pre_cut_apply);
-        TextureView tv = texture(a.videoView);
+        TextureView tv = VideoTestSupport.findTexture(a.videoView);
         Matrix before = tv.getTransform(null);
         click(a, R.id.btn_rotate90);
         assertEquals(1, a.videoView.getUserRotation());
@@ -189,7 +139,7 @@ public class VideoEditorTest {
         inFragment(a, "PositionFragment", R.id.btn_fitfull).performClick();
         assertEquals(2, a.videoView.getPositionMode());
         SeekBar zoom = (SeekBar) inFragment(a, "PositionFragment", R.id.position_zoom_seekbar);
-        shadowOf(zoom).getOnSeekBarChangeListener().onProgressChanged(zoom, zoom.getMax(), true);
+        slide(zoom, zoom.getMax());
         assertNotEquals(fit, tv.getTransform(null));
         click(a, R.id.btn_apply);
 
@@ -200,7 +150,8 @@ public class VideoEditorTest {
         assertEquals(((Integer) swatch.getTag()).intValue(), a.videoView.getBgColor());
         click(a, R.id.btn_apply);
 
-        click(a, R.id.btn_blur_bg);
+        click(a, R.id.btn_background);
+        inFragment(a, "BackgroundFragment", R.id.btn_blur_bg).performClick();
         inFragment(a, "BlurBackgroundFragment", R.id.blur_level_3).performClick();
         assertEquals(3, a.videoView.getBlurMode());
         assertNotNull("the blurred frame is drawn behind", a.videoView.getBlurBitmap());
@@ -222,12 +173,35 @@ public class VideoEditorTest {
         click(a, R.id.btn_pre_cut_apply);
         click(a, R.id.btn_rotate90);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        assertEquals(a.getString(R.string.edit_exit_confirm), shadowOf(ask).getMessage().toString());
+        assertEquals(a.getString(R.string.edit_exit_confirm),
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         assertFalse(a.isFinishing());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Cancel puts the player back: the cut range and the background colour before the tool opened. */
+    @Test
+    public void cancellingACutOrAColourRestoresThePlayer() throws Exception {
+        VideoEditActivity a = openVideo();
+        click(a, R.id.btn_pre_cut_apply);
+        int colour = a.videoView.getBgColor();
+        click(a, R.id.btn_cut);
+        ((VideoCutFragment) a.findFragment("CutFragment")).getCutBar().onRangeChanged(0, 1200, 3000);
+        assertEquals(1200, a.videoView.getStartTime());
+        inFragment(a, "CutFragment", R.id.btn_cancel).performClick();
+        idle(0);
+        assertNull(a.findFragment("CutFragment"));
+        assertEquals(0, a.videoView.getStartTime());
+        assertEquals(3000, a.videoView.getEndTime());
+        click(a, R.id.btn_background);
+        ((ViewGroup) inFragment(a, "BackgroundFragment", R.id.color_selector_bar)).getChildAt(3).performClick();
+        assertNotEquals(colour, a.videoView.getBgColor());
+        inFragment(a, "BackgroundFragment", R.id.btn_cancel).performClick();
+        assertEquals(colour, a.videoView.getBgColor());
     }
 }

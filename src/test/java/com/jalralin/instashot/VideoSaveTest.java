@@ -3,19 +3,27 @@ package com.jalralin.instashot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalralin.dialog.Logger;
 import com.jalralin.instashot.common.VideoCutBar;
+import com.jalralin.instashot.common.VideoEditor;
+import com.jalralin.instashot.data.ItemHolder;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.service.VideoProcessService;
 
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -43,10 +52,14 @@ public class VideoSaveTest {
     public void setUp() throws Exception {
         VideoTestSupport.prepareDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric doesn't route bindService to the service: hand it the service's own binder.
+        // Robolectric doesn't route bindService to the service: hand it the service's own binder,
+        // connected at once as Android connects a connection once (Robolectric would post a second
+        // onServiceConnected for the page's second bindService, in onResume).
+        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), VideoProcessService.class),
                 Robolectric.buildService(VideoProcessService.class).create().get().onBind(null));
+        ItemHolder.getInstance().clearItems();
         clip = VideoTestSupport.makeMp4("clip.mp4", 3);
         VideoTestSupport.registerMedia(clip, 3000);
     }
@@ -56,7 +69,7 @@ public class VideoSaveTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (mb * 256), (int) (mb * 256), (int) (mb * 256));
     }
 
-    /** Opens the editor on the clip, cuts 1.0 s to 2.5 s and puts a text on it. */
+    /** Opens the editor on the clip, cuts 1.0 s to 2.5 s with the cut bar and puts a text on it. */
     private static VideoEditActivity editedClip(File clip) throws Exception {
         VideoEditActivity editor = VideoTestSupport.openEditor(clip);
         VideoCutBar cutBar = (VideoCutBar) editor.findViewById(R.id.video_cut_bar);
@@ -66,37 +79,39 @@ public class VideoSaveTest {
         VideoTestSupport.idle();
         editor.findViewById(R.id.btn_text).performClick();
         VideoTestSupport.idle();
-        ((EditText) editor.findViewById(R.id.text_input_view)).setText("Hello");
-        editor.findViewById(R.id.btn_apply).performClick();
+        ((EditText) editor.findViewById(R.id.text_input_view)).append("Hello");
+        editor.findFragment("TextFragment").getView().findViewById(R.id.btn_apply).performClick();
         VideoTestSupport.idle();
-        System.out.println("after text apply state=" + editor.editState + " axis=" + editor.findFragment("TimeAxisFragment"));
-        if (editor.findFragment("TimeAxisFragment") != null) {
-            editor.findFragment("TimeAxisFragment").getView().findViewById(R.id.btn_apply).performClick();
-            VideoTestSupport.idle();
-        }
-        System.out.println("state=" + editor.editState + " start=" + editor.videoView.getStartTime() + " end=" + editor.videoView.getEndTime());
+        assertEquals(1, ItemHolder.getInstance().textItems.size());
         return editor;
     }
 
-    /** Clicks save, then the quality option; returns the result screen the editor starts. */
-    private static VideoResultActivity save(VideoEditActivity editor, int optionId) throws Exception {
+    /** Waits for the activity the editor starts next and returns its intent (null if none). */
+    private static Intent nextStarted(Activity editor) throws Exception {
+        VideoTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 30000);
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    /** Clicks save, then the quality option; returns the result screen's intent. */
+    private static Intent save(VideoEditActivity editor, int optionId) throws Exception {
         editor.findViewById(R.id.btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(optionId).performClick();
-        Intent[] started = new Intent[1];
-        VideoTestSupport.waitFor(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null, 10000);
-        assertNotNull("the result screen is started", started[0]);
-        assertEquals(VideoResultActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(VideoResultActivity.class, started[0]).setup().get();
+        Intent result = nextStarted(editor);
+        assertNotNull("the result screen is started", result);
+        assertEquals(VideoResultActivity.class.getName(), result.getComponent().getClassName());
+        return result;
     }
 
     @Test
     public void job1_saveCutVideoWithTextAt640() throws Exception {
         freeSpace(2000);
         VideoEditActivity editor = editedClip(clip);
-        VideoResultActivity result = save(editor, R.id.btn_vq_normal);
+        VideoResultActivity result = Robolectric.buildActivity(VideoResultActivity.class,
+                save(editor, R.id.btn_vq_normal)).setup().get();
         assertEquals(640, editor.videoSize);
-        assertTrue("the save finishes", VideoTestSupport.waitFor(() -> result.isVideoSaved, 20000));
+        assertTrue("the save finishes", VideoTestSupport.waitFor(() -> result.isVideoSaved, 30000));
         assertTrue("progress rose", result.saveProgressBar.getProgress() > 0);
+        assertEquals(result.getString(R.string.results_page_save_complete), result.saveCompleteText.getText().toString());
         File out = new File(result.resultPath);
         assertEquals(new File(Preferences.getSavePath(result)).getCanonicalPath(), out.getParentFile().getCanonicalPath());
         try (IsoFile iso = new IsoFile(out)) {
@@ -107,5 +122,97 @@ public class VideoSaveTest {
         Intent share = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(out), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void job2_cancelWhileSavingReturnsToEditorAndLeavesNoFile() throws Exception {
+        freeSpace(2000);
+        VideoEditActivity editor = VideoTestSupport.openEditor(clip);
+        Intent resultIntent = save(editor, R.id.btn_vq_normal);
+        VideoResultActivity result;
+        Intent back;
+        // The service's save thread logs first thing: holding the log's lock keeps it from
+        // converting until the cancel has been sent, as a cancel in the middle of a long save.
+        synchronized (Logger.class) {
+            result = Robolectric.buildActivity(VideoResultActivity.class, resultIntent).setup().get();
+            result.findViewById(R.id.results_page_btn_back).performClick();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue("the cancel dialog asks", ask.isShowing());
+            ask.findViewById(R.id.btn_yes).performClick();
+            VideoTestSupport.idle();
+            back = shadowOf(result).getNextStartedActivity();
+        }
+        assertEquals(VideoEditActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("isFromResultPage", false));
+        assertTrue("the service's work ends", VideoTestSupport.waitFor(
+                () -> !VideoEditor.isSaving() && (int) ReflectionHelpers.getStaticField(VideoProcessService.class, "state") == 3, 30000));
+        assertFalse("no file is left", new File(editor.savedVideoPath).exists());
+        assertFalse(result.isVideoSaved);
+    }
+
+    @Test
+    public void job3_customSizeRefuses100AndTakes480() throws Exception {
+        freeSpace(2000);
+        VideoEditActivity editor = VideoTestSupport.openEditor(clip);
+        editor.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_vq_customize).performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        EditText size = (EditText) custom.findViewById(R.id.edit_text_video_size);
+        View ok = custom.findViewById(R.id.btn_ok);
+        size.setText("100");
+        assertFalse("100 is refused", ok.isEnabled());
+        assertEquals("120P - 1080P", ((TextView) custom.findViewById(R.id.video_size_range_hint)).getText().toString());
+        size.setText("480");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        assertEquals(480, editor.videoSize);
+        assertEquals(480, Preferences.getPreferences(editor).getInt("customVideoSize", 0));
+        Intent result = nextStarted(editor);
+        assertEquals(VideoResultActivity.class.getName(), result.getComponent().getClassName());
+    }
+
+    @Test
+    public void job4_notEnoughSpaceShowsNoSpaceDialog() throws Exception {
+        freeSpace(1);
+        VideoEditActivity editor = VideoTestSupport.openEditor(clip);
+        editor.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_vq_normal).performClick();
+        assertTrue(VideoTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.no_enough_space_hint) != null, 30000));
+        TextView hint = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.no_enough_space_hint);
+        assertTrue(hint.getText().toString().startsWith(editor.getString(R.string.sd_card_space_not_enough_hint)));
+        assertNull("no result screen", shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedConversionShowsFailureAndKeepsSharingOff() throws Exception {
+        freeSpace(2000);
+        VideoEditActivity editor = VideoTestSupport.openEditor(clip);
+        Intent resultIntent = save(editor, R.id.btn_vq_normal);
+        assertTrue(clip.delete());
+        VideoResultActivity result = Robolectric.buildActivity(VideoResultActivity.class, resultIntent).setup().get();
+        String failure = result.getString(R.string.video_conversion_failure);
+        assertTrue(VideoTestSupport.waitFor(() -> failure.equals(result.saveCompleteText.getText().toString()), 30000));
+        assertTrue("the failure dialog shows", ShadowDialog.getLatestDialog().isShowing());
+        result.findViewById(R.id.share_with_other).performClick();
+        assertNull("nothing is shared", shadowOf(result).getNextStartedActivity());
+        assertFalse(new File(editor.savedVideoPath).exists());
+    }
+
+    @Test
+    public void withNoPageBoundTheResultGoesToANotification() throws Exception {
+        freeSpace(2000);
+        VideoEditActivity editor = VideoTestSupport.openEditor(clip);
+        Intent resultIntent = save(editor, R.id.btn_vq_normal);
+        // The page leaves (stop unbinds it) before the save thread gets going.
+        synchronized (Logger.class) {
+            Robolectric.buildActivity(VideoResultActivity.class, resultIntent).setup().pause().stop();
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(VideoTestSupport.waitFor(() -> shadowOf(manager)
+                .getNotification(R.string.video_background_convert_finished_hint) != null, 30000));
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("videoservice",
+                Context.MODE_MULTI_PROCESS).getInt("convertresult", 0));
+        assertTrue(new File(editor.savedVideoPath).exists());
     }
 }

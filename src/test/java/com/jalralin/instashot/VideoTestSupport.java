@@ -29,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import videoeditor.video.star.videostars.R;
@@ -59,7 +60,7 @@ final class VideoTestSupport {
         SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(mp4, FPS);
         for (int i = 0; i < seconds * FPS; i++) {
             Picture picture = Picture.create(WIDTH, HEIGHT, ColorSpace.RGB);
-            java.util.Arrays.fill(picture.getPlaneData(0), (byte) (i * 255 / (seconds * FPS) - 128));
+            Arrays.fill(picture.getPlaneData(0), (byte) (i * 255 / (seconds * FPS) - 128));
             encoder.encodeNativeFrame(picture);
         }
         encoder.finish();
@@ -82,15 +83,24 @@ final class VideoTestSupport {
     }
 
     /**
-     * Picks the file through the main screen's video button and opens the editor the app starts,
-     * then waits until the video is read and hands the preview its surface.
+     * Picks the file through the main screen's photo or video button and returns the intent of the
+     * editor the app starts (the started-activity list is left empty).
      */
-    static VideoEditActivity openEditor(File mp4) throws Exception {
+    static Intent pickFromMain(int buttonId, File file) {
         MainActivity main = AppStartTest.startApp();
-        main.findViewById(R.id.btn_select_video).performClick();
+        main.findViewById(buttonId).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent edit = shadowOf(main).getNextStartedActivity();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drops the picker's intent
+        }
+        return edit;
+    }
+
+    /** Opens the video editor as the app does, waits until the video is read and hands the preview its surface. */
+    static VideoEditActivity openEditor(File mp4) throws Exception {
+        Intent edit = pickFromMain(R.id.btn_select_video, mp4);
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().visible().get();
         waitFor(() -> editor.videoInfo.getWidth() > 0, 10000);
