@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handler that only dismisses the given dialog.
  */
-final class DismissDialogClickListener implements View.OnClickListener
+public final class DismissDialogClickListener implements View.OnClickListener
 {
     final Dialog dialog;
     
-    DismissDialogClickListener(final Dialog dialog) {
+    public DismissDialogClickListener(final Dialog dialog) {
         this.dialog = dialog;
     }
     

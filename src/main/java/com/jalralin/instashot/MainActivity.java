@@ -36,6 +36,7 @@ import com.appuntils.untils.Start;
 import com.jalralin.billing.PurchaseManager;
 import com.jalralin.dialog.BannerAdLoader;
 import com.jalralin.dialog.CloudSettings;
+import com.jalralin.dialog.DismissDialogClickListener;
 import com.jalralin.dialog.EventLogger;
 import com.jalralin.dialog.ImageUtils;
 import com.jalralin.dialog.IntentUtils;
@@ -775,10 +776,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     featureDialog.setContentView(R.layout.new_feature_hint_dialog);
                                     featureDialog.show();
                                     final Button new_feature_btn = (Button) featureDialog.findViewById(R.id.new_feature_btn);
-                                    new_feature_btn.setOnClickListener(new NewFeatureButtonListener(this, featureDialog));
+                                    new_feature_btn.setOnClickListener(new DismissDialogClickListener(featureDialog));
 
                                     View view = featureDialog.findViewById(R.id.new_feature_image_view);
-                                    view.setOnClickListener(new NewFeatureImageListener(this, featureDialog));
+                                    view.setOnClickListener(new DismissDialogClickListener(featureDialog));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -884,7 +885,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         content.setText(details);
 
         View okBtn = noticeDialog.findViewById(R.id.video_not_support_btn_ok);
-        okBtn.setOnClickListener(new VideoNotSupportOkListener(this, noticeDialog));
+        okBtn.setOnClickListener(new DismissDialogClickListener(noticeDialog));
     }
 
     /**

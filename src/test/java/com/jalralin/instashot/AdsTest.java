@@ -73,7 +73,8 @@ public class AdsTest {
                 new Intent().setData(Uri.fromFile(photo)));
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
                 PhotoEditorTest.started(main, ImageEditActivity.class)).setup().visible().get();
-        OutsideServicesTest.await("the photo loaded", () -> editor.imageItem != null && editor.imageItem.getImageWidth() > 0);
+        OutsideServicesTest.await("the photo loaded", () -> editor.imageLoaded.get()
+                && editor.progressLayout.getVisibility() != View.VISIBLE);
         editor.findViewById(R.id.btn_save).performClick();
         Intent[] result = new Intent[1];
         OutsideServicesTest.await("the result page", () -> (result[0] = shadowOf(editor).getNextStartedActivity()) != null
