@@ -215,6 +215,12 @@ public class PhotoSaveTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         ResultPageActivity page = page(savedResult());
+        VideoTestSupport.idle();
+        View share = page.findViewById(R.id.share_with_other);
+        int[] at = new int[2];
+        share.getLocationInWindow(at);
+        assertTrue("the share row is on screen", at[1] + share.getHeight() <= page.getWindow().getDecorView().getHeight());
+        assertTrue("the thumbnail has room", page.findViewById(R.id.results_page_preview_layout).getHeight() > 0);
         Uri file = Uri.fromFile(new File(page.resultPath));
         page.findViewById(R.id.share_with_facebook).performClick();
         Intent facebook = shadowOf(page).getNextStartedActivity();
