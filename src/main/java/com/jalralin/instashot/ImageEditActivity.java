@@ -1207,6 +1207,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				if (item != null) {
 					ItemHolder.getInstance().clearSelection();
 				}
+				ItemHolder.getInstance().setAllItemsHighlighted(true);
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Text/Cancel");
 				ReportLogger.appendLog("ImageEdit:Text/Cancel");
 				this.showSoftKeyboard(false);
@@ -1311,6 +1312,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 					ReportLogger.appendLog("ImageEdit:Text:Apply");
 					imageItem.setChanged(true);
 					ItemHolder.getInstance().clearSelection();
+					ItemHolder.getInstance().setAllItemsHighlighted(true);
 					break;
 				case 8: // Emoji
 					setFragmentVisible("ButtonFragment", true);

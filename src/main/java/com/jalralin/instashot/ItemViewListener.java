@@ -28,7 +28,6 @@ final class ItemViewListener implements ItemEditView.ItemActionListener {
 
     @Override
     public final void onItemSwitched(BaseItem prev, BaseItem next) {
-        ItemHolder.getInstance().updateItemSelection();
         activity.itemView.invalidate();
     }
 

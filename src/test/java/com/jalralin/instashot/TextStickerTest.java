@@ -207,6 +207,36 @@ public class TextStickerTest {
         assertEquals(emoji, ItemHolder.getInstance().emojiItems.get(0));
     }
 
+    /** Touches the item's centre, holds, drags it by (dx, dy): it must be the one selected and follow. */
+    private void dragItem(BaseItem item, float dx, float dy) throws Exception {
+        draw();
+        float[] centre = corner(item, 4);
+        touch(MotionEvent.ACTION_DOWN, centre[0], centre[1]);
+        SystemClock.sleep(250);
+        touch(MotionEvent.ACTION_MOVE, centre[0] + dx, centre[1] + dy);
+        touch(MotionEvent.ACTION_UP, centre[0] + dx, centre[1] + dy);
+        assertEquals(item, ItemHolder.getInstance().getCurrentItem());
+        assertEquals(centre[1] + dy, corner(item, 4)[1], 1f);
+    }
+
+    @Test
+    public void twoTextsAndAStickerCanEachBeSelectedAndMovedAfterTheToolsClose() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            click(editor.findViewById(R.id.btn_text));
+            ((EditText) editor.findViewById(R.id.text_input_view)).append("Text" + i);
+            click(view(editor.findFragment("TextFragment"), R.id.btn_apply));
+            dragItem(ItemHolder.getInstance().textItems.get(i), 0, i == 0 ? -80 : 80);
+        }
+        click(editor.findViewById(R.id.btn_emoji));
+        Fragment panel = editor.findFragment("EmojiFragment");
+        click(firstImage(panel, R.id.emoji_img_view_0));
+        click(view(panel, R.id.btn_apply));
+        for (BaseItem item : new BaseItem[]{ItemHolder.getInstance().textItems.get(0),
+                ItemHolder.getInstance().textItems.get(1), ItemHolder.getInstance().emojiItems.get(0)}) {
+            dragItem(item, 0, 20);
+        }
+    }
+
     @Test
     public void lockedStickerSetUnlocksWithoutAnAdAndOpens() throws Exception {
         click(editor.findViewById(R.id.btn_emoji));
