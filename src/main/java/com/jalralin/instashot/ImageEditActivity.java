@@ -1057,7 +1057,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		if (7 == imageItem.getPositionMode()) {
 			imageItem.setPositionMode(1);
 		}
-		if (imageItem.isOutsideCanvas()) {
+		if (!imageItem.isPositionFitted()) {
 			imageItem.fitToCanvas();
 			itemView.invalidate();
 		}
@@ -1108,7 +1108,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			imageItem.setBackgroundColor(-1);
 			viewUpdate = true;
 		}
-		if (!imageItem.isMaskShapeEnabled() && imageItem.isOutsideCanvas()) {
+		if (!imageItem.isMaskShapeEnabled() && !imageItem.isPositionFitted()) {
 			imageItem.fitToCanvas();
 			viewUpdate = true;
 		}

@@ -138,6 +138,17 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void backgroundKeepsTheFlipAndTheDragOfAFittedPhoto() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_flip);
+        drag(100, 100, 130, 120, 160, 140);
+        float[] moved = a.imageItem.getMatrixValues();
+        click(R.id.btn_background);
+        assertArrayEquals(moved, a.imageItem.getMatrixValues(), 0.01f);
+        assertEquals("still flipped", "blue", colourAt(0.3f, 0.5f));
+    }
+
+    @Test
     public void job5_frameMaskAndZoom() throws Exception {
         open(writePhoto(400, 300, 0));
         click(R.id.btn_frame);

@@ -865,6 +865,14 @@ public class ImageItem extends BaseItem {
         return fullModeScale;
     }
 
+    /**
+     * True when a mode that fits the image onto the canvas (fit, fill or an edge) places it; false
+     * in the original-ratio mode 7, where the canvas is cut to the image instead.
+     */
+    public final boolean isPositionFitted() {
+        return positionMode != 7;
+    }
+
     public final boolean isOutsideCanvas() {
         final RectF mappedBounds = getMappedBounds();
         // An image that exactly fills the layout counts as inside. Otherwise the image is outside
