@@ -1501,6 +1501,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 						imageItem.getMatrix().reset();
 						imageItem.getBackgroundMatrix().reset();
 						imageItem.setDegree(0.0f);
+						isHFlip = isVFlip = false;
 						imageItem.setCropFilter(cropFilter);
 						if (imageItem.isMaskShapeEnabled()) {
 							imageItem.setPositionMode(2);

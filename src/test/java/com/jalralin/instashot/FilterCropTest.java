@@ -208,6 +208,19 @@ public class FilterCropTest {
     }
 
     @Test
+    public void squareCropOfATurnedPhotoStaysTurned() throws Exception {
+        ImageEditActivity editor = openEditor();
+        editor.findViewById(R.id.btn_rotate90).performClick();
+        ImageCropActivity crop = openCrop(editor);
+        crop.findViewById(R.id.btn_crop_1_1).performClick();
+        crop.findViewById(R.id.btn_apply).performClick();
+        editor = follow(crop, ImageEditActivity.class);
+        assertEquals(editor.imageItem.getImageWidth(), editor.imageItem.getImageHeight());
+        Bitmap cropped = editor.imageItem.getCropFilter().apply(picture(400, 300));
+        assertEquals("the bottom band turned to the left", Color.BLUE, cropped.getPixel(0, cropped.getHeight() / 2));
+    }
+
+    @Test
     public void cropCancelLeavesTheImageWhole() throws Exception {
         ImageCropActivity crop = openCrop(openEditor());
         crop.findViewById(R.id.btn_crop_1_1).performClick();

@@ -60,11 +60,11 @@ public final class ISCropFilter implements Parcelable, Cloneable {
     }
 
     /**
-     * Drops the matrix, keeping the crop, so the item sets the matrix of the image it loads.
+     * Called as the crop comes back to the editor. The matrix stays: the fractions were measured
+     * on the image it turns (EXIF rotation times the editor's rotation and flips), while the
+     * editor drops its own turn.
      */
     public final void reset() {
-        this.matrix.reset();
-        this.initialized = false;
     }
 
     public final boolean hasCrop() {
