@@ -122,7 +122,8 @@ public final class PositionFragment extends BaseChildFragment implements View.On
     }
 
     /**
-     * A sideways (rotated) image has its edges turned, so the edge buttons are turned with it.
+     * A sideways (rotated, shown landscape) image has room only above and below it, an upright one
+     * only beside it, so the panel offers only those two edge buttons.
      */
     public final void setRotated(boolean rotated) {
         this.rotated = rotated;
@@ -144,7 +145,7 @@ public final class PositionFragment extends BaseChildFragment implements View.On
             View button = rootView.findViewById(MODE_BUTTONS[i]);
             button.setSelected(positionMode == i + 1);
             if (i >= 2 && i <= 5) {
-                button.setRotation(rotated ? 90.0f : 0.0f);
+                button.setVisibility((i % 2 == 1) == rotated ? View.VISIBLE : View.GONE);
             }
         }
         // The original size (7) can't be zoomed.

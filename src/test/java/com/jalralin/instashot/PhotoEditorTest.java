@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -213,6 +214,26 @@ public class PhotoEditorTest {
         assertEquals("left on screen is mode 6 once turned", 6, a.imageItem.getPositionMode());
         assertNotEquals("photo against the left edge", "other", colourAt(0.01f, 0.5f));
         assertEquals("band on the right", "other", colourAt(0.99f, 0.5f));
+    }
+
+    @Test
+    public void eachOfferedEdgeButtonPutsALandscapePhotoAgainstThatEdge() throws Exception {
+        open(writePhoto(400, 300, 0));
+        click(R.id.btn_position);
+        int offered = 0;
+        for (int id : new int[]{R.id.btn_fit_left, R.id.btn_fit_top, R.id.btn_fit_right, R.id.btn_fit_bottom}) {
+            if (a.findViewById(id).isShown()) {
+                offered++;
+                click(id);
+                RectF box = a.imageItem.getMappedBounds();
+                float size = a.itemView.getWidth();
+                assertTrue("on the canvas: " + box, box.left > -1 && box.top > -1 && box.right < size + 1 && box.bottom < size + 1);
+                float gap = id == R.id.btn_fit_left ? box.left : id == R.id.btn_fit_top ? box.top
+                        : id == R.id.btn_fit_right ? size - box.right : size - box.bottom;
+                assertEquals("against its edge: " + box, 0f, gap, 1f);
+            }
+        }
+        assertEquals("top and bottom", 2, offered);
     }
 
     @Test
