@@ -1057,7 +1057,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		if (7 == imageItem.getPositionMode()) {
 			imageItem.setPositionMode(1);
 		}
-		if (imageItem.isOutsideCanvas()) {
+		if (!imageItem.isPositionFitted()) {
 			imageItem.fitToCanvas();
 			itemView.invalidate();
 		}
@@ -1108,7 +1108,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			imageItem.setBackgroundColor(-1);
 			viewUpdate = true;
 		}
-		if (!imageItem.isMaskShapeEnabled() && imageItem.isOutsideCanvas()) {
+		if (!imageItem.isMaskShapeEnabled() && !imageItem.isPositionFitted()) {
 			imageItem.fitToCanvas();
 			viewUpdate = true;
 		}
@@ -1207,6 +1207,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				if (item != null) {
 					ItemHolder.getInstance().clearSelection();
 				}
+				ItemHolder.getInstance().setAllItemsHighlighted(true);
 				EventLogger.logEvent(this, "ImageEdit", "Edit", "Text/Cancel");
 				ReportLogger.appendLog("ImageEdit:Text/Cancel");
 				this.showSoftKeyboard(false);
@@ -1311,6 +1312,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 					ReportLogger.appendLog("ImageEdit:Text:Apply");
 					imageItem.setChanged(true);
 					ItemHolder.getInstance().clearSelection();
+					ItemHolder.getInstance().setAllItemsHighlighted(true);
 					break;
 				case 8: // Emoji
 					setFragmentVisible("ButtonFragment", true);
@@ -1499,6 +1501,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 						imageItem.getMatrix().reset();
 						imageItem.getBackgroundMatrix().reset();
 						imageItem.setDegree(0.0f);
+						isHFlip = isVFlip = false;
 						imageItem.setCropFilter(cropFilter);
 						if (imageItem.isMaskShapeEnabled()) {
 							imageItem.setPositionMode(2);
