@@ -293,13 +293,13 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                 // The toast's y position is the top of the "share with other" label minus half of
                 // 25 dp. At 3x density that is y - 37, since 75 / 2 rounds down in int division.
                 AppUtils.showErrorToast(this, error, shareWithLocation[1] - paddingBottom / 2);
-                // If a save is still running, message 8200 is handed to the subclass's save
+                // If a save is still running, message 8200 is handed to the subclass's message
                 // handler. The cast holds because needSave is false only for VideoResultActivity.
                 if(Preferences.isSavingVideo(this)) {
                     Message save = Message.obtain();
                     save.what = 8200;
                     VideoResultActivity vra = (VideoResultActivity)this;
-                    vra.handleSaveResult(save);
+                    vra.handler.handleMessage(save);
                 }
             } else if (!isProcessing) {
                 switch(v.getId()) {

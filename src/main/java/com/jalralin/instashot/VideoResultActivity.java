@@ -208,7 +208,7 @@ public class VideoResultActivity extends ResultPageActivity {
 			case 12291:
 				// Save finished.
 				activity.saveResult = msg.arg1;
-				activity.handleSaveResult(msg);
+				activity.handleSaveResult(msg.arg1);
 				activity.showSaveResult(msg.arg1);
 				activity.uploadCrashLogIfPresent();
 				break;
@@ -337,7 +337,7 @@ public class VideoResultActivity extends ResultPageActivity {
 		saveResult = EditSettings.getSaveResult(this);
 		if (saveResult != -100) {
 			isVideoSaved = (saveResult > 0);
-			handleSaveResult(Message.obtain(null, 12291, saveResult, 0));
+			handleSaveResult(saveResult);
 			EditSettings.clearPendingSaveResult(this);
 		} else {
 			saveResult = Preferences.getPreferences(this).getInt("saveVideoResult", -100);
@@ -387,11 +387,9 @@ public class VideoResultActivity extends ResultPageActivity {
 
 	/**
 	 * Finishes a save: deletes temp and intermediate files, caches the result and reports timing
-	 * or the error code, then stops the service. The result is the message's arg1; a result of 0
-	 * only does the common cleanup.
+	 * or the error code, then stops the service. A result of 0 only does the common cleanup.
 	 */
-	final void handleSaveResult(Message message) {
-		int result = message.arg1;
+	private void handleSaveResult(int result) {
 		if (tempMusicPath != null) {
 			FileUtils.deleteFile(tempMusicPath);
 			tempMusicPath = null;
