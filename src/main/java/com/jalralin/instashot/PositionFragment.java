@@ -81,10 +81,11 @@ public final class PositionFragment extends BaseChildFragment implements View.On
         for (int i = 0; i < MODE_BUTTONS.length; i++) {
             if (MODE_BUTTONS[i] == v.getId()) {
                 positionMode = i + 1;
-                // A new mode starts from its own size, so the zoom goes back to the start.
-                scale = minScale;
+                // A new mode starts from its own size: Fill (2) at the top of the zoom, the others
+                // at the start.
+                scale = positionMode == 2 ? maxScale : minScale;
                 if (zoomSeekBar != null) {
-                    zoomSeekBar.setProgress(0);
+                    zoomSeekBar.setProgress(toProgress(scale));
                 }
                 updateViews();
                 if (modeListener != null) {

@@ -2344,7 +2344,8 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         videoView.setPositionMode(mode);
         // Drag gestures are only allowed in free mode 7.
         videoView.setDragLocked(mode != 7);
-        videoView.setScale(1.0F);
+        // Fill (2) takes the fill scale, as the cut screen's Full does; the other modes start at 1.
+        videoView.setScale(mode == 2 ? videoView.getFitScale() : 1.0F);
         videoView.updateTransform(true);
         positionChanged = true;
         if (hasMaskItem()) {

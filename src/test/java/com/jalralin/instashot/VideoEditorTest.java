@@ -138,6 +138,7 @@ public class VideoEditorTest {
         Matrix fit = tv.getTransform(null);
         inFragment(a, "PositionFragment", R.id.btn_fitfull).performClick();
         assertEquals(2, a.videoView.getPositionMode());
+        assertEquals("Fill takes the fill scale", 320f / 240, a.videoView.getScale(), 0.001f);
         SeekBar zoom = (SeekBar) inFragment(a, "PositionFragment", R.id.position_zoom_seekbar);
         slide(zoom, zoom.getMax());
         assertNotEquals(fit, tv.getTransform(null));
