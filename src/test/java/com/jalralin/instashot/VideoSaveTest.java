@@ -27,11 +27,11 @@ import com.jalralin.instashot.data.ItemHolder;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.service.VideoProcessService;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mp4parser.IsoFile;
-import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -69,12 +69,12 @@ public class VideoSaveTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (mb * 256), (int) (mb * 256), (int) (mb * 256));
     }
 
-    /** Opens the editor on the clip, cuts 1.0 s to 2.5 s with the cut bar and puts a text on it. */
+    /** Opens the editor on the clip, cuts 1.2 s to 3.72 s with the cut bar and puts a text on it. */
     private static VideoEditActivity editedClip(File clip) throws Exception {
         VideoEditActivity editor = VideoTestSupport.openEditor(clip);
         VideoCutBar cutBar = (VideoCutBar) editor.findViewById(R.id.video_cut_bar);
-        cutBar.onRangeChanged(0, 1000, 2500);
-        cutBar.onRangeChanged(2, 1000, 2500);
+        cutBar.onRangeChanged(0, 1200, 3720);
+        cutBar.onRangeChanged(2, 1200, 3720);
         editor.findViewById(R.id.btn_pre_cut_apply).performClick();
         VideoTestSupport.idle();
         editor.findViewById(R.id.btn_text).performClick();
@@ -105,19 +105,26 @@ public class VideoSaveTest {
     @Test
     public void job1_saveCutVideoWithTextAt640() throws Exception {
         freeSpace(2000);
-        VideoEditActivity editor = editedClip(clip);
-        VideoResultActivity result = Robolectric.buildActivity(VideoResultActivity.class,
-                save(editor, R.id.btn_vq_normal)).setup().get();
+        File clip6 = VideoTestSupport.makeMp4("clip6.mp4", 6);
+        VideoTestSupport.registerMedia(clip6, 6000);
+        VideoEditActivity editor = editedClip(clip6);
+        Intent resultIntent = save(editor, R.id.btn_vq_normal);
+        VideoResultActivity result;
+        // A tap on "share other" while saving (the log's lock holds the save back) leaves it running.
+        synchronized (Logger.class) {
+            result = Robolectric.buildActivity(VideoResultActivity.class, resultIntent).setup().get();
+            assertTrue(Preferences.isSavingVideo(result));
+            result.findViewById(R.id.share_with_other).performClick();
+        }
         assertEquals(640, editor.videoSize);
         assertTrue("the save finishes", VideoTestSupport.waitFor(() -> result.isVideoSaved, 30000));
         assertTrue("progress rose", result.saveProgressBar.getProgress() > 0);
         assertEquals(result.getString(R.string.results_page_save_complete), result.saveCompleteText.getText().toString());
         File out = new File(result.resultPath);
         assertEquals(new File(Preferences.getSavePath(result)).getCanonicalPath(), out.getParentFile().getCanonicalPath());
-        try (IsoFile iso = new IsoFile(out)) {
-            MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
-            assertEquals(1500, header.getDuration() * 1000 / header.getTimescale(), 100);
-        }
+        int frames = FrameGrab.createFrameGrab(NIOUtils.readableChannel(out)).getVideoTrack().getMeta().getTotalFrames();
+        assertEquals("the last frame is the source's at 3.72 s", FrameGrab.getFrameFromFile(clip6, 93)
+                .getPlaneData(0)[0], FrameGrab.getFrameFromFile(out, frames - 1).getPlaneData(0)[0], 3);
         result.findViewById(R.id.share_with_other).performClick();
         Intent share = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -7,6 +7,11 @@
  * pure-Java MP4 reader org.mp4parser:isoparser; the software save writes the cut with its muxer
  * (org.mp4parser:muxer). Native methods not named here keep Robolectric's
  * default for instrumented native methods (they do nothing and return 0, false or null).
+ *
+ * Left out: the save only copies the source's samples from the keyframe at or before the cut's
+ * start to the cut's end. It leaves out the overlays (text, emoji, stickers, frames, watermark),
+ * filters, rotation, flips, position, background and blur, resizing, volumes (a muted source only
+ * drops its sound), fade-out and MP3 music (music the muxer can't read is dropped).
  */
 package com.jalralin.instashot.stubs;
 
@@ -149,10 +154,10 @@ public class ShadowVideoEditor {
     /**
      * The library's software save: the source MP4 is cut to the clip's range (startTime and
      * duration, ms) with the served MP4 muxer org.mp4parser:muxer, without re-encoding, so the cut
-     * starts at the video sync sample at or before startTime. The source audio is dropped when its
-     * volume is muted (0.001) and replaced by the music file when that one is an MP4/M4A the muxer
-     * reads. Progress goes to updateProgress (seconds), the result to notifyTransCodeResult and is
-     * returned: 1 written, 0 cancelled (no output left), -1 failed.
+     * starts at the video sync sample at or before startTime and ends at startTime + duration. The
+     * source audio is dropped when its volume is muted (0.001) and replaced by the music file when
+     * that one is an MP4/M4A the muxer reads. Progress goes to updateProgress (seconds), the result
+     * to notifyTransCodeResult and is returned: 1 written, 0 cancelled (no output left), -1 failed.
      */
     @Implementation
     protected int nativeConvert(VideoClipProperty info) {
@@ -162,12 +167,12 @@ public class ShadowVideoEditor {
         try {
             Movie source = MovieCreator.build(localFile(info.orgVideoFile).getPath());
             double start = info.startTime / 1000.0;
+            double end = start + info.duration / 1000.0;
             for (Track track : source.getTracks()) {
                 if ("vide".equals(track.getHandler())) {
                     start = syncTimeAtOrBefore(track, start);
                 }
             }
-            double end = start + info.duration / 1000.0;
             Movie movie = new Movie();
             movie.setMatrix(source.getMatrix());
             boolean muted = info.orgSoundVolume <= 0.001f;
