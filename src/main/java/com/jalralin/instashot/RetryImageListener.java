@@ -3,11 +3,12 @@ package com.jalralin.instashot;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.jalralin.dialog.AppUtils;
 import com.jalralin.dialog.DialogFactory;
 
 /**
  * Options of the "photo can't be opened" dialog: closing it returns to the main screen to pick
- * another photo.
+ * another photo; a report submitted from its form is mailed with the logs.
  */
 final class RetryImageListener extends DialogFactory.DialogOptions implements View.OnClickListener,
         DialogInterface.OnCancelListener {
@@ -30,6 +31,10 @@ final class RetryImageListener extends DialogFactory.DialogOptions implements Vi
     @Override
     public final void onClick(View v) {
         activity.returnToMainActivity(true);
+        String report = (String) getValue("report");
+        if (report != null) {
+            AppUtils.sendLogEmail(activity, report, (String) getValue("subject"));
+        }
     }
 
     @Override

@@ -10,14 +10,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ListView;
+import android.os.Environment;
+import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalralin.dialog.AppUtils;
-import com.jalralin.instashot.adapter.SettingAdapter;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.service.LogService;
 
@@ -28,18 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 import videoeditor.video.star.videostars.R;
 
-/** Issue 13: crash reports, the pending native crash, log collection and the feedback mail. */
+/** Issue 13: crash reports, the pending native crash, log collection and the report mail. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReportTest {
 
@@ -122,29 +126,30 @@ public class LogReportTest {
     }
 
     @Test
-    public void feedbackMailAttachesTheLogFiles() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reportTypedAfterAPhotoFailsToOpenIsMailedWithItsSubjectAndLogs() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
         MainActivity main = AppStartTest.startApp();
-        String[] names = {"instashot0.log", "instashot1.log", "instashotservice0.log", "instashotservice1.log"};
-        for (String name : names) {
-            writeLog(main, name);
-        }
-        main.findViewById(R.id.btn_menu).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
-        ListView list = settings.findViewById(R.id.setting_list);
-        SettingAdapter adapter = (SettingAdapter) list.getAdapter();
-        int row = 0;
-        while (adapter.getSettingId(row) != 6) {
-            row++;
-        }
-        list.performItemClick(adapter.getView(row, null, list), row, row);
-        Intent chooser = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        List<String> attached = new ArrayList<>();
-        for (Uri uri : mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
-            attached.add(new File(uri.getPath()).getName());
-        }
-        assertEquals(Arrays.asList(names), attached);
+        File log = SettingsTest.writeLog(main);
+        main.findViewById(R.id.btn_select_photo).performClick();
+        shadowOf(main).receiveResult(PhotoEditorTest.pickRequest(main), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(broken)));
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
+                PhotoEditorTest.started(main, ImageEditActivity.class)).setup().visible().get();
+        OutsideServicesTest.await("the report dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_report) != null);
+        OutsideServicesTest.await("the dialog's error report takes the logs", () -> !log.exists());
+        SettingsTest.writeLog(editor);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_report).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.suggest_feedback_et)).setText("it won't open");
+        form.findViewById(R.id.submit_btn).performClick();
+        Intent mail = shadowOf(editor).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("it won't open"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("(13)" + editor.getString(R.string.info_code)));
+        SettingsTest.assertFeedbackMail(editor, log);
+        assertTrue("back to the main screen", editor.isFinishing());
     }
 }
