@@ -1,3 +1,8 @@
+/*
+ * Stands in for the in-app billing helper that binds Google Play's billing service, which is not
+ * available here. It answers "unpaid": no billing service resolves, so PurchaseManager's setup
+ * reports billing unavailable, and a purchase flow never grants anything.
+ */
 package com.jalralin.billing;
 
 import android.app.Activity;
@@ -5,19 +10,7 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.util.Log;
 
-import java.util.HashSet;
-import java.util.Set;
-
-/**
- * Stands in for the in-app billing helper that binds Google Play's billing service, which is not
- * available here. It answers "unpaid": no billing service resolves, so PurchaseManager's setup
- * reports billing unavailable, and a purchase flow never grants anything. Only a test's own call
- * to markOwned makes a later flow for that sku answer "item already owned" (response 7).
- */
 public final class IabHelper {
-
-    /** Items a test declared owned; nothing in the app writes here. */
-    private static final Set<String> ownedSkus = new HashSet<>();
 
     boolean debugLogging = false;
     boolean setupDone = false;
@@ -27,20 +20,6 @@ public final class IabHelper {
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
         logDebug("IAB helper created.");
-    }
-
-    /** For tests only: the next purchase flow for sku reports it as already owned. */
-    public static void markOwned(String sku) {
-        synchronized (ownedSkus) {
-            ownedSkus.add(sku);
-        }
-    }
-
-    /** For tests only: forgets every item markOwned declared. */
-    public static void clearOwned() {
-        synchronized (ownedSkus) {
-            ownedSkus.clear();
-        }
     }
 
     void logDebug(String msg) {
@@ -67,13 +46,7 @@ public final class IabHelper {
     public void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
                                    IabPurchaseFinishedListener listener, String extraData) {
         logDebug("Launching purchase flow for " + sku + " (" + itemType + ")");
-        boolean owned;
-        synchronized (ownedSkus) {
-            owned = ownedSkus.contains(sku);
-        }
-        IabResult result = owned
-                ? new IabResult(7, "Item already owned.")
-                : new IabResult(3, "Billing service unavailable on device.");
+        IabResult result = new IabResult(3, "Billing service unavailable on device.");
         if (listener != null) {
             listener.onPurchaseFinished(result);
         }

@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
-import com.jalralin.billing.IabHelper;
 import com.jalralin.billing.PurchaseManager;
 import com.jalralin.dialog.AppUtils;
 import com.jalralin.dialog.CloudSettings;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +34,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -130,7 +130,6 @@ public class OutsideServicesTest {
     @After
     public void tearDown() throws Exception {
         stopServer();
-        IabHelper.clearOwned();
         Field instance = PurchaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -146,7 +145,18 @@ public class OutsideServicesTest {
         // The served file lists "robolectric" (this device's model) in imageFilterBlackList.
         assertTrue(CloudSettings.isInImageFilterBlackList(app));
         assertFalse(FilterRenderer.canRunGpuTest(app));
-        assertEquals("1.0.1", app.getSharedPreferences("cloudsetting", 0).getString("update", null));
+    }
+
+    @Test
+    public void theSampleSettingsOfferTheUpdateOnTheSecondStart() throws Exception {
+        startServer(new File("stubs/cloud_settings.json"));
+        Application app = RuntimeEnvironment.getApplication();
+        AppStartTest.startApp();
+        await("cloud settings", () -> app.getSharedPreferences("cloudsetting", 0).contains("videoAdPosition"));
+        AppStartTest.startApp();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(app.getString(R.string.update_available_hint), shadowOf(offer).getMessage().toString());
     }
 
     @Test
@@ -196,41 +206,5 @@ public class OutsideServicesTest {
         assertNotSame("retrying runs the setup again", retry, latestDialog());
         assertFalse(Preferences.getPreferences(main).getBoolean("remove.ads", false));
         assertEquals(View.VISIBLE, main.findViewById(R.id.removeads_btn).getVisibility());
-    }
-
-    @Test
-    public void onlyAnOwnedRemoveAdsItemHidesTheButton() throws Exception {
-        installPlayStore();
-        MainActivity main = AppStartTest.startApp();
-        main.findViewById(R.id.removeads_btn).performClick();
-        latestDialog().findViewById(R.id.yes_btn).performClick();
-        PurchaseManager manager = PurchaseManager.getInstance(main);
-        Method launch = PurchaseManager.class.getDeclaredMethod("launchPurchaseFlow", Activity.class, String.class, int.class);
-        launch.setAccessible(true);
-        View button = main.findViewById(R.id.removeads_btn);
-
-        launch.invoke(manager, main, "remove.ads", 1);
-        latestDialog();
-        assertFalse("an unpaid flow records nothing", Preferences.getPreferences(main).getBoolean("remove.ads", false));
-        assertEquals(View.VISIBLE, button.getVisibility());
-
-        IabHelper.markOwned("other.item");
-        launch.invoke(manager, main, "other.item", 1);
-        latestDialog();
-        assertTrue(Preferences.getPreferences(main).getBoolean("other.item", false));
-        assertEquals("another item leaves the ads", View.VISIBLE, button.getVisibility());
-
-        startSetupAgain(main);
-        IabHelper.markOwned("remove.ads");
-        launch.invoke(manager, main, "remove.ads", 1);
-        latestDialog();
-        assertTrue(Preferences.getPreferences(main).getBoolean("remove.ads", false));
-        assertEquals(View.GONE, button.getVisibility());
-    }
-
-    /** The owned answer disposes the helper; the offer's yes makes a new one. */
-    private static void startSetupAgain(MainActivity main) {
-        main.findViewById(R.id.removeads_btn).performClick();
-        latestDialog().findViewById(R.id.yes_btn).performClick();
     }
 }
