@@ -1,3 +1,18 @@
+/*
+ * Stands in for the app's outside servers: the cloud settings page (http://config.example/setting.html)
+ * and the error-log services (errorService.php, error_service_zip.php on the hosts LogUploader names).
+ * The app reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests
+ * arrive with absolute URIs and any host is served here.
+ *
+ * GET .../setting.html answers with the settings JSON file it was given. A POST to .../errorService.php
+ * or .../error_service_zip.php is stored in a new folder storeDir/report-N (N counts from 1) holding:
+ * url.txt (the requested URL), body.txt (the raw form body), version.txt, data.txt and, when the body
+ * has a zip field, log.zip (the zip field URL-decoded and Base64-decoded). Any other request gets 404.
+ *
+ * From a test: StubServer.start(18080, new File("stubs/cloud_settings.json"), dir); ... StubServer.stop().
+ * From the command line: java stubs/server/stubserver/StubServer.java [port] [settingsFile] [storeDir]
+ * (defaults 18080, stubs/cloud_settings.json, target/stub-reports).
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,21 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/**
- * Stands in for the app's outside servers: the cloud settings page (http://config.example/setting.html)
- * and the error-log services (errorService.php, error_service_zip.php on the hosts LogUploader names).
- * The app reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests
- * arrive with absolute URIs and any host is served here.
- *
- * GET .../setting.html answers with the settings JSON file it was given. A POST to .../errorService.php
- * or .../error_service_zip.php is stored in a new folder storeDir/report-N (N counts from 1) holding:
- * url.txt (the requested URL), body.txt (the raw form body), version.txt, data.txt and, when the body
- * has a zip field, log.zip (the zip field URL-decoded and Base64-decoded). Any other request gets 404.
- *
- * From a test: StubServer.start(18080, new File("stubs/cloud_settings.json"), dir); ... StubServer.stop().
- * From the command line: java stubs/server/stubserver/StubServer.java [port] [settingsFile] [storeDir]
- * (defaults 18080, stubs/cloud_settings.json, target/stub-reports).
- */
 public final class StubServer {
 
     private static HttpServer server;

@@ -1,3 +1,8 @@
+/*
+ * Stands in for the cross-promotion SDK's configuration, which is not available here. It serves
+ * only what its own preferences hold: getAd returns the ad stored under "ad_extra", or null (no ad)
+ * when nothing is stored.
+ */
 package com.cc.promote;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.text.TextUtils;
 import com.cc.promote.data.PromotePreferences;
 import com.cc.promote.model.ExtendedInfo;
 
-/**
- * Stands in for the cross-promotion SDK's configuration, which is not available here. It serves
- * only what its own preferences hold: getAd returns the ad stored under "ad_extra", or null (no ad)
- * when nothing is stored.
- */
 public final class PromoteConfig {
     private static PromoteConfig instance;
     private Context context;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.jalralin.dialog.CloudSettings;
-import com.jalralin.dialog.Logger;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -26,22 +25,11 @@ public final class FilterRenderer {
     }
 
     /**
-     * Draws the bitmap through the property's GPUImage filter off screen. Stand-in: where GL
-     * cannot run (no OpenGL ES 2 context, as on a plain JVM) GPUImage throws; an unfiltered copy of
-     * the source is then returned, as the GPU path returns a new bitmap, so the caller goes on and
-     * the filter type stays on the item.
+     * Draws the bitmap through the property's GPUImage filter off screen.
      */
     public static Bitmap renderBitmap(Context context, Bitmap bitmap, ISGPUFilter property) {
-        try {
-            GPUImage gpuImage = new GPUImage(context);
-            gpuImage.setFilter(new FilterProvider(context).createFilter(property.getType(), bitmap.getWidth(), bitmap.getHeight()));
-            Bitmap filtered = gpuImage.getBitmapWithFilterApplied(bitmap);
-            if (filtered != null) {
-                return filtered;
-            }
-        } catch (Throwable t) {
-            Logger.e("FilterRenderer", "GPU filter unavailable: " + t);
-        }
-        return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        GPUImage gpuImage = new GPUImage(context);
+        gpuImage.setFilter(new FilterProvider(context).createFilter(property.getType(), bitmap.getWidth(), bitmap.getHeight()));
+        return gpuImage.getBitmapWithFilterApplied(bitmap);
     }
 }
