@@ -671,7 +671,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
   
   protected final void startLogService() {
-    if (!Preferences.isDebugMode(this) && !Preferences.isLogEnabled(this))
+    if (!Preferences.isLogEnabled(this))
       return; 
     Intent intent = new Intent(this, LogService.class);
     intent.putExtra("logFilePath", "");

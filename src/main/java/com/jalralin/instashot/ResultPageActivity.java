@@ -362,7 +362,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                         textShareWithOther.getLocationOnScreen(shareWithLocation);
                         int paddingBottom = AppUtils.dpToPx(this, 25);
                         String toastTips = getString(R.string.save_success_hint) + " "
-                                + Preferences.getSavePath(ResultPageActivity.this);
+                                + Preferences.getSaveFolderName(ResultPageActivity.this);
                         AppUtils.showErrorToast(ResultPageActivity.this, toastTips,
                                 shareWithLocation[1] - paddingBottom / 2);
                         if (homeButton != null) homeButton.setVisibility(View.VISIBLE);

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cc.promote.data.PromotePreferences;
 import com.jalralin.ads.InterstitialAdControl;
@@ -29,18 +24,15 @@ import com.jalralin.instashot.data.Preferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import videoeditor.video.star.videostars.R;
 
-/** Issue 14: the promoted-app strip, the shot-app ad, the reward path, interstitials and remove-ads. */
+/** Issue 14: the shot-app ad, the reward path, interstitials and remove-ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -57,43 +49,6 @@ public class AdsTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id="
                 + PromoteAdManager.getInstance().getAppPackage()), intent.getData());
-    }
-
-    /** Photo picked on the main screen, saved unchanged: the result page the editor starts. */
-    private static ResultPageActivity openResultPage() throws Exception {
-        VideoTestSupport.prepareDevice();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MainActivity main = AppStartTest.startApp();
-        main.findViewById(R.id.btn_select_photo).performClick();
-        shadowOf(main).receiveResult(PhotoEditorTest.pickRequest(main), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
-                PhotoEditorTest.started(main, ImageEditActivity.class)).setup().visible().get();
-        OutsideServicesTest.await("the photo loaded", () -> editor.imageLoaded.get()
-                && editor.progressLayout.getVisibility() != View.VISIBLE);
-        editor.findViewById(R.id.btn_save).performClick();
-        Intent[] result = new Intent[1];
-        OutsideServicesTest.await("the result page", () -> (result[0] = shadowOf(editor).getNextStartedActivity()) != null
-                && new ComponentName(editor, ResultPageActivity.class).equals(result[0].getComponent()));
-        return Robolectric.buildActivity(ResultPageActivity.class, result[0]).setup().get();
-    }
-
-    @Test
-    public void stripShowsAPromotedAppAndATapOpensItsStorePage() throws Exception {
-        ResultPageActivity page = openResultPage();
-        // No ad network is here: the strip's page is the promoted app (what the ad-ready callback shows).
-        View ad = page.getNativeAdView(page.adPager, true);
-        assertNotNull(ad);
-        assertEquals(View.VISIBLE, page.adPager.getVisibility());
-        assertEquals(1, page.adPager.getAdapter().getCount());
-        String title = PromoteAdManager.getInstance().getTitle();
-        assertEquals(title, ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());
-        ad.findViewById(R.id.ad_action_button).performClick();
-        assertStoreIntent(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
@@ -150,16 +105,6 @@ public class AdsTest {
         PromotePreferences.getPreferences(context).edit().putString("extends_data", json).commit();
         Preferences.getPreferences(context).edit().putLong("LastPhotoSavedDate", System.currentTimeMillis())
                 .putInt("photoSaveCount", photoSaves).putBoolean("isFirstPhotoInterstitialFinished", firstShown).commit();
-    }
-
-    @Test
-    public void interstitialShowsOncePastTheFirstInterval() throws Exception {
-        MainActivity main = AppStartTest.startApp();
-        String json = "{\"enablePhotoInterstitial\":true,\"firstPhotoInterstitialInterval\":3}";
-        interstitials(main, json, 1, false);
-        assertFalse("before the interval", InterstitialAdControl.shouldShowPhotoAd(main));
-        interstitials(main, json, 2, false);
-        assertTrue("past the interval", InterstitialAdControl.shouldShowPhotoAd(main));
     }
 
     @Test

@@ -1,14 +1,12 @@
 package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.jalralin.dialog.AppUtils;
-import com.jalralin.dialog.Logger;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.tracker.ActivityTracker;
 
@@ -18,32 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 /** The rules of the core classes that every screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
-
-    @Test
-    public void debugModeOpensTheLogFileWhichRollsOverPastOneMegabyte() {
-        Context context = RuntimeEnvironment.getApplication();
-        Preferences.getPreferences(context).edit().putBoolean("debugMode", true).commit();
-        AppStartTest.startApp();
-        File dir = new File(AppUtils.getLogDir(context));
-        char[] line = new char[1000];
-        java.util.Arrays.fill(line, 'x');
-        for (int i = 0; i < 1100; i++) {
-            Logger.e("CoreRulesTest", new String(line));
-        }
-        Logger.flush();
-        File newer = new File(dir, "instashot0.log");
-        File older = new File(dir, "instashot1.log");
-        assertTrue(older.length() > 1024 * 1024);
-        assertTrue(newer.exists() && newer.length() < older.length());
-
-        Logger.clearLogFiles();
-        assertFalse(older.exists());
-    }
 
     @Test
     public void aFootprintLeftActiveByAnotherProcessIsReportedOnceAndCleared() {

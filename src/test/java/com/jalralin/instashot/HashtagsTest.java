@@ -3,6 +3,7 @@ package com.jalralin.instashot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cc.promote.data.PromotePreferences;
 import com.jalralin.dialog.SerializeUtils;
 import com.jalralin.instashot.data.Preferences;
 
@@ -55,10 +57,14 @@ public class HashtagsTest {
         page = openResultPage(0);
     }
 
-    /** The result page of a saved JPEG, after the given number of saves. */
+    /**
+     * The result page of a saved JPEG, after the given number of saves, with the promotion SDK's
+     * photo interstitial on (the page's resume then asks for a rating).
+     */
     static ResultPageActivity openResultPage(int saveCount) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.getPreferences(context).edit().putInt("saveCount", saveCount).commit();
+        PromotePreferences.getPreferences(context).edit().putString("extends_data", "{\"enablePhotoInterstitial\":true}").commit();
         File photo = new File(context.getCacheDir(), "saved.jpg");
         new FileOutputStream(photo).close();
         Intent intent = new Intent(context, ResultPageActivity.class);
@@ -169,24 +175,27 @@ public class HashtagsTest {
         assertEquals("#t5", Preferences.getRecentTags(context).get(0));
     }
 
-    /** After enough saves the result page asks for a rating: yes leads to the store, and it is not asked again. */
+    /** After enough saves the result page asks for a rating on its resume: yes leads to the store, and it is not asked again. */
     @Test
     public void rateDialogYesOpensStoreOnce() throws Exception {
         ResultPageActivity page = openResultPage(5);
-        assertTrue(page.maybeShowRatingDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.Yes_btn).performClick();
         VideoTestSupport.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.give5rate_btn).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.give5rate_btn).performClick();
         VideoTestSupport.idle();
         assertTrue(shadowOf(page).getNextStartedActivity().getDataString().contains("id=" + page.getPackageName()));
-        assertFalse(page.maybeShowRatingDialog());
+        openResultPage(5);
+        assertSame("not asked again", rate, ShadowDialog.getLatestDialog());
     }
 
     /** Not before three saves; each prompt outside settings is counted. */
     @Test
     public void rateDialogWaitsForThreeSaves() throws Exception {
-        assertFalse(openResultPage(2).maybeShowRatingDialog());
-        assertTrue(openResultPage(3).maybeShowRatingDialog());
+        openResultPage(2);
+        assertNull(ShadowDialog.getLatestDialog());
+        openResultPage(3);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, Preferences.getRateCount(context));
     }
 
@@ -194,7 +203,6 @@ public class HashtagsTest {
     public void rateDialogNotReallySendsTheFeedbackMail() throws Exception {
         ResultPageActivity page = openResultPage(5);
         File log = SettingsTest.writeLog(page);
-        assertTrue(page.maybeShowRatingDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.not_really_btn).performClick();
         VideoTestSupport.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.send_feedback_btn).performClick();
@@ -204,5 +212,12 @@ public class HashtagsTest {
         feedback.findViewById(R.id.submit_btn).performClick();
         VideoTestSupport.idle();
         SettingsTest.assertFeedbackMail(page, log);
+    }
+
+    @Test
+    public void saveTapToastsTheSaveFolderName() {
+        page.findViewById(R.id.shot_saved_btn).performClick();
+        VideoTestSupport.idle();
+        assertEquals(context.getString(R.string.save_success_hint) + " VideoStar", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.jalralin.dialog.SerializeUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -36,6 +37,10 @@ public final class Preferences {
     public static String getSavePath(Context context) {
         String defaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + DEFAULT_SAVE_FOLDER;
         return getPreferences(context).getString("savePath", defaultPath);
+    }
+
+    public static String getSaveFolderName(Context context) {
+        return new File(getSavePath(context)).getName();
     }
 
     // Install and user
