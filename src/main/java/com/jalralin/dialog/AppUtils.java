@@ -595,10 +595,14 @@ public final class AppUtils {
                     ret = queryDataColumnAlt(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     EventLogger.logEvent(context, "Util", "VideoUriToPath", "Source/Download");
-                    // Download document ids are parsed as a number. A non-numeric id throws
-                    // NumberFormatException, which is not caught here.
-                    Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
-                    ret = queryDataColumnAlt(context, contentUri2, null, null);
+                    // Download document ids are parsed as a number. A non-numeric id leaves the
+                    // result null.
+                    try {
+                        Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
+                        ret = queryDataColumnAlt(context, contentUri2, null, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     String docId = DocumentsContract.getDocumentId(uri);
                     String[] split = docId.split(":");
@@ -852,8 +856,12 @@ public final class AppUtils {
                     musicPath = queryDataColumn(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     EventLogger.logEvent(activity, "Util", "AudioUriToPath", "Source/Download");
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
-                    musicPath = queryDataColumn(activity, contentUri, null, null);
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
+                        musicPath = queryDataColumn(activity, contentUri, null, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     String docId = DocumentsContract.getDocumentId(uri);
                     String[] split = docId.split(":");
@@ -1367,7 +1375,11 @@ public final class AppUtils {
                     musicPath = queryDataColumnCopy(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Download");
-                    musicPath = queryDataColumnCopy(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                    try {
+                        musicPath = queryDataColumnCopy(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     String[] split = DocumentsContract.getDocumentId(uri).split(":");
                     String type = split[0];
