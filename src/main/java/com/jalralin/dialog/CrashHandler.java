@@ -83,7 +83,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (string.equals("java.lang.UnsatisfiedLinkError")) {
             if (trace != null && trace.length > 0) {
                 for (StackTraceElement stackTraceElement : trace) {
-                    String tracingString = "" + stackTraceElement.getClassName();
+                    String tracingString = "" + stackTraceElement.getClassName() + "."
+                            + stackTraceElement.getMethodName();
                     if (tracingString.contains("com.android.org.conscrypt.OpenSSLProvider.checkFipsMode")) {
                         return true;
                     }
