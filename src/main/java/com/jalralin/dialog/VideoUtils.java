@@ -92,7 +92,7 @@ public final class VideoUtils {
                 MediaCodecInfo codecInfo = null;
                 for (i = 0; i < numCodecs && codecInfo == null; i++) {
                     MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
-                    if (!info.isEncoder()) {
+                    if (info.isEncoder()) {
                         String[] types = info.getSupportedTypes();
                         boolean found = false;
                         for (int j = 0; j < types.length && !found; j++) {
