@@ -256,14 +256,17 @@ public final class LogUploader {
     }
 
     /**
-     * Returns false without creating a zip when there are no files; true means zipping was
-     * requested, not that it succeeded.
+     * Returns false without creating a zip when there are no files, and false when zipping fails.
      */
     public static boolean zipLogFiles(List<String> logFiles, String zipFile) {
         if (logFiles.isEmpty()) {
             return false;
         }
-        ZipUtils.zipFiles(logFiles, zipFile);
+        try {
+            ZipUtils.zipFiles(logFiles, zipFile);
+        } catch (RuntimeException e) {
+            return false;
+        }
         return true;
     }
 

@@ -55,6 +55,7 @@ public final class ZipUtils {
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
+            throw new RuntimeException(e2);
         } catch (IOException e4) {
             e4.printStackTrace();
             try {
@@ -67,6 +68,7 @@ public final class ZipUtils {
             } catch (Exception e5) {
                 e5.printStackTrace();
             }
+            throw new RuntimeException(e4);
         } catch (Throwable th) {
             try {
                 if (dest != null) {
