@@ -314,7 +314,8 @@ public class ImageCropActivity extends BaseActivity {
     }
 
     /**
-     * Returns null if the decode runs out of memory. A 9-value matrix extra replaces imageMatrix
+     * Rethrows an OutOfMemoryError from the decode after recycling the partial bitmap, so the
+     * caller can try a smaller size. A 9-value matrix extra replaces imageMatrix
      * and refits the bitmap; matrices of any other length are ignored. A GPU filter extra is
      * applied only to a valid bitmap.
      */
@@ -334,7 +335,7 @@ public class ImageCropActivity extends BaseActivity {
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();
             ImageUtils.recycleBitmap(bitmap);
-            return null;
+            throw oom;
         }
         if (ImageUtils.isBitmapValid(bitmap)) {
             ISGPUFilter gpuFilter = getIntent().getParcelableExtra("gpuFilter");
