@@ -192,7 +192,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
-		this.bitmapCache.clear();
+		if (this.bitmapCache != null) {
+			this.bitmapCache.clear();
+		}
 		bitmapCache = null;
 		ImageUtils.recycleBitmap(thumbnailBitmap);
 		if (this.imageItem != null) {
