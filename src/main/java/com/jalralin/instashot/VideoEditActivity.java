@@ -689,7 +689,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             errorCode = 4357;
         } else {
             String styleName = getMusicStyleName();
-            if (styleName != null && !FileUtils.exists(orgInputFilePath)) {
+            if (styleName != null && !FileUtils.exists(musicFilePath)) {
                 copyMusicStyleFile(styleName);
             }
             // A chosen music file that has vanished fails with 4358; built-in styles were copied
