@@ -748,9 +748,10 @@ public class VideoResultActivity extends ResultPageActivity {
 				navigateBack(false);
 			} else {
 				showCancelDialog();
+				return true;
 			}
 		}
-		// Back is still passed to super after handling, so the default back action also runs.
+		// Back after a save or failure is still passed to super, so the default back action also runs.
 		return super.onKeyDown(keyCode, event);
 	}
 

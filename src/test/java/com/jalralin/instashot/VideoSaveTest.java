@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -142,6 +143,10 @@ public class VideoSaveTest {
         // converting until the cancel has been sent, as a cancel in the middle of a long save.
         synchronized (Logger.class) {
             result = Robolectric.buildActivity(VideoResultActivity.class, resultIntent).setup().get();
+            result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue("the back key asks", ShadowDialog.getLatestDialog().isShowing());
+            assertFalse("and keeps the page", result.isFinishing());
             result.findViewById(R.id.results_page_btn_back).performClick();
             Dialog ask = ShadowDialog.getLatestDialog();
             assertTrue("the cancel dialog asks", ask.isShowing());
