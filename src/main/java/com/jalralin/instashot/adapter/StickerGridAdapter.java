@@ -69,10 +69,9 @@ public abstract class StickerGridAdapter extends BaseStickerAdapter {
                         view.setOnTouchListener(this.helper);
                     }
                 }
-                // Loop bound uses the absolute end, not the column count, so on a short last row
-                // cells stay GONE from hideAllImages; this only takes effect on rows where end is
-                // below 4.
-                for (int j = end; j < 4; ++j) {
+                // Cells past the column count are made INVISIBLE so a short last row keeps its
+                // layout.
+                for (int j = columnCount; j < 4; ++j) {
                     View view = holder.getImageView(j);
                     if (null != view) {
                         view.setVisibility(View.INVISIBLE);
