@@ -62,8 +62,9 @@ public final class MediaCodecHelper {
      */
     public static MediaCodecInfo getDecoderInfo(String mimeType) throws DecoderQueryException {
         try {
-            MediaCodecInfo[] codecs = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
-            for (MediaCodecInfo info : codecs) {
+            int codecCount = MediaCodecList.getCodecCount();
+            for (int i = 0; i < codecCount; i++) {
+                MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
                 if (info.isEncoder()) {
                     continue;
                 }
