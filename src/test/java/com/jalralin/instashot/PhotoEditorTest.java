@@ -79,7 +79,7 @@ public class PhotoEditorTest {
         click(R.id.btn_flip);
         assertEquals("flipped", "blue", colourAt(0.25f, 0.5f));
         click(R.id.btn_rotate90);
-        assertEquals(90f, Math.abs(a.imageItem.getAngle()), 0.5f);
+        assertEquals("flipped, its top edge now points up", 270f, a.imageItem.getAngle(), 0.5f);
         assertEquals("turned clockwise", "blue", colourAt(0.5f, 0.25f));
         click(R.id.btn_rotate, R.id.btn_box_angle);
         float angle = a.imageItem.getAngle();

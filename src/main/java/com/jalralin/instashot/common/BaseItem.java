@@ -320,7 +320,7 @@ public abstract class BaseItem {
         float angle = (float) Math.toDegrees(Math.acos((double) (vp / (vector1.length() * vector2.length()))));
         float deltaX = point_b2.x - point_a2.x;
         float deltaY = point_b2.y - point_a2.y;
-        if (deltaX < 0.0f && deltaY < 0.0f) {
+        if (deltaX <= 0.0f && deltaY < 0.0f) {
             angle = 360.0f - angle;
         } else if (deltaX > 0.0f && deltaY < 0.0f) {
             angle = 360.0f - angle;
