@@ -96,12 +96,15 @@ public class SettingsTest {
     public void chosenSaveFolderReceivesTheNextSave() throws Exception {
         File picked = new File(Environment.getExternalStorageDirectory(), "MyShots");
         assertTrue(picked.mkdirs());
+        File own = new File(picked, "test.xml");
+        assertTrue(own.createNewFile());
         FolderSelector selector = openPicker();
         ListView folders = (ListView) selector.findViewById(R.id.folder_list);
         clickFolder(folders, "backupParent"); // up from the save folder to the storage root
         clickFolder(folders, picked.getName());
         selector.findViewById(R.id.btn_ok).performClick();
         assertTrue(selector.isFinishing());
+        assertTrue("the write check leaves the folder's own file", own.exists());
         returnFrom(selector);
         assertEquals(picked.getAbsolutePath(), Preferences.getSavePath(settings));
 

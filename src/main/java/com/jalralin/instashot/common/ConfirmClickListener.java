@@ -22,8 +22,9 @@ final class ConfirmClickListener implements View.OnClickListener {
         // A test file is created and deleted first, to check that the folder is writable before it
         // is returned.
         final File file = new File(this.selector.currentDirectory.getAbsolutePath(), "test.xml");
+        boolean created = false;
         try {
-            file.createNewFile();
+            created = file.createNewFile();
         }
         catch (Exception ex) {
             if (file.exists()) {
@@ -33,7 +34,9 @@ final class ConfirmClickListener implements View.OnClickListener {
             AppUtils.showToast(this.selector, this.selector.getString(R.string.folder_cannot_write));
             return;
         }
-        file.delete();
+        if (created) {
+            file.delete();
+        }
         // Both branches return the same result code 2 with the path under the key "file".
         if (!this.selector.selectMode) {
             final Intent intent = new Intent();
