@@ -951,7 +951,7 @@ public class ImageItem extends BaseItem {
         int centerX = canvas.getWidth() / 2;
         int centerY = canvas.getHeight() / 2;
         localMatrix.postTranslate(centerX - maskBitmap.getWidth() / 2,
-                centerX - maskBitmap.getHeight() / 2);
+                centerY - maskBitmap.getHeight() / 2);
         localMatrix.postScale(scaleX, scaleX, centerX, centerY);
 
         try {
@@ -967,7 +967,7 @@ public class ImageItem extends BaseItem {
             drawBlurBitmap(bgBitmap, canvas, paint);
         }
         //裁切边缘
-        clipCanvas(canvas, layoutWidth, layoutHeight);
+        clipCanvas(canvas, canvas.getWidth(), canvas.getHeight());
 
         try {
             canvas.drawBitmap(bitmap, matrix, paint);
