@@ -176,7 +176,9 @@ public class TextStickerTest {
         float[] centre = corner(sticker, 4);
         touch(MotionEvent.ACTION_DOWN, centre[0], centre[1]);
         SystemClock.sleep(250);
-        touch(MotionEvent.ACTION_MOVE, centre[0] + 40, centre[1] + 30);
+        for (int step = 1; step <= 8; step++) { // in steps that end between pixels
+            touch(MotionEvent.ACTION_MOVE, centre[0] + 5.5f * step - 4, centre[1] + 3.75f * step);
+        }
         touch(MotionEvent.ACTION_UP, centre[0] + 40, centre[1] + 30);
         assertEquals("the item moved", centre[0] + 40, corner(sticker, 4)[0], 1f);
         assertEquals(centre[1] + 30, corner(sticker, 4)[1], 1f);

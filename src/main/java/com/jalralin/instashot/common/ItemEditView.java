@@ -541,9 +541,9 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                         } else if (touchState == TOUCH_ITEM) {
                             if (!locked) {
                                 if (this.lastTouch != null) {
-                                    // The event x and y are cast to int before subtracting, while
-                                    // lastTouch keeps the float values.
-                                    currentItem.translate((int) event.getX() - this.lastTouch.x, (int) event.getY() - this.lastTouch.y);
+                                    // The event x and y are subtracted as floats, matching the
+                                    // float values kept in lastTouch.
+                                    currentItem.translate(event.getX() - this.lastTouch.x, event.getY() - this.lastTouch.y);
                                     this.lastTouch.set(event.getX(), event.getY());
                                 }
                                 this.invalidate();
