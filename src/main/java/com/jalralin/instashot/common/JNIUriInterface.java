@@ -184,8 +184,8 @@ public class JNIUriInterface {
                             mSize = -1;
                         } else {
                             cursor.moveToFirst();
-                            // getInt limits the reported size to the int range.
-                            mSize = cursor.getInt(0);
+                            // getLong keeps sizes beyond the int range intact.
+                            mSize = cursor.getLong(0);
                             return mSize;
                         }
                     } catch (Exception e) {
