@@ -527,10 +527,10 @@ public final class VideoPlayer extends FrameLayout implements
         Bitmap result = null;
         Matrix matrix = new Matrix();
         textureView.getTransform(matrix);
-        textureView.setTransform(null);
-        textureView.setVisibility(View.INVISIBLE);
         // 预处理，计算缩放后底图大小
         if (videoWidth > 0 && videoHeight > 0) {
+            textureView.setTransform(null);
+            textureView.setVisibility(View.INVISIBLE);
             int size = -1;
             int surfaceWidth = surfaceLayout.getWidth();
 
@@ -681,12 +681,12 @@ public final class VideoPlayer extends FrameLayout implements
         if (surface == null || !surface.isValid() || videoUri == null)
             return;
 
-        if (STATE_PREPARING != playState)
-            setPlayState(STATE_PREPARING);
-
         // Releasing here also stores the old play state and position as the target, so the new
         // player resumes where the old one was.
         release();
+
+        if (STATE_PREPARING != playState)
+            setPlayState(STATE_PREPARING);
 
         sourceChanged = false;
 
@@ -772,6 +772,7 @@ public final class VideoPlayer extends FrameLayout implements
             }
 
             mediaPlayer.start();
+            lastSeekPosition = -1;
             setPlayState(STATE_PLAYING);
 
             // Any previous timer is cancelled first, so at most one progress task ticks every 200
@@ -958,9 +959,11 @@ public final class VideoPlayer extends FrameLayout implements
         if (selectedTime != getSelectedTime) {
             selectedTime = getSelectedTime;
 
-            if (mediaPlayer == null)
+            if (mediaPlayer == null) {
+                this.startTime = startTime;
+                this.endTime = endTime;
                 prepare();
-            else {
+            } else {
                 if (isPrepared()) {
                     setPlayState(STATE_COMPLETED);
 
