@@ -26,6 +26,7 @@ public final class CropController {
         this.aspectY = aspectY;
         this.highlightView = new HighlightView(this.imageView);
         this.highlightView.enabled = true;
+        setupHighlight();
     }
 
     public final void setImage(Bitmap bitmap) {
