@@ -201,6 +201,14 @@ public class FilterCropTest {
         assertEquals(9 / 16f, ratio(cropRect(crop)), 0.02f);
         crop.findViewById(R.id.btn_crop_1_1).performClick();
         assertEquals(1f, ratio(cropRect(crop)), 0.02f);
+        float side = cropRect(crop).width();
+        Rect box = crop.cropController.highlightView.cropRect;
+        float y = box.top + box.height() / 6f;
+        touch(crop.cropImageView, MotionEvent.ACTION_DOWN, box.centerX(), y);
+        touch(crop.cropImageView, MotionEvent.ACTION_MOVE, box.centerX(), y + 40);
+        touch(crop.cropImageView, MotionEvent.ACTION_UP, box.centerX(), y + 40);
+        assertTrue("the top edge drag shrinks the crop", cropRect(crop).height() < side);
+        assertEquals("and keeps its ratio", 1f, ratio(cropRect(crop)), 0.02f);
         crop.findViewById(R.id.btn_crop_16_9).performClick();
         crop.findViewById(R.id.btn_apply).performClick();
         ImageEditActivity editor = follow(crop, ImageEditActivity.class);

@@ -222,30 +222,30 @@ public final class HighlightView {
             if (this.keepAspect) dx = dy * this.aspectRatio;
         }
 
-        // Corner codes always move two edges. Edge codes move one edge when singleEdgeDrag is set,
-        // otherwise they inset both axes about the centre.
+        // Corner codes always move two edges. Edge codes move one edge when singleEdgeDrag is set
+        // and the aspect is free, otherwise they inset both axes about the centre.
         if (edge == 11) {
             rect.left += -dx;
             rect.top += -dy;
         } else if (edge == 9) {
-            if (this.singleEdgeDrag) rect.top += -dy;
+            if (this.singleEdgeDrag && !this.keepAspect) rect.top += -dy;
             else rect.inset(-dx, -dy);
         } else if (edge == 13) {
             rect.right -= -dx;
             rect.top += -dy;
         } else if (edge == 3) {
-            if (this.singleEdgeDrag) rect.left += -dx;
+            if (this.singleEdgeDrag && !this.keepAspect) rect.left += -dx;
             else rect.inset(-dx, -dy);
         } else if (edge == 33) {
             rect.inset(-dx, -dy);
         } else if (edge == 5) {
-            if (this.singleEdgeDrag) rect.right -= -dx;
+            if (this.singleEdgeDrag && !this.keepAspect) rect.right -= -dx;
             else rect.inset(-dx, -dy);
         } else if (edge == 19) {
             rect.left += -dx;
             rect.bottom -= -dy;
         } else if (edge == 17) {
-            if (this.singleEdgeDrag) rect.bottom -= -dy;
+            if (this.singleEdgeDrag && !this.keepAspect) rect.bottom -= -dy;
             else rect.inset(-dx, -dy);
         } else if (edge == 21) {
             rect.right -= -dx;
