@@ -47,14 +47,23 @@ public final class ItemHolder {
         if (baseItem instanceof ImageItem) {
             headItem = baseItem;
             items.add(0, baseItem);
+            if (selectedIndex >= 0) {
+                selectedIndex++;
+            }
         } else if (baseItem instanceof MaskItem) {
             tailItem = baseItem;
             // With an ImageItem at index 0 the mask goes to index 1, otherwise to index 0, so the
             // image stays first and the mask directly after it.
             if (items.size() > 0 && items.get(0) instanceof ImageItem) {
                 items.add(1, baseItem);
+                if (selectedIndex >= 1) {
+                    selectedIndex++;
+                }
             } else {
                 items.add(0, baseItem);
+                if (selectedIndex >= 0) {
+                    selectedIndex++;
+                }
             }
         } else {
             // Any other item is appended, so later items end up after the image and mask.
@@ -77,8 +86,12 @@ public final class ItemHolder {
                 selectedIndex = -1;
             }
         }
-        // Removal does not shift selectedIndex, so after removing an item before the selected one
-        // the index points at its neighbour.
+        // Removing an item before the selected one shifts selectedIndex down, so it keeps pointing
+        // at the same item.
+        int removedIndex = items.indexOf(baseItem);
+        if (removedIndex >= 0 && removedIndex < selectedIndex) {
+            selectedIndex--;
+        }
         items.remove(baseItem);
     }
 
