@@ -156,14 +156,23 @@ public final class VideoEncodeTask extends AsyncTask {
                 if (encodeInfo != null) {
                     if (stopEngine) {
                         try {
-                            videoEngine.stopEncode();
+                            synchronized (lock) {
+                                if (!forceReleased) {
+                                    videoEngine.stopEncode();
+                                }
+                            }
                         } catch (Throwable throwable) {
                             Logger.e("EncodeTask", AppUtils.getStackTrace(throwable));
                         }
                     }
                     for (; ; ) {
                         try {
-                            currentTimeStamp = videoEngine.mux();
+                            synchronized (lock) {
+                                if (forceReleased) {
+                                    return 5120;
+                                }
+                                currentTimeStamp = videoEngine.mux();
+                            }
                             // The failure counter resets after every successful mux step, so only
                             // more than 10 consecutive failures abort the loop.
                             count = 0;
