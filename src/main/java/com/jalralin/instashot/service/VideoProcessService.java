@@ -542,6 +542,7 @@ public class VideoProcessService extends Service {
     final void forceReleaseEngine() {
         if (hardwareSaver != null) {
             hardwareSaver.cancel();
+            hardwareSaver = null;
             Logger.log("VideoProcessService", "VideoProcess: forceReleaseVideoEngine");
         }
     }
