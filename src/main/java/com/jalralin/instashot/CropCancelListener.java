@@ -14,7 +14,6 @@ final class CropCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // refreshAdPager is the crop page's cancel.
-        activity.refreshAdPager();
+        activity.cancelCrop();
     }
 }

@@ -7,7 +7,7 @@ import com.jalralin.dialog.AppUtils;
 import videoeditor.video.star.videostars.R;
 
 /**
- * Decodes the crop page's image off the main thread (clearAdViews is the page's decoder), then
+ * Decodes the crop page's image off the main thread, then
  * on the main thread hides the progress, shows the image and starts on the original, free crop.
  */
 final class CropImageLoader implements Runnable {
@@ -19,7 +19,7 @@ final class CropImageLoader implements Runnable {
 
     @Override
     public final void run() {
-        final boolean failed = activity.clearAdViews();
+        final boolean failed = activity.initOriginalBitmap();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

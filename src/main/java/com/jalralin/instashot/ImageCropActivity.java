@@ -85,7 +85,7 @@ public class ImageCropActivity extends BaseActivity {
      * Holds the last width and height ratio passed to setCropRatio. {-1, -1} means no ratio has
      * been chosen yet.
      */
-    int[] requestedSize = { -1, -1 };
+    int[] requestedRatio = { -1, -1 };
 
     Bitmap cachedBitmap = null;
     boolean useOriginalFile = false;
@@ -107,8 +107,8 @@ public class ImageCropActivity extends BaseActivity {
         } else {
             activity.cropController.setAspectRatio(width, height);
         }
-        activity.requestedSize[0] = width;
-        activity.requestedSize[1] = height;
+        activity.requestedRatio[0] = width;
+        activity.requestedRatio[1] = height;
     }
 
     /**
@@ -158,7 +158,7 @@ public class ImageCropActivity extends BaseActivity {
     }
 
     static void updateRatioLabels(ImageCropActivity activity, boolean isHorizontal) {
-        activity.removeNativeAdView(isHorizontal);
+        activity.applyRatioLabels(isHorizontal);
     }
 
     @SuppressWarnings("deprecation")
@@ -239,7 +239,7 @@ public class ImageCropActivity extends BaseActivity {
         Crop16x9Listener listener16x9 = new Crop16x9Listener(this);
         checked16x9.setOnClickListener(listener16x9);
         button16x9.setOnClickListener(listener16x9);
-        removeNativeAdView(isHorizontal);
+        applyRatioLabels(isHorizontal);
 
         cropImageView = (CropImageView) this.findViewById(R.id.image);
         cropImageView.setDrawingCacheEnabled(true);
@@ -266,7 +266,7 @@ public class ImageCropActivity extends BaseActivity {
      * of memory, it halves the size and tries again, up to 3 attempts in all: e.g. 1920, then 960,
      * then 480. It returns true on failure or when no valid bitmap exists.
      */
-    final boolean clearAdViews() {
+    final boolean initOriginalBitmap() {
         boolean isOOM = false;
 
         if (ImageUtils.isBitmapValid(originalBitmap)) {
@@ -349,7 +349,7 @@ public class ImageCropActivity extends BaseActivity {
     /**
      * Handles cancel. It returns to the edit screen with no crop filter.
      */
-    final void refreshAdPager() {
+    final void cancelCrop() {
         EventLogger.logEvent(this, "ImageCrop", "Crop", "Crop/Cancel");
         ReportLogger.appendLog("ImageCrop:Crop:cancel");
         StepReporter.reportScreenOut("Crop");
@@ -468,7 +468,7 @@ public class ImageCropActivity extends BaseActivity {
             if (isBusy) {
                 return true;
             } else {
-                this.refreshAdPager();
+                this.cancelCrop();
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -484,7 +484,7 @@ public class ImageCropActivity extends BaseActivity {
         selectedRatioIcon = view;
     }
 
-    private void removeNativeAdView(boolean isHorizontal ) {
+    private void applyRatioLabels(boolean isHorizontal ) {
         // Returns without changes if the 5:4 icon is missing, or if every view in either of the
         // listed groups is missing.
         if (icon5x4 == null
