@@ -13,6 +13,6 @@ final class CancelSavingDelayedTask implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.clearAds();
+        listener.activity.endServiceSession();
     }
 }

@@ -526,7 +526,7 @@ public class VideoResultActivity extends ResultPageActivity {
 				e.printStackTrace();
 			}
 		}
-		clearAds();
+		endServiceSession();
 	}
 
 	protected final void showSaveResult(int result) {
@@ -680,7 +680,7 @@ public class VideoResultActivity extends ResultPageActivity {
 	/**
 	 * Ends the service session: last message, unbind, then kill and stop the process.
 	 */
-	final void clearAds() {
+	final void endServiceSession() {
 		Message msg = Message.obtain();
 		msg.what = 8199;
 		sendToService(msg);
@@ -744,7 +744,7 @@ public class VideoResultActivity extends ResultPageActivity {
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isVideoSaved || isProcessing) {
-				clearAds();
+				endServiceSession();
 				navigateBack(false);
 			} else {
 				showCancelDialog();

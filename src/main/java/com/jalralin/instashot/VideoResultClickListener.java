@@ -27,7 +27,7 @@ final class VideoResultClickListener implements View.OnClickListener {
             ReportLogger.appendLog("VideoResultActivity:save_video_failed");
             EventLogger.logEvent(activity, "VideoResultActivity", "VideoFailedDlg", "BtnRetry");
 
-            activity.clearAds();
+            activity.endServiceSession();
             // The stored result is removed so the restarted activity does not show the old failure
             // again.
             Preferences.getPreferences(activity).edit().remove("saveVideoResult").apply();
@@ -40,7 +40,7 @@ final class VideoResultClickListener implements View.OnClickListener {
             ReportLogger.appendLog("VideoResultActivity:video_failed");
             EventLogger.logEvent(activity, "VideoResultActivity", "VideoFailedDlg", "BtnChooseResolution");
 
-            activity.clearAds();
+            activity.endServiceSession();
             activity.navigateBack(true);
         }
     }
