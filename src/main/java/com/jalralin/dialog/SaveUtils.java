@@ -66,7 +66,7 @@ public final class SaveUtils {
         Canvas canvas = new Canvas(dstBitmap);
         float scale = 1.0f;
         Bitmap maskBitmap = null;
-        MaskItem item = (MaskItem) ItemHolder.getInstance().tailItem;
+        MaskItem item = (MaskItem) ItemHolder.getInstance().maskItem;
         if (item != null) {
           maskBitmap = item.getMaskBitmap();
           scale = item.scaleForWidth((float) canvas.getWidth());

@@ -630,7 +630,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
                 watermarkLayout.setOnClickListener(new RemoveWatermarkClickListener(this));
 
-                MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+                MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
                 if (maskItem != null) {
                     maskItem.disable();
                 }
@@ -885,7 +885,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         }
         List<VideoClipProperty.WatermarkInfo> watermarkInfos = new ArrayList<>();
         int rotation = (videoInfo.getRotation() + videoView.getUserRotation() * 90) % 360;
-        MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+        MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
         int watermarkIndex;
         // With a blurred background the frame mask is baked with the blur and gets no watermark
         // slot; with a solid colour it takes overlay slot 0, so text and emoji start at slot 1.
@@ -1193,7 +1193,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     showFragment(blurFragment, "BlurBackgroundFragment", R.id.bottom_layout, true);
                     setFragmentVisible("ToolbarFragment", false);
                     editState = 5;
-                    MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+                    MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
                     if (maskItem == null || maskItem != null && !maskItem.isMaskShapeEnabled()) {
                         videoView.resetMask();
                     }
@@ -1301,7 +1301,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 case R.id.btn_frame: {
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Frame");
                     ReportLogger.appendLog("VideoEdit:Frame");
-                    if ((MaskItem) ItemHolder.getInstance().tailItem == null && itemView != null) {
+                    if ((MaskItem) ItemHolder.getInstance().maskItem == null && itemView != null) {
                         MaskItem frameItem = new MaskItem();
                         frameItem.setBackgroundColor(videoView.getBlurMode() != -1 ? -1 : videoView.getBgColor());
                         frameItem.setContext(getApplicationContext());
@@ -1314,7 +1314,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                     setFragmentVisible("ToolbarFragment", false);
                     setFragmentVisible("ButtonFragment", false);
                     FrameFragment frameFragment = new FrameFragment();
-                    MaskItem itemBase = (MaskItem) ItemHolder.getInstance().tailItem;
+                    MaskItem itemBase = (MaskItem) ItemHolder.getInstance().maskItem;
                     frameFragment.setSizeRatio(itemBase.getMaskScale());
                     frameFragment.setFrameIndex(itemBase.getMaskShapeIndex());
                     if (videoView.getPlayState() != 5) {
@@ -1433,7 +1433,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         showFragment(createFragment("BackgroundFragment"), "BackgroundFragment", R.id.bottom_layout, true);
         setFragmentVisible("ToolbarFragment", false);
 
-        MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+        MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
         if (maskItem == null || maskItem != null && !maskItem.isMaskShapeEnabled()) {
             videoView.resetMask();
         }
@@ -2349,7 +2349,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         videoView.updateTransform(true);
         positionChanged = true;
         if (hasMaskItem()) {
-            ((MaskItem) ItemHolder.getInstance().tailItem).reapply();
+            ((MaskItem) ItemHolder.getInstance().maskItem).reapply();
             itemView.invalidate();
         }
         updateWatermarkLayout();
@@ -2915,13 +2915,13 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     private boolean hasMaskItem() {
-        return (MaskItem) ItemHolder.getInstance().tailItem != null && itemView != null;
+        return (MaskItem) ItemHolder.getInstance().maskItem != null && itemView != null;
     }
 
     @Override
     public final void onBlurBitmapReady(Bitmap blurBitmap, int fillColor) {
         if (hasMaskItem()) {
-            MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+            MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
             if (ImageUtils.isBitmapValid(blurBitmap)) {
                 maskItem.setFrameBitmap(blurBitmap);
             } else {
@@ -2934,7 +2934,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public final void onFrameSizeChanged(int index, float sizeValue) {
         if (hasMaskItem()) {
-            MaskItem maskItem = (MaskItem) ItemHolder.getInstance().tailItem;
+            MaskItem maskItem = (MaskItem) ItemHolder.getInstance().maskItem;
             maskItem.setMaskScale(sizeValue);
             maskItem.applyMaskShape(index);
             // A frame other than 0 forces position mode 2 and scales by the frame size ratio

@@ -161,7 +161,7 @@ public class VideoEditorTest {
         click(a, R.id.btn_frame);
         ViewGroup frames = (ViewGroup) inFragment(a, "FrameFragment", R.id.frame_list_layout);
         frames.getChildAt(1).performClick();
-        MaskItem frame = (MaskItem) ItemHolder.getInstance().tailItem;
+        MaskItem frame = (MaskItem) ItemHolder.getInstance().maskItem;
         assertEquals(1, frame.getMaskShapeIndex());
         assertTrue(frame.isMaskShapeEnabled());
         click(a, R.id.btn_apply);

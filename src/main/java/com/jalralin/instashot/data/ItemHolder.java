@@ -21,7 +21,7 @@ public final class ItemHolder {
     public List<BaseItem> items = new ArrayList<>();
 
     private static ItemHolder instance;
-    public BaseItem tailItem;
+    public BaseItem maskItem;
     public List<BaseItem> textItems = new ArrayList<>();
     public List<BaseItem> emojiItems = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public final class ItemHolder {
                 selectedIndex++;
             }
         } else if (baseItem instanceof MaskItem) {
-            tailItem = baseItem;
+            maskItem = baseItem;
             // With an ImageItem at index 0 the mask goes to index 1, otherwise to index 0, so the
             // image stays first and the mask directly after it.
             if (items.size() > 0 && items.get(0) instanceof ImageItem) {
@@ -149,7 +149,7 @@ public final class ItemHolder {
         emojiItems.clear();
         selectedIndex = -1;
         headItem = null;
-        tailItem = null;
+        maskItem = null;
     }
 
     public final void bringItemToFront(BaseItem baseItem) {
