@@ -98,7 +98,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout shareWithWhatsapp;
 
     protected boolean isVideoSaved = false;
-    protected boolean isProcessing = false;
+    protected boolean saveFailed = false;
     protected boolean isSaved = false;
 
     @Override
@@ -282,10 +282,10 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         // On the video page nothing can be shared until isVideoSaved is set. Back is ignored
         // outright until then. Every other tap shows the "wait for transcoding" toast, unless
-        // isProcessing blocks all input.
+        // a failed save blocks all input.
         boolean needSave = !(this instanceof VideoResultActivity); 
         if (needSave || isVideoSaved || v.getId() != R.id.results_page_btn_back) {
-            if (!needSave && !isVideoSaved && !isProcessing) {
+            if (!needSave && !isVideoSaved && !saveFailed) {
                 String error = getString(R.string.results_page_wait_video_transcoding);
                 int[] shareWithLocation = new int[2];
                 textShareWithOther.getLocationOnScreen(shareWithLocation);
@@ -301,7 +301,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     VideoResultActivity vra = (VideoResultActivity)this;
                     vra.handler.handleMessage(save);
                 }
-            } else if (!isProcessing) {
+            } else if (!saveFailed) {
                 switch(v.getId()) {
                     case R.id.results_page_btn_back:
                         // These guards repeat the check above and can only return for a video page

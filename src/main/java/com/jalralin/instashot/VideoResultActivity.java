@@ -557,7 +557,7 @@ public class VideoResultActivity extends ResultPageActivity {
 			saveProgressBar.setVisibility(View.GONE);
 			saveCompleteText.setText(getString(R.string.video_conversion_failure));
 			isVideoSaved = false;
-			isProcessing = true;
+			saveFailed = true;
 			EditSettings.setSaveFailed(this, false);
 			setViewsEnabled(shareViews, false);
 
@@ -596,7 +596,7 @@ public class VideoResultActivity extends ResultPageActivity {
 			EventLogger
 					.logEvent(this, "VideoResultPage", "Return", "BtnBack");
 			ReportLogger.appendLog("VideoResultPage:Back");
-			if (isProcessing)
+			if (saveFailed)
 				navigateBack(false);
 			else {
 				showCancelDialog();
@@ -743,7 +743,7 @@ public class VideoResultActivity extends ResultPageActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isVideoSaved || isProcessing) {
+			if (isVideoSaved || saveFailed) {
 				endServiceSession();
 				navigateBack(false);
 			} else {
