@@ -283,9 +283,9 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
         // On the video page nothing can be shared until isVideoSaved is set. Back is ignored
         // outright until then. Every other tap shows the "wait for transcoding" toast, unless
         // a failed save blocks all input.
-        boolean needSave = !(this instanceof VideoResultActivity); 
-        if (needSave || isVideoSaved || v.getId() != R.id.results_page_btn_back) {
-            if (!needSave && !isVideoSaved && !saveFailed) {
+        boolean isImagePage = !(this instanceof VideoResultActivity); 
+        if (isImagePage || isVideoSaved || v.getId() != R.id.results_page_btn_back) {
+            if (!isImagePage && !isVideoSaved && !saveFailed) {
                 String error = getString(R.string.results_page_wait_video_transcoding);
                 int[] shareWithLocation = new int[2];
                 textShareWithOther.getLocationOnScreen(shareWithLocation);
@@ -294,7 +294,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                 // 25 dp. At 3x density that is y - 37, since 75 / 2 rounds down in int division.
                 AppUtils.showErrorToast(this, error, shareWithLocation[1] - paddingBottom / 2);
                 // If a save is still running, message 8200 is handed to the subclass's message
-                // handler. The cast holds because needSave is false only for VideoResultActivity.
+                // handler. The cast holds because isImagePage is false only for VideoResultActivity.
                 if(Preferences.isSavingVideo(this)) {
                     Message save = Message.obtain();
                     save.what = 8200;
@@ -306,7 +306,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     case R.id.results_page_btn_back:
                         // These guards repeat the check above and can only return for a video page
                         // that is not yet saved.
-                        if(!needSave && !isVideoSaved) {
+                        if(!isImagePage && !isVideoSaved) {
                             return;
                         }
                         navigateBack(false);
@@ -314,7 +314,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                         ReportLogger.appendLog("ResultPage:Back");
                         break;
                     case R.id.results_page_btn_home:
-                        if(!needSave && !isVideoSaved) {
+                        if(!isImagePage && !isVideoSaved) {
                             return;
                         }
                         EventLogger.logEvent(this, "ImageResultPageActivity", "Home", "BtnHome");
