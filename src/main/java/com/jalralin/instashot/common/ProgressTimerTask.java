@@ -27,8 +27,8 @@ final class ProgressTimerTask extends TimerTask {
                     if (player.positionListener != null) {
                         player.positionListener.onPositionChanged(player.mediaPlayer.getCurrentPosition());
                     }
-                    if (player.callback != null && player.callback.getState() != 5) {
-                        player.callback.start();
+                    if (player.audioPlayer != null && player.audioPlayer.getState() != 5) {
+                        player.audioPlayer.start();
                     }
                 }
             }

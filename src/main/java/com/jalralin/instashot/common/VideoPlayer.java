@@ -130,7 +130,7 @@ public final class VideoPlayer extends FrameLayout implements
     private View surfaceLayout;
     private SurfaceView surfaceView;
     private ProgressBar progressBar;
-    AudioPlayer callback;
+    AudioPlayer audioPlayer;
     PositionListener positionListener;
     private StateListener stateListener;
     private AbstractEditActivity.OnScrollChangedListener editListener;
@@ -412,11 +412,11 @@ public final class VideoPlayer extends FrameLayout implements
     }
 
     public final AudioPlayer getAudioPlayer() {
-        return callback;
+        return audioPlayer;
     }
 
-    public final void setAudioPlayer(AudioPlayer playerCallback) {
-        this.callback = playerCallback;
+    public final void setAudioPlayer(AudioPlayer audioPlayer) {
+        this.audioPlayer = audioPlayer;
     }
 
     public final boolean isFadeOutEnabled() {
@@ -461,15 +461,15 @@ public final class VideoPlayer extends FrameLayout implements
                     if (mediaPlayer != null) {
                         mediaPlayer.setVolume(volume * volumeScale, volume * volumeScale);
 
-                        if (callback != null)
-                            callback.setVolumeScale(volumeScale);
+                        if (audioPlayer != null)
+                            audioPlayer.setVolumeScale(volumeScale);
                     }
                 } else {
                     if (mediaPlayer != null)
                         mediaPlayer.setVolume(volume, volume);
 
-                    if (callback != null)
-                        callback.setVolumeScale(1);
+                    if (audioPlayer != null)
+                        audioPlayer.setVolumeScale(1);
                 }
 
                 // Reaching endTime is detected here by polling rather than by onCompletion,
@@ -714,8 +714,8 @@ public final class VideoPlayer extends FrameLayout implements
             // IllegalArgument and IllegalState errors get extra 1, so handleError still retries
             // them once. I/O and other failures use Integer.MIN_VALUE, which skips the retry and
             // reports straight away.
-            if (callback != null && callback.getState() < 3)
-                callback.prepare();
+            if (audioPlayer != null && audioPlayer.getState() < 3)
+                audioPlayer.prepare();
         } catch (IllegalArgumentException e) {
             EventLogger.logEvent(context, "VideoPlayerException", e.getClass().getName(), e.getMessage() + (videoUri != null ? videoUri.toString() : "null"));
             e.printStackTrace();
@@ -740,8 +740,8 @@ public final class VideoPlayer extends FrameLayout implements
      * Before PREPARED it does nothing.
      */
     public final void restart() {
-        if (callback != null)
-            callback.onProgressChanged(0);
+        if (audioPlayer != null)
+            audioPlayer.onProgressChanged(0);
 
         if (mediaPlayer == null) {
             targetState = STATE_PLAYING;
@@ -767,8 +767,8 @@ public final class VideoPlayer extends FrameLayout implements
             if (playState == STATE_COMPLETED) {
                 mediaPlayer.seekTo(startTime);
 
-                if (callback != null)
-                    callback.onProgressChanged(0);
+                if (audioPlayer != null)
+                    audioPlayer.onProgressChanged(0);
             }
 
             mediaPlayer.start();
@@ -801,8 +801,8 @@ public final class VideoPlayer extends FrameLayout implements
             currentPosition = mediaPlayer.getCurrentPosition();
         }
 
-        if (callback != null)
-            callback.pause();
+        if (audioPlayer != null)
+            audioPlayer.pause();
 
         stopTimers();
     }
@@ -976,9 +976,9 @@ public final class VideoPlayer extends FrameLayout implements
                     mediaPlayer.seekTo(getSelectedTime);
                     Logger.e(TAG, "setSelectedTime DoSeekTo:" + getSelectedTime);
 
-                    if (callback != null) {
-                        callback.onDurationChanged(this.endTime - this.startTime);
-                        callback.onProgressChanged(0);
+                    if (audioPlayer != null) {
+                        audioPlayer.onDurationChanged(this.endTime - this.startTime);
+                        audioPlayer.onProgressChanged(0);
                     }
                 }
             }
@@ -1271,8 +1271,8 @@ public final class VideoPlayer extends FrameLayout implements
     private void setPlayState(int newState) {
         playState = newState;
 
-        if (newState == STATE_COMPLETED && callback != null)
-            callback.onProgressChanged(0);
+        if (newState == STATE_COMPLETED && audioPlayer != null)
+            audioPlayer.onProgressChanged(0);
 
         if (STATE_PREPARED == newState)
             retrying = false;
@@ -1380,8 +1380,8 @@ public final class VideoPlayer extends FrameLayout implements
         else {
             setPlayState(STATE_COMPLETED);
 
-            if (callback != null)
-                callback.pause();
+            if (audioPlayer != null)
+                audioPlayer.pause();
 
             currentPosition = endTime;
         }
@@ -1489,8 +1489,8 @@ public final class VideoPlayer extends FrameLayout implements
                                 logTargetPosition(targetPosition);
                                 this.mediaPlayer.seekTo(targetPosition);
 
-                                if (callback != null)
-                                    callback.onProgressChanged(targetPosition - startTime);
+                                if (audioPlayer != null)
+                                    audioPlayer.onProgressChanged(targetPosition - startTime);
 
                                 play();
                                 break;
@@ -1502,9 +1502,9 @@ public final class VideoPlayer extends FrameLayout implements
                                 if (allowStart)
                                     this.mediaPlayer.pause();
 
-                                if (callback != null) {
+                                if (audioPlayer != null) {
                                     logTargetPosition(targetPosition - startTime);
-                                    callback.onProgressChanged(targetPosition - startTime);
+                                    audioPlayer.onProgressChanged(targetPosition - startTime);
                                 }
 
                                 updateProgress(); // 更新一下，才会显示当前播放的是哪个位置。
