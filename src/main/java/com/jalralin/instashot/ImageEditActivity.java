@@ -500,7 +500,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			try {
 				// Each item is first checked against the target size; a non-zero result stops the
 				// save and is returned unchanged. Any throw here counts as out of memory (261).
-				errorCode = item.orderOf(imageSize.x, imageSize.y);
+				errorCode = item.prepareForSave(imageSize.x, imageSize.y);
 			}
 			catch (Throwable th) {
 				return 261;

@@ -59,7 +59,7 @@ public abstract class BaseItem {
         this.currentPoints = new float[10];
     }
 
-    public int orderOf(int where, int other) {
+    public int prepareForSave(int width, int height) {
         return 0;
     }
 

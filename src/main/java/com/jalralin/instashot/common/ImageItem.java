@@ -136,7 +136,7 @@ public class ImageItem extends BaseItem {
     }
 
     @Override
-    public final int orderOf(int maxWidth, int maxHeight) {
+    public final int prepareForSave(int maxWidth, int maxHeight) {
         synchronized (ImageItem.class) {
             if (scaledBitmap != null) {
                 scaledBitmap.recycle();
