@@ -33,8 +33,8 @@ public abstract class BaseItem {
     protected int backgroundColor;
     protected float[] originalPoints;
     protected float[] currentPoints;
-    public float widthRadius;
-    public float heightRadius;
+    public float widthAngle;
+    public float heightAngle;
 
     public abstract void drawContent(Canvas canvas);
 
@@ -206,13 +206,13 @@ public abstract class BaseItem {
     }
 
     /**
-     * widthRadius is reset only once it reaches a full turn; this call does not recompute it.
+     * widthAngle is reset only once it reaches a full turn; this call does not recompute it.
      */
     public final void rotateAroundCenter(float degree) {
         this.matrix.postRotate(degree, this.currentPoints[8], this.currentPoints[9]);
         this.matrix.mapPoints(this.currentPoints, this.originalPoints);
-        if (Math.abs((int) this.widthRadius) >= 360) {
-            this.widthRadius = 0.0f;
+        if (Math.abs((int) this.widthAngle) >= 360) {
+            this.widthAngle = 0.0f;
         }
     }
 
@@ -337,18 +337,18 @@ public abstract class BaseItem {
     }
 
     /**
-     * Also stores the result in widthRadius, the field rotateAroundCenter checks.
+     * Also stores the result in widthAngle, the field rotateAroundCenter checks.
      */
-    public final float getWidthRadius() {
+    public final float getWidthAngle() {
         // The y difference is flipped so the angle is measured with y pointing up.
-        this.widthRadius = PointUtils.angleOf(new PointF(this.currentPoints[4] - getCenter().x, getCenter().y - this.currentPoints[5]));
-        return this.widthRadius;
+        this.widthAngle = PointUtils.angleOf(new PointF(this.currentPoints[4] - getCenter().x, getCenter().y - this.currentPoints[5]));
+        return this.widthAngle;
     }
 
-    public final float getHeightRadius() {
+    public final float getHeightAngle() {
         PointF point = new PointF((this.currentPoints[2] + this.currentPoints[4]) / 2.0f, (this.currentPoints[3] + this.currentPoints[5]) / 2.0f);
-        this.heightRadius = PointUtils.angleOf(new PointF(point.x - this.currentPoints[8], this.currentPoints[9] - point.y));
-        return this.heightRadius;
+        this.heightAngle = PointUtils.angleOf(new PointF(point.x - this.currentPoints[8], this.currentPoints[9] - point.y));
+        return this.heightAngle;
     }
 
     /**

@@ -225,7 +225,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                         // overlaps another item still wins. This is only done while the selected
                         // item is visible on the current page.
                         if (rotateRect.contains(event.getX(), event.getY())) {
-                            currentItem.getHeightRadius();
+                            currentItem.getHeightAngle();
                             // The y offset is flipped (center minus touch) to give a y-up vector
                             // for the angle helpers.
                             touchPoint.set(event.getX() - currentItem.getCenter().x, currentItem.getCenter().y - event.getY());
@@ -344,8 +344,8 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
 
                             currentItem = itemManager.getCurrentItem();
                             if (currentItem != null) {
-                                currentItem.getHeightRadius();
-                                float currentAngle = currentItem.heightRadius;
+                                currentItem.getHeightAngle();
+                                float currentAngle = currentItem.heightAngle;
 
                                 // snapReady is armed only while the item's angle is at least 5
                                 // degrees away from every right angle. A snap can then fire only
@@ -369,7 +369,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                                     //设置一个临界角度,比如正负5度；在0,90,180,270度左右吸附,再判断方向
                                     boolean nearAngle = false;
 
-                                    currentAngle = currentItem.heightRadius;
+                                    currentAngle = currentItem.heightAngle;
                                     quadrant = 0;
                                     if (snapReady) {
                                         if (clockwise) {
@@ -452,12 +452,12 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                                         float angle;
 
                                         if (quadrant > 0) {
-                                            currentItem.getHeightRadius();
+                                            currentItem.getHeightAngle();
                                             snapReady = false;
                                             // Rotation needed to land exactly on the target. For
                                             // quadrant 2 at an angle of 268 it is (360 - 90) - 268
                                             // = 2.
-                                            angle = (360 - (quadrant - 1) * 90) - currentItem.heightRadius;
+                                            angle = (360 - (quadrant - 1) * 90) - currentItem.heightAngle;
                                             angleDelta = angle;
                                         }
 
@@ -466,22 +466,22 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                                             // is -90 + 360 = 270; at an angle of 272 the delta is
                                             // 270 - 272 = -2.
                                             angle = (quadrant) * 90 + 360;
-                                            currentItem.getHeightRadius();
+                                            currentItem.getHeightAngle();
                                             snapReady = false;
-                                            angle -= currentItem.heightRadius;
+                                            angle -= currentItem.heightAngle;
                                             angleDelta = angle;
                                         }
-                                        // heightRadius is written to the exact right angle so that
+                                        // heightAngle is written to the exact right angle so that
                                         // float drift from the rotation can't leave it just inside
                                         // a snap band.
                                         if (quadrant == 1 || quadrant == -4) {
-                                            currentItem.heightRadius = 0.0f;
+                                            currentItem.heightAngle = 0.0f;
                                         } else if (quadrant == 2 || quadrant == -1) {
-                                            currentItem.heightRadius = 270.0f;
+                                            currentItem.heightAngle = 270.0f;
                                         } else if (quadrant == 3 || quadrant == -2) {
-                                            currentItem.heightRadius = 180.0f;
+                                            currentItem.heightAngle = 180.0f;
                                         } else if (quadrant == 4 || quadrant == -3) {
-                                            currentItem.heightRadius = 90.0f;
+                                            currentItem.heightAngle = 90.0f;
                                         }
 
                                         currentItem.rotateAroundCenter(angleDelta);
@@ -520,9 +520,9 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                                 }
                             }
 
-                            currentItem.getWidthRadius();
+                            currentItem.getWidthAngle();
                             // startAngle takes the local currentAngle declared above, which is the
-                            // item's heightRadius, not the field holding the finger angle.
+                            // item's heightAngle, not the field holding the finger angle.
                             startAngle = currentAngle;
 
                             float newDistance = PointUtils.distance(event.getX(), event.getY(), itemCenter.x, itemCenter.y);
