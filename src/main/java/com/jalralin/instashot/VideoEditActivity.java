@@ -2496,7 +2496,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                         // playback has ended (6).
                         if (videoView.getPlayState() != 6) {
                             textItem.setStartTime(videoView.getCurrentPosition());
-                            itemView.setCurrentPage(videoView.getCurrentPosition());
+                            itemView.setCurrentTime(videoView.getCurrentPosition());
                         }
                     } else {
                         videoCtrlLayout.setVisibility(View.VISIBLE);
@@ -2897,14 +2897,14 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         super.onEmojiAdded(item);
         if (item != null && videoView.getPlayState() != 6) {
             item.setStartTime(videoView.getCurrentPosition());
-            itemView.setCurrentPage(videoView.getCurrentPosition());
+            itemView.setCurrentTime(videoView.getCurrentPosition());
         }
     }
 
     @Override
     public final void onPositionChanged(long position) {
         if (itemView != null) {
-            itemView.setCurrentPage((int) position);
+            itemView.setCurrentTime((int) position);
             itemView.invalidate();
         }
     }

@@ -84,7 +84,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
     private int actionFlags = 0;
 
     private AbstractEditActivity.OnScrollChangedListener scrollListener;
-    private int currentPage;
+    private int currentTime;
     public boolean touchDisabled;
     /**
      * False while a tool owns the items (e.g. the time axis): taps select no item.
@@ -138,8 +138,8 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
         zoomLimit = limit;
     }
 
-    public final void setCurrentPage(int offset) {
-        currentPage  = offset;
+    public final void setCurrentTime(int time) {
+        currentTime = time;
     }
 
     @Override
@@ -156,14 +156,14 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
         // The selected timed item moves the visible page to its own start time, so the item being
         // edited is always drawn, even if the page was set elsewhere.
         if (currentItem instanceof TimedItem) {
-            currentPage = ((TimedItem) currentItem).getStartTime();
+            currentTime = ((TimedItem) currentItem).getStartTime();
         }
 
         for (BaseItem item : itemManager.items) {
             if (!item.isEditable()) {
                 continue;
             }
-            if (item instanceof TimedItem && !item.isActiveAt(currentPage))
+            if (item instanceof TimedItem && !item.isActiveAt(currentTime))
                 continue;
             item.drawContent(canvas);
         }
@@ -176,7 +176,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                 && deleteIcon != null
                 && rotateIcon != null
                 && (!(currentItem instanceof TextItem)
-                    || currentItem.isActiveAt(currentPage))) {
+                    || currentItem.isActiveAt(currentTime))) {
             currentItem.drawBorder(canvas);
             // currentPoints holds corner coordinates as x,y pairs. Delete sits on pair 0, edit on
             // pair 1 and rotate on pair 2, each icon centred on its corner.
@@ -220,7 +220,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
                 if (itemManager.selectedIndex != -1) {
 
                     currentItem = itemManager.getCurrentItem();
-                    if (currentItem.isActiveAt(this.currentPage)) {
+                    if (currentItem.isActiveAt(this.currentTime)) {
                         // Handle hits are checked before item hit testing, so a handle that
                         // overlaps another item still wins. This is only done while the selected
                         // item is visible on the current page.
@@ -657,7 +657,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
         }
         for (int index = itemManager.items.size() - 1; index >= 0; index--) {
             item = itemManager.items.get(index);
-            if (item instanceof TimedItem && (!item.isActiveAt(currentPage) || !item.isEditable() || !item.isEnabled()))
+            if (item instanceof TimedItem && (!item.isActiveAt(currentTime) || !item.isEditable() || !item.isEnabled()))
                 continue;
             if (item.containsPoint(x, y) && item != itemManager.headItem) {
                 itemManager.selectedIndex = index;
