@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.ResultPageActivity;
 import com.jalralin.instashot.data.ActivityState;
-import com.jalralin.instashot.data.ItemSnapshot;
+import com.jalralin.instashot.data.RecentMedia;
 import com.jalralin.instashot.data.MaskResources;
 import com.jalralin.instashot.data.Preferences;
 import android.provider.MediaStore;
@@ -739,7 +739,7 @@ public final class AppUtils {
         return ((int) (15.0d + evenVal)) / 16 * 16;
     }
 
-    public static boolean queryLatestMedia(Context context, Uri uri, ItemSnapshot mediaItem) {
+    public static boolean queryLatestMedia(Context context, Uri uri, RecentMedia mediaItem) {
         boolean z = false;
         String[] projection = new String[]{"_data", "date_modified"};
         try {
@@ -758,12 +758,12 @@ public final class AppUtils {
                             // skipped, so the newest other media is picked.
                             if (!path.contains("InShot_") && !path.matches("(.*)/Instagram/(VID|IMG)(.*).(mkv|jpg|mp4)")) {
                                 if (FileUtils.exists(path)) {
-                                    mediaItem.setLabel(cursor.getString(columnIndex));
+                                    mediaItem.setPath(cursor.getString(columnIndex));
                                     columnIndex = cursor.getColumnIndexOrThrow("date_modified");
                                     if (columnIndex >= 0 && columnIndex < cursor.getColumnCount()) {
                                         long time = cursor.getLong(columnIndex);
                                         // Values far beyond the current time in seconds are treated as milliseconds.
-                                        mediaItem.setTimeOffset(time / (System.currentTimeMillis() / 1000) > 100 ? time / 1000 : time);
+                                        mediaItem.setDateModified(time / (System.currentTimeMillis() / 1000) > 100 ? time / 1000 : time);
                                         z = true;
                                     }
                                     // The loop stops at the first accepted row, even when its date

@@ -49,7 +49,7 @@ import com.jalralin.instashot.common.CircleView;
 import com.jalralin.instashot.common.CutTouchListener;
 import com.jalralin.instashot.data.ActivityState;
 import com.jalralin.instashot.data.EditSettings;
-import com.jalralin.instashot.data.ItemSnapshot;
+import com.jalralin.instashot.data.RecentMedia;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.dialog.AdDialog;
 import com.jalralin.instashot.dialog.ShotAppAdFragment;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     WSMoreFrameLayout moreFrameLayout;
     WSMoreContentView moreContentView;
     private CircleView circleView;
-    ItemSnapshot recentMedia;
+    RecentMedia recentMedia;
 
     private long lastExitTapTime = 0;
     Handler messageHandler;
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             moreFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new MoreLayoutListener(this));
 
-            recentMedia = new ItemSnapshot();
+            recentMedia = new RecentMedia();
 
             // set click listener for menu
             View menuTouchBtn = findViewById(R.id.btn_menu);
@@ -998,16 +998,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 EventLogger.logEvent(this, "Main", "Recent", "");
                 if (AppUtils.ensureSaveFolder(this)) {
                     Intent intent = new Intent();
-                    // getTrackIndex 0 opens the image editor; any other value opens the video
+                    // getMediaType 0 opens the image editor; any other value opens the video
                     // editor. The file source is set to None so onResume will not replay a pick.
-                    if (recentMedia.getLabel() == null) {
+                    if (recentMedia.getPath() == null) {
                         EventLogger.logEvent(this, "Main", "Recent", "FilePath/Null");
                     } else {
                         ActivityState.orgFileSource = ActivityState.FileSource.None;
-                        mediaUri = Uri.fromFile(new File(recentMedia.getLabel()));
+                        mediaUri = Uri.fromFile(new File(recentMedia.getPath()));
                         intent.putExtra("filePath", mediaUri.toString());
-                        intent.setClass(this, recentMedia.getTrackIndex() == 0 ? ImageEditActivity.class : VideoEditActivity.class);
-                        String type = recentMedia.getTrackIndex() == 0 ? "Photo" : "Video";
+                        intent.setClass(this, recentMedia.getMediaType() == 0 ? ImageEditActivity.class : VideoEditActivity.class);
+                        String type = recentMedia.getMediaType() == 0 ? "Photo" : "Video";
                         try {
                             EventLogger.logEvent(this, "MainActivity", "MainToEdit", "Recent" + type);
                             startActivity(intent);

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import com.jalralin.dialog.AppUtils;
 import com.jalralin.dialog.ImageUtils;
 import com.jalralin.instashot.common.CircleView;
-import com.jalralin.instashot.data.ItemSnapshot;
+import com.jalralin.instashot.data.RecentMedia;
 
 import java.io.File;
 
@@ -27,14 +27,14 @@ final class RecentMediaUpdater implements Runnable {
 
     @Override
     public final void run() {
-        ItemSnapshot image = new ItemSnapshot();
-        ItemSnapshot video = new ItemSnapshot();
+        RecentMedia image = new RecentMedia();
+        RecentMedia video = new RecentMedia();
         boolean hasImage = AppUtils.queryLatestMedia(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         boolean hasVideo = AppUtils.queryLatestMedia(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
-        video.setTrackIndex(1);
-        ItemSnapshot latest;
+        video.setMediaType(1);
+        RecentMedia latest;
         if (hasImage && hasVideo) {
-            latest = image.getTimeOffset() >= video.getTimeOffset() ? image : video;
+            latest = image.getDateModified() >= video.getDateModified() ? image : video;
         } else if (hasImage) {
             latest = image;
         } else if (hasVideo) {
@@ -43,12 +43,12 @@ final class RecentMediaUpdater implements Runnable {
             return;
         }
         final Bitmap thumbnail;
-        if (latest.getTrackIndex() == 0) {
-            thumbnail = ImageUtils.decodeSampledBitmap(activity, 256, 256, Uri.fromFile(new File(latest.getLabel())));
+        if (latest.getMediaType() == 0) {
+            thumbnail = ImageUtils.decodeSampledBitmap(activity, 256, 256, Uri.fromFile(new File(latest.getPath())));
         } else {
-            thumbnail = ThumbnailUtils.createVideoThumbnail(latest.getLabel(), MediaStore.Video.Thumbnails.MINI_KIND);
+            thumbnail = ThumbnailUtils.createVideoThumbnail(latest.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
         }
-        final ItemSnapshot result = latest;
+        final RecentMedia result = latest;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -138,7 +138,7 @@ public class MainScreenTest {
         LatestImageProvider.path = writeFile("latest.jpg", new byte[16]).getAbsolutePath();
         Robolectric.setupContentProvider(LatestImageProvider.class, "media");
         main = AppStartTest.startApp();
-        for (int i = 0; i < 50 && main.recentMedia.getLabel() == null; i++) {
+        for (int i = 0; i < 50 && main.recentMedia.getPath() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
