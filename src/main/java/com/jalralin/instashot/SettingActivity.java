@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     	findViewById( R.id.icon_back ).setOnClickListener( new BackClickListener(this));
 
     	settingList.setAdapter( new SettingAdapter(this) );
-    	settingList.setOnItemClickListener( new EmptyItemClickListener(this));
+    	settingList.setOnItemClickListener( new SettingItemClickListener(this));
     }
 
     @Override

@@ -19,10 +19,10 @@ import videoeditor.video.star.videostars.R;
  * Item click listener of the settings list: each row id (SettingAdapter.getSettingId) leads to its
  * end. Rows without an end here (share, localization, version, follow, promotion) do nothing.
  */
-final class EmptyItemClickListener implements AdapterView.OnItemClickListener {
+final class SettingItemClickListener implements AdapterView.OnItemClickListener {
     final SettingActivity activity;
 
-    EmptyItemClickListener(SettingActivity activity) {
+    SettingItemClickListener(SettingActivity activity) {
         this.activity = activity;
     }
 
