@@ -71,7 +71,7 @@ public final class FontStylePanelFragment extends BaseChildFragment implements V
                 break;
         }
 
-        colorSelectorBar.setOnColorSelectedListener(new AlignmentColorListener(this));
+        colorSelectorBar.setOnColorSelectedListener(new TextColorListener(this));
         return fontStyleLayout;
     }
 

@@ -6,7 +6,7 @@ import com.jalralin.instashot.common.ColorSelectorBar;
  * Passes colours picked on the selector bar on to the style panel's edit listener, when one is
  * set.
  */
-final class AlignmentColorListener implements ColorSelectorBar.OnColorSelectedListener {
+final class TextColorListener implements ColorSelectorBar.OnColorSelectedListener {
     final FontStylePanelFragment fragment;
 
     @Override
@@ -16,7 +16,7 @@ final class AlignmentColorListener implements ColorSelectorBar.OnColorSelectedLi
         }
     }
 
-    AlignmentColorListener(FontStylePanelFragment fragment) {
+    TextColorListener(FontStylePanelFragment fragment) {
         this.fragment = fragment;
     }
 }
