@@ -4,7 +4,7 @@ import com.jalralin.instashot.render.FrameWaiter;
 
 /**
  * A decoded frame reached the frame waiter: decoding works, so the 3 s decode timeout
- * (EncodeTimerTask) is called off.
+ * (DecodeTimeoutTask) is called off.
  */
 final class EncodeFrameListener implements FrameWaiter.OnFrameListener {
     final VideoEncodeTask task;

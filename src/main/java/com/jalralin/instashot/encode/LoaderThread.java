@@ -13,7 +13,7 @@ import com.jalralin.instashot.data.VideoClipProperty;
 public final class LoaderThread extends Thread {
     private Handler handler;
     private VideoClipProperty mvItem;
-    private DecodeListener listener;
+    private EncodeListener listener;
     private VideoEncodeTask task;
 
     public LoaderThread() {
@@ -28,7 +28,7 @@ public final class LoaderThread extends Thread {
         this.mvItem = mvItem;
     }
 
-    public final void setListener(DecodeListener listener) {
+    public final void setListener(EncodeListener listener) {
         this.listener = listener;
     }
 

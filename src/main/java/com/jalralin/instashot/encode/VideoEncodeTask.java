@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.cyberagent.android.gpuimage.x;
 
 public final class VideoEncodeTask extends AsyncTask {
-    private       DecodeListener         callback         = null;  // 回调接口
+    private       EncodeListener         callback         = null;  // 回调接口
     private       VideoDecoder.FrameCallback frameListener    = null;
     Handler handler;
     private       Context                context;
@@ -60,7 +60,7 @@ public final class VideoEncodeTask extends AsyncTask {
      */
     private EngineListener engineListener = new EncodeEngineListener(this);
 
-    public VideoEncodeTask(Context context, DecodeListener callback) {
+    public VideoEncodeTask(Context context, EncodeListener callback) {
         this.context = context;
         this.callback = callback;
         VideoLogger.setDelegate(engineListener);
@@ -440,7 +440,7 @@ public final class VideoEncodeTask extends AsyncTask {
                     // If no decoded frame reaches the listener within 3 s, the timer marks the
                     // task cancelled. The listener presumably cancels the timer on the first
                     // frame.
-                    decodeTimer.schedule(new EncodeTimerTask(this), 3000);
+                    decodeTimer.schedule(new DecodeTimeoutTask(this), 3000);
                     frameWaiter.setFrameListener(new EncodeFrameListener(this));
                 }
                 long videoDuration;

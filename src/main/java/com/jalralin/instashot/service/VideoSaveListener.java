@@ -3,9 +3,9 @@ package com.jalralin.instashot.service;
 import android.os.Message;
 
 import com.jalralin.dialog.Logger;
-import com.jalralin.instashot.encode.DecodeListener;
+import com.jalralin.instashot.encode.EncodeListener;
 
-final class VideoSaveListener implements DecodeListener {
+final class VideoSaveListener implements EncodeListener {
     final VideoProcessService service;
     private int savingProgress;
 

@@ -11,11 +11,11 @@ import java.util.TimerTask;
  * Fires once when no frame has been decoded in time. It sets the owner's cancelled flag and posts
  * message 8208 with code 5383.
  */
-final class EncodeTimerTask extends TimerTask {
+final class DecodeTimeoutTask extends TimerTask {
 
     final VideoEncodeTask owner;
 
-    EncodeTimerTask(VideoEncodeTask videoEncodeTask) {
+    DecodeTimeoutTask(VideoEncodeTask videoEncodeTask) {
         this.owner = videoEncodeTask;
     }
 
