@@ -471,8 +471,8 @@ public final class AppUtils {
         return errStr + "_" + String.valueOf(errCode);
     }
 
-    public static void showErrorToast(Activity activity, String errName, int errCode) {
-        activity.runOnUiThread(new ShowToastGravityRunnable(activity, errName, errCode));
+    public static void showTopToast(Activity activity, String message, int offsetY) {
+        activity.runOnUiThread(new ShowToastGravityRunnable(activity, message, offsetY));
     }
 
     private static void showSdCardError(Activity activity, int err) {
@@ -1125,7 +1125,7 @@ public final class AppUtils {
         parentView.setLayoutParams(layoutParams);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService("window");
         DisplayMetrics displaymetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displaymetrics);
@@ -1446,10 +1446,10 @@ public final class AppUtils {
         return context.getResources().getIdentifier(maskName, "drawable", "com.jalralin.instashot");
     }
 
-    public static String getResourceName2(Context context, int drawable) {
+    public static String getResourceName(Context context, int resId) {
         String name = null;
         try {
-            name = context.getResources().getResourceName(drawable);
+            name = context.getResources().getResourceName(resId);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             EventLogger.logEvent(context, "Utils", "getResourceFile", e.getMessage());

@@ -274,8 +274,8 @@ public class ImageCropActivity extends BaseActivity {
             originalBitmap = null;
         }
 
-        int maxLength = Math.max(AppUtils.getDisplayMetrics2(this).widthPixels,
-                (AppUtils.getDisplayMetrics2(this).heightPixels - AppUtils.dpToPx(this, 114.0F)));
+        int maxLength = Math.max(AppUtils.getDisplayMetrics(this).widthPixels,
+                (AppUtils.getDisplayMetrics(this).heightPixels - AppUtils.dpToPx(this, 114.0F)));
 
         Logger.log("ImageCropActivity", "ImageCropActivity::initOriginal::entry");
         int retryTimes = 0;

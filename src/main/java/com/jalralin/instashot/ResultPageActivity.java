@@ -292,7 +292,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                 int paddingBottom = AppUtils.dpToPx(this, 25);
                 // The toast's y position is the top of the "share with other" label minus half of
                 // 25 dp. At 3x density that is y - 37, since 75 / 2 rounds down in int division.
-                AppUtils.showErrorToast(this, error, shareWithLocation[1] - paddingBottom / 2);
+                AppUtils.showTopToast(this, error, shareWithLocation[1] - paddingBottom / 2);
                 // If a save is still running, message 8200 is handed to the subclass's message
                 // handler. The cast holds because isImagePage is false only for VideoResultActivity.
                 if(Preferences.isSavingVideo(this)) {
@@ -363,7 +363,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                         int paddingBottom = AppUtils.dpToPx(this, 25);
                         String toastTips = getString(R.string.save_success_hint) + " "
                                 + Preferences.getSaveFolderName(ResultPageActivity.this);
-                        AppUtils.showErrorToast(ResultPageActivity.this, toastTips,
+                        AppUtils.showTopToast(ResultPageActivity.this, toastTips,
                                 shareWithLocation[1] - paddingBottom / 2);
                         if (homeButton != null) homeButton.setVisibility(View.VISIBLE);
                         break;

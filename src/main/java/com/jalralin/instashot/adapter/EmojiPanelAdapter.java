@@ -419,7 +419,7 @@ public final class EmojiPanelAdapter extends BaseStickerAdapter {
 		Object obj = view.getTag();
 		if (listener != null && obj != null && (obj instanceof Integer)) {
 			int resId = (Integer) obj;
-			String name = AppUtils.getResourceName2(context, resId);
+			String name = AppUtils.getResourceName(context, resId);
 
 			if (name != null) {
 				// Keeps the recent list most-recent-first, without duplicates, and at most seven

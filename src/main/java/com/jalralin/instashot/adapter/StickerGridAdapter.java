@@ -30,7 +30,7 @@ public abstract class StickerGridAdapter extends BaseStickerAdapter {
 
     public StickerGridAdapter(Context context) {
         super(context);
-        thumbWidth = itemSize = AppUtils.getDisplayMetrics2(this.context).widthPixels / 4;
+        thumbWidth = itemSize = AppUtils.getDisplayMetrics(this.context).widthPixels / 4;
         thumbHeight = itemSize;
         // Runs from the superclass constructor, before the subclass sets stickerIds, so buildRows
         // must use its own static array.
@@ -114,7 +114,7 @@ public abstract class StickerGridAdapter extends BaseStickerAdapter {
             // The index is clamped into the array, so a stale out-of-range tag selects the nearest
             // end sticker instead of throwing.
             final int id = this.stickerIds[Math.max(0, Math.min(index, this.stickerIds.length - 1))];
-            String sticker = AppUtils.getResourceName2(this.context, id);
+            String sticker = AppUtils.getResourceName(this.context, id);
             if (null != sticker) {
                 this.listener.onStickerSelected(category, sticker);
             }
