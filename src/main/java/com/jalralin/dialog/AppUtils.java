@@ -1362,21 +1362,21 @@ public final class AppUtils {
     }
 
     private static String getImagePath(Context context, Uri uri) {
-        String musicPath = null;
+        String imagePath = null;
         uri = Uri.parse(extractLocalPath(uri.toString()));
         if (isFileOrAbsolutePath(uri.toString())) {
-            musicPath = Uri.decode(uri.getEncodedPath());
+            imagePath = Uri.decode(uri.getEncodedPath());
         } else if (isGooglePhotosUri(uri)) {
-            musicPath = null;
+            imagePath = null;
         } else {
             if (Build.VERSION.SDK_INT >= 19 && DocumentUtils.isDocumentUri(context, uri)) {
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Media");
-                    musicPath = queryDataColumnCopy(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
+                    imagePath = queryDataColumnCopy(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]});
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Download");
                     try {
-                        musicPath = queryDataColumnCopy(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                        imagePath = queryDataColumnCopy(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -1386,14 +1386,14 @@ public final class AppUtils {
                     String actualPath = split[1];
                     if ("primary".equalsIgnoreCase(type)) {
                         EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Externalstorage/Primary");
-                        musicPath = Environment.getExternalStorageDirectory() + "/" + actualPath;
+                        imagePath = Environment.getExternalStorageDirectory() + "/" + actualPath;
                     } else {
                         EventLogger.logEvent(context, "Util", "imageUriToPath", "Source/Externalstorage/Secondary");
                         File[] files = new File("/storage").listFiles();
                         if (files != null) {
                             for (int i = 0; i < files.length; i++) {
                                 if (new File(files[i].getAbsolutePath(), actualPath).exists()) {
-                                    musicPath = files[i].getAbsolutePath() + "/" + actualPath;
+                                    imagePath = files[i].getAbsolutePath() + "/" + actualPath;
                                     break;
                                 }
                             }
@@ -1402,7 +1402,7 @@ public final class AppUtils {
                 } else {
                     EventLogger.logEvent(context, "Util", "imageUriToPath", "UnknownAuthority/" + uri.getAuthority());
                     try {
-                        musicPath = DocumentsContract.getDocumentId(uri);
+                        imagePath = DocumentsContract.getDocumentId(uri);
                     } catch (Exception e) {
                         EventLogger.logEvent(context, "Util", "imageUriToPath", "UnknownAuthority/Exception/" + uri.getAuthority());
                     }
@@ -1415,7 +1415,7 @@ public final class AppUtils {
                         if (cursor.moveToFirst()) {
                             columnIndex = cursor.getColumnIndex("_data");
                             if (columnIndex >= 0 && columnIndex < cursor.getColumnCount()) {
-                                musicPath = cursor.getString(columnIndex);
+                                imagePath = cursor.getString(columnIndex);
                             }
                         }
                         cursor.close();
@@ -1425,17 +1425,17 @@ public final class AppUtils {
                 }
             }
 
-            if (musicPath == null) {
+            if (imagePath == null) {
                 EventLogger.logEvent(context, "Utils", "imageUriToPath", uri.getPath());
             }
             // Every resolved path must exist on disk. Otherwise null is returned, and
             // getOrCopyImagePath falls back to copying the content.
-            if (!FileUtils.exists(musicPath)) {
-                EventLogger.logError(context, "FailedToConvertImageUriToPath", uri.toString(), musicPath);
-                musicPath = null;
+            if (!FileUtils.exists(imagePath)) {
+                EventLogger.logError(context, "FailedToConvertImageUriToPath", uri.toString(), imagePath);
+                imagePath = null;
             }
         }
-        return musicPath;
+        return imagePath;
     }
 
     public static Uri fileToUri(String filePath) {
@@ -1493,7 +1493,7 @@ public final class AppUtils {
         return builder.toString();
     }
 
-    public static void sendLogEmail(Activity activity, String title, String mailSubTitle) {
+    public static void sendLogEmail(Activity activity, String message, String subject) {
         String versionName = "unknown";
         int versionCode = 0;
         try {
@@ -1505,8 +1505,8 @@ public final class AppUtils {
             e.printStackTrace();
         }
         StringBuffer sb = new StringBuffer();
-        if (!(title == null || title.equals(""))) {
-            sb.append(title);
+        if (!(message == null || message.equals(""))) {
+            sb.append(message);
             sb.append("\n\n\n\n\n");
         }
         sb.append("inShot ");
@@ -1544,41 +1544,41 @@ public final class AppUtils {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("application/octet-stream");
         intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@feedback.example"});
-        String strsub = mailSubTitle + " " + versionName;
-        intent.putExtra("android.intent.extra.SUBJECT", strsub);
+        String fullSubject = subject + " " + versionName;
+        intent.putExtra("android.intent.extra.SUBJECT", fullSubject);
         intent.putExtra("android.intent.extra.TEXT", sb.toString());
         Logger.e(activity.getClass().getSimpleName(), "BasicInfo=" + sb.toString());
         // Logs are flushed before the log files are attached, so the basic info line above is in
         // the file.
         Logger.flush();
-        ArrayList<Uri> imageUris = new ArrayList<>();
+        ArrayList<Uri> logUris = new ArrayList<>();
         String logDir = getLogDir(activity);
-        File debug = new File(logDir + "/instashot0.log");
-        if (debug.exists()) {
-            imageUris.add(Uri.fromFile(debug));
+        File logFile = new File(logDir + "/instashot0.log");
+        if (logFile.exists()) {
+            logUris.add(Uri.fromFile(logFile));
         }
-        debug = new File(logDir + "/instashot1.log");
-        if (debug.exists()) {
-            imageUris.add(Uri.fromFile(debug));
+        logFile = new File(logDir + "/instashot1.log");
+        if (logFile.exists()) {
+            logUris.add(Uri.fromFile(logFile));
         }
-        debug = new File(logDir + "/instashotservice0.log");
-        if (debug.exists()) {
-            imageUris.add(Uri.fromFile(debug));
+        logFile = new File(logDir + "/instashotservice0.log");
+        if (logFile.exists()) {
+            logUris.add(Uri.fromFile(logFile));
         }
-        debug = new File(logDir + "/instashotservice1.log");
-        if (debug.exists()) {
-            imageUris.add(Uri.fromFile(debug));
+        logFile = new File(logDir + "/instashotservice1.log");
+        if (logFile.exists()) {
+            logUris.add(Uri.fromFile(logFile));
         }
         // The stream extra is only added when at least one log file exists.
-        if (!imageUris.isEmpty()) {
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
+        if (!logUris.isEmpty()) {
+            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", logUris);
         }
         // Gmail is preferred when enabled, but the chooser still wraps the intent.
         if (isPackageEnabled(activity, "com.google.android.gm")) {
             intent.setPackage("com.google.android.gm");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        activity.startActivity(Intent.createChooser(intent, strsub));
+        activity.startActivity(Intent.createChooser(intent, fullSubject));
     }
 
     public static boolean canUseClipboard(Context context) {
