@@ -1570,8 +1570,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			}
 		}
 	}
-	private static final int BITMAP_READY_MSG = 4101;
-	private static final int SAVING_DONE_MSG = 4098;
+	static final int BITMAP_READY_MSG = 4101;
+	static final int SAVING_DONE_MSG = 4098;
 	private static final int FILTER_PROCESSING_DONE_MSG = 4100;
 	private static final int BUTTON_CANCEL_PRESSED_MSG = 12288;
 	private static final int BUTTON_DONE_PRESSED_MSG = 12289;
@@ -1825,7 +1825,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && data != null) {
+		if (requestCode == BlurBackgroundFragment.REQUEST_CUSTOM_BLUR_IMAGE && data != null) {
 			Uri uri = data.getData();
 			if (uri != null) {
 				try {

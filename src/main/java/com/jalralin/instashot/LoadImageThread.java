@@ -8,7 +8,7 @@ import com.jalralin.instashot.data.ActivityState;
 
 /**
  * Decodes the editor's photo off the UI thread (initImage for a new item, reloadImage for one that
- * is kept), then tells the activity's handler with message 4101: arg1 is 1 on success, arg2 the
+ * is kept), then tells the activity's handler with message BITMAP_READY_MSG: arg1 is 1 on success, arg2 the
  * error code. A first load also puts back the matrix and position mode saved with the activity.
  */
 final class LoadImageThread extends Thread {
@@ -46,7 +46,7 @@ final class LoadImageThread extends Thread {
             }
         }
         Message msg = Message.obtain();
-        msg.what = 4101;
+        msg.what = ImageEditActivity.BITMAP_READY_MSG;
         msg.arg1 = loaded ? 1 : 0;
         msg.arg2 = ActivityState.errorCode.get();
         activity.handler.sendMessage(msg);

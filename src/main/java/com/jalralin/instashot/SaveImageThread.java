@@ -4,7 +4,7 @@ import android.os.Message;
 
 /**
  * Runs ImageEditActivity.saveImage off the UI thread and hands its result code to the activity's
- * handler as message 4098 (0 opens the result page, anything else shows its error dialog).
+ * handler as message SAVING_DONE_MSG (0 opens the result page, anything else shows its error dialog).
  */
 final class SaveImageThread extends Thread {
     final ImageEditActivity activity;
@@ -17,7 +17,7 @@ final class SaveImageThread extends Thread {
     public final void run() {
         int result = activity.saveImage();
         Message msg = Message.obtain();
-        msg.what = 4098;
+        msg.what = ImageEditActivity.SAVING_DONE_MSG;
         msg.arg1 = result;
         activity.handler.sendMessage(msg);
     }

@@ -286,9 +286,9 @@ public final class VideoPlayer extends FrameLayout implements
      * back to POSITION_MODE_DEFAULT.
      */
     public final int getLastPositionMode() {
-        int positionMode = 1;
+        int positionMode = POSITION_MODE_DEFAULT;
         if (stateBundle != null) {
-            positionMode = stateBundle.getInt("PositionMode", 1);
+            positionMode = stateBundle.getInt("PositionMode", POSITION_MODE_DEFAULT);
             this.positionMode = positionMode;
         }
 
