@@ -23,7 +23,7 @@ final class ProgressTimerTask extends TimerTask {
                     return;
                 }
                 player.updateProgress();
-                if (player.playState == 5) {
+                if (player.playState == VideoPlayer.STATE_PLAYING) {
                     if (player.positionListener != null) {
                         player.positionListener.onPositionChanged(player.mediaPlayer.getCurrentPosition());
                     }

@@ -89,7 +89,7 @@ public final class VideoPlayer extends FrameLayout implements
     private static final int STATE_PREPARING = 2;
     private static final int STATE_PREPARED = 3;
     private static final int STATE_PAUSED = 4;
-    private static final int STATE_PLAYING = 5;
+    static final int STATE_PLAYING = 5;
     private static final int STATE_COMPLETED = 6;
 
     /**
