@@ -33,14 +33,14 @@ import java.util.Timer;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jp.co.cyberagent.android.gpuimage.x;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public final class VideoEncodeTask extends AsyncTask {
     private       EncodeListener         callback         = null;  // 回调接口
     private       VideoDecoder.FrameCallback frameListener    = null;
     Handler handler;
     private       Context                context;
-    private       x                  gpuFilter        = null;
+    private       GPUImageFilter     gpuFilter        = null;
     private       VideoDecoder              videoSource      = null;  // 视频解码
     private       FrameWaiter            frameWaiter      = null;
     Timer                  decodeTimer      = null;
@@ -90,7 +90,7 @@ public final class VideoEncodeTask extends AsyncTask {
             }
 
             if (gpuFilter != null) {
-                gpuFilter.b();
+                gpuFilter.destroy();
                 gpuFilter = null;
             }
 
