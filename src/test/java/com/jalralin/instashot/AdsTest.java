@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 
 import videoeditor.video.star.videostars.R;
 
-/** Issue 14: the shot-app ad, the reward path, interstitials and remove-ads. */
+/** The shot-app ad, the reward path, interstitials and remove-ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

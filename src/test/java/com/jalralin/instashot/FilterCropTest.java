@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 
 import videoeditor.video.star.videostars.R;
 
-/** Issue 8: the photo editor's filter strip and the crop page, reached as the app reaches them. */
+/** The photo editor's filter strip and the crop page, reached as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterCropTest {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import videoeditor.video.star.videostars.R;
 
-/** The hashtags dialog of the Instagram share, its history, and the rate dialog (issue 5, jobs 2 and 4). */
+/** The hashtags dialog of the Instagram share, its history, and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HashtagsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import java.util.List;
 import stubserver.StubServer;
 import videoeditor.video.star.videostars.R;
 
-/** Issue 13: crash reports, the pending native crash, log collection and the report mail. */
+/** Crash reports, the pending native crash, log collection and the report mail. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReportTest {
 

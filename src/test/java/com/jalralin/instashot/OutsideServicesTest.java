@@ -46,7 +46,7 @@ import java.util.zip.ZipInputStream;
 import stubserver.StubServer;
 import videoeditor.video.star.videostars.R;
 
-/** Issue 4: cloud settings, error reports and the remove-ads purchase against the stand-ins. */
+/** Cloud settings, error reports and the remove-ads purchase against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideServicesTest {
 

@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 
 import videoeditor.video.star.videostars.R;
 
-/** Issue 6: the photo editor, reached from the main screen's "select photo" with a photo the test writes. */
+/** The photo editor, reached from the main screen's "select photo" with a photo the test writes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 
 import videoeditor.video.star.videostars.R;
 
-/** Photo editor: save, the result page and sharing (issue 9). */
+/** Photo editor: save, the result page and sharing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSaveTest {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import videoeditor.video.star.videostars.R;
 
-/** Settings, its web pages and the rate dialog (issue 5, jobs 1 and 4). */
+/** Settings, its web pages and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

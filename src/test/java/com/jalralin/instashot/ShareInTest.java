@@ -24,7 +24,7 @@ import java.io.File;
 
 import videoeditor.video.star.videostars.R;
 
-/** Images and videos shared into the app or opened with it (issue 5, job 3). */
+/** Images and videos shared into the app or opened with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInTest {
 

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 
 import videoeditor.video.star.videostars.R;
 
-/** Issue 7: text items and emoji/stickers in the photo editor, opened as the app opens it. */
+/** Text items and emoji/stickers in the photo editor, opened as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextStickerTest {

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import videoeditor.video.star.videostars.R;
 
-/** Issue 10: open a video, preview, cut, position/background/blur/frame, back. */
+/** Open a video, preview, cut, position/background/blur/frame, back. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
 

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 
 import videoeditor.video.star.videostars.R;
 
-/** Issue 11: text and emoji over time, music, volumes, fade-out. */
+/** Text and emoji over time, music, volumes, fade-out. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOverlayMusicTest {
 

@@ -44,7 +44,7 @@ import java.io.File;
 
 import videoeditor.video.star.videostars.R;
 
-/** Video editor: save, the saving service and the result screen (issue 12). */
+/** Video editor: save, the saving service and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSaveTest {
     private File clip;
