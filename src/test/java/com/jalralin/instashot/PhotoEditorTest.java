@@ -62,7 +62,7 @@ public class PhotoEditorTest {
     // ---- one test a job ----
 
     @Test
-    public void job1_opensPhotoWithExifRotationApplied() throws Exception {
+    public void opensPhotoWithExifRotationApplied() throws Exception {
         open(writePhoto(400, 300, ExifInterface.ORIENTATION_ROTATE_90));
         assertEquals(300, a.imageItem.getImageWidth());
         assertEquals(400, a.imageItem.getImageHeight());
@@ -71,7 +71,7 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void job2_dragFlipRotateAngleZoomAndPinch() throws Exception {
+    public void dragFlipRotateAngleZoomAndPinch() throws Exception {
         open(writePhoto(400, 300, 0));
         float x = a.imageItem.getMatrixValues()[2];
         drag(100, 100, 130, 120, 160, 140);
@@ -98,7 +98,7 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void job3_positionFitFillEdgesOriginal() throws Exception {
+    public void positionFitFillEdgesOriginal() throws Exception {
         open(writePhoto(400, 300, 0));
         click(R.id.btn_position, R.id.btn_fitfull);
         assertEquals(2, a.imageItem.getPositionMode());
@@ -115,7 +115,7 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void job4_backgroundColourBlurAndCustomBlurImage() throws Exception {
+    public void backgroundColourBlurAndCustomBlurImage() throws Exception {
         open(writePhoto(400, 300, 0));
         click(R.id.btn_background);
         child(R.id.color_selector_bar, 3);
@@ -150,7 +150,7 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void job5_frameMaskAndZoom() throws Exception {
+    public void frameMaskAndZoom() throws Exception {
         open(writePhoto(400, 300, 0));
         click(R.id.btn_frame);
         child(R.id.frame_list_layout, 1);
@@ -164,7 +164,7 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void job6_cancelRestoresApplyKeepsBackAsks() throws Exception {
+    public void cancelRestoresApplyKeepsBackAsks() throws Exception {
         open(writePhoto(400, 300, 0));
         click(R.id.btn_background);
         child(R.id.color_selector_bar, 3);

@@ -127,7 +127,7 @@ public class PhotoSaveTest {
     }
 
     @Test
-    public void job1_savedJpegShowsPhotoTextAndSticker() throws Exception {
+    public void savedJpegShowsPhotoTextAndSticker() throws Exception {
         Intent result = savedResult();
         String path = page(result).resultPath;
         assertEquals("the result page shows the saved file", result.getStringExtra("media file path result"), path);
@@ -178,7 +178,7 @@ public class PhotoSaveTest {
     }
 
     @Test
-    public void job2_unwritableSaveFolderShowsSaveError() throws Exception {
+    public void unwritableSaveFolderShowsSaveError() throws Exception {
         ImageEditActivity editor = openEditor();
         // The save folder's path now names a plain file: nothing can be written under it.
         File blocker = new File(Preferences.getSavePath(editor) + "-file");
@@ -208,7 +208,7 @@ public class PhotoSaveTest {
     }
 
     @Test
-    public void job3_shareToAppToOtherAndInstagramWithTags() throws Exception {
+    public void shareToAppToOtherAndInstagramWithTags() throws Exception {
         for (String pkg : new String[]{"com.facebook.katana", "com.instagram.android"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
@@ -247,7 +247,7 @@ public class PhotoSaveTest {
     }
 
     @Test
-    public void job4_backReturnsToEditorWithItemsAndHomeGoesToMain() throws Exception {
+    public void backReturnsToEditorWithItemsAndHomeGoesToMain() throws Exception {
         Intent result = savedResult();
         ResultPageActivity page = page(result);
         page.findViewById(R.id.results_page_btn_back).performClick();

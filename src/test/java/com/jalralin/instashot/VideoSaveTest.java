@@ -104,7 +104,7 @@ public class VideoSaveTest {
     }
 
     @Test
-    public void job1_saveCutVideoWithTextAt640() throws Exception {
+    public void saveCutVideoWithTextAt640() throws Exception {
         freeSpace(2000);
         File clip6 = VideoTestSupport.makeMp4("clip6.mp4", 6);
         VideoTestSupport.registerMedia(clip6, 6000);
@@ -133,7 +133,7 @@ public class VideoSaveTest {
     }
 
     @Test
-    public void job2_cancelWhileSavingReturnsToEditorAndLeavesNoFile() throws Exception {
+    public void cancelWhileSavingReturnsToEditorAndLeavesNoFile() throws Exception {
         freeSpace(2000);
         VideoEditActivity editor = VideoTestSupport.openEditor(clip);
         Intent resultIntent = save(editor, R.id.btn_vq_normal);
@@ -163,7 +163,7 @@ public class VideoSaveTest {
     }
 
     @Test
-    public void job3_customSizeRefuses100AndTakes480() throws Exception {
+    public void customSizeRefuses100AndTakes480() throws Exception {
         freeSpace(2000);
         VideoEditActivity editor = VideoTestSupport.openEditor(clip);
         editor.findViewById(R.id.btn_save).performClick();
@@ -184,7 +184,7 @@ public class VideoSaveTest {
     }
 
     @Test
-    public void job4_notEnoughSpaceShowsNoSpaceDialog() throws Exception {
+    public void notEnoughSpaceShowsNoSpaceDialog() throws Exception {
         freeSpace(1);
         VideoEditActivity editor = VideoTestSupport.openEditor(clip);
         editor.findViewById(R.id.btn_save).performClick();
