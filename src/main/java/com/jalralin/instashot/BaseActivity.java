@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   
   protected HorizontalScrollView adScrollView;
   
-  protected boolean adsInitialized = false;
+  protected boolean setupSkipped = false;
   
   private int slideDirection;
   
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   
   protected View[] placeholderViews = new View[3];
   
-  protected View adPlaceholderView;
+  protected View videoAdView;
   
   protected View fallbackBannerView = null;
   
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   
   protected Timer timer;
   
-  protected boolean unusedOption = false;
+  protected boolean videoAdLayoutShown = false;
   
   protected int unusedIndex = 0;
   
@@ -182,9 +182,9 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
   
   protected final void initAdViews() {
-    // Runs once per activity: the flag is never set here, so callers that set adsInitialized
+    // Runs once per activity: the flag is never set here, so callers that set setupSkipped
     // decide whether views are looked up again.
-    if (this.adsInitialized)
+    if (this.setupSkipped)
       return; 
     this.adViews = new ArrayList<>();
     this.adPagerAdapter = new PageListAdapter(this, this.adViews);

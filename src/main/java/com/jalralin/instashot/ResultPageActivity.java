@@ -105,19 +105,19 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // If inflating the layout throws, adsInitialized is set and onCreate returns right
+            // If inflating the layout throws, setupSkipped is set and onCreate returns right
             // after, so none of the views below are looked up and every view field stays null.
             int layoutId = R.layout.results_page_layout;
             setContentView(layoutId);
         } catch (Exception e) {
             e.printStackTrace();
-            adsInitialized = true;
+            setupSkipped = true;
             new BannerAdLoader(this).load();
         }
 
         // Every later step in onCreate assumes the layout inflated; this early return is what
         // keeps them from running on a failed inflate.
-        if (adsInitialized) {
+        if (setupSkipped) {
             return;
         }
 
@@ -610,62 +610,62 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     @Override
     public final void onAdStateChanged(boolean isAdMobOpen) {
  
-        // unusedOption stays true once the ad view has been added, so the view is kept after the
+        // videoAdLayoutShown stays true once the ad view has been added, so the view is kept after the
         // reward video stops being ready. It is saved across restores as "mIsVideoAdLayoutShown".
         boolean isVideoReady = RewardVideoAdManager.isReady(); 
 
-        if (isVideoReady || unusedOption) {
+        if (isVideoReady || videoAdLayoutShown) {
             // The ad view is inflated once and reused, with AdMob or native layout chosen by the
             // first call.
-            if (adPlaceholderView == null) {
+            if (videoAdView == null) {
                 int layoutId;
                 if(isAdMobOpen) {
                     layoutId = R.layout.video_ad_admob_layout;
                 } else {
                     layoutId = R.layout.video_ad_native_layout;
                 }
-                adPlaceholderView = LayoutInflater.from(this).inflate(layoutId,
+                videoAdView = LayoutInflater.from(this).inflate(layoutId,
                         adContainer, false);
-                if(adPlaceholderView != null) {
-                    View playBtn = adPlaceholderView.findViewById(R.id.video_ad_play_btn);
-                    View progressBar = adPlaceholderView.findViewById(R.id.video_ad_progress_bar);
+                if(videoAdView != null) {
+                    View playBtn = videoAdView.findViewById(R.id.video_ad_play_btn);
+                    View progressBar = videoAdView.findViewById(R.id.video_ad_progress_bar);
                     playBtn.setOnClickListener(new VideoAdPlayClickListener(this, playBtn, progressBar));
                 }
             }
-            if (adPlaceholderView != null) {
+            if (videoAdView != null) {
                 // With no timeout running, the play button is shown and the progress bar hidden.
                 // While a timer runs, the waiting state is left alone.
                 if (timer == null) {
-                    View playBtn = adPlaceholderView.findViewById(R.id.video_ad_play_btn);
-                    View progressBar = adPlaceholderView.findViewById(R.id.video_ad_progress_bar);
+                    View playBtn = videoAdView.findViewById(R.id.video_ad_play_btn);
+                    View progressBar = videoAdView.findViewById(R.id.video_ad_progress_bar);
                     if(playBtn != null && progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                         playBtn.setVisibility(View.VISIBLE);
                     }
                 }
                 if(!(this instanceof VideoResultActivity)) {
-                    View tipView = adPlaceholderView.findViewById(R.id.video_ads_tip);
+                    View tipView = videoAdView.findViewById(R.id.video_ads_tip);
                     tipView.setVisibility(View.GONE);
                 }
                 // In AdMob mode the view goes into the pager's list once, at the front or at the
                 // end as cloud settings say.
                 if(isAdMobOpen) {
-                    if(!adViews.contains(adPlaceholderView)) {
-                        unusedOption = true;
+                    if(!adViews.contains(videoAdView)) {
+                        videoAdLayoutShown = true;
                         if (CloudSettings.isVideoAdAtStart(this)) {
-                            adViews.add(0, adPlaceholderView);
+                            adViews.add(0, videoAdView);
                         } else {
-                            adViews.add(adPlaceholderView);
+                            adViews.add(videoAdView);
                         }
                         adPagerAdapter.notifyDataSetChanged();
                     }
                 } else {
                     // A view can have only one parent, and addView throws if it still has one. It
                     // is detached from any earlier container before being added to adContainer.
-                    if (adPlaceholderView.getParent() != null) {
-                        ViewParent parent = adPlaceholderView.getParent();
+                    if (videoAdView.getParent() != null) {
+                        ViewParent parent = videoAdView.getParent();
                         if (parent instanceof ViewGroup) {
-                            ((ViewGroup) parent).removeView(adPlaceholderView);
+                            ((ViewGroup) parent).removeView(videoAdView);
                         }
                         Logger.log("Test", "mVideoAdDisplayView.getParent()-" + parent);
                     }
@@ -673,11 +673,11 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     // video_ad_layout is looked up so the ad view is not added to the container a
                     // second time.
                     if(adContainer.findViewById(R.id.video_ad_layout) == null) {
-                        unusedOption = true;
+                        videoAdLayoutShown = true;
                         if (CloudSettings.isVideoAdAtStart(this)) {
-                            adContainer.addView(adPlaceholderView, 0);
+                            adContainer.addView(videoAdView, 0);
                         } else {
-                            adContainer.addView(adPlaceholderView);
+                            adContainer.addView(videoAdView);
                         }
                     }
                 }
@@ -804,7 +804,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("mIsRateDialogShownThisTime", shouldShowRateDialog);
-        outState.putBoolean("mIsVideoAdLayoutShown", unusedOption);
+        outState.putBoolean("mIsVideoAdLayoutShown", videoAdLayoutShown);
         outState.putBoolean("mIsVideoSaveCompleted", isVideoSaved);
         outState.putBoolean("mIsRunShowFullAd", isFullAdShown);
     }
@@ -813,7 +813,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         shouldShowRateDialog = savedInstanceState.getBoolean("mIsRateDialogShownThisTime", false);
-        unusedOption = savedInstanceState.getBoolean("mIsVideoAdLayoutShown", false);
+        videoAdLayoutShown = savedInstanceState.getBoolean("mIsVideoAdLayoutShown", false);
         isVideoSaved = savedInstanceState.getBoolean("mIsVideoSaveCompleted", false);
         isFullAdShown = savedInstanceState.getBoolean("mIsRunShowFullAd", false);
     }

@@ -91,13 +91,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             setContentView(R.layout.settings);
         }catch( Exception e ) {
             e.printStackTrace();
-            adsInitialized = true;
+            setupSkipped = true;
             BannerAdLoader loader = new BannerAdLoader(this);
             loader.load();
         }
 
     	// Once the ad path is taken, settingList stays null and no listeners are attached.
-    	if( adsInitialized )
+    	if( setupSkipped )
             return;
 
     	settingList = (ListView) this.findViewById( R.id.setting_list );

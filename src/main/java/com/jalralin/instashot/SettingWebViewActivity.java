@@ -43,12 +43,12 @@ public class SettingWebViewActivity extends BaseActivity{
             setContentView(R.layout.settings_webview);
         }catch( Exception e ) {
             e.printStackTrace();
-            adsInitialized = true;
+            setupSkipped = true;
             BannerAdLoader loader = new BannerAdLoader(this);
             loader.load();
         }
 
-    	if( adsInitialized )
+    	if( setupSkipped )
     	    return;
 
         findViewById(R.id.btn_back).setOnClickListener(new WebBackClickListener(this));

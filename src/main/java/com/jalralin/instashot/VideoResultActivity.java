@@ -93,7 +93,7 @@ public class VideoResultActivity extends ResultPageActivity {
 		// Opened from the notification while another task already holds the app: marks ads as
 		// initialized so onStop does not unbind, then finishes below.
 		if (getIntent().getBooleanExtra("fromNotification", false) && !isTaskRoot()) {
-			adsInitialized = true;
+			setupSkipped = true;
 		}
 		if (isTaskRoot()) {
 			Logger.e(VideoResultActivity.class.getSimpleName(), "task root");
@@ -360,7 +360,7 @@ public class VideoResultActivity extends ResultPageActivity {
 	@Override
 	protected void onStop() {
 		// When ads are initialized the service stays bound across stop.
-		if (!adsInitialized) {
+		if (!setupSkipped) {
 			ReportLogger.appendLog("VideoResultActivity:onStop");
 			unbindFromService();
 		}
