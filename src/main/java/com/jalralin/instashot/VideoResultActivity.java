@@ -90,8 +90,8 @@ public class VideoResultActivity extends ResultPageActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Opened from the notification while another task already holds the app: marks ads as
-		// initialized so onStop does not unbind, then finishes below.
+		// Opened from the notification while another task already holds the app: marks setup as
+		// skipped so onStop does not unbind, then finishes below.
 		if (getIntent().getBooleanExtra("fromNotification", false) && !isTaskRoot()) {
 			setupSkipped = true;
 		}
