@@ -28,7 +28,7 @@ public final class PhotoRotateFragment extends BaseChildFragment implements View
     ZoomValueMapper zoomMapper = new ZoomValueMapper();
     AngleValueMapper angleMapper = new AngleValueMapper();
     PositionFragment.PhotoRotateZoomListener zoomCallback = null;
-    PositionFragment.FitModeListener angleCallback = null;
+    PositionFragment.FitModeListener positionModeListener = null;
     EditActionListener rotateListener;
 
     View angleBox, zoomBox, flipBox, rotate90Box;
@@ -39,7 +39,7 @@ public final class PhotoRotateFragment extends BaseChildFragment implements View
     SeekBar zoomSeekBar, angleSeekBar;
     LinearLayout zoomValueLayout, angleValueLayout;
 
-    int angle;
+    int positionMode;
     TextView titleText;
     Activity activity;
 
@@ -63,7 +63,7 @@ public final class PhotoRotateFragment extends BaseChildFragment implements View
         this.activity = activity;
         zoomCallback = (PositionFragment.PhotoRotateZoomListener) activity;
         rotateListener = (EditActionListener) activity;
-        angleCallback = (PositionFragment.FitModeListener) activity;
+        positionModeListener = (PositionFragment.FitModeListener) activity;
     }
 
     @Override
@@ -180,18 +180,18 @@ public final class PhotoRotateFragment extends BaseChildFragment implements View
         zoomLayout.setVisibility(v == zoomBox ? View.VISIBLE : View.GONE);
         if (v == angleBox) {
             titleText.setVisibility(View.GONE);
-            applyRotation(1);
+            applyPositionMode(1);
         } else if (v == flipBox) {
             titleText.setVisibility(View.VISIBLE);
-            applyRotation(7);
+            applyPositionMode(7);
             ((View.OnClickListener) activity).onClick(v);
         } else if (v == rotate90Box) {
             titleText.setVisibility(View.VISIBLE);
-            applyRotation(7);
+            applyPositionMode(7);
             ((View.OnClickListener) activity).onClick(v);
         } else if (v == zoomBox) {
             titleText.setVisibility(View.GONE);
-            applyRotation(1);
+            applyPositionMode(1);
         }
         // One analytics event per button, labelled by which box was tapped.
         if (v == angleBox) {
@@ -206,11 +206,11 @@ public final class PhotoRotateFragment extends BaseChildFragment implements View
     }
 
     // Only applied while the fragment is in mode 7
-    private void applyRotation(int value) {
+    private void applyPositionMode(int value) {
         if (mode == 7) {
-            angle = value;
-            if (angleCallback != null) {
-                angleCallback.onPositionModeSelected(angle);
+            positionMode = value;
+            if (positionModeListener != null) {
+                positionModeListener.onPositionModeSelected(positionMode);
             }
         }
     }
