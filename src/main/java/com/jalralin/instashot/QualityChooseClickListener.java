@@ -11,30 +11,30 @@ import videoeditor.video.star.videostars.R;
 //quality selection dialog quality picked
 final class QualityChooseClickListener implements View.OnClickListener {
     final VideoEditActivity activity;
-    final int width;
-    final int height;
+    final int size;
+    final int qualityOption;
     /**
      * Factor applied to the current saved width, height and bit rate when this quality is picked.
      */
     final float scale;
     final Dialog dialog;
 
-    QualityChooseClickListener(VideoEditActivity activity1, int width1, int height1,
-                               float scale1, Dialog dialog1) {
-        this.activity = activity1;
-        this.width = width1;
-        this.height = height1;
-        this.scale = scale1;
-        dialog = dialog1;
+    QualityChooseClickListener(VideoEditActivity activity, int size, int qualityOption,
+                               float scale, Dialog dialog) {
+        this.activity = activity;
+        this.size = size;
+        this.qualityOption = qualityOption;
+        this.scale = scale;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
         EventLogger.logEvent(activity, "VideoEdit",
-                "Save/ChooseQuality", VideoEditActivity.getQualityName(width, height));
+                "Save/ChooseQuality", VideoEditActivity.getQualityName(size, qualityOption));
 
         //set save size.
-        activity.videoSize = AppUtils.alignTo16(width);
+        activity.videoSize = AppUtils.alignTo16(size);
         // Each pick scales the values already stored, so picking twice compounds the scale.
         activity.savedWidth = AppUtils.alignTo16(activity.savedWidth * scale);
         activity.savedHeight = AppUtils.roundToEven(activity.savedHeight
