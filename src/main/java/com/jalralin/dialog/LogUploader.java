@@ -45,9 +45,9 @@ public final class LogUploader {
      * With isWait set, the calling thread blocks until the upload thread ends; an interrupt only
      * stops the wait, not the upload.
      */
-    public static void sendErrorLogAsync(final Context context, final Throwable logInfo, final boolean nativeCrash, final boolean isWait) {
+    public static void sendErrorLogAsync(final Context context, final Throwable throwable, final boolean isCrash, final boolean isWait) {
         Log.e("", "sendErrorLog");
-        Thread thread = new Thread(new CrashLogSender(context, logInfo, nativeCrash));
+        Thread thread = new Thread(new CrashLogSender(context, throwable, isCrash));
         thread.start();
 
         if (isWait) {
