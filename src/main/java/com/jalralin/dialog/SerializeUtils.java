@@ -24,7 +24,7 @@ public final class SerializeUtils {
 	        ObjectOutputStream objectOS = new ObjectOutputStream(byteArrayOS);
 	        objectOS.writeObject(object);
 	        objectOS.close();
-	        return bytesToHex(byteArrayOS.toByteArray());
+	        return bytesToLetters(byteArrayOS.toByteArray());
 		} catch( Exception ex ) {
 			// Any failure, including a non-serializable field, comes out as an IOException
 			// carrying only the message.
@@ -40,7 +40,7 @@ public final class SerializeUtils {
 		try{
 			if(string == null || string.length() == 0) return null;
 			
-			ObjectInputStream objectIS = new ObjectInputStream(new ByteArrayInputStream(hexToBytes(string)));
+			ObjectInputStream objectIS = new ObjectInputStream(new ByteArrayInputStream(lettersToBytes(string)));
 			return objectIS.readObject();
 		} catch( Exception ex ) {
 			throw new IOException("Deserialization error: " + ex.getMessage());
@@ -48,7 +48,7 @@ public final class SerializeUtils {
 		
 	}
 	
-	private static String bytesToHex(byte[] bytes) {
+	private static String bytesToLetters(byte[] bytes) {
 		StringBuffer stringBuffer = new StringBuffer();
         for (int i=0; i<bytes.length; i++) {
             // Masking with 0x0F keeps sign extension out of the high nibble, e.g. byte -1 becomes
@@ -59,13 +59,13 @@ public final class SerializeUtils {
         return stringBuffer.toString();
     }
 
-    private static byte[] hexToBytes(String hexString) {
-        byte[] bytes = new byte[hexString.length()/2];
-        for (int i=0; i<hexString.length(); i+=2) {
+    private static byte[] lettersToBytes(String letters) {
+        byte[] bytes = new byte[letters.length()/2];
+        for (int i=0; i<letters.length(); i+=2) {
             // An odd-length string throws at charAt(i + 1), which deserialize reports as an
             // IOException.
-            bytes[i/2] = (byte)((hexString.charAt(i)-'a')<<4);
-            bytes[i/2] += (byte)(hexString.charAt(i+1)-'a');
+            bytes[i/2] = (byte)((letters.charAt(i)-'a')<<4);
+            bytes[i/2] += (byte)(letters.charAt(i+1)-'a');
         }
         return bytes;
     }
