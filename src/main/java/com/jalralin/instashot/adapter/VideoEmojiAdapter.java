@@ -20,8 +20,8 @@ import videoeditor.video.star.videostars.R;
  * Range adapter whose rows show an emoji image with a seek bar for its time range.
  */
 public final class VideoEmojiAdapter extends RangeAdapter {
-    public VideoEmojiAdapter(Context context, List<BaseItem> data, RangeListener rangeListener, long maxEndTime, long spareTime) {
-        super(context, data, rangeListener, maxEndTime, spareTime);
+    public VideoEmojiAdapter(Context context, List<BaseItem> data, RangeListener rangeListener, long startTime, long endTime) {
+        super(context, data, rangeListener, startTime, endTime);
     }
 
     @Override
