@@ -172,7 +172,7 @@ public final class DialogFactory {
 
                 final Button copyBtn = (Button) view.findViewById(R.id.tags_dlg_copyshare_btn);
                 final Button moreLikesHistoryBtn = (Button) view.findViewById(R.id.tags_dlg_history_btn);
-                View disableMoreLinkes = view.findViewById(R.id.do_not_use_tags_tv);
+                View doNotUseTagsView = view.findViewById(R.id.do_not_use_tags_tv);
 
                 AppUtils.setUpperCaseText(copyBtn, context);
                 AppUtils.setUpperCaseText(moreLikesHistoryBtn, context);
@@ -187,7 +187,7 @@ public final class DialogFactory {
                 dialog.setOnKeyListener(
                         new BackKeyDismissListener(dialog, listener, moreLikesTagsLayout, context));
 
-                disableMoreLinkes.setOnClickListener(
+                doNotUseTagsView.setOnClickListener(
                         new HideTagsClickListener(dialog, context, listener, moreLikesTagsLayout));
 
                 // This same list is passed to the copy listener, which changes it in place and
@@ -287,10 +287,10 @@ public final class DialogFactory {
      * Skips the call when the activity is null or finishing, because a dialog cannot be shown on a
      * finishing activity.
      */
-    public static void showOnUiThread(final Activity activity, final boolean now,
+    public static void showOnUiThread(final Activity activity, final boolean report,
             final String msg, final int errorCode) {
         if (activity != null && (!activity.isFinishing())) {
-            activity.runOnUiThread(new ErrorDialogRunnable(now, activity, msg, errorCode));
+            activity.runOnUiThread(new ErrorDialogRunnable(report, activity, msg, errorCode));
         }
     }
 
@@ -348,11 +348,11 @@ public final class DialogFactory {
             AppUtils.setUpperCaseText(reportBtn, activity);
             // The negative-click callback from the options is wired to the "no" button, not the
             // report button. The report button gets the options object itself.
-            final OnClickListener reportListener =
+            final OnClickListener noListener =
                     dialogOption != null ? dialogOption.getNegativeClickListener() : null;
             reportBtn.setOnClickListener(new ReportClickListener(activity, infoCode, dialog, dialogOption));
 
-            noBtn.setOnClickListener(new CancelReportClickListener(activity, reportListener, dialog));
+            noBtn.setOnClickListener(new CancelReportClickListener(activity, noListener, dialog));
 
             dialog.setOnCancelListener(
                     dialogOption != null ? dialogOption.getCancelListener() : null
@@ -529,14 +529,14 @@ public final class DialogFactory {
             final ColorDrawable cd = new ColorDrawable(0x00000000);
             dialog.getWindow().setBackgroundDrawable(cd);
             dialog.show();
-            TextView view1 = (TextView) view.findViewById(R.id.btn_cancel);
-            final View appovenCheckBoxLl = view.findViewById(R.id.btn_ok);
+            TextView cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
+            final View okButton = view.findViewById(R.id.btn_ok);
 
-            AppUtils.setUpperCaseText(view1, context);
+            AppUtils.setUpperCaseText(cancelButton, context);
 
-            view1.setOnClickListener(new DismissSimpleClickListener(dialog));
+            cancelButton.setOnClickListener(new DismissSimpleClickListener(dialog));
 
-            appovenCheckBoxLl.setOnClickListener(
+            okButton.setOnClickListener(
                     new GrantInstagramPermissionClickListener(context));
             return dialog;
         }
