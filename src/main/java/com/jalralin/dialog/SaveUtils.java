@@ -38,7 +38,7 @@ public final class SaveUtils {
   public static String saveMaskBitmap(
       Context context,
       int pixelWidth,
-      VideoClipProperty opsProp,
+      VideoClipProperty clipProperty,
       int maskMode,
       int bgColor,
       int rotation,
@@ -48,15 +48,15 @@ public final class SaveUtils {
       return null;
     }
     File directory;
-    String filename = Preferences.getSavePath(context) + "/.image";
+    String imageDir = Preferences.getSavePath(context) + "/.image";
     // A negative index selects the shared file "framemark.png"; otherwise the file is named after
     // the index, e.g. 3 gives "3.png".
     if (index < 0) {
-      filePath = filename + "/framemark.png";
+      filePath = imageDir + "/framemark.png";
     } else {
-      filePath = filename + "/" + index + ".png";
+      filePath = imageDir + "/" + index + ".png";
     }
-    directory = new File(filename);
+    directory = new File(imageDir);
     // Proceeds only if the folder already exists or could be created; otherwise falls through to
     // return null.
     if (directory.exists() || directory.mkdirs()) {
@@ -94,21 +94,21 @@ public final class SaveUtils {
           if (maskMode != -1) {
             m.postRotate(rotation, cx, cy);
             paint.setColor(0xffffffff);
-            float videoPosX = opsProp.xOffset + opsProp.borderWidth * opsProp.videoWidth;
-            float videoPosY = opsProp.yOffset + opsProp.borderWidth * opsProp.videoHeight;
-            RectF f1 = new RectF(0.0f, 0.0f, maskBitmap.getWidth(), maskBitmap.getHeight());
-            RectF f2 = new RectF();
+            float videoPosX = clipProperty.xOffset + clipProperty.borderWidth * clipProperty.videoWidth;
+            float videoPosY = clipProperty.yOffset + clipProperty.borderWidth * clipProperty.videoHeight;
+            RectF maskBounds = new RectF(0.0f, 0.0f, maskBitmap.getWidth(), maskBitmap.getHeight());
+            RectF mappedBounds = new RectF();
             // Clipping to the mask's mapped bounds keeps the white rectangle from reaching past
             // the mask; the later restore removes the clip before the full-canvas SRC_OUT pass.
             canvas.save();
-            m.mapRect(f2, f1);
-            canvas.clipRect(f2);
+            m.mapRect(mappedBounds, maskBounds);
+            canvas.clipRect(mappedBounds);
             Logger.e("Offset:", "offsetX:" + videoPosX + "/ offsetY:" + videoPosY);
             canvas.drawRect(
                 videoPosX,
                 videoPosY,
-                opsProp.scaledWidth + videoPosX,
-                opsProp.scaledHeight + videoPosY,
+                clipProperty.scaledWidth + videoPosX,
+                clipProperty.scaledHeight + videoPosY,
                 paint);
             // DST_IN keeps the white rectangle only where the mask bitmap has alpha.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -120,7 +120,7 @@ public final class SaveUtils {
             canvas.drawRect(0.0f, 0.0f, (float) pixelWidth, (float) pixelWidth, paint);
           } else {
             paint.setColor(bgColor);
-            canvas.drawRect(0.0f, 0.0f, (float) opsProp.videoWidth, (float) opsProp.videoWidth, paint);
+            canvas.drawRect(0.0f, 0.0f, (float) clipProperty.videoWidth, (float) clipProperty.videoWidth, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             canvas.drawBitmap(maskBitmap, m, paint);
           }
@@ -158,9 +158,9 @@ public final class SaveUtils {
       return null;
     }
     File directory;
-    String filename = Preferences.getSavePath(context) + "/.image";
-    filePath = filename + "/" + textureId + ".png";
-    directory = new File(filename);
+    String imageDir = Preferences.getSavePath(context) + "/.image";
+    filePath = imageDir + "/" + textureId + ".png";
+    directory = new File(imageDir);
     if (directory.exists() || directory.mkdirs()) {
       try {
         PointF originPosition = new PointF();
@@ -200,9 +200,9 @@ public final class SaveUtils {
       return null;
     }
     File directory;
-    String filename = Preferences.getSavePath(context) + "/.image";
-    filePath = filename + "/" + textureId + ".png";
-    directory = new File(filename);
+    String imageDir = Preferences.getSavePath(context) + "/.image";
+    filePath = imageDir + "/" + textureId + ".png";
+    directory = new File(imageDir);
     if (directory.exists() || directory.mkdirs()) {
       try {
         PointF originPosition = new PointF();
@@ -241,27 +241,27 @@ public final class SaveUtils {
       return null;
     }
     File directory;
-    String filename = Preferences.getSavePath(context) + "/.image";
-    filePath = filename + "/" + index + ".png";
-    directory = new File(filename);
+    String imageDir = Preferences.getSavePath(context) + "/.image";
+    filePath = imageDir + "/" + index + ".png";
+    directory = new File(imageDir);
     if (directory.exists() || directory.mkdirs()) {
       try {
         int watermarkDefaultWidth =
             context.getResources().getDimensionPixelSize(R.dimen.watermark_width_in_768x768);
-        Bitmap dstBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark);
+        Bitmap watermarkBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark);
         Bitmap scaledBitmap;
-        if (dstBitmap != null) {
+        if (watermarkBitmap != null) {
           Matrix matrix = new Matrix();
           matrix.setRotate(0.0f);
           // Scale = reference width × pixelWidth / 768 / source width. For example, a reference of
           // 100 with pixelWidth 1536 and a 200-pixel source gives 1.0.
           matrix.postScale(
-              watermarkDefaultWidth * pixelWidth / 768.0f / dstBitmap.getWidth(),
-              watermarkDefaultWidth * pixelWidth / 768.0f / dstBitmap.getWidth());
-          scaledBitmap = ImageUtils.transformBitmap(dstBitmap, matrix);
+              watermarkDefaultWidth * pixelWidth / 768.0f / watermarkBitmap.getWidth(),
+              watermarkDefaultWidth * pixelWidth / 768.0f / watermarkBitmap.getWidth());
+          scaledBitmap = ImageUtils.transformBitmap(watermarkBitmap, matrix);
           // The source bitmap is recycled as soon as the scaled copy exists; only scaledBitmap is
           // written out.
-          dstBitmap.recycle();
+          watermarkBitmap.recycle();
           if (VideoEditor.saveBitmapAsPng(scaledBitmap, filePath, scaledBitmap.getWidth(), scaledBitmap.getHeight()) > 0)
             return filePath;
           EventLogger.logEvent(context, "SaveUtils", "SaveWatermarkWithNativeAPI", "Failed");
