@@ -151,7 +151,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     private int lastSavedHeight = 0;
     private boolean isCutDlgShown = false;
     private int transcodePurpose = 0;
-    private int musicSeconds = 0;
+    private int cutSeconds = 0;
     VideoFileInfo videoInfo = new VideoFileInfo();
     boolean customSizeChanged = false;
     boolean zoomChanged = false;
@@ -707,7 +707,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             return 4609;
         }
         // Stored for reporting as whole seconds of the cut range.
-        musicSeconds = (videoView.getEndTime() - videoView.getStartTime()) / 1000;
+        cutSeconds = (videoView.getEndTime() - videoView.getStartTime()) / 1000;
         ReportLogger.appendLog("VideoEditor/Save/VideoCodec/" + videoInfo.getVideoCodec());
         ReportLogger.appendLog("VideoEditor/Save/AudioCodec/" + videoInfo.getAudioCodec());
         if (musicUri != null && musicFilePath != null) {
@@ -1809,18 +1809,18 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
         }
     }
 
-    private void setupQualityOption(Dialog qualityDialog, int qualityType, int qualityButton, int qualityTextView, int videoQualityTextView, int transcodePurpose) {
-        TextView qualityTextViewTitle = (TextView) qualityDialog.findViewById(videoQualityTextView);
-        TextView qualityTextViewSize = (TextView) qualityDialog.findViewById(qualityTextView);
-        float sizeRatio = qualityType / 640.0F;
-        qualityTextViewTitle.setText(qualityType + "P");
+    private void setupQualityOption(Dialog qualityDialog, int size, int buttonId, int sizeTextId, int titleTextId, int qualityOption) {
+        TextView qualityTextViewTitle = (TextView) qualityDialog.findViewById(titleTextId);
+        TextView qualityTextViewSize = (TextView) qualityDialog.findViewById(sizeTextId);
+        float sizeRatio = size / 640.0F;
+        qualityTextViewTitle.setText(size + "P");
         // Estimated file size in MB: duration in seconds times (bitrate scaled by the square of
         // size/640, plus 128 audio) kbit/s, divided by 1000 and 8. 60000 ms at 3000 and 640P:
         // 60*3128/1000/8 = 23.5M.
         qualityTextViewSize.setText(String.format("%.1fM", Float.valueOf(videoView.getCutDuration() * 0.001F
                 * (bitRate * sizeRatio * sizeRatio + 128.0F) * 0.001F / 8.0F)));
-        qualityDialog.findViewById(qualityButton).setOnClickListener(
-                new QualityChooseClickListener(this, qualityType, transcodePurpose, sizeRatio, qualityDialog));
+        qualityDialog.findViewById(buttonId).setOnClickListener(
+                new QualityChooseClickListener(this, size, qualityOption, sizeRatio, qualityDialog));
     }
 
     final void showChooseMusicDialog() {
