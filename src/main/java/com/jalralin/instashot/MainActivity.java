@@ -682,10 +682,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         moreFrameLayout.collapse();
                 } else {
                     // Back behaviour: it first collapses the More panel if open. When no promoter
-                    // ad is present, it asks clearAds (always false here) and then uses the
+                    // ad is present, it asks checkPromoterAd (always false here) and then uses the
                     // two-press exit. When a promoter ad is present, it exits at once.
                     if (!moreVisible && !hasPromoterAd) {
-                        hasPromoterAd = clearAds();
+                        hasPromoterAd = checkPromoterAd();
                     } else if (hasPromoterAd) {
                         showExitDialog(true);
                         return true;
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         return ret;
     }
 
-    private boolean clearAds() {
+    private boolean checkPromoterAd() {
         Preferences.isDebugMode(this);
         return false;
     }
@@ -1052,19 +1052,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     protected static void alignToViewCenter(View anchorView, View targetView, float offsetX,
                                             float offsetY) {
-        Rect parentBounds = new Rect();
-        Rect childBounds = new Rect();
+        Rect anchorBounds = new Rect();
+        Rect targetBounds = new Rect();
 
         // Both rectangles are global visible bounds. The views must be laid out and on screen, or
         // the rectangles are empty or clipped.
-        anchorView.getGlobalVisibleRect(parentBounds);
-        targetView.getGlobalVisibleRect(childBounds);
+        anchorView.getGlobalVisibleRect(anchorBounds);
+        targetView.getGlobalVisibleRect(targetBounds);
 
         // The sums are divided as ints before reaching PointF, so odd sizes round down. For
         // example, 101 + 300 gives 200, not 200.5.
-        PointF parentCenter = new PointF((parentBounds.left + parentBounds.right) / 2,
-                (parentBounds.top + parentBounds.bottom) / 2);
-        PointF targetCorner = new PointF(childBounds.right - offsetX, childBounds.bottom - offsetY);
+        PointF anchorCenter = new PointF((anchorBounds.left + anchorBounds.right) / 2,
+                (anchorBounds.top + anchorBounds.bottom) / 2);
+        PointF targetCorner = new PointF(targetBounds.right - offsetX, targetBounds.bottom - offsetY);
 
         // This cast throws unless the target's parent is a FrameLayout.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) targetView.getLayoutParams();
@@ -1073,8 +1073,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // with right 150 and bottom 250, using offsets 10 and 20, has its corner at (140,230).
         // That gives topMargin 70 and leftMargin 60. The margins are replaced, not added to, so
         // this assumes the target sits at margin 0 when measured.
-        params.topMargin = (int) (parentCenter.y - targetCorner.y);
-        params.leftMargin = (int) (parentCenter.x - targetCorner.x);
+        params.topMargin = (int) (anchorCenter.y - targetCorner.y);
+        params.leftMargin = (int) (anchorCenter.x - targetCorner.x);
         targetView.setLayoutParams(params);
     }
 }
