@@ -594,9 +594,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			}
 		}
 		if (ItemHolder.getInstance().textItems.size() > 0) {
-			for (BaseItem imageItem : ItemHolder.getInstance().textItems) {
-				if (imageItem instanceof TextItem) {
-					String text = ((TextItem) imageItem).getText();
+			for (BaseItem textItem : ItemHolder.getInstance().textItems) {
+				if (textItem instanceof TextItem) {
+					String text = ((TextItem) textItem).getText();
 					if (text != null && text.length() > 0) {
 						EventLogger.logEvent(InstashotApplication.getAppContext(), ACTIVITY_NAME, "input-text", text);
 					}
@@ -1576,9 +1576,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 	private static final int BUTTON_CANCEL_PRESSED_MSG = 12288;
 	private static final int BUTTON_DONE_PRESSED_MSG = 12289;
 
-	private void startLoadingImage(boolean restore, boolean flag) {
+	private void startLoadingImage(boolean reload, boolean skipSavedState) {
 		showProgress(getString(R.string.loading_progress_title), false);
-		new LoadImageThread(this, restore, flag).start();
+		new LoadImageThread(this, reload, skipSavedState).start();
 	}
 
 	private void saveStateToBundle(Bundle state) {
@@ -1744,8 +1744,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onButtonSelected(int keyboard) {
-		switch (keyboard) {
+	public final void onButtonSelected(int buttonId) {
+		switch (buttonId) {
 			case R.id.text_keyboard_btn://键盘
 				textInputView.setFocusable(true);
 				textInputView.setFocusableInTouchMode(true);
@@ -1759,7 +1759,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				showSoftKeyboard(false);
 				break;
 		}
-		if (keyboard == 0) {
+		if (buttonId == 0) {
 			this.isTextStyleEditing = false;
 			itemView.invalidate();
 		}
@@ -1768,7 +1768,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 			this.isTextStyleEditing = true;
 			itemView.invalidate();
 		}
-		this.selectedTextBtnId = keyboard;
+		this.selectedTextBtnId = buttonId;
 	}
 
 	@Override
