@@ -6,8 +6,8 @@ import com.jalralin.dialog.EventLogger;
  * All codec events go through logRare, as they are rare failures.
  */
 public final class CodecErrorReporter extends BaseGAReporter {
-    public static void reportHwSave(String listener, String codec) {
-        EventLogger.logRare(appContext, "HWSave", listener, codec);
+    public static void reportHwSave(String errorName, String errorDesc) {
+        EventLogger.logRare(appContext, "HWSave", errorName, errorDesc);
     }
 
     public static void reportEncodeTestFailed(int width, int height, int newWidth, int newHeight) {
@@ -19,25 +19,25 @@ public final class CodecErrorReporter extends BaseGAReporter {
         EventLogger.logRare(appContext, "InvalidSeek", time + "_" + length, "");
     }
 
-    public static void reportInvalidVideoSize(String videoPath, long width, long height) {
-        // Here the video path is the category and the event name is the action, the reverse of the
+    public static void reportInvalidVideoSize(String ratio, long expectedSize, long actualSize) {
+        // Here the size ratio is the category and the event name is the action, the reverse of the
         // other reports.
-        EventLogger.logRare(appContext, videoPath, "InvalidVideoSize", width + "_" + height);
+        EventLogger.logRare(appContext, ratio, "InvalidVideoSize", expectedSize + "_" + actualSize);
     }
 
     /**
      * The label is passed as given, with no orEmpty, so a null error stays null.
      */
-    public static void reportMuxNativeFailed(int sizeX, String previousError) {
-        EventLogger.logRare(appContext, "MuxNativeFailed", String.valueOf(sizeX), previousError);
+    public static void reportMuxNativeFailed(int errorCode, String previousError) {
+        EventLogger.logRare(appContext, "MuxNativeFailed", String.valueOf(errorCode), previousError);
     }
 
-    public static void reportMuxNativeFailed2(int sizeX) {
-        EventLogger.logRare(appContext, "MuxNativeFailed2", String.valueOf(sizeX), "");
+    public static void reportMuxNativeFailed2(int lastProgress) {
+        EventLogger.logRare(appContext, "MuxNativeFailed2", String.valueOf(lastProgress), "");
     }
 
-    public static void reportLostVideoEditState(boolean middle, boolean start) {
-        EventLogger.logRare(appContext, "LostVideoEditState", String.valueOf(middle), String.valueOf(start));
+    public static void reportLostVideoEditState(boolean savedStateMissing, boolean transcodeInfoMissing) {
+        EventLogger.logRare(appContext, "LostVideoEditState", String.valueOf(savedStateMissing), String.valueOf(transcodeInfoMissing));
     }
 
     public static void reportEncodeFailedAtSamePosition(int times) {
