@@ -53,13 +53,13 @@ implements View.OnClickListener, KeyEventHandler
   }
 
   @Override
-  public final void onAttach(Activity paramActivity)
+  public final void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
-    this.activity = paramActivity;
+    super.onAttach(activity);
+    this.activity = activity;
     if (preCutMode)
     {
-      positionMode = Preferences.getPreferences(paramActivity).getInt("videoPositionMode", 1);
+      positionMode = Preferences.getPreferences(activity).getInt("videoPositionMode", 1);
       // Only modes 1, 2 and 7 have a button here; any other stored mode falls back to fit so one
       // button is highlighted.
       if (positionMode == 3 || positionMode == 5 || positionMode == 4 || positionMode == 6)
@@ -67,33 +67,33 @@ implements View.OnClickListener, KeyEventHandler
     }
     // The host activity must implement both listener interfaces, otherwise attaching throws
     // ClassCastException.
-    rotateZoomListener = (PositionFragment.PhotoRotateZoomListener)paramActivity;
-    fitModeListener = (PositionFragment.FitModeListener)paramActivity;
+    rotateZoomListener = (PositionFragment.PhotoRotateZoomListener)activity;
+    fitModeListener = (PositionFragment.FitModeListener)activity;
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView1 = paramLayoutInflater.inflate(R.layout.fragment_cut_layout, paramViewGroup, false);
-    ((TextView)localView1.findViewById(R.id.info_title)).setText(getString(R.string.cut_video));
+    View view = inflater.inflate(R.layout.fragment_cut_layout, container, false);
+    ((TextView)view.findViewById(R.id.info_title)).setText(getString(R.string.cut_video));
     seekReady = true;
-    cutBar = (VideoCutBar)localView1.findViewById(R.id.video_cut_bar);
+    cutBar = (VideoCutBar)view.findViewById(R.id.video_cut_bar);
     cutBar.setRangeEnabled(Boolean.valueOf(false));
     cutBar.setCutListener(new CutBarCallback((VideoCutBar.CutListener)activity));
-    View localView2 = localView1.findViewById(R.id.btn_cancel);
-    View localView3 = localView1.findViewById(R.id.btn_apply);
-    View localView4 = localView1.findViewById(R.id.btn_pre_cut_cancel);
-    View localView5 = localView1.findViewById(R.id.btn_pre_cut_apply);
-    fitOriginalBtn = (ImageView)localView1.findViewById(R.id.btn_fitoriginal);
-    fitFitBtn = (ImageView)localView1.findViewById(R.id.btn_fitfit);
-    fitFullBtn = (ImageView)localView1.findViewById(R.id.btn_fitfull);
-    View view1 = localView1.findViewById(R.id.pre_cut_layout);
-    View localView6 = localView1.findViewById(R.id.cut_cancel_apply_bar);
+    View cancelButton = view.findViewById(R.id.btn_cancel);
+    View applyButton = view.findViewById(R.id.btn_apply);
+    View preCutCancelButton = view.findViewById(R.id.btn_pre_cut_cancel);
+    View preCutApplyButton = view.findViewById(R.id.btn_pre_cut_apply);
+    fitOriginalBtn = (ImageView)view.findViewById(R.id.btn_fitoriginal);
+    fitFitBtn = (ImageView)view.findViewById(R.id.btn_fitfit);
+    fitFullBtn = (ImageView)view.findViewById(R.id.btn_fitfull);
+    View preCutLayout = view.findViewById(R.id.pre_cut_layout);
+    View cancelApplyBar = view.findViewById(R.id.cut_cancel_apply_bar);
     LinearLayout.LayoutParams cutBarLayoutParams = (LinearLayout.LayoutParams)cutBar.getLayoutParams();
     if (preCutMode)
     {
-      view1.setVisibility(0);
-      localView6.setVisibility(8);
+      preCutLayout.setVisibility(0);
+      cancelApplyBar.setVisibility(8);
       cutBarLayoutParams.leftMargin = AppUtils.dpToPx(getContext(), 16.0F);
       cutBarLayoutParams.rightMargin = AppUtils.dpToPx(getContext(), 16.0F);
       cutBarLayoutParams.bottomMargin = AppUtils.dpToPx(getContext(), 16.0F);
@@ -128,19 +128,19 @@ implements View.OnClickListener, KeyEventHandler
     }
 
     cutBar.setLayoutParams(cutBarLayoutParams);
-    localView2.setOnTouchListener(touchListener);
-    localView3.setOnTouchListener(touchListener);
-    View.OnClickListener localCutButtonListener = new CutButtonListener(this, localView2, localView3);
-    localView3.setOnClickListener(localCutButtonListener);
-    localView2.setOnClickListener(localCutButtonListener);
-    localView5.setOnClickListener(localCutButtonListener);
-    localView4.setOnClickListener(localCutButtonListener);
+    cancelButton.setOnTouchListener(touchListener);
+    applyButton.setOnTouchListener(touchListener);
+    View.OnClickListener buttonListener = new CutButtonListener(this, cancelButton, applyButton);
+    applyButton.setOnClickListener(buttonListener);
+    cancelButton.setOnClickListener(buttonListener);
+    preCutApplyButton.setOnClickListener(buttonListener);
+    preCutCancelButton.setOnClickListener(buttonListener);
     fitOriginalBtn.setOnClickListener(this);
     fitFitBtn.setOnClickListener(this);
     fitFullBtn.setOnClickListener(this);
     updateFitButtons(positionMode);
     notifyHost();
-    return localView1;
+    return view;
   }
 
   public final void enablePreCut()
@@ -162,9 +162,9 @@ implements View.OnClickListener, KeyEventHandler
     return lastAction.startsWith("Fit-");
   }
 
-  public final void setScale(float paramFloat)
+  public final void setScale(float scale)
   {
-    this.currentScale = paramFloat;
+    this.currentScale = scale;
     if (currentScale == 1.0F)
       maxScale = 1.5F;
     else
@@ -188,16 +188,16 @@ implements View.OnClickListener, KeyEventHandler
     super.onStart();
   }
 
-  private void updateFitButtons(int paramFitMode)
+  private void updateFitButtons(int mode)
   {
     if ((this.fitOriginalBtn == null) || (this.fitFullBtn == null) || (this.fitFitBtn == null))
       return;
     // Selected mode is tinted with the highlight colour; the other two stay white.
     int color = getResources().getColor(R.color.filter_selected_color);
     int white = getResources().getColor(R.color.text_white);
-    this.fitOriginalBtn.setColorFilter(paramFitMode == 7 ? color : white);
-    this.fitFullBtn.setColorFilter(paramFitMode == 2 ? color : white);
-    this.fitFitBtn.setColorFilter(paramFitMode == 1 ? color : white);
+    this.fitOriginalBtn.setColorFilter(mode == 7 ? color : white);
+    this.fitFullBtn.setColorFilter(mode == 2 ? color : white);
+    this.fitFitBtn.setColorFilter(mode == 1 ? color : white);
     if (preCutMode)
       if(highlightFit)
       {
@@ -212,11 +212,11 @@ implements View.OnClickListener, KeyEventHandler
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     int progress = 0;
 
-    switch(paramView.getId())
+    switch(view.getId())
     {
       case R.id.btn_fitoriginal:
         progress = 50;
@@ -275,7 +275,7 @@ implements View.OnClickListener, KeyEventHandler
       rotateZoomListener.onZoomChanged(scale, true);
   }
 
-  final void recordAction(String paramString)
+  final void recordAction(String action)
   {
     // In pre-cut mode the first action after the view is built is swallowed, since it comes from
     // the automatic click in onCreateView.
@@ -286,22 +286,22 @@ implements View.OnClickListener, KeyEventHandler
     }
     // Closing actions are only kept if nothing more specific was recorded, so an earlier fit
     // choice is not overwritten by the final Apply or Cancel.
-    if ((paramString.equals("Cancel")) || (paramString.equals("Unknown")) || (paramString.equals("Apply")) || (paramString.equals("Return")))
+    if ((action.equals("Cancel")) || (action.equals("Unknown")) || (action.equals("Apply")) || (action.equals("Return")))
     {
       if (lastAction.equals("Unknown"))
-        lastAction = paramString;
+        lastAction = action;
     }
-    else if (paramString.equals("Seek-Video"))
-      seekAction = paramString;
+    else if (action.equals("Seek-Video"))
+      seekAction = action;
     else
-      lastAction = paramString;
+      lastAction = action;
   }
 
   @Override
-  public final boolean onKeyDown(int paramInt)
+  public final boolean onKeyDown(int keyCode)
   {
     // Key code 4 is the back key; returning false lets the host continue handling it.
-    if (paramInt == 4)
+    if (keyCode == 4)
     {
       recordAction("Return");
       if (preCutMode)
@@ -336,11 +336,11 @@ implements View.OnClickListener, KeyEventHandler
     seekReady = true;
   }
 
-  public final void setHighlightFit(boolean paramBoolean)
+  public final void setHighlightFit(boolean highlight)
   {
     if (preCutMode)
     {
-      highlightFit = paramBoolean;
+      highlightFit = highlight;
       updateFitButtons(positionMode);
     }
   }
@@ -350,13 +350,13 @@ implements View.OnClickListener, KeyEventHandler
   {
     VideoCutBar.CutListener listener = null;
 
-    public CutBarCallback(VideoCutBar.CutListener param)
+    public CutBarCallback(VideoCutBar.CutListener listener)
     {
-      listener = param;
+      this.listener = listener;
     }
 
     @Override
-    public final void onCutRangeChanged(int paramInt1, int paramInt2, int paramInt3)
+    public final void onCutRangeChanged(int type, int startTime, int endTime)
     {
       // In pre-cut mode, range updates are throttled to one per 500 ms.
       if ((!seekReady) && (preCutMode))
@@ -372,7 +372,7 @@ implements View.OnClickListener, KeyEventHandler
         seekReady = false;
       }
       if (listener != null)
-        listener.onCutRangeChanged(paramInt1, paramInt2, paramInt3);
+        listener.onCutRangeChanged(type, startTime, endTime);
     }
 
     @Override
