@@ -56,23 +56,23 @@ public final class EmojiFragment
   EmojiFragment.EmojiSelectListener callback;
 
   @Override
-  public final void onAttach(Activity paramActivity)
+  public final void onAttach(Activity activity)
   {
-    callback = ((EmojiFragment.EmojiSelectListener)paramActivity);
-    activity = paramActivity;
-    super.onAttach(paramActivity);
+    callback = ((EmojiFragment.EmojiSelectListener)activity);
+    this.activity = activity;
+    super.onAttach(activity);
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.fragment_emoji_layout, paramViewGroup, false);
-    emojiBtn = ((RippleImageView)localView.findViewById(R.id.emoji_btn));
-    stickerBtn = ((RippleImageView)localView.findViewById(R.id.sticker_btn));
-    valentinesBtn = ((RippleImageView)localView.findViewById(R.id.valentinesday_btn));
-    thanksgivingBtn = ((RippleImageView)localView.findViewById(R.id.thanksgiving_btn));
-    christmasBtn = ((RippleImageView)localView.findViewById(R.id.christmas_btn));
-    newYearBtn = ((RippleImageView)localView.findViewById(R.id.newyear_btn));
+    View view = inflater.inflate(R.layout.fragment_emoji_layout, container, false);
+    emojiBtn = ((RippleImageView)view.findViewById(R.id.emoji_btn));
+    stickerBtn = ((RippleImageView)view.findViewById(R.id.sticker_btn));
+    valentinesBtn = ((RippleImageView)view.findViewById(R.id.valentinesday_btn));
+    thanksgivingBtn = ((RippleImageView)view.findViewById(R.id.thanksgiving_btn));
+    christmasBtn = ((RippleImageView)view.findViewById(R.id.christmas_btn));
+    newYearBtn = ((RippleImageView)view.findViewById(R.id.newyear_btn));
 
     if (Build.VERSION.SDK_INT < 21)
     {
@@ -90,16 +90,16 @@ public final class EmojiFragment
       christmasBtn.setBackgroundResource(R.drawable.bg_common_btn_dark);
       newYearBtn.setBackgroundResource(R.drawable.bg_common_btn_dark);
     }
-    View localView1 = localView.findViewById(R.id.btn_cancel);
-    View localView2 = localView.findViewById(R.id.btn_apply);
+    View cancelButton = view.findViewById(R.id.btn_cancel);
+    View applyButton = view.findViewById(R.id.btn_apply);
     // Bitmap cache size scales with the memory class of the device.
     int cacheSize = ((ActivityManager)appContext.getSystemService("activity")).getMemoryClass() / 24;
     if (cacheSize <= 0) {
       cacheSize = 1;
     }
     imageCache = new BitmapCache(cacheSize);
-    unlockLayout = localView.findViewById(R.id.unlock_for_free_layout);
-    emojiList = ((RecyclerView)localView.findViewById(R.id.emoji_list_view));
+    unlockLayout = view.findViewById(R.id.unlock_for_free_layout);
+    emojiList = ((RecyclerView)view.findViewById(R.id.emoji_list_view));
     emojiList.setLayoutManager(new LinearLayoutManager(appContext));
     emojiAdapter = new EmojiPanelAdapter(appContext);
     stickerAdapter = new GeneralStickerAdapter(appContext);
@@ -122,8 +122,8 @@ public final class EmojiFragment
     emojiList.setAdapter(emojiAdapter);
     // All six adapters share one cache and this fragment as their click listener; the list starts
     // on the emoji adapter.
-    localView1.setOnClickListener(new EmojiCancelClickListener(this));
-    localView2.setOnClickListener(new EmojiApplyClickListener(this));
+    cancelButton.setOnClickListener(new EmojiCancelClickListener(this));
+    applyButton.setOnClickListener(new EmojiApplyClickListener(this));
     updateUnlockLayout();
     selectedIndex = 0;
     // Index 0 and the emoji tab background must agree with the adapter set just above, since
@@ -136,49 +136,49 @@ public final class EmojiFragment
     thanksgivingBtn.setOnClickListener(new ThanksgivingTabClickListener(this));
     christmasBtn.setOnClickListener(new ChristmasTabClickListener(this));
     newYearBtn.setOnClickListener(new NewYearTabClickListener(this));
-    localView.findViewById(R.id.unlock_for_free_btn).setOnClickListener(new UnlockForFreeClickListener(this));
-    return localView;
+    view.findViewById(R.id.unlock_for_free_btn).setOnClickListener(new UnlockForFreeClickListener(this));
+    return view;
   }
 
   /**
    * Marks the newly chosen tab and restores the default background on the tab given by
    * selectedIndex, so this runs before selectedIndex is updated.
    */
-  protected final void highlightSelected(View paramView)
+  protected final void highlightSelected(View selectedTab)
   {
-    View localView = null;
-    if (paramView != null) {
-      paramView.setBackgroundResource(R.drawable.emoji_btn_selected);
+    View previousTab = null;
+    if (selectedTab != null) {
+      selectedTab.setBackgroundResource(R.drawable.emoji_btn_selected);
     }
     if ((selectedIndex == 0) && (emojiBtn != null)) {
-      localView = emojiBtn;
+      previousTab = emojiBtn;
     }
     else if ((selectedIndex == 1) && (stickerBtn != null)) {
-      localView = stickerBtn;
+      previousTab = stickerBtn;
     }
     else if ((selectedIndex == 2) && (valentinesBtn != null)) {
-      localView = valentinesBtn;
+      previousTab = valentinesBtn;
     }
     else if ((selectedIndex == 3) && (thanksgivingBtn != null)) {
-      localView = thanksgivingBtn;
+      previousTab = thanksgivingBtn;
     }
     else if ((selectedIndex == 4) && (christmasBtn != null)) {
-      localView = christmasBtn;
+      previousTab = christmasBtn;
     }
     else if ((selectedIndex == 5) && (newYearAdapter != null)) {
-      localView = newYearBtn;
+      previousTab = newYearBtn;
     }
-    if (localView != null)
+    if (previousTab != null)
     {
       if (Build.VERSION.SDK_INT < 21) {
-        localView.setBackgroundResource(R.drawable.bg_common_btn_dark);
+        previousTab.setBackgroundResource(R.drawable.bg_common_btn_dark);
       } else {
-        localView.setBackgroundResource(R.color.transparent_color);
+        previousTab.setBackgroundResource(R.color.transparent_color);
       }
     }
   }
 
-  protected final void showRemoveWatermarkAd(View paramView)
+  protected final void unlockStickerSet(View view)
   {
     RewardVideoAdManager.getInstance();
     // With a reward video ready, unlocking waits for the dialog; otherwise the current set is
@@ -186,7 +186,7 @@ public final class EmojiFragment
     if (RewardVideoAdManager.isReady())
     {
       EventLogger.logEvent(getContext(), "EmojiFragment", "RemoveWatermark", "DisplayedVideoAdDialog");
-      DialogFactory.showReadVideoAdDialog(activity, new EmojiAdDialogListener(this, paramView), 1);
+      DialogFactory.showReadVideoAdDialog(activity, new EmojiAdDialogListener(this, view), 1);
     }
     else
     {
@@ -199,8 +199,8 @@ public final class EmojiFragment
         EventLogger.logEvent(activity, "EmojiFragment", "RemoveWatermark", "NoAd");
       }
       releaseLock();
-      if (paramView != null) {
-        paramView.setVisibility(8);
+      if (view != null) {
+        view.setVisibility(8);
       }
     }
   }
@@ -241,7 +241,7 @@ public final class EmojiFragment
     }
 
     // The unlock layout is shown while the current sticker set is still locked.
-    int isVisibility = View.GONE;
+    int visibility = View.GONE;
     // Each lock flag defaults to true, so a set stays locked until releaseLock writes false for
     // it.
     if (((emojiList.getAdapter() == stickerAdapter) && (Preferences.getPreferences(activity).getBoolean("isLockForStickerLabelFree", true))) ||
@@ -249,12 +249,12 @@ public final class EmojiFragment
             ((emojiList.getAdapter() == thanksgivingAdapter) && (Preferences.getPreferences(activity).getBoolean("isLockForStickerThanksGivingFree", true))) ||
             ((emojiList.getAdapter() == christmasAdapter) && (Preferences.getPreferences(activity).getBoolean("isLockForStickerChristamsFree", true))) ||
             ((emojiList.getAdapter() == newYearAdapter) && (Preferences.getPreferences(activity).getBoolean("isLockForStickerNewYearFree", true)))) {
-      isVisibility = View.VISIBLE;
+      visibility = View.VISIBLE;
     }
 
     // Visibility is only written when it changes.
-    if (unlockLayout.getVisibility() != isVisibility) {
-      unlockLayout.setVisibility(isVisibility);
+    if (unlockLayout.getVisibility() != visibility) {
+      unlockLayout.setVisibility(visibility);
     }
   }
 
@@ -281,12 +281,12 @@ public final class EmojiFragment
   @Override
   public final void onDestroy()
   {
-    String str = "VideoEdit";
+    String editorName = "VideoEdit";
     // Any host other than ImageEditActivity is logged as video editing.
     if ((activity instanceof ImageEditActivity)) {
-      str = "ImageEdit";
+      editorName = "ImageEdit";
     }
-    EventLogger.logEvent(InstashotApplication.getAppContext(), str + "-EmojiFragment", "SwitchEmojiLabel", lastAction);
+    EventLogger.logEvent(InstashotApplication.getAppContext(), editorName + "-EmojiFragment", "SwitchEmojiLabel", lastAction);
     super.onDestroy();
   }
 
@@ -297,32 +297,32 @@ public final class EmojiFragment
   }
 
   @Override
-  public final void onStickerSelected(String paramString1, String paramString2)
+  public final void onStickerSelected(String category, String stickerName)
   {
     if (callback != null)
     {
-      String str = "ImageEdit";
+      String editorName = "ImageEdit";
       // Unlike onDestroy, any host other than VideoEditActivity is logged as image editing here;
       // valentines picks fall into the Original branch.
       if ((activity instanceof VideoEditActivity)) {
-        str = "VideoEdit";
+        editorName = "VideoEdit";
       }
       if (emojiList.getAdapter() == christmasAdapter) {
-        EventLogger.logEvent(activity, str, "Emoji", "Christmas/" + paramString1);
+        EventLogger.logEvent(activity, editorName, "Emoji", "Christmas/" + category);
       }
       else if (emojiList.getAdapter() == thanksgivingAdapter) {
-        EventLogger.logEvent(activity, str, "Emoji", "Thanksgiving/" + paramString1);
+        EventLogger.logEvent(activity, editorName, "Emoji", "Thanksgiving/" + category);
       }
       else if (emojiList.getAdapter() == stickerAdapter) {
-        EventLogger.logEvent(activity, str, "Emoji", "Sticker/" + paramString1);
+        EventLogger.logEvent(activity, editorName, "Emoji", "Sticker/" + category);
       }
       else if (emojiList.getAdapter() == newYearAdapter) {
-        EventLogger.logEvent(activity, str, "Emoji", "NewYear/" + paramString1);
+        EventLogger.logEvent(activity, editorName, "Emoji", "NewYear/" + category);
       }
       else {
-        EventLogger.logEvent(activity, str, "Emoji", "Original/" + paramString1);
+        EventLogger.logEvent(activity, editorName, "Emoji", "Original/" + category);
       }
-      callback.onEmojiSelected(paramString2);
+      callback.onEmojiSelected(stickerName);
     }
   }
 
@@ -334,29 +334,29 @@ public final class EmojiFragment
   }
 
   @Override
-  public final boolean onKeyDown(int paramInt)
+  public final boolean onKeyDown(int keyCode)
   {
-    if (paramInt == 4) {
+    if (keyCode == 4) {
       recordAction("Return");
     }
     return false;
   }
 
-  final void recordAction(String paramString)
+  final void recordAction(String action)
   {
     // Closing actions only fill an empty record; tab switches always replace it.
-    if ((paramString.equals("Apply")) || (paramString.equals("Cancel")) || (paramString.equals("Return")))
+    if ((action.equals("Apply")) || (action.equals("Cancel")) || (action.equals("Return")))
     {
       if (lastAction.equals("Unknown")) {
-        lastAction = paramString;
+        lastAction = action;
       }
     } else {
-      lastAction = paramString;
+      lastAction = action;
     }
   }
 
   public static abstract interface EmojiSelectListener
   {
-    public abstract void onEmojiSelected(String paramString);
+    public abstract void onEmojiSelected(String emojiName);
   }
 }

@@ -15,6 +15,6 @@ final class UnlockForFreeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.showRemoveWatermarkAd(fragment.unlockLayout);
+        fragment.unlockStickerSet(fragment.unlockLayout);
     }
 }
