@@ -14,17 +14,17 @@ final class CutButtonListener
   final VideoCutFragment fragment;
   final View cancelButton;
 
-  CutButtonListener(VideoCutFragment paramVideoCutFragment, View paramView1, View paramView2)
+  CutButtonListener(VideoCutFragment fragment, View cancelButton, View applyButton)
   {
-    fragment = paramVideoCutFragment;
-    cancelButton = paramView1;
-    this.applyButton = paramView2;
+    this.fragment = fragment;
+    this.cancelButton = cancelButton;
+    this.applyButton = applyButton;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
       case R.id.btn_apply:
       case R.id.btn_pre_cut_apply:

@@ -13,21 +13,21 @@ final class EmojiAdDialogListener
   final EmojiFragment fragment;
   final View dialogView;
 
-  EmojiAdDialogListener(EmojiFragment paramEmojiFragment, View paramView)
+  EmojiAdDialogListener(EmojiFragment fragment, View dialogView)
   {
-    fragment = paramEmojiFragment;
-    dialogView = paramView;
+    this.fragment = fragment;
+    this.dialogView = dialogView;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // A null view or any other id does nothing.
-    if ((paramView != null) && (paramView.getId() == R.id.cancel_read_video_ad_btn))
+    if ((view != null) && (view.getId() == R.id.cancel_read_video_ad_btn))
     {
       EventLogger.logEvent(fragment.activity, "EmojiFragment", "VideoAdDialog", "Cancel");
     }
-    else if ((paramView != null) && (paramView.getId() == R.id.confirm_read_video_ad_btn))
+    else if ((view != null) && (view.getId() == R.id.confirm_read_video_ad_btn))
     {
       EventLogger.logEvent(fragment.activity, "EmojiFragment", "VideoAdDialog", "Play");
       RewardVideoAdManager.getInstance();
