@@ -22,20 +22,20 @@ final class CrashLogSender implements Runnable
     final Throwable throwable;
     final Context context;
 
-    CrashLogSender(Context context, Throwable paramThrowable, boolean isCrash)
+    CrashLogSender(Context context, Throwable throwable, boolean isCrash)
     {
         this.context = context;
         // Always null here, so only the files from LogUploader.findLogFiles are zipped.
         this.logFiles = null;
-        this.throwable = paramThrowable;
+        this.throwable = throwable;
         this.isCrash = isCrash;
     }
 
     @Override
     public final void run()
     {
-        OutputStream localOutputStream = null;
-        InputStreamReader localInputStreamReader = null;
+        OutputStream out = null;
+        InputStreamReader reader = null;
         LogUploader.updateServerUrls(context);
 
         Log.e("", "sendErrorLog run");
@@ -75,21 +75,21 @@ final class CrashLogSender implements Runnable
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Charset", "utf-8");
             connection.connect();
-            localOutputStream = connection.getOutputStream();
+            out = connection.getOutputStream();
             // Encodes with the platform default charset, although the header names utf-8.
-            localOutputStream.write(report.getBytes());
+            out.write(report.getBytes());
             int responseCode = connection.getResponseCode();
             Log.e("LogUtils", "ResponseCode :" + responseCode);
             // The response body is read only to log it; any other status is logged by code alone.
             if (200 == responseCode) {
-                localInputStreamReader = new InputStreamReader(connection.getInputStream());
-                char[] arrayOfChar = new char[1024];
-                StringBuffer localStringBuffer1 = new StringBuffer();
-                int k;
-                while ((k = localInputStreamReader.read(arrayOfChar)) != -1) {
-                    localStringBuffer1.append(arrayOfChar, 0, k);
+                reader = new InputStreamReader(connection.getInputStream());
+                char[] buffer = new char[1024];
+                StringBuffer response = new StringBuffer();
+                int count;
+                while ((count = reader.read(buffer)) != -1) {
+                    response.append(buffer, 0, count);
                 }
-                Log.e("LogUtils", "Response:" + localStringBuffer1.toString());
+                Log.e("LogUtils", "Response:" + response.toString());
             }
             connection.disconnect();
             // Reached only after a response code came back; any exception skips it and the logs
@@ -108,12 +108,12 @@ final class CrashLogSender implements Runnable
             // The output stream is flushed before closing; a close failure is printed and not
             // rethrown.
             try {
-                if (localOutputStream != null) {
-                    localOutputStream.flush();
-                    localOutputStream.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
                 }
-                if (localInputStreamReader != null) {
-                    localInputStreamReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
