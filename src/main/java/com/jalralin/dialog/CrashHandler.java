@@ -24,51 +24,51 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Reports the uncaught exception {@code th} that was thrown on Thread
-     * {@code t}.
+     * Reports the uncaught exception {@code throwable} that was thrown on Thread
+     * {@code thread}.
      *
-     * @param t  Thread where the error was thrown.
-     * @param th Exception that was thrown.
+     * @param thread Thread where the error was thrown.
+     * @param throwable Exception that was thrown.
      */
     @Override
-    public final void uncaughtException(final Thread t, Throwable th) {
+    public final void uncaughtException(final Thread thread, Throwable throwable) {
         if (!Preferences.isAnalyticsDisabled(appContext)) {
-            StackTraceElement[] stack = th.getStackTrace();
-            String trace = (th.getClass() != null ? (th.getClass().getName()) : "");
-            boolean nofound = false;
+            StackTraceElement[] stack = throwable.getStackTrace();
+            String trace = (throwable.getClass() != null ? (throwable.getClass().getName()) : "");
+            boolean fromAnalytics = false;
             if (stack != null && stack.length > 0) {
                 for (StackTraceElement traceElement : stack) {
                     String tracingString = "" + traceElement.getClassName();
                     // A crash from inside the analytics library sets "NoGA", checked only while
                     // analytics is enabled.
                     if (tracingString.contains("com.google.android.gms.analytics")) {
-                        nofound = true;
+                        fromAnalytics = true;
                         break;
                     }
                 }
             }
-            if (nofound) {
+            if (fromAnalytics) {
                 Preferences.getPreferences(appContext).edit().putBoolean("NoGA", true).commit();
             }
         }
 
-        ReportLogger.reportException(appContext, t.getName(), th, true);
+        ReportLogger.reportException(appContext, thread.getName(), throwable, true);
 
-        EventLogger.logEvent(appContext, "Crash", "Captured", th.getMessage());
+        EventLogger.logEvent(appContext, "Crash", "Captured", throwable.getMessage());
 
         Logger.flush();
         // Recoverable throwables are logged but not passed on, so the process is not terminated by
         // this handler.
-        if (CrashReporter.isRecoverable(th)) {
-            LogUploader.sendErrorLogAsync(appContext, th, false, false);
-        } else if (th.getCause() != null && isConscryptFipsError(th.getCause())) {
-            LogUploader.sendErrorLogAsync(appContext, th, false, false);
+        if (CrashReporter.isRecoverable(throwable)) {
+            LogUploader.sendErrorLogAsync(appContext, throwable, false, false);
+        } else if (throwable.getCause() != null && isConscryptFipsError(throwable.getCause())) {
+            LogUploader.sendErrorLogAsync(appContext, throwable, false, false);
             NativeAdManager.getInstance(appContext).destroy();
             NativeAdManager.getInstance(appContext).isAvailable();
         } else {
-            LogUploader.sendErrorLogAsync(appContext, th, true, true);
+            LogUploader.sendErrorLogAsync(appContext, throwable, true, true);
             // Only this branch forwards to the previous handler.
-            defaultHandler.uncaughtException(t, th);
+            defaultHandler.uncaughtException(thread, throwable);
         }
     }
 
@@ -78,9 +78,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private static boolean isConscryptFipsError(Throwable ex) {
         StackTraceElement[] trace = ex.getStackTrace();
-        String string = "" + (ex.getClass() != null ? (ex.getClass().getName()) : "");
+        String className = "" + (ex.getClass() != null ? (ex.getClass().getName()) : "");
 
-        if (string.equals("java.lang.UnsatisfiedLinkError")) {
+        if (className.equals("java.lang.UnsatisfiedLinkError")) {
             if (trace != null && trace.length > 0) {
                 for (StackTraceElement stackTraceElement : trace) {
                     String tracingString = "" + stackTraceElement.getClassName() + "."
