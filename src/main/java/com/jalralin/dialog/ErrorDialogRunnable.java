@@ -9,11 +9,11 @@ final class ErrorDialogRunnable implements Runnable {
     final String message;
     final Activity activity;
 
-    ErrorDialogRunnable(boolean z, Activity activity, String str, int i) {
-        report = z;
+    ErrorDialogRunnable(boolean report, Activity activity, String message, int errorCode) {
+        this.report = report;
         this.activity = activity;
-        message = str;
-        errorCode = i;
+        this.message = message;
+        this.errorCode = errorCode;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class ErrorDialogWithCallbackRunnable implements Runnable {
     final String message;
     final Activity activity;
 
-    ErrorDialogWithCallbackRunnable(Activity activity, String str, int i, DialogFactory.DialogOptions dialogOptions) {
+    ErrorDialogWithCallbackRunnable(Activity activity, String message, int errorCode, DialogFactory.DialogOptions dialogOptions) {
         this.activity = activity;
-        message = str;
-        errorCode = i;
+        this.message = message;
+        this.errorCode = errorCode;
         callback = dialogOptions;
     }
 

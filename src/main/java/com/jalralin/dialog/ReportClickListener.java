@@ -10,9 +10,9 @@ final class ReportClickListener implements View.OnClickListener {
     final String message;
     final Dialog dialog;
 
-    ReportClickListener(Activity activity, String str, Dialog dialog, DialogFactory.DialogOptions dialogOptions) {
+    ReportClickListener(Activity activity, String message, Dialog dialog, DialogFactory.DialogOptions dialogOptions) {
         this.activity = activity;
-        this.message = str;
+        this.message = message;
         this.dialog = dialog;
         options = dialogOptions;
     }

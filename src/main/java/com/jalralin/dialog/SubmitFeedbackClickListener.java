@@ -14,12 +14,12 @@ final class SubmitFeedbackClickListener implements View.OnClickListener {
     final EditText editText;
     final DialogFactory.DialogOptions options;
 
-    SubmitFeedbackClickListener(InputMethodManager inputMethodManager, Dialog dialog, DialogFactory.DialogOptions dialogOptions, EditText editText, String str, Activity activity) {
+    SubmitFeedbackClickListener(InputMethodManager inputMethodManager, Dialog dialog, DialogFactory.DialogOptions dialogOptions, EditText editText, String subject, Activity activity) {
         this.inputMethodManager = inputMethodManager;
         this.dialog = dialog;
         options = dialogOptions;
         this.editText = editText;
-        subject = str;
+        this.subject = subject;
         this.activity = activity;
     }
 
