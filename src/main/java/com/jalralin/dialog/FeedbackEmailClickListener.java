@@ -22,9 +22,9 @@ final class FeedbackEmailClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        String obj = editText.getText().toString();
-        if (obj != null) {
-            AppUtils.sendLogEmail(activity, obj, "(" + obj.length() + ")" + activity.getResources().getString(R.string.feedback_subject));
+        String text = editText.getText().toString();
+        if (text != null) {
+            AppUtils.sendLogEmail(activity, text, "(" + text.length() + ")" + activity.getResources().getString(R.string.feedback_subject));
         }
     }
 }

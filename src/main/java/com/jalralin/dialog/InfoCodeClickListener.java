@@ -9,9 +9,9 @@ final class InfoCodeClickListener implements View.OnClickListener {
     final Activity activity;
     final int infoCode;
 
-    InfoCodeClickListener(Activity activity, int i) {
+    InfoCodeClickListener(Activity activity, int infoCode) {
         this.activity = activity;
-        infoCode = i;
+        this.infoCode = infoCode;
     }
 
     @Override
@@ -21,7 +21,7 @@ final class InfoCodeClickListener implements View.OnClickListener {
         stringBuilder.append(string);
         stringBuilder.append(" ");
         stringBuilder.append(String.valueOf(this.infoCode));
-        String stringBuilder2 = stringBuilder.toString();
-        DialogFactory.showEditableFeedbackDialog(this.activity, stringBuilder2, new InfoCodeDialogCallback(this));
+        String text = stringBuilder.toString();
+        DialogFactory.showEditableFeedbackDialog(this.activity, text, new InfoCodeDialogCallback(this));
     }
 }
