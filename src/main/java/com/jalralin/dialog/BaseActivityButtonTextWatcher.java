@@ -19,14 +19,14 @@ final class BaseActivityButtonTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        String obj = charSequence.toString();
-        if (obj != null) {
-            if (obj.length() > 0) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        String text = charSequence.toString();
+        if (text != null) {
+            if (text.length() > 0) {
                 this.textView.setClickable(true);
                 this.textView.setEnabled(true);
                 this.textView.setTextColor(this.activity.getResources().getColor(R.color.custom_video_size_dialog_btn_text_color));
