@@ -24,7 +24,7 @@ final class DismissClickListener2 implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View arg0) {
+  public final void onClick(View clickedView) {
     EventLogger.logValueOnly(context, "Read_Video_Ad_Dlg_Out");
     dialog.dismiss();
     if (listener != null) {

@@ -32,29 +32,29 @@ final class HideTagsClickListener implements OnClickListener {
   }
 
   @Override
-  public final void onClick(View arg0) {
+  public final void onClick(View clickedView) {
     dialog.dismiss();
-    Dialog dialog1 = null;
+    Dialog confirmDialog = null;
     TurnOffTagsClickListener turnOffListener = new TurnOffTagsClickListener(this);
 
     // 对话框内容在布局文件中进行了定义
     View view = DialogFactory.inflateLayout(context, R.layout.turn_off_tags_dlg);
     if (view != null) {
-      dialog1 = new Dialog(context);
-      dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      dialog1.setContentView(view);
+      confirmDialog = new Dialog(context);
+      confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      confirmDialog.setContentView(view);
       ColorDrawable cd = new ColorDrawable(0x00000000);
-      dialog1.getWindow().setBackgroundDrawable(cd);
-      dialog1.show();
+      confirmDialog.getWindow().setBackgroundDrawable(cd);
+      confirmDialog.show();
 
       TextView cancelTurnOffBtn = (TextView) view.findViewById(R.id.cancel_turn_off_btn);
       View turnOffBtn = view.findViewById(R.id.turn_off_btn);
       AppUtils.setUpperCaseText(cancelTurnOffBtn, context);
       cancelTurnOffBtn.setOnClickListener(
-              new DismissAndCallbackClickListener(dialog1, turnOffListener));
+              new DismissAndCallbackClickListener(confirmDialog, turnOffListener));
 
       turnOffBtn.setOnClickListener(
-              new TurnOffTagsConfirmClickListener(dialog1, context, turnOffListener));
+              new TurnOffTagsConfirmClickListener(confirmDialog, context, turnOffListener));
     }
     // This runs even when the confirmation layout fails to inflate. The context must be a
     // ResultPageActivity.
