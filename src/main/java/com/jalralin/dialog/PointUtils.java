@@ -11,16 +11,16 @@ public final class PointUtils
      * Returns a direction in degrees from the second point to the first, by quadrant of the
      * difference vector.
      */
-    public static float angleBetween(PointF pointf, PointF pointf1)
+    public static float angleBetween(PointF point, PointF origin)
     {
-        float f = pointf.x - pointf1.x;
-        float f1 = pointf.y - pointf1.y;
-        // Equal points give a zero length, so d is NaN and the result is NaN.
-        double f2 = Math.sqrt(f * f + f1 * f1);
-        double d = f / f2;
-        double d1 = d;
+        float dx = point.x - origin.x;
+        float dy = point.y - origin.y;
+        // Equal points give a zero length, so sine is NaN and the result is NaN.
+        double length = Math.sqrt(dx * dx + dy * dy);
+        double sine = dx / length;
+        double d1 = sine;
         // Rounding can push the ratio slightly past ±1, where asin would return NaN.
-        if(d > 1D)
+        if(sine > 1D)
         {
             d1 = 1D;
         }
@@ -29,24 +29,24 @@ public final class PointUtils
             d1 = -1D;
         }
         d1 = (Math.asin(d1) * 180D) / 3.1415926535897931D;
-        float f3 = (float)d1;
-        if(f >= 0.0F && f1 <= 0.0F)
+        float angle = (float)d1;
+        if(dx >= 0.0F && dy <= 0.0F)
         {
             // The quadrant checks use >= and <=, so points on an axis take the first branch that
             // matches.
-            return 360F - f3;
+            return 360F - angle;
         }
-        if(f <= 0.0F && f1 <= 0.0F)
+        if(dx <= 0.0F && dy <= 0.0F)
         {
-            return -f3;
+            return -angle;
         }
-        if(f <= 0.0F && f1 >= 0.0F)
+        if(dx <= 0.0F && dy >= 0.0F)
         {
-            return f3 + 180F;
+            return angle + 180F;
         }
-        if(f >= 0.0F && f1 >= 0.0F)
+        if(dx >= 0.0F && dy >= 0.0F)
         {
-            return f3 + 180F;
+            return angle + 180F;
         } else
         {
             return 0.0F;
@@ -57,72 +57,72 @@ public final class PointUtils
      * Returns an angle in [0, 360) for a vector; positive y counts clockwise from the positive x
      * axis, as in screen coordinates.
      */
-    public static float angleOf(PointF pointf) {
-        double d = Math.pow(pointf.y, 2D);
-        double d1 = Math.pow(pointf.x, 2D);
-        double d2 = Math.pow(pointf.x, 2D) + Math.pow(pointf.y, 2D);
+    public static float angleOf(PointF point) {
+        double ySquared = Math.pow(point.y, 2D);
+        double xSquared = Math.pow(point.x, 2D);
+        double d2 = Math.pow(point.x, 2D) + Math.pow(point.y, 2D);
         // On an axis the law-of-cosines form divides by zero, so fixed angles are used; the origin
         // gives 0.
-        if(pointf.x == 0.0F || pointf.y == 0.0F) {
-            int i = 0;
-            if(pointf.x > 0.0F && pointf.y == 0.0F)
+        if(point.x == 0.0F || point.y == 0.0F) {
+            int axisAngle = 0;
+            if(point.x > 0.0F && point.y == 0.0F)
             {
-                i = 0;
+                axisAngle = 0;
             } else
-                if(pointf.x < 0.0F && pointf.y == 0.0F)
+                if(point.x < 0.0F && point.y == 0.0F)
                 {
-                    i = 180;
+                    axisAngle = 180;
                 } else
-                    if(pointf.y > 0.0F && pointf.x == 0.0F)
+                    if(point.y > 0.0F && point.x == 0.0F)
                     {
-                        i = 270;
+                        axisAngle = 270;
                     } else
-                        if(pointf.y < 0.0F && pointf.x == 0.0F)
+                        if(point.y < 0.0F && point.x == 0.0F)
                         {
-                            i = 90;
+                            axisAngle = 90;
                         }
-            if((float)i >= 360F)
+            if((float)axisAngle >= 360F)
             {
                 return 0.0F;
             } else
             {
-                return i;
+                return axisAngle;
             }
         }
-        double d3 = Math.sqrt(d2);
-        double d4 = Math.sqrt(d1);
+        double length = Math.sqrt(d2);
+        double xLength = Math.sqrt(xSquared);
         // Law of cosines on the triangle of hypotenuse, x and y gives the angle from the x axis,
         // e.g. (3, -4) gives about 53.13.
-        d2 = Math.acos((d2 + d1 - d) / (2D * d3 * d4)) * 180D / 3.1415926535897931D;
-        float f;
-        if(pointf.x > 0.0F && pointf.y > 0.0F)
+        d2 = Math.acos((d2 + xSquared - ySquared) / (2D * length * xLength)) * 180D / 3.1415926535897931D;
+        float angle;
+        if(point.x > 0.0F && point.y > 0.0F)
         {
-            f = 360F - (float)d2;
+            angle = 360F - (float)d2;
         } else
-        if(pointf.x < 0.0F && pointf.y > 0.0F)
+        if(point.x < 0.0F && point.y > 0.0F)
         {
-            f = (float)(d2 + 180D);
+            angle = (float)(d2 + 180D);
         } else
-        if(pointf.x < 0.0F && pointf.y < 0.0F)
+        if(point.x < 0.0F && point.y < 0.0F)
         {
-            f = (float)(180D - d2);
+            angle = (float)(180D - d2);
         } else
-        if(pointf.x > 0.0F && pointf.y < 0.0F)
+        if(point.x > 0.0F && point.y < 0.0F)
         {
-            f = (float)d2;
+            angle = (float)d2;
         } else
         {
-            f = 0.0F;
+            angle = 0.0F;
         }
         // A full turn counts as zero
-        return (int)f < 360 ? f : 0.0F;
+        return (int)angle < 360 ? angle : 0.0F;
     }
 
-    public static float distance(float f, float f1, float f2, float f3)
+    public static float distance(float x1, float y1, float x2, float y2)
     {
-        float f4 = f - f2;
-        f3 = f1 - f3;
-        return (float)Math.sqrt(f4 * f4 + f3 * f3);
+        float dx = x1 - x2;
+        y2 = y1 - y2;
+        return (float)Math.sqrt(dx * dx + y2 * y2);
     }
 
     /**
