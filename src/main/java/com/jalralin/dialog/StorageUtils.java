@@ -31,15 +31,15 @@ public final class StorageUtils
         }
         else
         {
-            long mBlockCounts = 0L;
+            long blockCount = 0L;
             // Falls back to the int method if the long one fails on the device.
             try {
-                mBlockCounts = statfs.getBlockCountLong();
+                blockCount = statfs.getBlockCountLong();
             } catch (Throwable e) {
                 e.printStackTrace();
-                mBlockCounts = (long) statfs.getBlockCount();
+                blockCount = (long) statfs.getBlockCount();
             }
-            return mBlockCounts;
+            return blockCount;
         }
     }
 
@@ -52,14 +52,14 @@ public final class StorageUtils
         }
         else
         {
-            long mBlockCounts = 0L;
+            long availableBlocks = 0L;
             try {
-                mBlockCounts = statfs.getAvailableBlocksLong();
+                availableBlocks = statfs.getAvailableBlocksLong();
             } catch (Throwable e) {
                 e.printStackTrace();
-                mBlockCounts = (long) statfs.getAvailableBlocks();
+                availableBlocks = (long) statfs.getAvailableBlocks();
             }
-            return mBlockCounts;
+            return availableBlocks;
         }
     }
 
@@ -72,66 +72,66 @@ public final class StorageUtils
         }
         else
         {
-            long mBlockCounts = 0L;
+            long blockSize = 0L;
             try {
-                mBlockCounts = statfs.getBlockSizeLong();
+                blockSize = statfs.getBlockSizeLong();
             } catch (Throwable e) {
                 e.printStackTrace();
-                mBlockCounts = (long) statfs.getBlockSize();
+                blockSize = (long) statfs.getBlockSize();
             }
-            return mBlockCounts;
+            return blockSize;
         }
     }
 
     /**
      * Returns 0 when the path is missing or StatFs rejects it, and records why in the report log.
      */
-    public static long getAvailableSpace(String s)
+    public static long getAvailableSpace(String path)
     {
-        long l1;
-        l1 = 0L;
-        if(!FileUtils.exists(s))
+        long availableBytes;
+        availableBytes = 0L;
+        if(!FileUtils.exists(path))
         {
-            ReportLogger.appendLog((new StringBuilder()).append("SaveFolderDoesNotExist:").append(s).toString());
+            ReportLogger.appendLog((new StringBuilder()).append("SaveFolderDoesNotExist:").append(path).toString());
         }
         else
         {
             try
             {
-                StatFs statfs = new StatFs(s);
-                long l = getBlockSize(statfs);
+                StatFs statfs = new StatFs(path);
+                long blockSize = getBlockSize(statfs);
                 // Free bytes are available blocks times block size, e.g. 1000 blocks of 4096 give
                 // 4096000.
-                l1 = getAvailableBlocks(statfs) * l;
+                availableBytes = getAvailableBlocks(statfs) * blockSize;
             }
             catch (IllegalArgumentException illegalargumentexception)
             {
                 illegalargumentexception.printStackTrace();
-                ReportLogger.appendLog((new StringBuilder()).append("FailedToGetAvailableSpaceExist:").append(s).toString());
+                ReportLogger.appendLog((new StringBuilder()).append("FailedToGetAvailableSpaceExist:").append(path).toString());
             }
         }
-        return l1;
+        return availableBytes;
     }
 
-    public static boolean hasEnoughSpace(Context context, long l)
+    public static boolean hasEnoughSpace(Context context, long requiredMb)
     {
-        // l is in mebibytes, compared against the whole mebibytes free under the save path.
-        return getAvailableSpace(Preferences.getSavePath(context)) / 1048576L >= l;
+        // requiredMb is in mebibytes, compared against the whole mebibytes free under the save path.
+        return getAvailableSpace(Preferences.getSavePath(context)) / 1048576L >= requiredMb;
     }
 
     public static float getFreeInternalSpace()
     {
-        float f;
+        float megabytes;
         try
         {
             StatFs statfs = new StatFs(Environment.getDataDirectory().getPath());
-            long l = getBlockSize(statfs);
+            long blockSize = getBlockSize(statfs);
             // The result is in mebibytes; zero, a negative value or NaN becomes 100 so callers
             // never see an empty figure.
-            f = getAvailableBlocks(statfs) * l / 1024L / 1024F;
-            if(!(f > 0.0F))
+            megabytes = getAvailableBlocks(statfs) * blockSize / 1024L / 1024F;
+            if(!(megabytes > 0.0F))
             {
-                f = 100F;
+                megabytes = 100F;
             }
         }
         catch(VerifyError verifyerror)
@@ -149,21 +149,21 @@ public final class StorageUtils
             error.printStackTrace();
             return 100F;
         }
-        return f;
+        return megabytes;
     }
 
     public static float getTotalInternalSpace()
     {
-        float f;
+        float megabytes;
         try
         {
             StatFs statfs = new StatFs(Environment.getDataDirectory().getPath());
-            long l = getBlockSize(statfs);
+            long blockSize = getBlockSize(statfs);
             // Total rather than available blocks, with the same 100 fallback.
-            f = getBlockCount(statfs) * l / 1024L / 1024F;
-            if(!(f > 0.0F))
+            megabytes = getBlockCount(statfs) * blockSize / 1024L / 1024F;
+            if(!(megabytes > 0.0F))
             {
-                f = 100F;
+                megabytes = 100F;
             }
         }
         catch(VerifyError verifyerror)
@@ -181,20 +181,20 @@ public final class StorageUtils
             error.printStackTrace();
             return 100F;
         }
-        return f;
+        return megabytes;
     }
 
     public static float getFreeExternalSpace()
     {
-        float f;
+        float megabytes;
         try
         {
             StatFs statfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            long l = getBlockSize(statfs);
-            f = getAvailableBlocks(statfs) * l / 1024L / 1024F;
-            if(!(f > 0.0F))
+            long blockSize = getBlockSize(statfs);
+            megabytes = getAvailableBlocks(statfs) * blockSize / 1024L / 1024F;
+            if(!(megabytes > 0.0F))
             {
-                f = 100F;
+                megabytes = 100F;
             }
         }
         catch(VerifyError verifyerror)
@@ -212,20 +212,20 @@ public final class StorageUtils
             error.printStackTrace();
             return 100F;
         }
-        return f;
+        return megabytes;
     }
 
     public static float getTotalExternalSpace()
     {
-        float f;
+        float megabytes;
         try
         {
             StatFs statfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            long l = getBlockSize(statfs);
-            f = getBlockCount(statfs) * l / 1024L / 1024F;
-            if(!(f > 0.0F))
+            long blockSize = getBlockSize(statfs);
+            megabytes = getBlockCount(statfs) * blockSize / 1024L / 1024F;
+            if(!(megabytes > 0.0F))
             {
-                f = 100F;
+                megabytes = 100F;
             }
         }
         catch(VerifyError verifyerror)
@@ -243,20 +243,20 @@ public final class StorageUtils
             error.printStackTrace();
             return 100F;
         }
-        return f;
+        return megabytes;
     }
 
     /**
-     * Copies asset s into file, creating it if needed; any failure is printed and may leave a
+     * Copies asset assetName into file, creating it if needed; any failure is printed and may leave a
      * partial file.
      */
-    public static void copyAsset(AssetManager assetmanager, File file, String s)
+    public static void copyAsset(AssetManager assetmanager, File file, String assetName)
     {
         InputStream inputStream = null;
         FileOutputStream fileoutputstream = null;
         try
         {
-            inputStream = assetmanager.open(s);
+            inputStream = assetmanager.open(assetName);
             file.createNewFile();
             // An IOException is thrown when the target is not a writable plain file, so nothing is
             // written.
