@@ -32,8 +32,8 @@ final class CloudSettingParser extends CloudSettings.CloudTask {
                     context.getSharedPreferences("cloudsetting", Context.MODE_PRIVATE).edit();
 
             if (jsonObject.has("updateFrequency")) {
-                int i = jsonObject.getInt("updateFrequency");
-                editor.putInt("updateFrequency", i);
+                int frequency = jsonObject.getInt("updateFrequency");
+                editor.putInt("updateFrequency", frequency);
             }
             if (jsonObject.has("disableGpuTest")) {
                 editor.putBoolean("disableGpuTest", jsonObject.getBoolean("disableGpuTest"));
@@ -42,16 +42,16 @@ final class CloudSettingParser extends CloudSettings.CloudTask {
                 editor.putBoolean("disableGpuFilter", jsonObject.getBoolean("disableGpuFilter"));
             }
             if (jsonObject.has("enableFBAd")) {
-                boolean bool = jsonObject.getBoolean("enableFBAd");
-                editor.putBoolean("enableFBAd", bool);
+                boolean enabled = jsonObject.getBoolean("enableFBAd");
+                editor.putBoolean("enableFBAd", enabled);
             }
             if (jsonObject.has("logServerUsecamerasideasHost")) {
-                boolean bool = jsonObject.getBoolean("logServerUsecamerasideasHost");
-                editor.putBoolean("logServerUsecamerasideasHost", bool);
+                boolean enabled = jsonObject.getBoolean("logServerUsecamerasideasHost");
+                editor.putBoolean("logServerUsecamerasideasHost", enabled);
                 // This flag is mirrored into the app preferences and committed immediately,
                 // separately from the editor batch.
                 Preferences.getPreferences(context).edit().putBoolean("logServerUsecamerasideasHost",
-                        bool).commit();
+                        enabled).commit();
             }
             if (jsonObject.has("disabledFBCountryList")) {
                 // The list value is read as a string and reparsed, so the key must hold a JSON
