@@ -26,24 +26,24 @@ final class MusicPlayClickListener implements View.OnClickListener {
     final ImageView icon10;
     final ImageView icon11;
 
-    MusicPlayClickListener(VideoEditActivity activity1, ImageView imageView, ImageView imageView1,
-                           ImageView imageView2, ImageView imageView3, ImageView imageView4,
-                           ImageView imageView5, ImageView imageView6, ImageView imageView7,
-                           ImageView imageView8, ImageView imageView9, ImageView imageView10,
-                           ImageView imageView11) {
-        activity = activity1;
-        icon0 = imageView;
-        icon1 = imageView1;
-        icon2 = imageView2;
-        icon3 = imageView3;
-        icon4 = imageView4;
-        icon5 = imageView5;
-        icon6 = imageView6;
-        icon7 = imageView7;
-        icon8 = imageView8;
-        icon9 = imageView9;
-        icon10 = imageView10;
-        icon11 = imageView11;
+    MusicPlayClickListener(VideoEditActivity activity, ImageView icon0, ImageView icon1,
+                           ImageView icon2, ImageView icon3, ImageView icon4,
+                           ImageView icon5, ImageView icon6, ImageView icon7,
+                           ImageView icon8, ImageView icon9, ImageView icon10,
+                           ImageView icon11) {
+        this.activity = activity;
+        this.icon0 = icon0;
+        this.icon1 = icon1;
+        this.icon2 = icon2;
+        this.icon3 = icon3;
+        this.icon4 = icon4;
+        this.icon5 = icon5;
+        this.icon6 = icon6;
+        this.icon7 = icon7;
+        this.icon8 = icon8;
+        this.icon9 = icon9;
+        this.icon10 = icon10;
+        this.icon11 = icon11;
     }
 
     @Override
@@ -84,33 +84,33 @@ final class MusicPlayClickListener implements View.OnClickListener {
 
             // Only the playing track shows the active icon; after a pause every icon is inactive.
             int activatedResId = R.drawable.icon_volume;
-            int deActivedResId = R.drawable.icon_headphone;
+            int inactiveResId = R.drawable.icon_headphone;
 
             // change ui
             icon0.setImageResource(isPlaying && index == 0 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon1.setImageResource(isPlaying && index == 1 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon2.setImageResource(isPlaying && index == 2 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon3.setImageResource(isPlaying && index == 3 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon4.setImageResource(isPlaying && index == 4 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon5.setImageResource(isPlaying && index == 5 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon6.setImageResource(isPlaying && index == 6 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon7.setImageResource(isPlaying && index == 7 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon8.setImageResource(isPlaying && index == 8 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon9.setImageResource(isPlaying && index == 9 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon10.setImageResource(isPlaying && index == 10 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
             icon11.setImageResource(isPlaying && index == 11 ? activatedResId
-                    : deActivedResId);
+                    : inactiveResId);
         }
     }
 }
