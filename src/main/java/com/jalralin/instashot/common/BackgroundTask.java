@@ -45,7 +45,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 	 * Only a pending task may start. The running or finished states throw, which stops the
 	 * FutureTask from being submitted twice.
 	 */
-	public final BackgroundTask<Params, Progress, Result> execute(Params... paramArrayOfParams) {
+	public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
 		if (status != Status.STATUS_PENDING) {
 			switch (status) {
 				case Status.STATUS_RUNNING:
@@ -60,12 +60,12 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 		status = Status.STATUS_RUNNING;
 		// params must be set before the future is submitted, because the worker reads them on the
 		// pool thread.
-		worker.params = paramArrayOfParams;
+		worker.params = params;
 		defaultExecutor.execute(future);
 		return this;
 	}
 
-	protected abstract Result doInBackground(Params... paramArrayOfParams);
+	protected abstract Result doInBackground(Params... params);
 
 	/**
 	 * Stops the task; a task that has not run yet never runs, and onPostExecute gets null.
