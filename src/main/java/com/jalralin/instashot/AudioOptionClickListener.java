@@ -10,9 +10,9 @@ final class AudioOptionClickListener implements View.OnClickListener {
     final VideoEditActivity activity;
     final Dialog dialog;
 
-    AudioOptionClickListener(VideoEditActivity activity1, Dialog dialog1) {
-        activity = activity1;
-        dialog = dialog1;
+    AudioOptionClickListener(VideoEditActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

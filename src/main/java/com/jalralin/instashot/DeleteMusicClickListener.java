@@ -12,8 +12,8 @@ import com.jalralin.instashot.ga.StepReporter;
 final class DeleteMusicClickListener implements View.OnClickListener {
     final VideoEditActivity activity;
 
-    DeleteMusicClickListener(VideoEditActivity activity1) {
-        activity = activity1;
+    DeleteMusicClickListener(VideoEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class FadeOutClickListener implements View.OnClickListener {
     final VideoEditActivity activity;
     final Dialog dialog;
 
-    FadeOutClickListener(VideoEditActivity activity1, Dialog dialog1) {
-        activity = activity1;
-        dialog = dialog1;
+    FadeOutClickListener(VideoEditActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

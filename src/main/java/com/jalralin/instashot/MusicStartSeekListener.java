@@ -13,8 +13,8 @@ import videoeditor.video.star.videostars.R;
 final class MusicStartSeekListener implements SeekBar.OnSeekBarChangeListener {
     final VideoEditActivity activity;
 
-    MusicStartSeekListener(VideoEditActivity activity1) {
-        activity = activity1;
+    MusicStartSeekListener(VideoEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override

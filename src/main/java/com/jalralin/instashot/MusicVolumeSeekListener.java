@@ -7,8 +7,8 @@ import com.jalralin.dialog.ReportLogger;
 final class MusicVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final VideoEditActivity activity;
 
-    MusicVolumeSeekListener(VideoEditActivity activity1) {
-        activity = activity1;
+    MusicVolumeSeekListener(VideoEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override

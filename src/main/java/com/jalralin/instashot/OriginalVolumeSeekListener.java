@@ -8,8 +8,8 @@ import com.jalralin.dialog.ReportLogger;
 final class OriginalVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final VideoEditActivity activity;
 
-    OriginalVolumeSeekListener(VideoEditActivity activity1) {
-        activity = activity1;
+    OriginalVolumeSeekListener(VideoEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override

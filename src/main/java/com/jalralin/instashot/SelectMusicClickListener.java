@@ -13,9 +13,9 @@ final class SelectMusicClickListener implements View.OnClickListener {
     final VideoEditActivity activity;
     final Dialog dialog;
 
-    SelectMusicClickListener(VideoEditActivity activity1, Dialog dialog1) {
-        activity = activity1;
-        dialog = dialog1;
+    SelectMusicClickListener(VideoEditActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
