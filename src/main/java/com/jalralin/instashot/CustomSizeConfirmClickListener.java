@@ -16,11 +16,11 @@ final class CustomSizeConfirmClickListener implements View.OnClickListener {
     final Dialog dialog;
     final InputMethodManager inputMethodManager;
 
-    CustomSizeConfirmClickListener(VideoEditActivity activity1, EditText input,
-                                   Dialog dialog1, InputMethodManager inputManager) {
-        activity = activity1;
+    CustomSizeConfirmClickListener(VideoEditActivity activity, EditText input,
+                                   Dialog dialog, InputMethodManager inputManager) {
+        this.activity = activity;
         sizeInput = input;
-        dialog = dialog1;
+        this.dialog = dialog;
         inputMethodManager = inputManager;
     }
 
@@ -52,12 +52,12 @@ final class CustomSizeConfirmClickListener implements View.OnClickListener {
                 "Save/ChooseCustomQuality",
                 VideoEditActivity.getQualityName(inputNumber,
                         3));
-        int myWidth = AppUtils.alignTo16(inputNumber);
+        int size = AppUtils.alignTo16(inputNumber);
         // Scales against the 640 reference width, e.g. 1080 aligns to a multiple of 16 and gives
         // about 1.7.
-        float widthScale = myWidth / 640f;
+        float widthScale = size / 640f;
 
-        activity.videoSize = myWidth;
+        activity.videoSize = size;
         activity.savedWidth = AppUtils.alignTo16(activity.savedWidth * widthScale);
         // Height is aligned to 16 here, unlike the preset path, which rounds it to even.
         activity.savedHeight = AppUtils.alignTo16(activity.savedHeight * widthScale);

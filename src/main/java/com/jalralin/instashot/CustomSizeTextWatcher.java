@@ -19,10 +19,10 @@ final class CustomSizeTextWatcher implements TextWatcher {
     final Button confirmButton;
     final Dialog dialog;
 
-    CustomSizeTextWatcher(VideoEditActivity activity1, Button button, Dialog dialog1) {
-        activity = activity1;
+    CustomSizeTextWatcher(VideoEditActivity activity, Button button, Dialog dialog) {
+        this.activity = activity;
         confirmButton = button;
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 
     @Override
