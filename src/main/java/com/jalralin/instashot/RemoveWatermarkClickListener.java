@@ -11,8 +11,8 @@ import com.jalralin.dialog.EventLogger;
 final class RemoveWatermarkClickListener implements View.OnClickListener {
     final VideoEditActivity activity;
 
-    RemoveWatermarkClickListener(VideoEditActivity activity1) {
-        activity = activity1;
+    RemoveWatermarkClickListener(VideoEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override
