@@ -6,12 +6,12 @@ package com.jalralin.instashot;
 final class EditActivityCallback implements AbstractEditActivity.OnScrollChangedListener {
     final VideoEditActivity activity;
 
-    EditActivityCallback(VideoEditActivity activity1) {
-        activity = activity1;
+    EditActivityCallback(VideoEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onScrollChanged(boolean firstFlag, boolean secondFlag) {
-        activity.onScrollChanged(firstFlag, secondFlag);
+    public final void onScrollChanged(boolean scrollX, boolean scrollY) {
+        activity.onScrollChanged(scrollX, scrollY);
     }
 }
