@@ -38,20 +38,20 @@ final class EditTextWatcher implements TextWatcher {
             // 这里处理文本，有两种情况，一种是是编辑新增的字符，另外一种情况是编辑旧文本的情况
             String newText = s.toString();
             // The default text is the placeholder shown before the user types.
-            String oldText = TextItem.getDefaultText(activity);
+            String placeholderText = TextItem.getDefaultText(activity);
             // 取得当前选中项,可能为NULL
-            TextItem currentImageItem = ItemHolder.getInstance().getCurrentTextItem();
+            TextItem currentTextItem = ItemHolder.getInstance().getCurrentTextItem();
             if (activity.isDefaultText) {
                 // While the placeholder shows, typing appends to it, so only the part after it is
                 // kept, e.g. "Enter text" plus "a" keeps "a".
-                if (newText.length() > oldText.length()) {
+                if (newText.length() > placeholderText.length()) {
                     // 说明是新增文本，只保留新增的文字
-                    if (currentImageItem != null) {
-                        currentImageItem.setPlaceholder(false);
-                        currentImageItem.setTextChanged(true);
+                    if (currentTextItem != null) {
+                        currentTextItem.setPlaceholder(false);
+                        currentTextItem.setTextChanged(true);
                     }
                     activity.isDefaultText = false;
-                    String newAddTxt = newText.substring(oldText.length());
+                    String newAddTxt = newText.substring(placeholderText.length());
                     // setText runs this watcher again, but isDefaultText is already false, so
                     // that pass goes to the normal edit path.
                     activity.textInputView.setText(newAddTxt);
@@ -63,13 +63,13 @@ final class EditTextWatcher implements TextWatcher {
                     if (fragment != null) {
                         fragment.setDisabled(false);
                     }
-                } else if (newText.length() < oldText.length()) {
+                } else if (newText.length() < placeholderText.length()) {
                     // 用户点了删除按钮
                     activity.isDefaultText = false;
                     activity.textInputView.setText("");
-                    if (currentImageItem != null) {
-                        currentImageItem.setPlaceholder(false);
-                        currentImageItem.setTextChanged(true);
+                    if (currentTextItem != null) {
+                        currentTextItem.setPlaceholder(false);
+                        currentTextItem.setTextChanged(true);
                     }
                     if (fragment != null) {
                         fragment.setDisabled(true);
