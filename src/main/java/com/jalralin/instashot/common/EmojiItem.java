@@ -78,33 +78,33 @@ public class EmojiItem extends TimedItem {
                 this.matrix.postScale((float)this.scale, (float)this.scale, (float)this.layoutWidth, 0.0f);
             }
             else {
-                final int dpToPx = AppUtils.dpToPx(this.context, (float)PointUtils.randomIndex());
-                final int dpToPx2 = AppUtils.dpToPx(this.context, (float)PointUtils.randomIndex());
+                final int offsetX = AppUtils.dpToPx(this.context, (float)PointUtils.randomIndex());
+                final int offsetY = AppUtils.dpToPx(this.context, (float)PointUtils.randomIndex());
                 // Other emojis are centered, shifted by a random dp offset that is also divided by
                 // scale.
-                this.matrix.postTranslate((this.layoutWidth - this.bitmapWidth) / 2.0f - (int)(dpToPx / this.scale), (this.layoutHeight - this.bitmapHeight) / 2.0f - (int)(dpToPx2 / this.scale));
+                this.matrix.postTranslate((this.layoutWidth - this.bitmapWidth) / 2.0f - (int)(offsetX / this.scale), (this.layoutHeight - this.bitmapHeight) / 2.0f - (int)(offsetY / this.scale));
                 this.matrix.postScale((float)this.scale, (float)this.scale, (float)(this.layoutWidth / 2), (float)(this.layoutHeight / 2));
             }
             // Measures the earlier box size first, so a reloaded emoji can keep its old center.
-            final float n = this.originalPoints[2] - this.originalPoints[0];
-            final float n2 = this.originalPoints[5] - this.originalPoints[1];
+            final float oldWidth = this.originalPoints[2] - this.originalPoints[0];
+            final float oldHeight = this.originalPoints[5] - this.originalPoints[1];
             // The box covers the bitmap plus padding and border on both sides.
-            final float n3 = this.bitmapWidth + (this.boundPadding + this.boundWidth) * 2;
-            final float n4 = this.bitmapHeight + (this.boundPadding + this.boundWidth) * 2;
+            final float newWidth = this.bitmapWidth + (this.boundPadding + this.boundWidth) * 2;
+            final float newHeight = this.bitmapHeight + (this.boundPadding + this.boundWidth) * 2;
             this.originalPoints[0] = -(this.boundPadding + this.boundWidth);
             this.originalPoints[1] = -(this.boundPadding + this.boundWidth);
-            this.originalPoints[2] = this.originalPoints[0] + n3;
+            this.originalPoints[2] = this.originalPoints[0] + newWidth;
             this.originalPoints[3] = -(this.boundPadding + this.boundWidth);
-            this.originalPoints[4] = this.originalPoints[0] + n3;
-            this.originalPoints[5] = this.originalPoints[1] + n4;
+            this.originalPoints[4] = this.originalPoints[0] + newWidth;
+            this.originalPoints[5] = this.originalPoints[1] + newHeight;
             this.originalPoints[6] = -(this.boundPadding + this.boundWidth);
-            this.originalPoints[7] = this.originalPoints[1] + n4;
-            this.originalPoints[8] = this.originalPoints[0] + n3 / 2.0f;
-            this.originalPoints[9] = this.originalPoints[1] + n4 / 2.0f;
+            this.originalPoints[7] = this.originalPoints[1] + newHeight;
+            this.originalPoints[8] = this.originalPoints[0] + newWidth / 2.0f;
+            this.originalPoints[9] = this.originalPoints[1] + newHeight / 2.0f;
             // Only for an existing non-zero box: shifts by half the size change so the center does
             // not move.
-            if (n != 0.0f && n2 != 0.0f) {
-                this.matrix.preTranslate((n - n3) / 2.0f, (n2 - n4) / 2.0f);
+            if (oldWidth != 0.0f && oldHeight != 0.0f) {
+                this.matrix.preTranslate((oldWidth - newWidth) / 2.0f, (oldHeight - newHeight) / 2.0f);
             }
             this.matrix.mapPoints(this.currentPoints, this.originalPoints);
             return true;
@@ -157,8 +157,8 @@ public class EmojiItem extends TimedItem {
                 try {
                     bitmap = ImageUtils.decodeUriBitmapWithRetry(this.context, resourceUri, opts, 2);
                 }
-                catch (OutOfMemoryError outOfMemoryError2) {
-                    outOfMemoryError2.printStackTrace();
+                catch (OutOfMemoryError e) {
+                    e.printStackTrace();
                     return bitmap;
                 }
             }
@@ -227,13 +227,13 @@ public class EmojiItem extends TimedItem {
     }
 
     /**
-     * Renders only the emoji, clipped to the container size in pointF, and writes the top-left
-     * position of the result into pointF2.
+     * Renders only the emoji, clipped to the container size in containerSize, and writes the top-left
+     * position of the result into position.
      */
-    public final Bitmap exportEmoji(final PointF pointF, final PointF pointF2) {
-        Logger.e("saveEmojiOnly", "containerSize=" + pointF.x + "," + pointF.y + "," + 0);
-        final float x = pointF.x;
-        final float y = pointF.y;
+    public final Bitmap exportEmoji(final PointF containerSize, final PointF position) {
+        Logger.e("saveEmojiOnly", "containerSize=" + containerSize.x + "," + containerSize.y + "," + 0);
+        final float x = containerSize.x;
+        final float y = containerSize.y;
         final float n = Math.max(x, y) / this.layoutWidth;
         final Matrix matrix = new Matrix(this.matrix);
         matrix.postScale(n, n);
@@ -246,41 +246,41 @@ public class EmojiItem extends TimedItem {
         else if (x > y) {
             matrix.postTranslate(0.0f, -(x - y) / 2.0f);
         }
-        final RectF rectF2 = new RectF();
-        matrix.mapRect(rectF2, rectF);
-        pointF2.x = rectF2.left;
-        pointF2.y = rectF2.top;
+        final RectF mappedRect = new RectF();
+        matrix.mapRect(mappedRect, rectF);
+        position.x = mappedRect.left;
+        position.y = mappedRect.top;
         Bitmap bitmap;
         try {
-            float n2 = rectF2.width();
-            float n3 = rectF2.height();
+            float n2 = mappedRect.width();
+            float n3 = mappedRect.height();
             Logger.e("saveEmojiOnly", "dstSize1=" + n2 + "," + n3);
             // Each side that falls outside the container is trimmed off, and the drawing is
             // shifted by the same offset.
-            if (rectF2.left < 0.0f) {
-                n2 += rectF2.left;
-                pointF2.x = 0.0f;
+            if (mappedRect.left < 0.0f) {
+                n2 += mappedRect.left;
+                position.x = 0.0f;
                 Logger.e("saveEmojiOnly", "dstSize2=" + n2 + "," + n3);
             }
-            if (rectF2.top < 0.0f) {
-                n3 += rectF2.top;
-                pointF2.y = 0.0f;
+            if (mappedRect.top < 0.0f) {
+                n3 += mappedRect.top;
+                position.y = 0.0f;
                 Logger.e("saveEmojiOnly", "dstSize3=" + n2 + "," + n3);
             }
-            if (rectF2.right > x) {
-                n2 -= rectF2.right - x;
+            if (mappedRect.right > x) {
+                n2 -= mappedRect.right - x;
                 Logger.e("saveEmojiOnly", "dstSize4=" + n2 + "," + n3);
             }
-            if (rectF2.bottom > y) {
-                n3 -= rectF2.bottom - y;
+            if (mappedRect.bottom > y) {
+                n3 -= mappedRect.bottom - y;
                 Logger.e("saveEmojiOnly", "dstSize5=" + n2 + "," + n3);
             }
-            matrix.postTranslate(-pointF2.x, -pointF2.y);
+            matrix.postTranslate(-position.x, -position.y);
             Logger.e("saveEmojiOnly", "dstSize=" + n2 + "," + n3);
             if (n2 <= 0.0f || n3 <= 0.0f) {
                 // Nothing of the emoji lies inside the container: report an off-screen position.
-                pointF2.x = -10000.0f;
-                pointF2.y = -10000.0f;
+                position.x = -10000.0f;
+                position.y = -10000.0f;
                 bitmap = null;
             }
             else {
@@ -288,9 +288,9 @@ public class EmojiItem extends TimedItem {
                 final Canvas canvas = new Canvas(bitmap);
                 canvas.setMatrix(matrix);
                 canvas.setDrawFilter(this.drawFilter);
-                Bitmap bitmap3 = this.getBitmap(this.emojiName);
-                if (ImageUtils.isBitmapValid(bitmap3)) {
-                    canvas.drawBitmap(bitmap3, 0.0f, 0.0f, this.paint);
+                Bitmap emojiBitmap = this.getBitmap(this.emojiName);
+                if (ImageUtils.isBitmapValid(emojiBitmap)) {
+                    canvas.drawBitmap(emojiBitmap, 0.0f, 0.0f, this.paint);
                 }
             }
         }
