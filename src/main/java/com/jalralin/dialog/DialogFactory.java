@@ -143,7 +143,7 @@ public final class DialogFactory {
         }
         AppUtils.setUpperCaseText(readVideoAdConfirmBtn, context);
 
-        readVideoAdCancelBtn.setOnClickListener(new DismissClickListener2(context, dialog, listener, readVideoAdCancelBtn));
+        readVideoAdCancelBtn.setOnClickListener(new VideoAdCancelClickListener(context, dialog, listener, readVideoAdCancelBtn));
 
         readVideoAdConfirmBtn.setOnClickListener(new ReadVideoAdClickListener(context, dialog, listener, readVideoAdConfirmBtn));
     }

@@ -9,13 +9,13 @@ import android.widget.TextView;
  * Cancel button of the video-ad dialog. It logs the exit, dismisses the dialog, then passes the
  * cancel view, not the clicked view, to the caller's listener.
  */
-final class DismissClickListener2 implements View.OnClickListener {
+final class VideoAdCancelClickListener implements View.OnClickListener {
   final Context context;
   final Dialog dialog;
   final View.OnClickListener listener;
   final TextView view;
 
-  DismissClickListener2(final Context context, final Dialog dialog,
+  VideoAdCancelClickListener(final Context context, final Dialog dialog,
           final View.OnClickListener listener, final TextView view) {
     this.context = context;
     this.dialog = dialog;
