@@ -45,7 +45,7 @@ final class ShowRateDialogListener implements View.OnClickListener {
             AppUtils.setUpperCaseText(giveRateButton, activity);
             // SettingActivity callers never change the rate preferences in either listener.
             boolean isSettingActivity = activity instanceof SettingActivity;
-            rateDialog.setOnDismissListener(new RateDismissListener2(rateView, isSettingActivity, activity));
+            rateDialog.setOnDismissListener(new GiveRateDismissListener(rateView, isSettingActivity, activity));
             rejectButton.setOnClickListener(new RejectRateClickListener(rateDialog, isSettingActivity, activity));
             giveRateButton.setOnClickListener(new GiveRateClickListener(rateDialog, activity));
         }

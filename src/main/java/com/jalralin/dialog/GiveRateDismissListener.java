@@ -10,8 +10,8 @@ import com.jalralin.instashot.data.Preferences;
  * When the rate dialog is dismissed with no nonzero tag on its view, this updates the rate state
  * outside SettingActivity.
  */
-final class RateDismissListener2 implements DialogInterface.OnDismissListener {
-  RateDismissListener2(View anchorView, boolean isSettingActivity, BaseActivity activity) {
+final class GiveRateDismissListener implements DialogInterface.OnDismissListener {
+  GiveRateDismissListener(View anchorView, boolean isSettingActivity, BaseActivity activity) {
     this.anchorView = anchorView;
     this.isSettingActivity = isSettingActivity;
     this.activity = activity;
