@@ -46,7 +46,7 @@ import com.jalralin.dialog.StorageUtils;
 import com.jalralin.dialog.AppUtils;
 import com.jalralin.dialog.VideoUtils;
 import com.jalralin.instashot.common.CircleView;
-import com.jalralin.instashot.common.CutTouchListener;
+import com.jalralin.instashot.common.PressDimTouchListener;
 import com.jalralin.instashot.data.ActivityState;
 import com.jalralin.instashot.data.EditSettings;
 import com.jalralin.instashot.data.RecentMedia;
@@ -479,14 +479,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             View removeadsBtn = findViewById(R.id.removeads_btn);
             PurchaseManager.getInstance(this);
             removeadsBtn.setOnClickListener(new RemoveAdsClickListener(this));
-            CutTouchListener tl = new CutTouchListener();
+            PressDimTouchListener tl = new PressDimTouchListener();
             shot_ad_btn.setOnClickListener(this);
             btnSelectVideo.setOnClickListener(this);
             btnSelectPhoto.setOnClickListener(this);
             btnSelectMore.setOnClickListener(this);
             btnMenu.setOnClickListener(this);
             menuTouchBtn.setOnClickListener(this);
-            menuTouchBtn.setOnTouchListener(new CutTouchListener());
+            menuTouchBtn.setOnTouchListener(new PressDimTouchListener());
 
             ImageView iv = (ImageView) findViewById(R.id.pic_index);
             iv.setOnClickListener(this);

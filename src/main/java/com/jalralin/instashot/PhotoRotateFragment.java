@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalralin.dialog.EventLogger;
-import com.jalralin.instashot.common.CutTouchListener;
+import com.jalralin.instashot.common.PressDimTouchListener;
 import com.jalralin.instashot.edit.AngleValueMapper;
 import com.jalralin.instashot.edit.EditActionListener;
 import com.jalralin.instashot.edit.ZoomValueMapper;
@@ -110,7 +110,7 @@ public final class PhotoRotateFragment extends BaseChildFragment implements View
         zoomBox.setOnClickListener(this);
 
         // 四个按钮触摸监听器
-        CutTouchListener touchListener = new CutTouchListener();
+        PressDimTouchListener touchListener = new PressDimTouchListener();
         angleBox.setOnTouchListener(touchListener);
         zoomBox.setOnTouchListener(touchListener);
         rotate90Box.setOnTouchListener(touchListener);

@@ -31,7 +31,7 @@ import com.jalralin.dialog.DialogFactory;
 import com.jalralin.dialog.EventLogger;
 import com.jalralin.dialog.Logger;
 import com.jalralin.dialog.ReportLogger;
-import com.jalralin.instashot.common.CutTouchListener;
+import com.jalralin.instashot.common.PressDimTouchListener;
 import com.jalralin.instashot.data.ActivityState;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.data.VideoClipProperty;
@@ -67,7 +67,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 
     private Bundle savedState;
 
-    protected CutTouchListener touchListener;
+    protected PressDimTouchListener touchListener;
 
     protected ImageView previewImage;
 
@@ -158,7 +158,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
             Timer saveTipsTimer = new Timer();
             saveTipsTimer.schedule(new ProgressTimerTask(this), 1000);
         }
-        touchListener = new CutTouchListener();
+        touchListener = new PressDimTouchListener();
         shareWithOther.setOnTouchListener(touchListener);
         shotSavedBtn.setOnTouchListener(touchListener);
         shareWithInstagram.setOnTouchListener(touchListener);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jalralin.dialog.AppUtils;
 import com.jalralin.dialog.EventLogger;
 import com.jalralin.dialog.ReportLogger;
-import com.jalralin.instashot.common.CutTouchListener;
+import com.jalralin.instashot.common.PressDimTouchListener;
 import com.jalralin.instashot.common.VideoCutBar;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.KeyEventHandler;
@@ -35,7 +35,7 @@ implements View.OnClickListener, KeyEventHandler
   private ImageView fitFullBtn;
   private float fitStartScale;
   private float maxScale;
-  private CutTouchListener touchListener;
+  private PressDimTouchListener touchListener;
   private PositionFragment.PhotoRotateZoomListener rotateZoomListener;
   private String lastAction = "Unknown";
   private String seekAction = "Unknown";

@@ -11,7 +11,7 @@ import com.jalralin.dialog.AppUtils;
 import com.jalralin.dialog.BitmapCache;
 import com.jalralin.dialog.EventLogger;
 import com.jalralin.dialog.ImageUtils;
-import com.jalralin.instashot.common.CutTouchListener;
+import com.jalralin.instashot.common.PressDimTouchListener;
 
 /**
  * Shared base for sticker lists: caches decoded thumbnails and forwards the selected sticker to a
@@ -35,11 +35,11 @@ public abstract class BaseStickerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     protected final Context context;
     protected final LayoutInflater inflater;
-    protected CutTouchListener helper;
+    protected PressDimTouchListener helper;
 
     public BaseStickerAdapter(Context context) {
         this.context = context;
-        this.helper = new CutTouchListener();
+        this.helper = new PressDimTouchListener();
         this.inflater = LayoutInflater.from(context);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
  * Gives a touched view its pressed look by dimming it while the finger is down. The event is not
  * consumed, so clicks still reach the view's click listener.
  */
-public final class CutTouchListener implements View.OnTouchListener {
+public final class PressDimTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
