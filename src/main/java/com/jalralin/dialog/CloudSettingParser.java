@@ -27,7 +27,7 @@ final class CloudSettingParser extends CloudSettings.CloudTask {
     public final void run() {
         try {
             // Malformed JSON throws here and nothing is written, not even lastLoadTime.
-            JSONObject jsonObject = new JSONObject(this.url);
+            JSONObject jsonObject = new JSONObject(this.response);
             SharedPreferences.Editor editor =
                     context.getSharedPreferences("cloudsetting", Context.MODE_PRIVATE).edit();
 

@@ -15,10 +15,10 @@ import java.util.Locale;
 public final class CloudSettings {
 
     public static abstract class CloudTask implements Runnable {
-        protected String url;
+        protected String response;
 
-        public final void setUrl(String url) {
-            this.url = url;
+        public final void setResponse(String response) {
+            this.response = response;
         }
     }
 

@@ -53,9 +53,8 @@ final class HttpFetchTask implements Runnable {
                     }
                     sb.append(chars, 0, length);
                 }
-                // The whole response body is passed through setUrl, so the callback receives
-                // content rather than an address.
-                this.callback.setUrl(sb.toString());
+                // The whole response body is passed to the callback.
+                this.callback.setResponse(sb.toString());
                 this.callback.run();
             }
             // The connection is only disconnected when nothing was thrown
