@@ -26,7 +26,7 @@ final class CustomSizeConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String input = sizeInput.getText().toString().toString();
+        String input = sizeInput.getText().toString();
         // Unparseable input stores 0; confirm is normally enabled only for 120 to 1080 by
         // CustomSizeTextWatcher.
         int inputNumber = 0;

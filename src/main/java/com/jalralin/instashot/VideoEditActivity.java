@@ -1301,7 +1301,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
                 case R.id.btn_frame: {
                     EventLogger.logEvent(this, "VideoEdit", "Edit", "Frame");
                     ReportLogger.appendLog("VideoEdit:Frame");
-                    if ((MaskItem) ItemHolder.getInstance().maskItem == null && itemView != null) {
+                    if (ItemHolder.getInstance().maskItem == null && itemView != null) {
                         MaskItem frameItem = new MaskItem();
                         frameItem.setBackgroundColor(videoView.getBlurMode() != -1 ? -1 : videoView.getBgColor());
                         frameItem.setContext(getApplicationContext());
@@ -2915,7 +2915,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     private boolean hasMaskItem() {
-        return (MaskItem) ItemHolder.getInstance().maskItem != null && itemView != null;
+        return ItemHolder.getInstance().maskItem != null && itemView != null;
     }
 
     @Override

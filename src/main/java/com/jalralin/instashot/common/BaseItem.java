@@ -231,7 +231,7 @@ public abstract class BaseItem {
      */
     public final boolean containsPoint(float px, float py) {
         int i = 0;
-        float[] temPoints = (float[]) this.originalPoints.clone();
+        float[] temPoints = this.originalPoints.clone();
         this.matrix.mapPoints(temPoints, this.originalPoints);
         boolean flag = false;
         int length = temPoints.length;

@@ -606,7 +606,7 @@ public final class ItemEditView extends View implements View.OnTouchListener, Te
         // Pan, zoom and rotate gestures reach the head image only when no item is selected. In
         // page-scroll mode they run only when the touch is neither on an item nor on the rotate
         // handle.
-        if (((ImageItem) itemManager.headItem) != null
+        if (itemManager.headItem != null
                 && itemManager.selectedIndex == -1
                 && gestureDetector != null
                 && gestureDetector.onTouchEvent(event)) {
