@@ -178,7 +178,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 		if (itemView != null) {
 			if (imageItem == null || imageItem.getBlurBgUri() == null
 					|| !FileUtils.exists(this.imageItem.getBlurBgUri().getPath())) {
-				imageItem.setBlurBgUri((Uri) null);
+				imageItem.setBlurBgUri(null);
 			}
 			itemView.invalidate();
 		}
@@ -766,7 +766,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 				this.degree += 90;
 				this.degree %= 360;
 				this.imageItem.rotate90();
-				imageItem.setDegree((float) degree);
+				imageItem.setDegree(degree);
 				if (itemView != null) {
 					itemView.invalidate();
 				}
@@ -1368,7 +1368,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 	}
 
 	private void applyFlipAndRotation() {
-		imageItem.setDegree((float) degree);
+		imageItem.setDegree(degree);
 		// The transform is rebuilt from scratch: the degree is set, the transform is reset, then
 		// the flips are reapplied about the centre of the mapped bounds. This keeps repeated calls
 		// from piling up flips.
@@ -1814,7 +1814,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
 	@Override
 	public final void onCustomBlurRemoved() {
-		imageItem.setBlurBgUri((Uri) null);
+		imageItem.setBlurBgUri(null);
 		itemView.invalidate();
 	}
 

@@ -171,8 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String hint;
         int returnCode = 0;
 
-        int gallerySelect = requestCode;
-        if (gallerySelect == selectPhotoRequest) {
+        if (requestCode == selectPhotoRequest) {
             type = "image/*";
             hint = "image";
         } else {
@@ -188,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 EventLogger.logEvent(this, "SelectFromGallery", hint, "StartSumsungGalaxy");
                 Intent intent = IntentUtils.createGalleryPickIntent(this, type, usingSumsungGalaxy);
-                startActivityForResult(intent, gallerySelect);
+                startActivityForResult(intent, requestCode);
                 returnCode = 1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -199,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 EventLogger.logEvent(this, "SelectFromGallery", hint, "StartActionPick");
                 Intent intent = IntentUtils.createGalleryPickIntent(this, type, false);
-                startActivityForResult(intent, gallerySelect);
+                startActivityForResult(intent, requestCode);
                 returnCode = 1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,14 +209,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 EventLogger.logEvent(this, "SelectFromGallery", hint, "StartActionGetContent");
                 ReportLogger.appendLog("Main:selectFromGallery");
-                String type2 = "";
-                if (requestCode == selectPhotoRequest) {
-                    type2 = "image/*";
-                } else {
-                    type2 = "video/*";
-                }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType(type2);
+                intent.setType(type);
 
                 // If no app handles GET_CONTENT, the file source is cleared to None. This stops
                 // onResume from trying to launch the pick again.

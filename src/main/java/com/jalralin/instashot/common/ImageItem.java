@@ -1116,7 +1116,7 @@ public class ImageItem extends BaseItem {
         if (savedBlurBg != null) {
             setBlurBgUri(Uri.parse(savedBlurBg));
         } else {
-            setBlurBgUri((Uri) null);
+            setBlurBgUri(null);
         }
         // This runs after setBlurBgUri, so the saved sizes replace any sizes updateBlurBitmap just
         // read from the file.
