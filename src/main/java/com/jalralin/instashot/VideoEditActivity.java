@@ -1754,7 +1754,7 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
 
         int basicSize;
         if (videoView.getVideoWidth() > 0 && videoView.getVideoHeight() > 0) {
-            float zoomRect = videoView.getZoomRect();
+            float zoomMargin = videoView.getZoomMargin();
             int videoWidth = videoView.getVideoWidth();
             int videoHeight = videoView.getVideoHeight();
             int size = AppUtils.roundToEven((double) Math.max(videoWidth, videoHeight));
@@ -1763,8 +1763,8 @@ public class VideoEditActivity extends AbstractEditActivity implements View.OnCl
             }
             // A zoom value at or below 1 enlarges the needed size by 1/(1 - 2*zoom); a zoom of
             // 0.25 doubles it.
-            if (videoView.getPositionMode() != 7 && zoomRect <= 1.0F) {
-                size = AppUtils.roundToEven(Math.max(videoWidth, videoHeight) / (1.0F - zoomRect * 2.0F));
+            if (videoView.getPositionMode() != 7 && zoomMargin <= 1.0F) {
+                size = AppUtils.roundToEven(Math.max(videoWidth, videoHeight) / (1.0F - zoomMargin * 2.0F));
             }
             if (watermarkEnabled && videoView.getBlurMode() != -1 && videoView.getPositionMode() != 7) {
                 basicSize = 720;

@@ -877,7 +877,7 @@ public final class VideoPlayer extends FrameLayout implements
      * The fraction of each side left empty when scaled below 1. For example, scale 0.8 gives 0.1.
      * Scales above 1 give no margin.
      */
-    public final float getZoomRect() {
+    public final float getZoomMargin() {
         return scale > 1.0f ? 0 : (1 - scale) / 2;
     }
 
@@ -889,7 +889,7 @@ public final class VideoPlayer extends FrameLayout implements
         int width = surfaceLayout.getWidth();
         int height = surfaceLayout.getHeight();
 
-        float margin = getZoomRect() * 2;
+        float margin = getZoomMargin() * 2;
 
         // The layout is shrunk by the margin on both sides and rounded to even sizes. For example,
         // 1000 px at margin 0.2 becomes 800.
