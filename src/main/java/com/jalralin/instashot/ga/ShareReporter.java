@@ -3,9 +3,9 @@ package com.jalralin.instashot.ga;
 import com.jalralin.dialog.EventLogger;
 
 public final class ShareReporter extends BaseGAReporter {
-    public static void reportShareYouTube(String filePath, String shareIntent) {
-        // File path and intent go through as given; null is not replaced.
-        EventLogger.logFlow(appContext, "ShareYouTube", filePath, shareIntent);
+    public static void reportShareYouTube(String positionLabel, String videoSize) {
+        // The position label and size go through as given; null is not replaced.
+        EventLogger.logFlow(appContext, "ShareYouTube", positionLabel, videoSize);
     }
 
     public static void reportShareInstagram(boolean installed) {
