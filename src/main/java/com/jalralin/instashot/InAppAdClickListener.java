@@ -33,11 +33,7 @@ final class InAppAdClickListener implements View.OnClickListener {
                     activity.adData.getAppPackage(),
                     "&referrer=utm_source%3DClipMaker%26utm_medium%3Dimage_result_page");
         }
-        // The store page is then opened a second time with no referrer, before the click is
-        // passed on: the strip then moves to the next promoted app.
-        AppUtils.openAppStorePage((Context) activity,
-                activity.adData.getAppPackage(),
-                (String) null);
+        // The strip then moves to the next promoted app.
         activity.adData.next();
     }
 }

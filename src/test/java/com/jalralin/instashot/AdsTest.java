@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.cc.promote.data.PromotePreferences;
 import com.jalralin.ads.InterstitialAdControl;
@@ -24,6 +25,7 @@ import com.jalralin.instashot.data.Preferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -140,5 +142,19 @@ public class AdsTest {
         assertNotNull("yes opens the Play Store's page", store);
         assertFalse(Preferences.getPreferences(main).getBoolean("remove.ads", false));
         assertEquals(View.VISIBLE, main.findViewById(R.id.removeads_btn).getVisibility());
+    }
+
+    @Test
+    public void promotedAppStripOpensItsStorePageOnceWithTheReferrer() throws Exception {
+        AppStartTest.startApp();
+        Intent saved = new Intent(RuntimeEnvironment.getApplication(), ResultPageActivity.class)
+                .putExtra("media file path result", "/sdcard/photo.jpg").putExtra("media file mime type", "image/jpeg");
+        ResultPageActivity page = Robolectric.buildActivity(ResultPageActivity.class, saved).setup().get();
+        String app = PromoteAdManager.getInstance().getAppPackage();
+        page.getNativeAdView(new FrameLayout(page), false).findViewById(R.id.ad_action_button).performClick();
+        Intent store = shadowOf(page).getNextStartedActivity();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + app
+                + "&referrer=utm_source%3DClipMaker%26utm_medium%3Dimage_result_page"), store.getData());
+        assertNull("the store page opens once", shadowOf(page).getNextStartedActivity());
     }
 }
