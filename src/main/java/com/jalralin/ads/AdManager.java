@@ -25,11 +25,12 @@ public final class AdManager {
     public void start() {
     }
 
-    public boolean isAdReady() {
+    /** Shows the loaded interstitial; true when one was shown. */
+    public boolean showAd() {
         return false;
     }
 
-    public boolean isShowing() {
+    public boolean isAdLoaded() {
         return false;
     }
 

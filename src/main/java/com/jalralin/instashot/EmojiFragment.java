@@ -190,10 +190,10 @@ public final class EmojiFragment
     }
     else
     {
-      if (AdManager.getInstance(activity).isShowing())
+      if (AdManager.getInstance(activity).isAdLoaded())
       {
         EventLogger.logEvent(activity, "EmojiFragment", "RemoveWatermark", "DisplayeAdmobAd");
-        AdManager.getInstance(activity).isAdReady();
+        AdManager.getInstance(activity).showAd();
       }
       else {
         EventLogger.logEvent(activity, "EmojiFragment", "RemoveWatermark", "NoAd");

@@ -36,13 +36,13 @@ final class RemoveWatermarkClickListener implements View.OnClickListener {
                     activity,
                     new VideoAdDialogClickListener(this), 0);
         } else {
-            if (AdManager.getInstance(activity).isShowing()) {
+            if (AdManager.getInstance(activity).isAdLoaded()) {
                 EventLogger.logEvent(activity,
                         "VideoEditActivity",
                         "RemoveWatermark",
                         "DisplayeAdmobAd");
                 // The return value is not used here.
-                AdManager.getInstance(activity).isAdReady();
+                AdManager.getInstance(activity).showAd();
             } else {
                 EventLogger.logEvent(activity,
                         "VideoEditActivity",

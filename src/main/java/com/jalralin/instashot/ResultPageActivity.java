@@ -698,9 +698,9 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                                         .getPreferences(this)
                                         .getLong("LastInterstitialAdDisplayTime",
                                                 0)) > 86400000L;
-        // The display time is stored only when an ad is ready. Otherwise the next resume checks
+        // The display time is stored only when an ad was shown. Otherwise the next resume checks
         // again.
-        if (shouldShow && AdManager.getInstance(this).isAdReady()) {
+        if (shouldShow && AdManager.getInstance(this).showAd()) {
             long now = System.currentTimeMillis();
             Preferences.getPreferences(this).edit()
                     .putLong("LastInterstitialAdDisplayTime", now).commit();
@@ -715,21 +715,21 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
             isFullAdShown = true;
             // A video page opened for an already saved file neither shows nor counts an ad.
             if (this instanceof VideoResultActivity && !isSaved) {
-                if (InterstitialAdControl.shouldShowVideoAd(this) && !isRateDialogShown && AdManager.getInstance(this).isShowing()) {
+                if (InterstitialAdControl.shouldShowVideoAd(this) && !isRateDialogShown && AdManager.getInstance(this).isAdLoaded()) {
                     // The counter is reset to 0 when the ad is shown and raised by one each time
                     // it is not.
                     Preferences.setVideoInterstitialShown(this, true);
                     Preferences.setVideoSaveCount(this, 0);
-                    AdManager.getInstance(this).isAdReady();
+                    AdManager.getInstance(this).showAd();
                 } else {
                     int adCount = Preferences.getVideoSaveCount(this);
                     Preferences.setVideoSaveCount(this, adCount+1);
                 }
             } else if(!(this instanceof VideoResultActivity)) {
-                if (InterstitialAdControl.shouldShowPhotoAd(this) && !isRateDialogShown && AdManager.getInstance(this).isShowing()) {
+                if (InterstitialAdControl.shouldShowPhotoAd(this) && !isRateDialogShown && AdManager.getInstance(this).isAdLoaded()) {
                     Preferences.setPhotoInterstitialShown(this, true);
                     Preferences.setPhotoSaveCount(this, 0);
-                    AdManager.getInstance(this).isAdReady();
+                    AdManager.getInstance(this).showAd();
                 } else {
                     int adCount = Preferences.getPhotoSaveCount(this);
                     Preferences.setPhotoSaveCount(this, adCount+1);
