@@ -102,6 +102,11 @@ public final class VideoEncodeTask extends AsyncTask {
                 }
                 videoSource = null;
             }
+
+            if (frameWaiter != null) {
+                frameWaiter.release();
+                frameWaiter = null;
+            }
         }
     }
 

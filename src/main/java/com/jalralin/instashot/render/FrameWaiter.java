@@ -132,6 +132,15 @@ public final class FrameWaiter implements SurfaceTexture.OnFrameAvailableListene
         outputHeight = height;
     }
 
+    /** Frees the surface pair and the GL objects; called once the decoder is released. */
+    public final void release() {
+        surface.release();
+        surfaceTexture.release();
+        GLES20.glDeleteTextures(2, new int[] {oesTexture, outputTexture}, 0);
+        GLES20.glDeleteFramebuffers(1, new int[] {frameBuffer}, 0);
+        GLES20.glDeleteProgram(program);
+    }
+
     @Override
     public final void onFrameAvailable(SurfaceTexture st) {
         synchronized (frameLock) {
